@@ -1,0 +1,8 @@
+package android.arch.lifecycle;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class h {
+
+}

@@ -1,0 +1,15 @@
+package ch.dorvovel.discharge.event;
+
+public final class MarkersCoordinatesEvent {
+    private final float[] markersCoordinates;
+
+    public MarkersCoordinatesEvent(float[] markersCoordinates) {
+        c.a.a.a_2.a(markersCoordinates, "markersCoordinates");
+        // The array is stored and returned by reference, so writes to it are shared.
+        this.markersCoordinates = markersCoordinates;
+    }
+
+    public final float[] getMarkersCoordinates() {
+        return this.markersCoordinates;
+    }
+}

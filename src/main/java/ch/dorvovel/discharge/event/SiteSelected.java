@@ -1,0 +1,19 @@
+package ch.dorvovel.discharge.event;
+
+import ch.dorvovel.discharge.model.Site;
+
+public final class SiteSelected {
+    /**
+     * Holds the selected Site by reference; getSite returns that same object.
+     */
+    private final Site site;
+
+    public SiteSelected(Site site) {
+        c.a.a.a_2.a(site, "site");
+        this.site = site;
+    }
+
+    public final Site getSite() {
+        return this.site;
+    }
+}

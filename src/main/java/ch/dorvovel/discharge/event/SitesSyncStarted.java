@@ -1,0 +1,7 @@
+package ch.dorvovel.discharge.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public final class SitesSyncStarted {
+}

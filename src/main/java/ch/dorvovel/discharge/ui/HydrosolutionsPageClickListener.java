@@ -1,0 +1,23 @@
+package ch.dorvovel.discharge.ui;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Opens the Hydrosolutions page from the about dialog. Debouncing drops rapid repeat taps.
+ */
+final class HydrosolutionsPageClickListener extends DebouncingOnClickListener {
+    private AboutDialog_ViewBinding binding;
+    private AboutDialog dialog;
+
+    HydrosolutionsPageClickListener(AboutDialog_ViewBinding binding, AboutDialog dialog) {
+        this.binding = binding;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void doClick(View view) {
+        dialog.openHydrosolutionsPage();
+    }
+}

@@ -1,0 +1,177 @@
+package ch.dorvovel.discharge.ui.auth;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnEditorAction;
+import butterknife.Unbinder;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.binding.AccountDetailsBinding;
+import ch.dorvovel.discharge.model.User;
+
+import com.google.gson.Gson;
+
+/**
+ * Shows and edits the current user's email and names through data binding. The editable state
+ * survives recreation.
+ */
+public class AccountDetailsFragment extends Fragment {
+    @BindView
+    TextInputLayout layoutEmail;
+    @BindView
+    EditText textEmail;
+    @BindView
+    EditText textFirstName;
+    @BindView
+    EditText textLastName;
+
+    private boolean editable;
+    private Unbinder unbinder;
+    private User user;
+    private AccountDetailsBinding binding;
+
+    /**
+     * The editable flag travels in the arguments under "editable".
+     */
+    public static AccountDetailsFragment newInstance(boolean editable) {
+        AccountDetailsFragment fragment = new AccountDetailsFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("editable", editable);
+        fragment.f(args);
+
+        return fragment;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater _inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+        binding = AccountDetailsBinding.inflate(_inflater);
+        View v = binding.getRoot();
+        unbinder = ButterKnife.bind(this, v);
+
+        // The enabled state of the fields starts out matching editable.
+        binding.setEnabled(editable);
+        binding.setUser(user);
+
+        return v;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // A bundle from k() takes precedence. Saved state is read only when k() returns null.
+        if (k() != null) {
+            Bundle args = k();
+            editable = args.getBoolean("editable");
+        } else if (savedInstanceState.containsKey("editable")) {
+            editable = savedInstanceState.getBoolean("editable");
+        }
+
+        // Holds the shared current user object, so saveChanges changes it in place.
+        user = App.getCurrentUser();
+    }
+
+    /**
+     * Enables or disables editing for this fragment.
+     */
+    public final void setEditable(boolean editable) {
+        this.editable = editable;
+        binding.setEnabled(editable);
+    }
+
+    /**
+     * Check if editing of fields is enabled.
+     *
+     * @return True if editing is enabled.
+     */
+    public final boolean isEditable() {
+        return editable;
+    }
+
+    /**
+     * Reads user input and updates user accordingly.
+     *
+     * Before saving, all values are checked for correctness. If
+     * one value in the form is invalid, false is returned and the
+     * user object remains unchanged.
+     *
+     * @return True is changes are valid and saved, false otherwise.
+     */
+    public final boolean saveChanges() {
+        v().requestFocus();
+        validateEmail();
+
+        if (layoutEmail.c()) {
+            return false;
+        }
+
+        // Reached only when the email passed validation, so an invalid form leaves the user
+        // untouched.
+        user.setEmail(textEmail.getText().toString());
+        user.setFirstName(textFirstName.getText().toString());
+        user.setLastName(textLastName.getText().toString());
+
+        return true;
+    }
+
+    @Override
+    public final void d(Bundle state) {
+        state.putBoolean("editable", editable);
+
+        super.d(state);
+    }
+
+    /**
+     * Reloads the user from settings.
+     *
+     * <p/>This method also notifies the user binding about the update.
+     */
+    public final void reloadUser() {
+        // Replaces the user with a fresh copy from the "currentUser" setting, dropping unsaved
+        // edits.
+        Gson gson = new Gson();
+        User user = gson.fromJson(App.getSettings().getString(
+                "currentUser", null), User.class);
+
+        this.user = user;
+
+        binding.invalidateAll();
+    }
+
+    @Override
+    public final void h() {
+        super.h();
+
+        unbinder.unbind();
+    }
+
+    /**
+     * Empty email counts as valid. Returns false so the editor action is not consumed.
+     */
+    @OnEditorAction
+    public boolean validateEmail() {
+        String email = textEmail.getText().toString();
+
+        if (!email.isEmpty() && !email.matches("^[\\p{L}\\p{N}\\._%+-]+@[\\p{L}\\p{N}\\.\\-]+\\" +
+                ".[\\p{L}]{2,}$")) {
+
+            layoutEmail.b(n().getString(R.string.register_email_error));
+            layoutEmail.b(true);
+        } else {
+            layoutEmail.b(null);
+            layoutEmail.b(false);
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+package ch.dorvovel.discharge.ui.auth;
+
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import ch.dorvovel.discharge.R;
+
+/**
+ * Binds the email layout and the name fields. An editor action on the email field calls
+ * validateEmail.
+ */
+public class AccountDetailsFragment_ViewBinding implements Unbinder {
+    private AccountDetailsFragment target;
+
+    private View emailView;
+
+    public AccountDetailsFragment_ViewBinding(AccountDetailsFragment accountDetailsFragment,
+                                              View view) {
+        this.target = accountDetailsFragment;
+
+        accountDetailsFragment.layoutEmail = Utils.a(view, R.id.layout_email, "field 'layoutEmail'",
+                TextInputLayout.class);
+        View view2 = Utils.findRequiredView(view, R.id.text_email,
+                "field 'textEmail' and method 'validateEmail'");
+        accountDetailsFragment.textEmail = Utils.b(view2, R.id.text_email, "field " +
+                "'textEmail'", EditText.class);
+        // Kept so unbind can remove the editor action listener.
+        emailView = view2;
+
+        ((TextView) view2).setOnEditorActionListener(new AccountEmailEditorActionListener(
+                this, accountDetailsFragment));
+        accountDetailsFragment.textFirstName = Utils.a(view, R.id.text_first_name,
+                "field 'textFirstName'", EditText.class);
+        accountDetailsFragment.textLastName = Utils.a(view, R.id.text_last_name, "field " +
+                "'textLastName'", EditText.class);
+    }
+
+    @Override
+    public void unbind() {
+        AccountDetailsFragment target = this.target;
+
+        // Runs once only. A second call throws IllegalStateException because the target is already
+        // cleared.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layoutEmail = null;
+        target.textEmail = null;
+        target.textFirstName = null;
+        target.textLastName = null;
+
+        ((TextView) emailView).setOnEditorActionListener(null);
+        emailView = null;
+    }
+}

@@ -1,0 +1,23 @@
+package ch.dorvovel.discharge.ui.auth;
+
+import android.view.View;
+
+/**
+ * Forwards a floating action button click to AccountDetailsActivity.onFabActionClick.
+ */
+final class FabClickListener extends butterknife.a.a_2 {
+  private AccountDetailsActivity_ViewBinding binding;
+
+  private AccountDetailsActivity activity;
+
+  FabClickListener(AccountDetailsActivity_ViewBinding binding, AccountDetailsActivity activity) {
+    super();
+    this.binding = binding;
+    this.activity = activity;
+  }
+
+  @Override
+  public void a(View view) {
+    activity.onFabActionClick();
+  }
+}

@@ -1,0 +1,23 @@
+package ch.dorvovel.discharge.ui.auth;
+
+import android.view.View;
+
+/**
+ * Forwards a forgot-password button click to SignInFragment.forgotPassword.
+ */
+final class ForgotPasswordClickListener extends butterknife.a.a_2 {
+  private SignInFragment_ViewBinding binding;
+
+  private SignInFragment fragment;
+
+  ForgotPasswordClickListener(SignInFragment_ViewBinding binding, SignInFragment fragment) {
+    super();
+    this.binding = binding;
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void a(View view) {
+    fragment.forgotPassword(view);
+  }
+}

@@ -1,0 +1,25 @@
+package ch.dorvovel.discharge.ui.helpers;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced, so extra taps arriving before the first click is handled do not call showPanel again.
+ */
+final class PanelOpenListener extends DebouncingOnClickListener {
+
+    private BottomPanelFragment_ViewBinding binding;
+    private BottomPanelFragment fragment;
+
+    PanelOpenListener(BottomPanelFragment_ViewBinding binding, BottomPanelFragment fragment) {
+        super();
+        this.binding = binding;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void doClick(View node) {
+        this.fragment.showPanel();
+    }
+}

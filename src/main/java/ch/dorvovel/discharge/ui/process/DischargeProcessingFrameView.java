@@ -1,0 +1,32 @@
+package ch.dorvovel.discharge.ui.process;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import ch.dorvovel.discharge.event.SitesSynced;
+
+import com.c.a.a.d_2;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Once set up, it posts SitesSynced, which makes the activity register as a status listener and
+ * start processing.
+ */
+public class DischargeProcessingFrameView extends d_2 {
+    public DischargeProcessingFrameView(Context context) {
+        this(context, null);
+    }
+
+    public DischargeProcessingFrameView(Context context, AttributeSet attr) {
+        super(context, attr);
+    }
+
+    @Override
+    protected final void a() {
+        super.a();
+        // The argument is ten times the value returned by f().
+        a(f() * 10.0f);
+        EventBus.getDefault().post(new SitesSynced());
+    }
+}

@@ -1,0 +1,131 @@
+package ch.dorvovel.discharge.ui.process;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.event.CountEvent;
+import ch.dorvovel.discharge.event.PressureEvent;
+
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows processing status text, label and progress. It is driven by CountEvent statuses (-1..5)
+ * and PressureEvent progress fractions.
+ */
+public class DischargeProcessingInfoFragment extends Fragment {
+
+    @BindView(R.id.processing_label)
+    TextInputLayout processingLabel;
+    @BindView(R.id.processing_status)
+    EditText processingStatusText;
+    @BindView(R.id.progress_bar)
+    ProgressBar progressBar;
+
+
+    private Unbinder unbinder;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View fragmentView = inflater.inflate(R.layout.fragment_discharge_processing_info, container, false);
+        unbinder = ButterKnife.bind(this, fragmentView);
+        return fragmentView;
+    }
+
+
+    @Override
+    public final void f() {
+        super.f();
+        // Registered here and unregistered in g() before the superclass call. Events reach the
+        // fragment only between those two calls.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public final void g() {
+        EventBus.getDefault().unregister(this);
+        super.g();
+    }
+
+    @Override
+    public final void h() {
+        super.h();
+        unbinder.unbind();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProcessingStatusChanged(CountEvent event) {
+
+        // Progress bar only while initializing (1) or processing (2)
+        progressBar.setVisibility(event.getCount() == 2 || event.getCount() == 1 ? View.VISIBLE : View.GONE);
+
+        // For states 1 and 2 the text shows progress, not a fixed message, so both start from "0
+        // %".
+        switch (event.getCount()) {
+
+            case -1:
+                processingLabel.a(a(R.string.processing_status));
+                processingStatusText.setText(R.string.processing_status_text_error);
+                break;
+
+            case 0:
+                processingLabel.a(a(R.string.processing_status_hint_ready));
+                processingStatusText.setText(R.string.processing_status_text_ready);
+                break;
+
+            case 2:
+                processingLabel.a(a(R.string.processing_status_hint_processing));
+                // Calling the handler directly, instead of posting, resets only this fragment's
+                // text and bar to zero.
+                DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
+                break;
+
+            case 1:
+                processingLabel.a(a(R.string.processing_status_hint_initializing));
+                DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
+                break;
+
+            case 5:
+                processingLabel.a(a(R.string.processing_status));
+                processingStatusText.setText(R.string.processing_status_text_done);
+
+                break;
+
+            case 3:
+                processingLabel.a(a(R.string.processing_status_hint_processing));
+                processingStatusText.setText(R.string.processing_status_text_canceling);
+                break;
+
+            case 4:
+                processingLabel.a(a(R.string.processing_status_hint_ready));
+                processingStatusText.setText(R.string.processing_status_text_canceled);
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProgressUpdate(PressureEvent event) {
+        float progress = event.getPressure();
+        // Locale.US keeps the number format fixed, and "%%" prints a literal percent sign.
+        // Example: 0.42 becomes "42 %".
+        processingStatusText.setText(String.format(Locale.US, "%.0f %%", progress * 100.0f));
+        // The cast truncates. With a max of 100, 0.999 shows as 99.
+        progressBar.setProgress((int) (progress * progressBar.getMax()));
+    }
+}

@@ -1,0 +1,369 @@
+package ch.dorvovel.discharge.ui.process.level;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindDimen;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.event.HumidityEvent;
+import ch.dorvovel.discharge.event.MeasurementStatusEvent;
+import ch.dorvovel.discharge.event.SpeedEvent;
+import ch.dorvovel.discharge.event.TemperatureEvent;
+import ch.dorvovel.discharge.model.DischargeCurve;
+import ch.dorvovel.discharge.model.DischargeMeasurement;
+import ch.dorvovel.discharge.model.Measurement;
+import ch.dorvovel.discharge.ui.helpers.BottomPanelFragment;
+import ch.dorvovel.discharge.ui.helpers.DischargeCurveFragment;
+import ch.dorvovel.discharge.ui.helpers.DrawerActivity;
+import ch.dorvovel.discharge.ui.helpers.MeasurementDetailFragment;
+import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
+import ch.dorvovel.discharge.ui.process.DischargeProcessingActivity;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.Date;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Level-picking screen for the current measurement. It hosts the picking view, a sliding bottom
+ * panel with info and a discharge curve, and a floating action menu that keeps itself above the
+ * panel.
+ */
+public class LevelPickingActivity extends DrawerActivity implements FloatingActionMenu.OnMenuToggleListener {
+
+    @BindDimen
+    float fabElevation;
+    @BindDimen
+    float bottomPanelTitleHeight;
+    @BindView
+    FloatingActionButton fabDelete;
+    @BindView
+    FloatingActionButton fabProcess;
+    @BindView
+    FloatingActionButton fabUpload;
+    @BindView
+    FloatingActionMenu fam;
+    @BindView
+    FrameLayout mainLayout;
+    @BindView
+    TextView loading;
+
+    private int fabMenuHeight;
+    boolean fabMenuHidden;
+    private int fabMenuState;
+    private DischargeMeasurement measurement;
+    private LevelPickingFragment pickingFragment;
+    private MeasurementDetailFragment sendFragment;
+
+    /**
+     * Clears the level and the estimated discharge so that displacement processing starts without
+     * a picked level.
+     */
+    private void startDisplacementProcessing(DialogInterface dialog, int which) {
+        measurement.setLevel(null);
+        measurement.setEstimatedDischarge(null);
+        startActivity(new Intent(this, DischargeProcessingActivity.class));
+    }
+
+    /**
+     * Called by the picking fragment's ready listener. With no usable level, the level is cleared
+     * and processVideo runs, which shows the displacement dialog when the fragment is not ready. A
+     * ready frame with a level but none set yet gets 0 so that the level is not null afterwards.
+     */
+    private void handleLevelReady(boolean ready, boolean hasLevel) {
+        loading.setVisibility(View.GONE);
+        if (!ready || !hasLevel) {
+            measurement.setLevel(null);
+            processVideo();
+        } else if (measurement.getLevel() == null) {
+            measurement.setLevel(0f);
+        }
+        // Publishes the current level, which is null after clearing, to the event subscribers.
+        EventBus.getDefault().e(new HumidityEvent(measurement.getLevel()));
+    }
+
+    /**
+     * The toast text is built first because it uses measurement.toString(). Files go before the
+     * record, and the current measurement is cleared before the measurement list opens.
+     */
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+        Toast.makeText(this, getString(R.string.msg_measurement_deleted, measurement.toString()), Toast.LENGTH_LONG).show();
+        measurement.deleteFiles();
+        measurement.delete();
+        App.setCurrentMeasurement(null);
+        startActivity(new Intent("ch.dorvovel.discharge.MEASUREMENTS"));
+    }
+
+    /**
+     * Maps the sync status to the upload icon: 0 upload, 1 pending, 2 done, -1 error. Any other
+     * value leaves the icon unchanged.
+     */
+    private void setupDrawer() {
+        switch(measurement.getSyncStatus()) {
+        case 0:
+            fabUpload.setImageResource(R.drawable.ic_cloud_upload_white_24dp);
+            break;
+        case 1:
+            fabUpload.setImageResource(R.drawable.ic_cloud_pending_white_24dp);
+            break;
+        case 2:
+            fabUpload.setImageResource(R.drawable.ic_cloud_done_white_24dp);
+            break;
+        case -1:
+            fabUpload.setImageResource(R.drawable.ic_cloud_error_white_24dp);
+            break;
+        default:
+            return;
+        }
+    }
+
+    /**
+     * Runs through fam.post from onCreate so the menu has been laid out. Until then fabMenuHeight
+     * stays 0.
+     */
+    private void measureFabMenuHeight() {
+        this.fabMenuHeight = this.fam.getHeight();
+    }
+
+    /**
+     * A menu hidden for a direction change is given the pending fabMenuState only once it reports
+     * closed, and is then shown again.
+     */
+    @Override
+    public final void onMenuToggle(boolean open) {
+        if (!open && this.fabMenuHidden) {
+            this.fam.a(this.fabMenuState);
+            this.fam.b(true);
+            this.fabMenuHidden = false;
+        }
+    }
+
+    @OnClick
+    public void deleteMeasurement() {
+        new AlertDialog.Builder(this).b(R.string.msg_measurement_delete_message)
+                .c(R.drawable.ic_delete_black_36dp)
+                .a(R.string.level_menu_delete)
+                .a(R.string.delete, (dialog, which) -> onDeleteConfirmed(dialog, which))
+                .b(R.string.cancel, null).c();
+    }
+
+    /**
+     * While the chart is visible, back first drops an expanded panel to anchored. Otherwise, or if
+     * either fragment is missing, back behaves as usual.
+     */
+    @Override
+    public void onBackPressed() {
+        BottomPanelFragment bottomPanel = (BottomPanelFragment) c().a("BottomPanelFragment");
+        DischargeCurveFragment dischargeCurveFragment = (DischargeCurveFragment) c().a("DischargeCurveFragment");
+        if (bottomPanel == null || dischargeCurveFragment == null) {
+            super.onBackPressed();
+        } else if (dischargeCurveFragment.isChartVisible() && bottomPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            bottomPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Sticky, so the last panel position is delivered right after registering. The menu y is the
+     * larger of two offsets. Example with speed 1000, menu height 300, half fab 28, elevation 6
+     * and title 68: 1000-300+28+6 = 734 against 734-1000+68 = -198, so y is 734.
+     */
+    @Subscribe(sticky = true)
+    public void onBottomPanelSlide(SpeedEvent event) {
+        float speed;
+        float fabOffsetSpeed = (event.getSpeed() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
+        float headerOffsetSpeed = fabOffsetSpeed - event.getSpeed() + bottomPanelTitleHeight;
+        fam.setY(Math.max(fabOffsetSpeed, headerOffsetSpeed));
+        // Open the menu downwards when there is not enough room above the panel
+        speed = (event.getSpeed() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
+        if (speed < 0) {
+            this.fabMenuState = FloatingActionMenu.b_2.b;
+        } else {
+            this.fabMenuState = FloatingActionMenu.b_2.a;
+        }
+        // If fam.b() is false the new direction is applied at once. Otherwise the menu is hidden
+        // once, and onMenuToggle applies the direction later.
+        if (fam.a() != this.fabMenuState) {
+            if (!fam.b()) {
+                fam.a(this.fabMenuState);
+            } else if (!this.fabMenuHidden && fam.a() != this.fabMenuState) {
+                this.fabMenuHidden = true;
+                fam.c(false);
+            }
+        }
+    }
+
+    /**
+     * Fragments are created only if any tagged one is missing; after recreation the fragment
+     * manager restores them by tag.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_level_picking);
+        measurement = App.getCurrentMeasurement();
+        e().a(measurement.getSite().getName());
+        e().b(measurement.toString());
+        pickingFragment = (LevelPickingFragment) c().a("LevelPickingFragment");
+        BottomPanelFragment bottomPanelFragment = (BottomPanelFragment) c().a("BottomPanelFragment");
+        LevelPickingInfoFragment infoFragment = (LevelPickingInfoFragment) c().a("LevelPickingInfoFragment");
+        DischargeCurveFragment dischargeFragment = (DischargeCurveFragment) c().a("DischargeCurveFragment");
+        if (pickingFragment == null || bottomPanelFragment == null || infoFragment == null || dischargeFragment == null) {
+            pickingFragment = new LevelPickingFragment();
+            pickingFragment.setReadyListener((ready, hasLevel) -> handleLevelReady(ready, hasLevel));
+            bottomPanelFragment = BottomPanelFragment.newInstance(getString(R.string.level_info_heading));
+            infoFragment = new LevelPickingInfoFragment();
+            dischargeFragment = new DischargeCurveFragment();
+            c().a().a(R.id.fragment_container, bottomPanelFragment, "BottomPanelFragment")
+                    .a(R.id.main_content, pickingFragment, "LevelPickingFragment")
+                    .a(R.id.panel_header, infoFragment, "LevelPickingInfoFragment")
+                    .a(R.id.panel_content, dischargeFragment, "DischargeCurveFragment").a();
+        }
+        // Binding happens after setContentView, because the bound views come from that layout.
+        ButterKnife.bind(this);
+        // Added without a container and found again by its tag.
+        sendFragment = (MeasurementDetailFragment) c().a("SendDischargeFragment");
+        if (sendFragment == null) {
+            sendFragment = new MeasurementDetailFragment();
+            c().a().a(sendFragment, "SendDischargeFragment").a();
+        }
+        this.fam.setOnMenuToggleListener(this);
+        // setElevation exists only from API 21. Values are dp truncated to whole pixels, so
+        // density 2.75 gives 4dp = 11px.
+        if (Build.VERSION.SDK_INT >= 21) {
+            float mainZ = getResources().getDisplayMetrics().density;
+            this.fam.setElevation((float) ((int) (4.0f * mainZ)));
+            this.fam.b((int) (6.0f * mainZ));
+            this.fabDelete.setElevation((float) ((int) (4.0f * mainZ)));
+            this.fabProcess.setElevation((float) ((int) (4.0f * mainZ)));
+            this.fabUpload.setElevation((float) ((int) (4.0f * mainZ)));
+        }
+        this.fam.post(() -> measureFabMenuHeight());
+        // Menu icon shrinks, then grows back with an overshoot when the menu is toggled
+        AnimatorSet set = new AnimatorSet();
+        // Shrink takes 50 ms and grow takes 150 ms, one after the other. The overshoot
+        // interpolator covers both.
+        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(this.fam.c(), "scaleX", new float[]{1.0f, 0.2f});
+        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(this.fam.c(), "scaleY", new float[]{1.0f, 0.2f});
+        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(this.fam.c(), "scaleX", new float[]{0.2f, 1.0f});
+        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(this.fam.c(), "scaleY", new float[]{0.2f, 1.0f});
+        scaleOutX.setDuration(50);
+        scaleOutY.setDuration(50);
+        scaleInX.setDuration(150);
+        scaleInY.setDuration(150);
+        scaleInX.addListener(new FabIconAnimatorListener(this));
+        set.play(scaleOutX).with(scaleOutY);
+        set.play(scaleInX).with(scaleInY).after(scaleOutX);
+        set.setInterpolator(new OvershootInterpolator(2.0f));
+        this.fam.setIconToggleAnimatorSet(set);
+        // Upload estimates discharge from the site curve, so the button is hidden when no valid
+        // curve exists.
+        DischargeCurve curve = measurement.getSite().getDischargeCurve();
+        if (curve == null || !curve.isValid()) {
+            this.fabUpload.setVisibility(View.GONE);
+        }
+        setupDrawer();
+    }
+
+    @Subscribe
+    public void onDischargeChanged(TemperatureEvent event) {
+        measurement.setEstimatedDischarge(event.getTemperature());
+    }
+
+    /**
+     * Reloads this measurement after a status change. The in-memory level is kept because the
+     * reload would replace it. Runs on the main thread since the icon is updated.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMeasurementStatusChanged(MeasurementStatusEvent event) {
+        if (measurement.getId().equals(event.getMeasurementId())) {
+            Float level = measurement.getLevel();
+            measurement = Measurement.load(DischargeMeasurement.class, event.getMeasurementId());
+            measurement.setLevel(level);
+            setupDrawer();
+        }
+    }
+
+    /**
+     * Acts only when the level really changes, and a null level is stored as 0. A changed level
+     * makes any earlier sync state stale, so statuses are reset and the icon is refreshed.
+     */
+    @Subscribe(sticky = true)
+    public void onWaterLevelChanged(HumidityEvent event) {
+        if (!measurement.getLevel().equals(event.getHumidity())) {
+            measurement.setLevel(event.getHumidity() != null ? event.getHumidity() : 0f);
+            if (measurement.getSyncStatus() != 0) {
+                measurement.resetSyncStatuses();
+                setupDrawer();
+            }
+        }
+    }
+
+    /**
+     * A level above 0 continues to discharge processing. A level of 0 or less is saved as zero
+     * velocity and zero discharge, and the measurement opens directly. If picking is not ready, a
+     * dialog offers displacement processing instead.
+     */
+    @OnClick
+    public void processVideo() {
+        if (this.pickingFragment.isReady()) {
+            measurement.setEstimatedDischarge(null);
+            measurement.setLevelGeometry(this.pickingFragment.imageView.getLineCoordinates());
+            measurement.save();
+            android.support.a.a_2.a(this, "level_set");
+            if (measurement.getLevel() > 0.0f) {
+                Toast.makeText(this, R.string.msg_level_saved, Toast.LENGTH_LONG).show();
+                startActivity(new Intent(this, DischargeProcessingActivity.class));
+                return;
+            }
+            measurement.setVelocity(0f);
+            measurement.setDischarge(0f);
+            measurement.setProcessedDate(new Date());
+            measurement.save();
+            startActivity(new Intent(this, MeasurementActivity.class));
+            return;
+        }
+        AlertDialog dlg = new AlertDialog.Builder(this).c(R.drawable.ic_displacement_black_24dp).a(R.string.msg_site_title)
+                .a(R.string.action_process_displacement, (dialog, which) -> startDisplacementProcessing(dialog, which))
+                .b(R.string.action_cancel, null).b();
+        dlg.a(new StringBuilder().append(getString(R.string.msg_level_picking_not_working))
+                .append("\n\n").append(getString(R.string.msg_site_processing_options)).toString());
+        dlg.show();
+    }
+
+    /**
+     * Only reachable when the site has a valid discharge curve. The measurement is saved before
+     * sendFragment uploads it.
+     */
+    @OnClick
+    public void uploadMeasurement(FloatingActionButton fab) {
+        Float discharge = measurement.getSite().getDischargeCurve().estimateDischarge(measurement.getLevel());
+        measurement.setProcessedDate(new Date());
+        measurement.setEstimatedDischarge(discharge);
+        measurement.setLevelGeometry(pickingFragment.imageView.getLineCoordinates());
+        measurement.save();
+        android.support.a.a_2.a(this, "level_set");
+        sendFragment.upload(measurement);
+    }
+}

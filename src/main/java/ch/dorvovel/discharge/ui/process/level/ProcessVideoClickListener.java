@@ -1,0 +1,21 @@
+package ch.dorvovel.discharge.ui.process.level;
+
+import android.view.View;
+
+final class ProcessVideoClickListener
+        extends butterknife.a.a_2 {
+    private LevelPickingActivity_ViewBinding binding;
+    private LevelPickingActivity activity;
+
+    ProcessVideoClickListener(LevelPickingActivity_ViewBinding binding, LevelPickingActivity activity) {
+        super();
+        this.binding = binding;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(View view) {
+        // Every click goes to processVideo. The clicked view is not passed on.
+        this.activity.processVideo();
+    }
+}

@@ -1,0 +1,24 @@
+package ch.dorvovel.discharge.ui.process.level;
+
+import android.view.View;
+
+import com.github.clans.fab.FloatingActionButton;
+
+final class UploadMeasurementClickListener
+        extends butterknife.a.a_2 {
+    private LevelPickingActivity_ViewBinding binding;
+    private LevelPickingActivity activity;
+
+    UploadMeasurementClickListener(LevelPickingActivity_ViewBinding binding, LevelPickingActivity activity) {
+        super();
+        this.binding = binding;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(View view) {
+        // The clicked view goes through butterknife.a.b_2.a with FloatingActionButton as target
+        // type before reaching uploadMeasurement.
+        this.activity.uploadMeasurement(butterknife.a.b_2.a(view, "doClick", 0, "uploadMeasurement", 0, FloatingActionButton.class));
+    }
+}

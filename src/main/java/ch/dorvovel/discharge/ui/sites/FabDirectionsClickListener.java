@@ -1,0 +1,31 @@
+package ch.dorvovel.discharge.ui.sites;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks on the directions FAB to the activity.
+ */
+
+final class FabDirectionsClickListener extends DebouncingOnClickListener {
+
+    private SiteDetailsActivity activity;
+    private SiteDetailsActivity_ViewBinding binding;
+
+    FabDirectionsClickListener(SiteDetailsActivity_ViewBinding binding, SiteDetailsActivity
+            activity) {
+        super();
+        this.binding = binding;
+        this.activity = activity;
+    }
+
+    /**
+     * Repeated taps in quick succession are dropped by the base class before reaching the
+     * activity.
+     */
+    @Override
+    public final void doClick(View v) {
+        activity.onFabDirectionsClick(v);
+    }
+}
