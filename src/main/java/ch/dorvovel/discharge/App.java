@@ -27,8 +27,8 @@ import ch.dorvovel.discharge.util.IntArray;
 import ch.dorvovel.discharge.util.LongArray;
 import ch.dorvovel.discharge.util.VersionMigration;
 
-import com.b.a.a.p;
-import com.google.a.j;
+import com.birbit.android.jobqueue.JobManager;
+import com.google.gson.Gson;
 import com.reactiveandroid.ReActiveAndroid;
 import com.reactiveandroid.ReActiveConfig;
 import com.reactiveandroid.internal.database.DatabaseConfig;
@@ -41,13 +41,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.n;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holds the current user, organization, site and measurement in statics. onCreate restores them
  * from preferences, and each setter writes the id back, with -1 meaning none.
  */
-public class App extends android.support.d.b_2 {
+public class App extends android.support.multidex.MultiDexApplication {
     private static User user;
     private static Organization organization;
     private static Site site;
@@ -55,7 +55,7 @@ public class App extends android.support.d.b_2 {
     private static SecurePreferences preferences;
     private static Context appContext;
     private static File measurementsFolder;
-    private static p networkJobManager;
+    private static JobManager networkJobManager;
 
     private void initDatabase() {
         // A database file found in the files folder (external if mounted) is moved to the
@@ -72,9 +72,9 @@ public class App extends android.support.d.b_2 {
             // We move to the new location
             File newDbFile = getDatabasePath(databaseName);
             if (!BitmapUtils.copyFile(oldDbFile, newDbFile)) {
-                e.a.a_2.b("Failed to move file %s", oldDbFile.getPath());
+                timber.log.Timber.e("Failed to move file %s", oldDbFile.getPath());
             } else if (!oldDbFile.delete()) {
-                e.a.a_2.b("Failed to delete file %s", oldDbFile.getPath());
+                timber.log.Timber.e("Failed to delete file %s", oldDbFile.getPath());
             }
             // Runs whether or not the copy and the delete succeeded.
             new File(oldDbFileName + "-journal").delete();
@@ -217,7 +217,7 @@ public class App extends android.support.d.b_2 {
         return measurementsFolder;
     }
 
-    public static p getNetworkJobManager() {
+    public static JobManager getNetworkJobManager() {
         return networkJobManager;
     }
 
@@ -234,9 +234,9 @@ public class App extends android.support.d.b_2 {
         // A measurement that is null or not yet saved, with a null id, is stored as -1, the same
         // default onCreate reads.
         if (measurement != null && measurement.getId() != null) {
-            pe = preferences.a().putLong("measurementId", measurement.getId());
+            pe = preferences.edit().putLong("measurementId", measurement.getId());
         } else {
-            pe = preferences.a().putLong("measurementId", -1);
+            pe = preferences.edit().putLong("measurementId", -1);
         }
         pe.apply();
     }
@@ -248,9 +248,9 @@ public class App extends android.support.d.b_2 {
         App.organization = organization;
         SharedPreferences.Editor pe;
         if (organization != null && organization.getId() != null) {
-            pe = preferences.a().putLong("currentOrganizationId", organization.getId());
+            pe = preferences.edit().putLong("currentOrganizationId", organization.getId());
         } else {
-            pe = preferences.a().putLong("currentOrganizationId", -1);
+            pe = preferences.edit().putLong("currentOrganizationId", -1);
         }
         pe.apply();
     }
@@ -262,9 +262,9 @@ public class App extends android.support.d.b_2 {
         App.site = site;
         SharedPreferences.Editor pe;
         if (site != null && site.getId() != null) {
-            pe = preferences.a().putLong("siteId", site.getId());
+            pe = preferences.edit().putLong("siteId", site.getId());
         } else {
-            pe = preferences.a().putLong("siteId", -1);
+            pe = preferences.edit().putLong("siteId", -1);
         }
         pe.apply();
     }
@@ -276,14 +276,14 @@ public class App extends android.support.d.b_2 {
         App.user = user;
 
         // Stored as a string under currentUser, which onCreate reads back.
-        preferences.a().putString("currentUser", new j().b(user, User.class)).apply();
+        preferences.edit().putString("currentUser", new Gson().toJson(user, User.class)).apply();
     }
 
     /**
      * Started from the application context, not an Activity, so FLAG_ACTIVITY_NEW_TASK is
      * required. CLEAR_TASK drops the existing task.
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void emergencySignOut(SitesSyncStarted event) {
         Toast.makeText(this, R.string.msg_sign_in_emergency_sign_out, Toast.LENGTH_LONG).show();
         startActivity(new Intent("ch.dorvovel.discharge.SIGN_OUT")
@@ -296,7 +296,7 @@ public class App extends android.support.d.b_2 {
 
         // Set first, so getAppContext works for everything that runs below.
         appContext = getApplicationContext();
-        e.a.a_2.a(new e.a.a_2.a_3());
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
 
         // Delete the old preference file
         File oldCountHelperPrefs = new File(String.format("%s/shared_prefs/%s.xml", getFilesDir().getParent(),
@@ -322,23 +322,23 @@ public class App extends android.support.d.b_2 {
         // database.
         initDatabase();
 
-        com.b.a.a.a.a_2.a_3 jmBuilder = new com.b.a.a.a.a_2.a_3(this);
+        com.birbit.android.jobqueue.config.Configuration.Builder jmBuilder = new com.birbit.android.jobqueue.config.Configuration.Builder(this);
         // On Lollipop and later NetworkJobService is used. Earlier versions use
         // NetworkGcmJobService only when the availability check returns 0. Otherwise neither
         // service is added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            jmBuilder.a(com.b.a.a.g.a_2.a(NetworkJobService.class), false);
-        } else if (com.google.android.gms.common.e_2.a()
-                .a(this) == 0) { // 0: Google Play services are available
-            jmBuilder.a(com.b.a.a.g.c_2.a(this, NetworkGcmJobService.class), false);
+            jmBuilder.scheduler(com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService.createSchedulerFor(this, NetworkJobService.class), false);
+        } else if (com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(this) == 0) { // 0: Google Play services are available
+            jmBuilder.scheduler(com.birbit.android.jobqueue.scheduling.GcmJobSchedulerService.createSchedulerFor(this, NetworkGcmJobService.class), false);
         }
-        jmBuilder.a("NETWORK");
-        networkJobManager = new p(jmBuilder.a());
+        jmBuilder.id("NETWORK");
+        networkJobManager = new JobManager(jmBuilder.build());
 
         // Any failure while restoring clears all preferences and every current value, so bad
         // stored state starts the app signed out rather than crashing.
         try {
-            user = new j().a(preferences.getString("currentUser", null), User.class);
+            user = new Gson().fromJson(preferences.getString("currentUser", null), User.class);
 
             if (user != null) {
                 // Missing ids default to -1, the same value the setters write for none.
@@ -347,7 +347,7 @@ public class App extends android.support.d.b_2 {
                 measurement = Measurement.load(DischargeMeasurement.class, preferences.getLong("measurementId", -1));
             }
         } catch (Exception ex) {
-            preferences.a().clear().apply();
+            preferences.edit().clear().apply();
             user = null;
             organization = null;
             site = null;
@@ -359,13 +359,13 @@ public class App extends android.support.d.b_2 {
         deleteTempFiles();
 
         // enable EventBus index
-        org.greenrobot.eventbus.c_2.b()
-                .a(new DischargeEventBusIndex())
-                .a(false)
-                .b();
+        org.greenrobot.eventbus.EventBus.builder()
+                .addIndex(new DischargeEventBusIndex())
+                .throwSubscriberException(false)
+                .installDefaultEventBus();
 
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
-        android.support.v7.app.p.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 }

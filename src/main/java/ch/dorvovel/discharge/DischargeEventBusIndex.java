@@ -12,10 +12,10 @@ import ch.dorvovel.discharge.event.UserEvent;
 import ch.dorvovel.discharge.event.SpeedEvent;
 import ch.dorvovel.discharge.event.MeasurementSynced;
 import ch.dorvovel.discharge.event.MeasurementFailed;
-import ch.dorvovel.discharge.event.ProgressEvent;
-import ch.dorvovel.discharge.event.ProcessingStatusEvent;
-import ch.dorvovel.discharge.event.ImageViewEvent;
-import ch.dorvovel.discharge.event.WaterLevelEvent;
+import ch.dorvovel.discharge.event.PressureEvent;
+import ch.dorvovel.discharge.event.CountEvent;
+import ch.dorvovel.discharge.event.SitesSynced;
+import ch.dorvovel.discharge.event.HumidityEvent;
 import ch.dorvovel.discharge.event.SitesSyncStarted;
 import ch.dorvovel.discharge.event.TargetFragmentEvent;
 import ch.dorvovel.discharge.event.OrganizationSelected;
@@ -90,8 +90,8 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(DischargeProcessingInfoFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onProgressUpdate", ProgressEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onProcessingStatusChanged", ProcessingStatusEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onProgressUpdate", PressureEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onProcessingStatusChanged", CountEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(SyncFloatingActionButton.class, true, new SubscriberMethodInfo[] {
@@ -99,15 +99,15 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         // The two-argument form takes the library defaults: POSTING thread, priority 0, not
-        // sticky. So onImageViewReady runs on whichever thread posts ImageViewEvent.
+        // sticky. So onImageViewReady runs on whichever thread posts SitesSynced.
         putIndex(new SimpleSubscriberInfo(DischargeProcessingActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onImageViewReady", ImageViewEvent.class),
-            new SubscriberMethodInfo("onProcessingStatusChanged", ProcessingStatusEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onImageViewReady", SitesSynced.class),
+            new SubscriberMethodInfo("onProcessingStatusChanged", CountEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onBottomPanelSlide", SpeedEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(LevelPickingInfoFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
             new SubscriberMethodInfo("onDischargeChanged", TemperatureEvent.class),
         }));
 
@@ -127,12 +127,12 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(LevelPickingFrameView.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(LevelPickingActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMeasurementStatusChanged", MeasurementStatusEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
             new SubscriberMethodInfo("onDischargeChanged", TemperatureEvent.class),
             new SubscriberMethodInfo("onBottomPanelSlide", SpeedEvent.class, ThreadMode.POSTING, 0, true),
         }));
@@ -169,7 +169,7 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(DischargeCurveFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(CollectLevelFragment.class, true, new SubscriberMethodInfo[] {

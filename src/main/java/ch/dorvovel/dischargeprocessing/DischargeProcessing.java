@@ -359,7 +359,7 @@ public class DischargeProcessing {
 
             // On success the native status decides: only FINISHED delivers data, CANCELLED calls
             // setupDrawer, and ERROR or any other value calls onError.
-            int status = getStatus();
+            int status = DischargeProcessing.this.getStatus();
             switch (status) {
                 case ProcessingStatus.ERROR: {
                     Exception exception = new RuntimeException("Processing failed");

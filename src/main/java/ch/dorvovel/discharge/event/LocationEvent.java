@@ -9,7 +9,7 @@ public final class LocationEvent {
      * The Location instance is stored and returned by reference, not copied.
      */
     public LocationEvent(Location location) {
-        c.a.a.a_2.a(location, "location");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(location, "location");
         this.location = location;
     }
 

@@ -4,7 +4,7 @@ public final class MarkersCoordinatesEvent {
     private final float[] markersCoordinates;
 
     public MarkersCoordinatesEvent(float[] markersCoordinates) {
-        c.a.a.a_2.a(markersCoordinates, "markersCoordinates");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(markersCoordinates, "markersCoordinates");
         // The array is stored and returned by reference, so writes to it are shared.
         this.markersCoordinates = markersCoordinates;
     }

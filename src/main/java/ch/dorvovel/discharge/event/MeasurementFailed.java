@@ -10,11 +10,11 @@ public final class MeasurementFailed {
     private final Long id;
 
     /**
-     * Only throwable goes through the a_2.a check; id is a boxed Long stored unchecked, so it may
+     * Only throwable goes through the null check; id is a boxed Long stored unchecked, so it may
      * be null.
      */
     public MeasurementFailed(Long id, Throwable throwable) {
-        c.a.a.a_2.a(throwable, "throwable");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         this.id = id;
         this.throwable = throwable;
     }

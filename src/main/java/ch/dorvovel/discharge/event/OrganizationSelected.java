@@ -10,7 +10,7 @@ public final class OrganizationSelected {
     private final Organization organization;
 
     public OrganizationSelected(Organization newOrganization) {
-        c.a.a.a_2.a(newOrganization, "newOrganization");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(newOrganization, "newOrganization");
         // The organization is stored by reference as passed, not copied.
         this.organization = newOrganization;
     }

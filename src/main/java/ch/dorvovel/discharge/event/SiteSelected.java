@@ -9,7 +9,7 @@ public final class SiteSelected {
     private final Site site;
 
     public SiteSelected(Site site) {
-        c.a.a.a_2.a(site, "site");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(site, "site");
         this.site = site;
     }
 

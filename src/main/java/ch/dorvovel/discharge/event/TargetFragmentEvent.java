@@ -10,7 +10,7 @@ public final class TargetFragmentEvent {
      * @param targetFragment The fragment that is going to be displayed.
      */
     public TargetFragmentEvent(Class<?> targetFragment) {
-        c.a.a.a_2.a(targetFragment, "targetFragment");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(targetFragment, "targetFragment");
         this.targetFragment = targetFragment;
     }
 

@@ -10,7 +10,7 @@ public final class UserEvent {
     private final User user;
 
     public UserEvent(User user) {
-        c.a.a.a_2.a(user, "user");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(user, "user");
         this.user = user;
     }
 }

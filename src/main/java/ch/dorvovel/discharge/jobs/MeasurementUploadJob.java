@@ -12,10 +12,14 @@ import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.network.ApiClient;
 import ch.dorvovel.discharge.util.DischargeLib;
 
-import com.b.a.a.n;
-import com.b.a.a.w;
-import com.b.a.a.y;
-import com.google.a.t;
+import android.support.util.DischargeUtils;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -25,13 +29,15 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
-public final class MeasurementUploadJob extends n {
+public final class MeasurementUploadJob extends Job {
     private Long measurementId;
     /**
-     * Last attempt number passed to a(); b() sends it with the upload request.
+     * Last attempt number passed to shouldReRunOnThrowable(); onRun() sends it with the upload request.
      */
     private int attempt = 0;
 
@@ -42,8 +48,8 @@ public final class MeasurementUploadJob extends n {
     public MeasurementUploadJob(Context context, Long measurementId) {
         // The network requirement depends on the mobile sync preference
         super((PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preferences_sync_mobile", true)
-                ? new w(500).a("NET", "D", String.valueOf(measurementId)).a("D" + measurementId).a()
-                : new w(500).a("NET", "D", String.valueOf(measurementId)).a("D" + measurementId).b()).c());
+                ? new Params(500).addTags("NET", "D", String.valueOf(measurementId)).singleInstanceBy("D" + measurementId).requireNetwork()
+                : new Params(500).addTags("NET", "D", String.valueOf(measurementId)).singleInstanceBy("D" + measurementId).requireUnmeteredNetwork()).persist());
 
         // Only the id is kept, so each run reloads the measurement from the database.
         this.measurementId = measurementId;
@@ -66,34 +72,34 @@ public final class MeasurementUploadJob extends n {
 
     // Called by the framework to determine how to deal with an exception
     @Override
-    protected final y a(Throwable throwable, int attempt) {
-        // Recorded before deciding, so the next b() run sends this attempt count.
+    protected final RetryConstraint shouldReRunOnThrowable(Throwable throwable, int attempt, int maxRunCount) {
+        // Recorded before deciding, so the next onRun() run sends this attempt count.
         this.attempt = attempt;
-        // Checked first: when j() is true, y.b is returned whatever the error.
-        if (j()) {
-            return y.b;
+        // Checked first: when cancelled, CANCEL is returned whatever the error.
+        if (isCancelled()) {
+            return RetryConstraint.CANCEL;
         } else if (throwable instanceof HttpException && ((HttpException) throwable).getResponse().code() >= 500) {
             // Only responses with code 500 or above get here; other HttpExceptions fall through to
-            // y.b.
-            return y.a(attempt, TimeUnit.SECONDS.toMillis(1));
+            // CANCEL.
+            return RetryConstraint.createExponentialBackoff(attempt, TimeUnit.SECONDS.toMillis(1));
         } else if (throwable instanceof IOException) {
             // NetworkException is an IOException, so it also takes this path.
-            return y.a(attempt, TimeUnit.SECONDS.toMillis(1));
+            return RetryConstraint.createExponentialBackoff(attempt, TimeUnit.SECONDS.toMillis(1));
         } else {
-            return y.b;
+            return RetryConstraint.CANCEL;
         }
     }
 
     // Marks the measurement as being synchronized
     @Override
-    public final void a() {
-        // A missing measurement is ignored here, while b() throws for the same case.
+    public final void onAdded() {
+        // A missing measurement is ignored here, while onRun() throws for the same case.
         DischargeMeasurement measurement = DischargeMeasurement.load(DischargeMeasurement.class, measurementId);
         if (measurement == null) {
             return;
         }
 
-        // Status 1 marks the data part pending; b() uploads the data only while it is 1.
+        // Status 1 marks the data part pending; onRun() uploads the data only while it is 1.
         measurement.setSyncStatusNetwork(1);
         // The photo is marked pending only if its file exists, so measurements without an image
         // never reach the image upload.
@@ -107,10 +113,10 @@ public final class MeasurementUploadJob extends n {
 
     // Executes the job
     @Override
-    public final void b() throws Throwable {
+    public final void onRun() throws Throwable {
         DischargeMeasurement measurement = DischargeMeasurement.load(DischargeMeasurement.class, measurementId);
         if (measurement == null) {
-            // Not an IOException or HttpException, so a() returns y.b for it.
+            // Not an IOException or HttpException, so shouldReRunOnThrowable() returns CANCEL for it.
             throw new IllegalStateException();
         }
 
@@ -124,7 +130,7 @@ public final class MeasurementUploadJob extends n {
         Long measurementId = measurement.getRemoteId();
 
         if (measurement.getSyncStatusNetwork() == 1) {
-            Call<com.google.a.w> uploadCall;
+            Call<JsonObject> uploadCall;
             // No remote id yet means create; otherwise the existing server record is updated.
             if (measurementId == null) {
                 uploadCall = ApiClient.getInstance().getApiService().uploadMeasurement(
@@ -140,27 +146,27 @@ public final class MeasurementUploadJob extends n {
                         measurementId,
                         measurement);
             }
-            Response<com.google.a.w> response = uploadCall.execute();
+            Response<JsonObject> response = uploadCall.execute();
 
-            // A successful response still counts as a failure when j() is true, and HttpException
+            // A successful response still counts as a failure when cancelled, and HttpException
             // is thrown.
-            if (response.isSuccessful() && !j()) {
-                t discharge = response.body().b("discharge");
+            if (response.isSuccessful() && !isCancelled()) {
+                JsonElement discharge = response.body().get("discharge");
                 // A missing discharge keeps the current local value.
-                if (discharge != null && !(discharge instanceof com.google.a.v)) {
-                    measurement.setDischarge(discharge.e());
+                if (discharge != null && !(discharge instanceof JsonNull)) {
+                    measurement.setDischarge(discharge.getAsFloat());
                 }
 
                 // The remote id assigned here also enables the photo upload below in this same
                 // run.
-                measurementId = response.body().b("measurement_id").f();
+                measurementId = response.body().get("measurement_id").getAsLong();
                 measurement.setRemoteId(measurementId);
                 measurement.setSyncStatusNetwork(2);
 
                 // Saved before MeasurementSynced is posted, so receivers loading by id see status
                 // 2.
                 saveMeasurement(measurement);
-                org.greenrobot.eventbus.c_2.a().e(new MeasurementSynced(measurement.getId()));
+                EventBus.getDefault().post(new MeasurementSynced(measurement.getId()));
 
                 String token = response.headers().get("Response");
                 // The token is stored only if it validates against this run's nonce; a failed
@@ -179,14 +185,14 @@ public final class MeasurementUploadJob extends n {
         if (measurementId != null && measurement.getSyncStatusPhoto() == 1) {
             RequestBody requestFile =
                     RequestBody.create(MediaType.parse("image/jpeg"), measurement.getImageFile());
-            Response<com.google.a.w> response = ApiClient.getInstance().getApiService().uploadMeasurementImage(
+            Response<JsonObject> response = ApiClient.getInstance().getApiService().uploadMeasurementImage(
                     siteId,
                     measurementId,
                     requestFile
             ).execute();
 
-            // Same rule as the data upload: success with j() true still throws.
-            if (response.isSuccessful() && !j()) {
+            // Same rule as the data upload: success after cancellation still throws.
+            if (response.isSuccessful() && !isCancelled()) {
                 measurement.setSyncStatusPhoto(2);
                 saveMeasurement(measurement);
             } else {
@@ -195,11 +201,11 @@ public final class MeasurementUploadJob extends n {
         }
 
         // Reached only when neither upload threw.
-        android.support.a.a_2.a(l(), "measurement_uploaded");
+        DischargeUtils.logEvent(getApplicationContext(), "measurement_uploaded");
     }
 
     @Override
-    public final int c() {
+    public final int getRetryLimit() {
         return 16;
     }
 
@@ -234,7 +240,7 @@ public final class MeasurementUploadJob extends n {
                         measurement.setSyncStatusPhoto(-1);
                     }
 
-                    org.greenrobot.eventbus.c_2.a().e(new MeasurementFailed(measurement.getId(), throwable));
+                    EventBus.getDefault().post(new MeasurementFailed(measurement.getId(), throwable));
                 }
 
                 // Saved in both branches, after the status change.

@@ -9,46 +9,48 @@ import ch.dorvovel.discharge.event.SitesSyncFailed;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.network.ApiClient;
 
-import com.b.a.a.n;
-import com.b.a.a.w;
-import com.b.a.a.y;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.reactiveandroid.ReActiveAndroid;
 import com.reactiveandroid.query.Select;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Response;
 
 /**
  * The job for updating sites from remote server.
  */
-public final class SitesSyncJob extends n {
+public final class SitesSyncJob extends Job {
     public SitesSyncJob() {
         super(
-                new w(500)
-                        .a()
-                        .a(new String[]{"SyncSitesJob"})
-                        .a("SyncSitesJob")
+                new Params(500)
+                        .requireNetwork()
+                        .addTags(new String[]{"SyncSitesJob"})
+                        .singleInstanceBy("SyncSitesJob")
         );
     }
 
     // Called by the framework to determine how to handle an exception
     @Override
-    protected final y a(Throwable throwable, int i) {
-        // Every exception yields y.b, so the sync is never retried through this method.
-        return y.b;
+    protected final RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int maxRunCount) {
+        // Every exception yields CANCEL, so the sync is never retried through this method.
+        return RetryConstraint.CANCEL;
     }
 
     @Override
-    public final void a() {
+    public final void onAdded() {
     }
 
     // Executes the job
     @Override
-    public final void b() throws Throwable {
+    public final void onRun() throws Throwable {
         // Download sites
         Response<List<Site>> sitesResponse = ApiClient.getInstance().getApiService().getSites().execute();
-        k();
+        assertNotCancelled();
         // A successful response with a null body is rejected like a failed one.
         if (sitesResponse != null && sitesResponse.isSuccessful() && sitesResponse.body() != null) {
             // Objects from server response
@@ -65,7 +67,7 @@ public final class SitesSyncJob extends n {
                 storedSiteMap.append(site.getRemoteId(), site);
             }
 
-            k();
+            assertNotCancelled();
 
             // Process in one transaction
             ReActiveAndroid.getDatabase(DischargeDatabase.class).beginTransaction();
@@ -97,16 +99,16 @@ public final class SitesSyncJob extends n {
                     site.deleteFiles();
                     site.delete();
                 }
-                // If k() throws here, setTransactionSuccessful is skipped and endTransaction rolls
+                // If assertNotCancelled() throws here, setTransactionSuccessful is skipped and endTransaction rolls
                 // back every change above.
-                k();
+                assertNotCancelled();
                 ReActiveAndroid.getDatabase(DischargeDatabase.class).getWritableDatabase().setTransactionSuccessful();
             } finally {
                 ReActiveAndroid.getDatabase(DischargeDatabase.class).endTransaction();
             }
 
             // Posted only after the transaction ends; a bad response throws instead.
-            org.greenrobot.eventbus.c_2.a().e(new SitesSyncCompleted());
+            EventBus.getDefault().post(new SitesSyncCompleted());
         } else {
             throw new RuntimeException("invalid response");
         }
@@ -117,7 +119,7 @@ public final class SitesSyncJob extends n {
         // Only reason 5 posts SitesSyncFailed, then falls through to the default break.
         switch (reason) {
             case 5:
-                org.greenrobot.eventbus.c_2.a().e(new SitesSyncFailed());
+                EventBus.getDefault().post(new SitesSyncFailed());
             default:
                 break;
         }

@@ -1,5 +1,7 @@
 package ch.dorvovel.discharge.model;
 
+import android.support.util.DischargeUtils;
+
 import ch.dorvovel.discharge.util.FloatArray;
 
 import com.google.gson.Gson;
@@ -87,9 +89,9 @@ public class DischargeCurve {
         // Null parameters compare equal to an empty array, because getParameters substitutes one.
         DischargeCurve dischargeCurve = obj instanceof DischargeCurve ? (DischargeCurve) obj : null;
         final float[] parameters = getParameters();
-        return dischargeCurve != null && android.support.a.a_2.a(id, dischargeCurve.id) &&
-                android.support.a.a_2.a(model, dischargeCurve.model) &&
-                android.support.a.a_2.a(type, dischargeCurve.type) &&
+        return dischargeCurve != null && DischargeUtils.objectsEqual(id, dischargeCurve.id) &&
+                DischargeUtils.objectsEqual(model, dischargeCurve.model) &&
+                DischargeUtils.objectsEqual(type, dischargeCurve.type) &&
                 Arrays.equals(parameters, dischargeCurve.getParameters());
     }
 

@@ -2,6 +2,7 @@ package ch.dorvovel.discharge.model;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.support.util.DischargeUtils;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.DischargeDatabase;
@@ -17,6 +18,7 @@ import ch.dorvovel.dischargeprocessing.RectangularGeometry;
 import ch.dorvovel.dischargeprocessing.TrapezoidalGeometry;
 import ch.dorvovel.dischargeprocessing.VideoData;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.reactiveandroid.annotation.Column;
@@ -209,7 +211,7 @@ public class DischargeMeasurement extends Measurement {
     // reuses it on later calls. Returns null when neither the image nor the video exists, or when
     // extraction throws. A null frame from the retriever also ends here, through the caught
     // NullPointerException.
-    public com.c.a.a.a_2 getCharacteristicFrame() {
+    public ImageSource getCharacteristicFrame() {
         if (!getImageFile().exists()) {
             if (getVideoFile().exists()) {
                 try {
@@ -225,7 +227,7 @@ public class DischargeMeasurement extends Measurement {
                 return null;
             }
         }
-        return com.c.a.a.a_2.b(getImageFile().getPath());
+        return ImageSource.uri(getImageFile().getPath());
     }
 
     public String getDebugDataUrl() {
@@ -339,7 +341,7 @@ public class DischargeMeasurement extends Measurement {
     }
 
     // The path is derived, not stored: the measurements folder, "ORG_" plus the organization id,
-    // the site name passed through android.support.a.a_2.a, and the date formatted in the
+    // the site name passed through DischargeUtils.sanitizeFileName, and the date formatted in the
     // measurement's own time zone. Changing the organization, site name, date or time zone points
     // to a different file, so the existing video and thumbnail are no longer found. Locale.US
     // keeps the digits ASCII under any device locale. "kk" is the hour from 1 to 24, so a
@@ -348,7 +350,7 @@ public class DischargeMeasurement extends Measurement {
         SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd_kk-mm-ss", Locale.US);
         fileDateFormat.setTimeZone(getTimeZone());
         return new File(App.getMeasurementsFolder(), "ORG_" + organizationId + File.separator +
-                android.support.a.a_2.a(getSite().getName()) + File.separator +
+                DischargeUtils.sanitizeFileName(getSite().getName()) + File.separator +
                 fileDateFormat.format(date) + ".mp4");
     }
 

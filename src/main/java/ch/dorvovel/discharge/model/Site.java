@@ -1,8 +1,7 @@
 package ch.dorvovel.discharge.model;
 
-import a.b_2;
-
 import android.location.Location;
+import android.support.util.DischargeUtils;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.DischargeDatabase;
@@ -21,14 +20,15 @@ import com.reactiveandroid.annotation.Table;
 import com.reactiveandroid.annotation.Unique;
 import com.reactiveandroid.query.Select;
 
+import Jama.CholeskyDecomposition;
+import Jama.Matrix;
+
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-
-import android.support.util.a_2;
 
 /**
  * Stored site row. remote_id, organization_ids and unit_ids each get their own index group.
@@ -175,17 +175,17 @@ public class Site extends Model {
         MLsq[4] = 0.;
         MLsq[5] = 0.;
         // positions of the first four markers fitted to the measured distances between marker pairs
-        b_2 A = new b_2(MA);
-        b_2 b = new b_2(Mb, 4);
-        b_2 LS = new b_2(MLsq, 6);
-        b_2 At = A.e();
-        b_2 AtA = At.a(A);
-        b_2 AtLS = At.a(LS);
-        a.a_2 solver = new a.a_2(AtA);
-        b_2 x = solver.a(AtLS);
+        Matrix A = new Matrix(MA);
+        Matrix b = new Matrix(Mb, 4);
+        Matrix LS = new Matrix(MLsq, 6);
+        Matrix At = A.transpose();
+        Matrix AtA = At.times(A);
+        Matrix AtLS = At.times(LS);
+        CholeskyDecomposition solver = new CholeskyDecomposition(AtA);
+        Matrix x = solver.solve(AtLS);
         for (int i = 0; i < 4; i++) {
             // z of the first four markers is always 0.
-            calculatedMarkersCoordinates[0 * axes + i] = (float) x.a(i, 0);
+            calculatedMarkersCoordinates[0 * axes + i] = (float) x.get(i, 0);
             calculatedMarkersCoordinates[1 * axes + i] = (float) Mb[i];
             calculatedMarkersCoordinates[2 * axes + i] = 0;
         }
@@ -251,7 +251,7 @@ public class Site extends Model {
         if (!(o instanceof Site))
             return false;
         Site other = (Site) o;
-        return a_2.a(remoteId, other.remoteId) && Arrays.equals(getOrganizationIds(), other.getOrganizationIds()) && Arrays.equals(getUnitIds(), other.getUnitIds()) && a_2.a(synced, other.synced) && a_2.a((Object) name, (Object) other.name) && a_2.a((Object) image, (Object) other.image) && a_2.a(latitude, other.latitude) && a_2.a(longitude, other.longitude) && a_2.a((Object) timezoneId, (Object) other.timezoneId) && a_2.a(type, other.type) && a_2.a(profile, other.profile) && Arrays.equals(getMarkersMeasurements(), other.getMarkersMeasurements()) && Arrays.equals(getMarkersCoordinates(), other.getMarkersCoordinates()) && a_2.a(dischargeCurve, other.dischargeCurve) && a_2.a(markersDescriptors, other.markersDescriptors) && a_2.a(videoResolution, other.videoResolution);
+        return DischargeUtils.objectsEqual(remoteId, other.remoteId) && Arrays.equals(getOrganizationIds(), other.getOrganizationIds()) && Arrays.equals(getUnitIds(), other.getUnitIds()) && DischargeUtils.objectsEqual(synced, other.synced) && DischargeUtils.objectsEqual((Object) name, (Object) other.name) && DischargeUtils.objectsEqual((Object) image, (Object) other.image) && DischargeUtils.objectsEqual(latitude, other.latitude) && DischargeUtils.objectsEqual(longitude, other.longitude) && DischargeUtils.objectsEqual((Object) timezoneId, (Object) other.timezoneId) && DischargeUtils.objectsEqual(type, other.type) && DischargeUtils.objectsEqual(profile, other.profile) && Arrays.equals(getMarkersMeasurements(), other.getMarkersMeasurements()) && Arrays.equals(getMarkersCoordinates(), other.getMarkersCoordinates()) && DischargeUtils.objectsEqual(dischargeCurve, other.dischargeCurve) && DischargeUtils.objectsEqual(markersDescriptors, other.markersDescriptors) && DischargeUtils.objectsEqual(videoResolution, other.videoResolution);
     }
 
     public DischargeCurve getDischargeCurve() {
@@ -444,7 +444,7 @@ public class Site extends Model {
     }
 
     public void setImage(String image) {
-        if (a_2.a(image, getImage()))
+        if (DischargeUtils.stringsEqual(image, getImage()))
             return;
         // A local file: image is deleted, with its directory, only when the new image is not local
         // too. Swapping one local file for another keeps the old file. This must run before the
@@ -482,11 +482,11 @@ public class Site extends Model {
     }
 
     public void setName(String s) {
-        if (a_2.a(s, this.name))
+        if (DischargeUtils.stringsEqual(s, this.name))
             return;
         // the site's measurements folder follows its name
-        File oldDir = new File(App.getMeasurementsFolder(), a_2.a(this.name));
-        File newDir = new File(App.getMeasurementsFolder(), a_2.a(s));
+        File oldDir = new File(App.getMeasurementsFolder(), DischargeUtils.sanitizeFileName(this.name));
+        File newDir = new File(App.getMeasurementsFolder(), DischargeUtils.sanitizeFileName(s));
         if (oldDir.exists())
             oldDir.renameTo(newDir);
         this.name = s;

@@ -4,38 +4,38 @@ import android.content.SharedPreferences;
 
 import ch.dorvovel.discharge.App;
 
-import com.google.a.a.a_2;
-import com.google.a.j;
-import com.google.common.collect.af;
-import com.google.common.collect.r;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 import java.util.Locale;
 
 public class User {
-    @a_2(a = false)
+    @Expose(serialize = false)
     private Long id;
-    @a_2
+    @Expose
     private String username;
-    @a_2
+    @Expose
     private String email;
-    @a_2
+    @Expose
     private String firstName;
-    @a_2
+    @Expose
     private String lastName;
-    @a_2(a = false)
+    @Expose(serialize = false)
     private boolean superAdmin;
-    @a_2
+    @Expose
     private boolean legalAge;
-    @a_2
+    @Expose
     private boolean newsletter;
-    @a_2
+    @Expose
     private boolean acceptedTac;
-    @a_2(a = false)
+    @Expose(serialize = false)
     private Date dateJoined;
-    @a_2(a = false)
+    @Expose(serialize = false)
     private String image;
-    @a_2(a = false)
+    @Expose(serialize = false)
     private Organization[] organizations = new Organization[0];
     // not part of got object
     private String token;
@@ -120,8 +120,8 @@ public class User {
      * organization's id. Example: with 3 under 2 under 1, org 3 adds 2→3 and 1→3, and org 2 adds
      * 1→2. The walk stops at the first parent id not found among this user's organizations.
      */
-    public af<Long, Long> getOrganizationsMap() {
-        af<Long, Long> siteToOrganization = r.j();
+    public Multimap<Long, Long> getOrganizationsMap() {
+        Multimap<Long, Long> siteToOrganization = HashMultimap.create();
 
         for (Organization organization : organizations) {
             Long id = organization.getParentOrganizationId();
@@ -130,7 +130,7 @@ public class User {
                 if (parent == null) {
                     break;
                 } else {
-                    siteToOrganization.a(parent.getId(), organization.getId());
+                    siteToOrganization.put(parent.getId(), organization.getId());
                     id = parent.getParentOrganizationId();
                 }
             }
@@ -168,8 +168,8 @@ public class User {
      */
     public void save() {
         SharedPreferences.Editor settings = App.getSettings().edit();
-        j gson = new j();
-        String userString = gson.b(this, User.class);
+        Gson gson = new Gson();
+        String userString = gson.toJson(this, User.class);
         settings.putString("currentUser", userString);
         settings.apply();
     }

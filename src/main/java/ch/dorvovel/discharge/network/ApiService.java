@@ -9,8 +9,8 @@ import ch.dorvovel.discharge.network.response.GetMeasurementsResponse;
 import ch.dorvovel.discharge.network.response.TokenResponse;
 import ch.dorvovel.discharge.network.response.UploadVideoResponse;
 
-import com.google.a.r;
-import com.google.a.w;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -61,11 +61,11 @@ public interface ApiService {
 
     @POST("auth/registration/")
     @FormUrlEncoded
-    Call<w> register(@Field("username") String username, @Field("email") String email, @Field("first_name") String firstName, @Field("last_name") String lastName, @Field("password1") String password, @Field("password2") String password2);
+    Call<JsonObject> register(@Field("username") String username, @Field("email") String email, @Field("first_name") String firstName, @Field("last_name") String lastName, @Field("password1") String password, @Field("password2") String password2);
 
     @POST("auth/password/reset/")
     @FormUrlEncoded
-    Call<w> passwordReset(@Field("email") String email);
+    Call<JsonObject> passwordReset(@Field("email") String email);
 
     /**
      * This overload sets Authorization from the caller. The one below sets no Authorization header
@@ -78,13 +78,13 @@ public interface ApiService {
     Call<User> getUser();
 
     @DELETE("users/{user_id}/")
-    Call<w> deleteUser(@Path("user_id") long userId);
+    Call<JsonObject> deleteUser(@Path("user_id") long userId);
 
     @POST("users/{user_id}/memberships/")
-    Call<Void> joinOrganizations(@Path("user_id") long userId, @Body r organizationIds);
+    Call<Void> joinOrganizations(@Path("user_id") long userId, @Body JsonArray organizationIds);
 
     @PUT("users/{user_id}/")
-    Call<w> updateUser(@Path("user_id") long userId, @Body User user);
+    Call<JsonObject> updateUser(@Path("user_id") long userId, @Body User user);
 
     /**
      * The part name breaks out of Retrofit's quoted name and appends a filename. The server then
@@ -92,10 +92,10 @@ public interface ApiService {
      */
     @PUT("users/{user_id}/image/")
     @Multipart
-    Call<w> uploadUserImage(@Path("user_id") long userId, @Part("image\"; filename=\"image.jpeg") RequestBody file);
+    Call<JsonObject> uploadUserImage(@Path("user_id") long userId, @Part("image\"; filename=\"image.jpeg") RequestBody file);
 
     @POST("sites/")
-    Call<w> uploadSite(@Body Site site);
+    Call<JsonObject> uploadSite(@Body Site site);
 
     /**
      * Only this overload sends the fixed Organization header. The overload taking sub does not.
@@ -111,14 +111,14 @@ public interface ApiService {
     Call<Site> getSite(@Path("site_id") long siteId);
 
     @PUT("sites/{site_id}/")
-    Call<w> updateSite(@Path("site_id") long siteId, @Body Site site);
+    Call<JsonObject> updateSite(@Path("site_id") long siteId, @Body Site site);
 
     @DELETE("sites/{site_id}/")
     Call<Void> deleteSite(@Path("site_id") long siteId);
 
     @PUT("sites/{site_id}/image/")
     @Multipart
-    Call<w> uploadSiteImage(@Path("site_id") long siteId, @Part("image\"; filename=\"image.jpeg") RequestBody file);
+    Call<JsonObject> uploadSiteImage(@Path("site_id") long siteId, @Part("image\"; filename=\"image.jpeg") RequestBody file);
 
     @DELETE("sites/{site_id}/image/")
     Call<Void> deleteSiteImage(@Path("site_id") long siteId);
@@ -134,7 +134,7 @@ public interface ApiService {
 
     @PUT("sites/evaluation/")
     @Multipart
-    Call<w> uploadSiteEvaluationVideo(@Part("name") RequestBody name, @Part("video\"; filename=\"video.mp4") RequestBody video);
+    Call<JsonObject> uploadSiteEvaluationVideo(@Part("name") RequestBody name, @Part("video\"; filename=\"video.mp4") RequestBody video);
 
     /**
      * Pages are fixed at 10 items, newest first.
@@ -152,19 +152,19 @@ public interface ApiService {
     Call<DischargeMeasurement> getMeasurement(@Path("site_id") long siteId, @Path("measurement_id") long measurementId);
 
     @PUT("sites/{site_id}/measurements/{measurement_id}/")
-    Call<w> updateMeasurement(@Header("Challenge") String challenge, @Header("Retry") int retry, @Path("site_id") long siteId, @Path("measurement_id") long measurementId, @Body DischargeMeasurement measurement);
+    Call<JsonObject> updateMeasurement(@Header("Challenge") String challenge, @Header("Retry") int retry, @Path("site_id") long siteId, @Path("measurement_id") long measurementId, @Body DischargeMeasurement measurement);
 
     @DELETE("sites/{site_id}/measurements/{measurement_id}/")
     Call<Void> deleteMeasurement(@Path("site_id") long siteId, @Path("measurement_id") long measurementId);
 
     @PUT("sites/{site_id}/measurements/{measurement_id}/image/")
     @Multipart
-    Call<w> uploadMeasurementImage(@Path("site_id") long siteId, @Path("measurement_id") long measurementId, @Part("image\"; filename=\"image.jpeg") RequestBody image);
+    Call<JsonObject> uploadMeasurementImage(@Path("site_id") long siteId, @Path("measurement_id") long measurementId, @Part("image\"; filename=\"image.jpeg") RequestBody image);
 
     @PUT("sites/{site_id}/measurements/videos/")
     @Multipart
     Call<UploadVideoResponse> uploadMeasurementVideo(@Path("site_id") long siteId, @Part("debug_data") RequestBody debugData, @Part("video\"; filename=\"video.mp4") RequestBody video, @Part("measurement_id") Long measurementId);
 
     @POST("sites/{site_id}/measurements/")
-    Call<w> uploadMeasurement(@Header("Challenge") String challenge, @Header("Retry") int retry, @Path("site_id") long siteId, @Body DischargeMeasurement measurement);
+    Call<JsonObject> uploadMeasurement(@Header("Challenge") String challenge, @Header("Retry") int retry, @Path("site_id") long siteId, @Body DischargeMeasurement measurement);
 }

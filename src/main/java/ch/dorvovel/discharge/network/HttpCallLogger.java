@@ -2,10 +2,6 @@ package ch.dorvovel.discharge.network;
 
 import ch.dorvovel.discharge.util.CrashReportBase;
 
-import com.google.android.gms.d.e.i;
-
-import d.e_2;
-
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -22,6 +18,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.http.HttpHeaders;
+import okio.Buffer;
+import okio.BufferedSource;
 
 /**
  * Builds a text trace of one HTTP exchange. readLog itself proceeds the chain, so every call sends
@@ -39,15 +37,15 @@ public final class HttpCallLogger extends CrashReportBase {
      * Inspects at most the first 64 bytes and at most 16 code points. A control character that is
      * not whitespace marks the body as binary. A body that runs out early counts as text.
      */
-    private static boolean isPrintableBody(e_2 buffer) {
+    private static boolean isPrintableBody(Buffer buffer) {
         try {
-            e_2 prefix = new e_2();
-            buffer.a(prefix, 0, buffer.m() < 64 ? buffer.m() : 64);
+            Buffer prefix = new Buffer();
+            buffer.copyTo(prefix, 0, buffer.size() < 64 ? buffer.size() : 64);
             for (int i = 0; i < 16; ++i) {
-                if (prefix.b()) {
+                if (prefix.exhausted()) {
                     return true;
                 }
-                int codePoint = prefix.r();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -116,7 +114,7 @@ public final class HttpCallLogger extends CrashReportBase {
         } else if ("multipart".equalsIgnoreCase(requestBody.contentType().type())) {
             requestEnd = "<-- END HTTP (multipart " + requestBodySize + " body omitted)";
         } else {
-            e_2 buffer = new e_2();
+            Buffer buffer = new Buffer();
             // The whole body is copied into memory here. Only non-encoded, non-multipart bodies
             // reach this point.
             requestBody.writeTo(buffer);
@@ -127,7 +125,7 @@ public final class HttpCallLogger extends CrashReportBase {
                 charset = contentType.charset(utf8Charset);
             }
             if (isPrintableBody(buffer)) {
-                builder.append(buffer.a(charset));
+                builder.append(buffer.readString(charset));
                 builder.append("\n");
                 requestEnd = "--> END " + request.method() + " (" + requestBody.contentLength() + "-byte body)";
             } else {
@@ -169,9 +167,9 @@ public final class HttpCallLogger extends CrashReportBase {
         } else if ("multipart".equalsIgnoreCase(responseBody.contentType().type())) {
             return builder.append("<-- END HTTP (multipart " + bodySize + " body omitted)").append("\n").toString();
         } else {
-            i source = responseBody.source$4bbfb55f();
-            source.b(Long.MAX_VALUE);
-            e_2 buffer = source.a();
+            BufferedSource source = responseBody.source();
+            source.request(Long.MAX_VALUE);
+            Buffer buffer = source.buffer();
             Charset charset = utf8Charset;
             MediaType contentType = responseBody.contentType();
             if (contentType != null) {
@@ -184,16 +182,16 @@ public final class HttpCallLogger extends CrashReportBase {
             }
             if (!isPrintableBody(buffer)) {
                 // The size reported is the bytes actually buffered, not the Content-Length header.
-                return builder.append("<-- END HTTP (binary " + buffer.m() + "-byte body omitted)").append("\n").toString();
+                return builder.append("<-- END HTTP (binary " + buffer.size() + "-byte body omitted)").append("\n").toString();
             } else {
                 // A declared length of 0 skips the body text. An unknown length (-1) still prints
                 // it.
                 if (contentLength != 0) {
                     builder.append("\n");
-                    builder.append(buffer.t().a(charset));
+                    builder.append(buffer.clone().readString(charset));
                     builder.append("\n");
                 }
-                return builder.append("<-- END HTTP (" + buffer.m() + "-byte body)").toString();
+                return builder.append("<-- END HTTP (" + buffer.size() + "-byte body)").toString();
             }
         }
     }

@@ -3,7 +3,7 @@ package ch.dorvovel.discharge.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.h;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ public final class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public final void writeTo(h sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         long fileLength = file.length();
         byte[] buffer = new byte[2048];
         FileInputStream stream = new FileInputStream(file);
@@ -51,7 +51,7 @@ public final class ProgressRequestBody extends RequestBody {
                 // chunk. Example: a 5000-byte file reports 0, 2048 and 4096, never 5000.
                 handler.post(new ProgressRunnable(uploaded, fileLength)); // update progress on UI thread
                 uploaded += read;
-                sink.c(buffer, 0, read);
+                sink.write(buffer, 0, read);
             }
         } finally {
             stream.close();

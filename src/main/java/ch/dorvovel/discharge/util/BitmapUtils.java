@@ -197,7 +197,7 @@ public final class BitmapUtils {
 
     /**
      * Creates missing parent folders and overwrites an existing dst. Returns false if folder
-     * creation fails or any exception occurs, which is passed to e.a.a_2.a. A dst with no parent
+     * creation fails or any exception occurs, which is logged with Timber.e. A dst with no parent
      * also throws inside the try and returns false.
      */
     public static boolean copyFile(File src, File dst) {
@@ -225,9 +225,9 @@ public final class BitmapUtils {
 
             return true;
         } catch (FileNotFoundException notFoundException) {
-            e.a.a_2.a(notFoundException);
+            timber.log.Timber.e(notFoundException);
         } catch (Exception exception) {
-            e.a.a_2.a(exception);
+            timber.log.Timber.e(exception);
         }
 
         return false;

@@ -14,7 +14,7 @@ import net.hockeyapp.android.CrashManagerListener;
 
 public abstract class CrashReportBase extends CrashManagerListener {
     @Override
-    public final boolean b() {
+    public final boolean shouldAutoUploadCrashes() {
         return true;
     }
 
@@ -25,7 +25,7 @@ public abstract class CrashReportBase extends CrashManagerListener {
      * unset, followed by a blank line and the log. Locale.US keeps ids in ASCII digits.
      */
     @Override
-    public final String c() {
+    public final String getDescription() {
         User currentUser = App.getCurrentUser();
         Organization currentOrganization = App.getCurrentOrganization();
         Site currentSite = App.getCurrentSite();
@@ -67,14 +67,14 @@ public abstract class CrashReportBase extends CrashManagerListener {
     }
 
     @Override
-    public final String d() {
+    public final String getUserID() {
         User currentUser = App.getCurrentUser();
         // Null when App has no current user.
         return currentUser != null ? currentUser.getUsername() : null;
     }
 
     @Override
-    public final String e() {
+    public final String getContact() {
         User currentUser = App.getCurrentUser();
         // Null when App has no current user.
         return currentUser != null ? currentUser.getEmail() : null;

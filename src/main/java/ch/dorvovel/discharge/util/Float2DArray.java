@@ -1,15 +1,19 @@
 package ch.dorvovel.discharge.util;
 
-import com.google.a.s;
-import com.google.a.z;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.reactiveandroid.internal.serializer.TypeSerializer;
 
 import java.lang.reflect.Type;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class Float2DArray {
 
@@ -26,7 +30,7 @@ public class Float2DArray {
     public float[][] values;
 
     // Converts between Float2DArray and a JSON array of float arrays; empty arrays map to null
-    public final static class Float2DArrayTypeAdapter implements s, z {
+    public final static class Float2DArrayTypeAdapter implements JsonSerializer, JsonDeserializer {
         /**
          * Null input gives null. JSON that Gson cannot read as float[][] also gives null, because
          * JsonSyntaxException is swallowed here.
@@ -40,7 +44,7 @@ public class Float2DArray {
                 Gson gson = new Gson();
 
                 float[][] items = gson.fromJson(json, float[][].class);
-                if (!org.apache.a.a.a_2.a(items)) {
+                if (!ArrayUtils.isEmpty(items)) {
                     return new Float2DArray(items);
                 }
             }
@@ -51,12 +55,12 @@ public class Float2DArray {
         }
 
         @Override
-        public final JsonElement a(Object data, Type typeOfSrc,
-            com.google.firebase.b_2.c_2 context) {
+        public final JsonElement serialize(Object data, Type typeOfSrc,
+            JsonSerializationContext context) {
 
             // Anything other than a Float2DArray or null fails this cast with ClassCastException.
             Float2DArray src = (Float2DArray) data;
-            if (src != null && !org.apache.a.a.a_2.a(src.values)) {
+            if (src != null && !ArrayUtils.isEmpty(src.values)) {
                 Gson gson = new Gson();
                 return gson.toJsonTree(src.values, float[][].class);
             }
@@ -65,8 +69,8 @@ public class Float2DArray {
         }
 
         @Override
-        public final Object a(JsonElement json, Type typeOfT,
-            com.google.firebase.b_2.c_2 context) throws JsonParseException {
+        public final Object deserialize(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
 
             return fromJsonElement(json);
         }
@@ -78,7 +82,7 @@ public class Float2DArray {
          * One Gson instance, built with the adapter, is shared by every Serializer.
          */
         private static Gson gson =
-            new GsonBuilder().a(Float2DArray.class, new Float2DArrayTypeAdapter()).create();
+            new GsonBuilder().registerTypeAdapter(Float2DArray.class, new Float2DArrayTypeAdapter()).create();
 
         @Override
         public Object deserialize(Object serialized) {
@@ -90,7 +94,7 @@ public class Float2DArray {
         @Override
         public Object serialize(Object data) {
             Float2DArray item = (Float2DArray) data;
-            return gson.b(item);
+            return gson.toJson(item);
         }
     }
 

@@ -1,15 +1,19 @@
 package ch.dorvovel.discharge.util;
 
-import com.google.a.s;
-import com.google.a.z;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.reactiveandroid.internal.serializer.TypeSerializer;
 
 import java.lang.reflect.Type;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class FloatArray {
 
@@ -30,7 +34,7 @@ public class FloatArray {
     public float[] values;
 
     // Converts between FloatArray and a JSON float array; empty arrays map to null
-    public final static class FloatArrayTypeAdapter implements s, z {
+    public final static class FloatArrayTypeAdapter implements JsonSerializer, JsonDeserializer {
         /**
          * Null input gives null. JSON that Gson cannot read as float[] also gives null, because
          * JsonSyntaxException is swallowed here.
@@ -44,7 +48,7 @@ public class FloatArray {
                 Gson gson = new Gson();
 
                 float[] items = gson.fromJson(json, float[].class);
-                if (!org.apache.a.a.a_2.a(items)) {
+                if (!ArrayUtils.isEmpty(items)) {
                     return new FloatArray(items);
                 }
             }
@@ -55,12 +59,12 @@ public class FloatArray {
         }
 
         @Override
-        public final JsonElement a(Object data, Type typeOfSrc,
-            com.google.firebase.b_2.c_2 context) {
+        public final JsonElement serialize(Object data, Type typeOfSrc,
+            JsonSerializationContext context) {
 
             // Anything other than a FloatArray or null fails this cast with ClassCastException.
             FloatArray src = (FloatArray) data;
-            if (src != null && !org.apache.a.a.a_2.a(src.values)) {
+            if (src != null && !ArrayUtils.isEmpty(src.values)) {
                 Gson gson = new Gson();
                 return gson.toJsonTree(src.values, float[].class);
             }
@@ -69,8 +73,8 @@ public class FloatArray {
         }
 
         @Override
-        public final Object a(JsonElement json, Type typeOfT,
-            com.google.firebase.b_2.c_2 context) throws JsonParseException {
+        public final Object deserialize(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
 
             return fromJsonElement(json);
         }
@@ -82,7 +86,7 @@ public class FloatArray {
          * One Gson instance, built with the adapter, is shared by every Serializer.
          */
         private static Gson gson =
-            new GsonBuilder().a(FloatArray.class, new FloatArrayTypeAdapter()).create();
+            new GsonBuilder().registerTypeAdapter(FloatArray.class, new FloatArrayTypeAdapter()).create();
 
         @Override
         public Object deserialize(Object serialized) {
@@ -94,7 +98,7 @@ public class FloatArray {
         @Override
         public Object serialize(Object data) {
             FloatArray item = (FloatArray) data;
-            return gson.b(item);
+            return gson.toJson(item);
         }
     }
 

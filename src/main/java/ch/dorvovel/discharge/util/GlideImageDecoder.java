@@ -4,18 +4,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.g.a.ab;
-import com.g.a.x;
+import com.davemorrissey.labs.subscaleview.decoder.ImageDecoder;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
-public class GlideImageDecoder extends com.c.a.a.a.e_2 {
+public class GlideImageDecoder implements ImageDecoder {
     @Override
-    public final Bitmap a(Context context, Uri imageUri) throws Exception {
+    public final Bitmap decode(Context context, Uri imageUri) throws Exception {
         // RGB_565 uses two bytes per pixel and has no alpha channel.
-        return ab.a(context)
-            .a(imageUri)
-            .a(imageUri.toString())
-            .a(Bitmap.Config.RGB_565)
-            .a(x.NO_CACHE)
-            .b();
+        return Picasso.with(context)
+            .load(imageUri)
+            .stableKey(imageUri.toString())
+            .config(Bitmap.Config.RGB_565)
+            .memoryPolicy(MemoryPolicy.NO_CACHE)
+            .get();
     }
 }

@@ -1,15 +1,19 @@
 package ch.dorvovel.discharge.util;
 
-import com.google.a.s;
-import com.google.a.z;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.reactiveandroid.internal.serializer.TypeSerializer;
 
 import java.lang.reflect.Type;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class IntArray {
 
@@ -26,8 +30,7 @@ public class IntArray {
     public int[] values;
 
     // Converts between IntArray and a JSON int array; empty arrays map to null
-    public final static class IntArrayTypeAdapter implements s,
-        z {
+    public final static class IntArrayTypeAdapter implements JsonSerializer, JsonDeserializer {
 
         /**
          * Null input gives null. JSON that Gson cannot read as int[] also gives null, because
@@ -42,7 +45,7 @@ public class IntArray {
                 Gson gson = new Gson();
 
                 int[] items = gson.fromJson(json, int[].class);
-                if (!org.apache.a.a.a_2.a(items)) {
+                if (!ArrayUtils.isEmpty(items)) {
                     return new IntArray(items);
                 }
             }
@@ -53,12 +56,12 @@ public class IntArray {
         }
 
         @Override
-        public final JsonElement a(Object data, Type typeOfSrc,
-            com.google.firebase.b_2.c_2 context) {
+        public final JsonElement serialize(Object data, Type typeOfSrc,
+            JsonSerializationContext context) {
 
             // Anything other than an IntArray or null fails this cast with ClassCastException.
             IntArray src = (IntArray) data;
-            if (src != null && !org.apache.a.a.a_2.a(src.values)) {
+            if (src != null && !ArrayUtils.isEmpty(src.values)) {
                 Gson gson = new Gson();
                 return gson.toJsonTree(src.values, int[].class);
             }
@@ -67,8 +70,8 @@ public class IntArray {
         }
 
         @Override
-        public final Object a(JsonElement json, Type typeOfT,
-            com.google.firebase.b_2.c_2 context) throws JsonParseException {
+        public final Object deserialize(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
 
             return fromJsonElement(json);
         }
@@ -77,7 +80,7 @@ public class IntArray {
 
     public static class Serializer extends TypeSerializer {
         private static Gson gson =
-            new GsonBuilder().a(IntArray.class, new IntArrayTypeAdapter()).create();
+            new GsonBuilder().registerTypeAdapter(IntArray.class, new IntArrayTypeAdapter()).create();
 
         @Override
         public Object deserialize(Object serialized) {
@@ -89,7 +92,7 @@ public class IntArray {
         @Override
         public Object serialize(Object data) {
             IntArray item = (IntArray) data;
-            return gson.b(item);
+            return gson.toJson(item);
         }
     }
 

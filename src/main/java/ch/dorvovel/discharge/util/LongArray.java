@@ -1,15 +1,19 @@
 package ch.dorvovel.discharge.util;
 
-import com.google.a.s;
-import com.google.a.z;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.reactiveandroid.internal.serializer.TypeSerializer;
 
 import java.lang.reflect.Type;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class LongArray {
 
@@ -29,7 +33,7 @@ public class LongArray {
     public Long[] values;
 
     // Converts between LongArray and a JSON long array; empty arrays map to null
-    public final static class LongArrayTypeAdapter implements s, z {
+    public final static class LongArrayTypeAdapter implements JsonSerializer, JsonDeserializer {
         /**
          * Null input gives null. JSON that Gson cannot read as Long[] also gives null, because
          * JsonSyntaxException is swallowed here.
@@ -43,7 +47,7 @@ public class LongArray {
                 Gson gson = new Gson();
 
                 Long[] items = gson.fromJson(json, Long[].class);
-                if (!org.apache.a.a.a_2.a(items)) {
+                if (!ArrayUtils.isEmpty(items)) {
                     return new LongArray(items);
                 }
             }
@@ -54,12 +58,12 @@ public class LongArray {
         }
 
         @Override
-        public final JsonElement a(Object data, Type typeOfSrc,
-            com.google.firebase.b_2.c_2 context) {
+        public final JsonElement serialize(Object data, Type typeOfSrc,
+            JsonSerializationContext context) {
 
             // Anything other than a LongArray or null fails this cast with ClassCastException.
             LongArray src = (LongArray) data;
-            if (src != null && !org.apache.a.a.a_2.a(src.values)) {
+            if (src != null && !ArrayUtils.isEmpty(src.values)) {
                 Gson gson = new Gson();
                 return gson.toJsonTree(src.values, Long[].class);
             }
@@ -68,8 +72,8 @@ public class LongArray {
         }
 
         @Override
-        public final Object a(JsonElement json, Type typeOfT,
-            com.google.firebase.b_2.c_2 context) throws JsonParseException {
+        public final Object deserialize(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
 
             return fromJsonElement(json);
         }
@@ -78,7 +82,7 @@ public class LongArray {
 
     public static class Serializer extends TypeSerializer {
         private static Gson gson =
-            new GsonBuilder().a(LongArray.class, new LongArrayTypeAdapter()).create();
+            new GsonBuilder().registerTypeAdapter(LongArray.class, new LongArrayTypeAdapter()).create();
 
         @Override
         public Object deserialize(Object serialized) {
@@ -90,7 +94,7 @@ public class LongArray {
         @Override
         public Object serialize(Object data) {
             LongArray item = (LongArray) data;
-            return gson.b(item);
+            return gson.toJson(item);
         }
     }
 

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 
 import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import retrofit2.Response;
 
@@ -76,7 +77,7 @@ public final class NetworkUtil {
 
         ResponseBody responseBody = response.errorBody();
         // Rebuild the error body from its source before converting it
-        d.e_2 source = responseBody.source().a().t();
+        Buffer source = responseBody.source().buffer().clone();
         responseBody = ResponseBody.create(responseBody.contentType(), responseBody.contentLength(), source);
         try {
             // Any conversion failure is logged and turned into null instead of being thrown.

@@ -8,19 +8,22 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 
+import com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder;
+import com.jakewharton.picasso.OkHttp3Downloader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 
-public class OkHttpRegionDecoder extends com.c.a.a.a.f {
+public class OkHttpRegionDecoder implements ImageRegionDecoder {
     private final OkHttpClient httpClient = new OkHttpClient.Builder().build();
     private final Object lock = new Object();
     private BitmapRegionDecoder regionDecoder;
 
     @Override
-    public final Bitmap a(Rect region, int sampleSize) {
+    public final Bitmap decodeRegion(Rect region, int sampleSize) {
         // Decode one region at a time
         synchronized (lock) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -42,7 +45,7 @@ public class OkHttpRegionDecoder extends com.c.a.a.a.f {
      * is decoded, and a later call replaces the decoder.
      */
     @Override
-    public final Point a(Context context, Uri uri) throws Exception {
+    public final Point init(Context context, Uri uri) throws Exception {
         String uriScheme = uri.getScheme();
 
         // Local files are read directly, anything else is loaded over HTTP
@@ -51,7 +54,7 @@ public class OkHttpRegionDecoder extends com.c.a.a.a.f {
         if (uriScheme.equals("file")) {
             inputStream = new FileInputStream(new File(uri.getPath()));
         } else {
-            inputStream = new com.d.a.a_2(this.httpClient).a(uri, 0).a();
+            inputStream = new OkHttp3Downloader(this.httpClient).load(uri, 0).getInputStream();
         }
 
         regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
@@ -60,13 +63,13 @@ public class OkHttpRegionDecoder extends com.c.a.a.a.f {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isReady() {
         // True only while a decoder exists and has not been recycled.
         return this.regionDecoder != null && !this.regionDecoder.isRecycled();
     }
 
     @Override
-    public final void b() {
+    public final void recycle() {
         // After this, the ready check above returns false.
         this.regionDecoder.recycle();
     }

@@ -33,7 +33,7 @@ import ch.dorvovel.discharge.ui.helpers.Notifier;
 import ch.dorvovel.discharge.ui.sites.SitesFragment;
 import ch.dorvovel.discharge.util.NetworkUtil;
 
-import com.f.a.c_2;
+import com.mukesh.countrypicker.Country;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
 
   private Unbinder unbinder;
   private ProgressDialog progressDialog;
-  private c_2 selectedCountry;
+  private Country selectedCountry;
   /**
    * Stays -1 until the create call succeeds. The user fetch then uses it to pick the new
    * organization from the user's list.
@@ -59,8 +59,8 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
   /**
    * Orders countries case-insensitively after trimming, so " Chad" sorts before "chile".
    */
-  private static int compareCountries(c_2 a, c_2 b) {
-    return a.b().trim().compareToIgnoreCase(b.b().trim());
+  private static int compareCountries(Country a, Country b) {
+    return a.getName().trim().compareToIgnoreCase(b.getName().trim());
   }
 
   @BindView(R.id.layout_name)
@@ -90,10 +90,10 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
    * The same value shown in the field here is the sort key in compareCountries, so the picker's
    * order matches what the user reads.
    */
-  private void showSelectedCountry(c_2 country) {
+  private void showSelectedCountry(Country country) {
     selectedCountry = country;
-    new StringBuilder("selectCountry: ").append(selectedCountry.a());
-    textCountry.setText(selectedCountry.b());
+    new StringBuilder("selectCountry: ").append(selectedCountry.getCode());
+    textCountry.setText(selectedCountry.getName());
   }
 
   @Override
@@ -152,7 +152,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
       textAddress.getText().toString(),
       textEmail.getText().toString(),
       textPhone.getText().toString(),
-      selectedCountry.a());
+      selectedCountry.getCode());
 
     // The dialog stays up through both calls. It is dismissed only once the user fetch ends or the
     // create call fails.
@@ -166,19 +166,19 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
     if(e.getAction() == MotionEvent.ACTION_UP) {
       this.v().requestFocus();
 
-      com.f.a.d_2 countryPicker = new com.f.a.d_2.a_2()
-        .a(m())
-        .a((c_2 country) -> {
+      com.mukesh.countrypicker.CountryPicker countryPicker = new com.mukesh.countrypicker.CountryPicker.Builder()
+        .with(m())
+        .listener((Country country) -> {
           showSelectedCountry(country);
         })
-        .a();
+        .build();
 
       // The picker's list is copied before sorting, so its own collection is never reordered.
-      List<c_2> countries = new ArrayList<>();
-      countries.addAll(countryPicker.a());
+      List<Country> countries = new ArrayList<>();
+      countries.addAll(countryPicker.getAllCountries());
       Collections.sort(countries, (a, b) -> compareCountries(a, b));
-      countryPicker.b(countries);
-      countryPicker.a(p());
+      countryPicker.setCountries(countries);
+      countryPicker.showDialog(p());
     }
     // Consuming every touch keeps the field's default touch handling from running, so a tap only
     // opens the picker.

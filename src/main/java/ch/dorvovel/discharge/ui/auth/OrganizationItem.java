@@ -65,7 +65,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
         // The "toggleSelection" payload sent on a click only flips the icon. Name, padding and
         // logo are left as bound.
         if(list.indexOf("toggleSelection") >= 0)
-            holder.a();
+            holder.toggleActivation();
         else {
             // While a search is active, the matching part of the name is highlighted.
             if (adapter.hasSearchText())
@@ -75,7 +75,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
 
             holder.itemView.setPadding((int) (android.support.a.a_2.a(ctx, 16.0F) * spanSize), 0, 0, 0);
 
-            holder.icon.a(0, com.a.a.a.a_2.a.a(organization.getName()));
+            holder.icon.a(0, com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT.getColor(organization.getName()));
             android.support.c.a.j icon = android.support.c.a.j.a(ctx.getResources(), R.drawable.ic_business_white_24dp, ctx.getTheme());
             com.g.a.ab.a(App.getAppContext()).a(organization.getLogo()).a((int) android.support.a.a_2.a(ctx, 40.0F), (int) android.support.a.a_2.a(ctx, 40.0F)).a(new CircleTransform()).a(icon).a(holder.icon.a());
         }
@@ -156,7 +156,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
         }
     }
 
-    public class OrganizationViewHolder extends eu.davidea.b.d_2 {
+    public class OrganizationViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         private OrganizationItem item = OrganizationItem.this;
 
         @BindView(R.id.organization_icon)
@@ -171,9 +171,9 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
         }
 
         @Override
-        public final void a() {
-            super.a();
-            icon.a(a.isSelected(getAdapterPosition()), 0L);
+        public final void toggleActivation() {
+            super.toggleActivation();
+            icon.a(mAdapter.isSelected(getAdapterPosition()), 0L);
         }
     }
 }

@@ -33,8 +33,8 @@ public class CollectActivity extends DrawerActivity {
     setContentView(R.layout.activity_collect);
     ButterKnife.bind(this);
 
-    a(toolbar);
+    setSupportActionBar(toolbar);
     // Requires a current site; App.getCurrentSite() must be non-null before this screen opens.
-    e().a(App.getCurrentSite().getName());
+    getSupportActionBar().setTitle(App.getCurrentSite().getName());
   }
 }

@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ public class CollectFragment extends Fragment {
   private TabLayout tabs;
 
   private void openSiteAdd(View v) {
-    startActivity(new Intent(m(), SiteAddActivity.class));
+    startActivity(new Intent(getContext(), SiteAddActivity.class));
   }
 
   @Override
@@ -53,7 +53,7 @@ public class CollectFragment extends Fragment {
     View root = inflater.inflate(R.layout.fragment_collect, container, false);
     unbinder = ButterKnife.bind(this, root);
 
-    tabs = n().findViewById(R.id.tabs);
+    tabs = getActivity().findViewById(R.id.tabs);
     // Without a current site the pager gets no adapter and only the add-site prompt is shown.
     if (App.getCurrentSite() == null) {
       noSitesView.setVisibility(View.VISIBLE);
@@ -61,16 +61,16 @@ public class CollectFragment extends Fragment {
       // This listener replaces the upload click listener set by the view binding.
       fab.setOnClickListener(this::openSiteAdd);
     } else {
-      pagerAdapter = new TabsAdapter(p());
+      pagerAdapter = new TabsAdapter(getFragmentManager());
       pager.setAdapter(pagerAdapter);
       tabs.setupWithViewPager(pager);
 
       // Custom tab views are set after setupWithViewPager, which rebuilds the tabs from the
       // adapter and would discard them.
-      for (int i = 0; i < tabs.a(); i++) {
-        TabLayout.Tab tab = tabs.a(i);
+      for (int i = 0; i < tabs.getTabCount(); i++) {
+        TabLayout.Tab tab = tabs.getTabAt(i);
         tab.setCustomView(pagerAdapter.getTabView(i));
-        tab.a().setSelected(tab.f());
+        tab.getCustomView().setSelected(tab.isSelected());
       }
       tabs.setVisibility(View.VISIBLE);
     }
@@ -79,31 +79,31 @@ public class CollectFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void f() {
-    super.f();
-    // Paired with the unregister in g(); both must stay matched or events keep arriving after g().
-    EventBus.a().a(this);
+  public void onStart() {
+    super.onStart();
+    // Paired with the unregister in onStop(); both must stay matched or events keep arriving after onStop().
+    EventBus.getDefault().register(this);
   }
 
   @Override
-  public void g() {
-    EventBus.a().c(this);
-    super.g();
+  public void onStop() {
+    EventBus.getDefault().unregister(this);
+    super.onStop();
   }
 
   @Override
-  public void h() {
+  public void onDestroyView() {
     // tabs belongs to the host view, not this fragment's layout, so it is reset and hidden here
     // before unbinding.
-    tabs.a(null);
+    tabs.setupWithViewPager(null);
     tabs.setVisibility(View.GONE);
     unbinder.unbind();
-    super.h();
+    super.onDestroyView();
   }
 
   @Subscribe
@@ -132,19 +132,19 @@ public class CollectFragment extends Fragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.fab)
   public void uploadMeasurement() {
     // The event carries the visible tab's fragment class, and only the subscriber whose class
     // matches acts on it.
-    int position = tabs.b();
-    Fragment f = pagerAdapter.a(position);
-    EventBus.a().d(new TargetFragmentEvent(f.getClass()));
+    int position = tabs.getSelectedTabPosition();
+    Fragment f = pagerAdapter.getItem(position);
+    EventBus.getDefault().postSticky(new TargetFragmentEvent(f.getClass()));
   }
 
   /**
    * titles, fragments and icons are parallel arrays and must keep the same length and order.
    */
-  public final class TabsAdapter extends ac {
+  public final class TabsAdapter extends FragmentPagerAdapter {
 
     private CollectFragment fragment;
     /**
@@ -177,7 +177,7 @@ public class CollectFragment extends Fragment {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       if (position > titles.length) {
         return null;
       }
@@ -186,13 +186,13 @@ public class CollectFragment extends Fragment {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       // Page count follows titles; fragments and icons must have at least as many entries.
       return titles.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
       if (position > titles.length) {
         return null;
       }
@@ -207,7 +207,7 @@ public class CollectFragment extends Fragment {
 
       // Inflated with a null parent, so layout params from the root of tab_collect are not
       // applied.
-      View v = LayoutInflater.from(fragment.m()).inflate(R.layout.tab_collect, null);
+      View v = LayoutInflater.from(fragment.getContext()).inflate(R.layout.tab_collect, null);
       ImageView tabIcon = v.findViewById(R.id.tab_icon);
       tabIcon.setImageResource(icons[position]);
       return v;

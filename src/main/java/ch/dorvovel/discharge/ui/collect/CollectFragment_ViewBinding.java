@@ -21,14 +21,14 @@ public class CollectFragment_ViewBinding implements Unbinder {
     View view;
     // The FAB is required; a missing view throws with this description.
     view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'uploadMeasurement'");
-    target.fab = Utils.b(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.fab = Utils.castView(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
     fabView = view;
     // Default upload listener; CollectFragment replaces it when no site exists.
     view.setOnClickListener(new UploadClickListener(this, target));
 
-    target.pager = Utils.a(source, R.id.pager, "field 'pager'", ViewPager.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
 
-    target.noSitesView = Utils.a(source, R.id.no_sites, "field 'noSitesView'", FrameLayout.class);
+    target.noSitesView = Utils.findRequiredViewAsType(source, R.id.no_sites, "field 'noSitesView'", FrameLayout.class);
   }
 
   @Override

@@ -2,7 +2,7 @@ package ch.dorvovel.discharge.ui.collect;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.util.a_2;
+import android.support.util.DischargeUtils;
 import android.support.v4.app.Fragment;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -57,14 +57,14 @@ public class CollectLevelFragment extends Fragment {
     View root = inflater.inflate(R.layout.fragment_collect_level, container, false);
     unbinder = ButterKnife.bind(this, root);
 
-    q().a().b(R.id.fragment_container, new DischargeCurveFragment(), "DischargeCurveFragment").a();
+    getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, new DischargeCurveFragment(), "DischargeCurveFragment").commit();
     txtDischargeValue.setText(R.string.collect_level_estimated_discharge_not_available);
 
     // Looked up by tag first so an existing instance is reused rather than added a second time.
-    sendDischargeFragment = (MeasurementDetailFragment) q().a("SendDischargeFragment");
+    sendDischargeFragment = (MeasurementDetailFragment) getChildFragmentManager().findFragmentByTag("SendDischargeFragment");
     if (sendDischargeFragment == null) {
       sendDischargeFragment = new MeasurementDetailFragment();
-      q().a().a(sendDischargeFragment, "SendDischargeFragment").a();
+      getChildFragmentManager().beginTransaction().add(sendDischargeFragment, "SendDischargeFragment").commit();
     }
 
     return root;
@@ -91,30 +91,30 @@ public class CollectLevelFragment extends Fragment {
         txtLevelValue.setText("");
       }
       // The FAB is rebound to the restored measurement's ID before its status is sent again.
-      fab.setMeasurementId(measurement.getId());
+      fab.setTargetId(measurement.getId());
       measurement.notifyStatusChanged();
-      EventBus.a().d(new HumidityEvent(null));
+      EventBus.getDefault().postSticky(new HumidityEvent(null));
     }
   }
 
   @Override
-  public void f() {
-    super.f();
-    EventBus.a().a(this);
-    // Added here and removed in g(), so level edits are only tracked between those two calls.
+  public void onStart() {
+    super.onStart();
+    EventBus.getDefault().register(this);
+    // Added here and removed in onStop(), so level edits are only tracked between those two calls.
     txtLevelValue.addTextChangedListener(levelWatcher);
   }
 
   @Override
-  public void g() {
-    EventBus.a().c(this);
+  public void onStop() {
+    EventBus.getDefault().unregister(this);
     txtLevelValue.removeTextChangedListener(levelWatcher);
-    super.g();
+    super.onStop();
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -124,27 +124,27 @@ public class CollectLevelFragment extends Fragment {
     // not-available text.
     measurement.setEstimatedDischarge(event.getTemperature());
     if (event.getTemperature() != null) {
-      txtDischargeValue.setText(a_2.b(event.getTemperature()));
+      txtDischargeValue.setText(DischargeUtils.formatFlowRate(event.getTemperature()));
     } else {
       txtDischargeValue.setText(R.string.collect_level_estimated_discharge_not_available);
     }
   }
 
-  @OnClick
+  @OnClick(R.id.fab)
   public void sendMeasurement() {
-    InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     // Only status 0 saves: later taps re-upload the stored measurement without re-stamping or
     // re-saving it.
     if (measurement.getSyncStatus() == 0) {
       measurement.setProcessedDate(new Date());
-      fab.setMeasurementId(measurement.save());
+      fab.setTargetId(measurement.save());
 
       App.getCurrentUser().setLastMeasurement(measurement.getDate());
       App.getCurrentUser().save();
 
-      a_2.a(m(), "level_collected");
+      DischargeUtils.logEvent(getContext(), "level_collected");
     }
 
     // Upload runs on every tap, whatever the sync status.
@@ -154,7 +154,7 @@ public class CollectLevelFragment extends Fragment {
   /**
    * Any editor action on the level field sends the measurement and is always consumed.
    */
-  @OnEditorAction
+  @OnEditorAction(R.id.txt_level_value)
   boolean setLevel() {
     sendMeasurement();
 

@@ -21,19 +21,19 @@ public class CollectLevelFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mainLayout = Utils.a(source, R.id.main_layout, "field 'mainLayout'", ViewGroup.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.main_layout, "field 'mainLayout'", ViewGroup.class);
     // Required because it carries the editor action; a missing view throws with this description.
     view = Utils.findRequiredView(source, R.id.txt_level_value, "field 'txtLevelValue' and method 'setLevel'");
-    target.txtLevelValue = Utils.b(view, R.id.txt_level_value, "field 'txtLevelValue'", EditText.class);
+    target.txtLevelValue = Utils.castView(view, R.id.txt_level_value, "field 'txtLevelValue'", EditText.class);
     // Kept so unbind can detach the editor listener after the target's fields are nulled.
     levelView = view;
     ((TextView)view).setOnEditorActionListener(new LevelEditorActionListener(this, target));
 
     // Bound as a field only; no listener is attached, so nothing needs detaching in unbind.
-    target.txtDischargeValue = Utils.a(source, R.id.txt_discharge_value, "field 'txtDischargeValue'", EditText.class);
+    target.txtDischargeValue = Utils.findRequiredViewAsType(source, R.id.txt_discharge_value, "field 'txtDischargeValue'", EditText.class);
 
     view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'sendMeasurement'");
-    target.fab = Utils.b(view, R.id.fab, "field 'fab'", SyncFloatingActionButton.class);
+    target.fab = Utils.castView(view, R.id.fab, "field 'fab'", SyncFloatingActionButton.class);
     fabView = view;
     view.setOnClickListener(new SendClickListener(this, target));
   }

@@ -32,15 +32,15 @@ public class CollectSoilFragment extends Fragment {
   }
 
   @Override
-  public void f() {
-    super.f();
-    EventBus.a().a(this);
+  public void onStart() {
+    super.onStart();
+    EventBus.getDefault().register(this);
   }
 
   @Override
-  public void g() {
-    EventBus.a().c(this);
-    super.g();
+  public void onStop() {
+    EventBus.getDefault().unregister(this);
+    super.onStop();
   }
 
   @Subscribe
@@ -49,6 +49,6 @@ public class CollectSoilFragment extends Fragment {
     if (getClass() != event.getTargetFragment()) {
       return;
     }
-    Snackbar.make(mainLayout, "Coming soon...", Snackbar.LENGTH_LONG).d();
+    Snackbar.make(mainLayout, "Coming soon...", Snackbar.LENGTH_LONG).show();
   }
 }

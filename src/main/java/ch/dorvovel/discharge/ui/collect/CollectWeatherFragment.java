@@ -35,8 +35,8 @@ public class CollectWeatherFragment extends Fragment {
   }
 
   @Override
-  public final void f() {
-    super.f();
+  public final void onStart() {
+    super.onStart();
 
     // Register and unregister stay paired; EventBus throws if the same subscriber is registered
     // twice without unregistering in between.
@@ -44,10 +44,10 @@ public class CollectWeatherFragment extends Fragment {
   }
 
   @Override
-  public final void g() {
+  public final void onStop() {
     EventBus.getDefault().unregister(this);
 
-    super.g();
+    super.onStop();
   }
 
   // EventBus subscriptions
@@ -57,6 +57,6 @@ public class CollectWeatherFragment extends Fragment {
     if (getClass() != event.getTargetFragment()) return;
 
     // Show a placeholder message
-    Snackbar.make(mainLayout, "Coming soon...", Snackbar.LENGTH_LONG).d();
+    Snackbar.make(mainLayout, "Coming soon...", Snackbar.LENGTH_LONG).show();
   }
 }

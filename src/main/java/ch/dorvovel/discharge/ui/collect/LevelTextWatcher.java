@@ -39,7 +39,7 @@ final class LevelTextWatcher implements TextWatcher {
 
             EventBus.getDefault().post(new HumidityEvent(humidity));
 
-            fragment.fab.b();
+            fragment.fab.show();
         } catch (NumberFormatException nfe) {
             // Level is not a valid number
 
@@ -49,7 +49,7 @@ final class LevelTextWatcher implements TextWatcher {
             // A null humidity tells subscribers that no valid level is set.
             EventBus.getDefault().post(new HumidityEvent(null));
 
-            fragment.fab.c();
+            fragment.fab.hide();
         }
     }
 

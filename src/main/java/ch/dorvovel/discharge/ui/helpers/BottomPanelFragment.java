@@ -93,8 +93,8 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
     unbinder = ButterKnife.bind(this, v);
 
     // Initialize UI
-    actionBar = ((AppCompatActivity) n()).getSupportActionBar();
-    appBarLayout = (AppBarLayout) n().findViewById(R.id.app_bar);
+    actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+    appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
 
     // Set title
     titleText.setText(title);
@@ -115,16 +115,16 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Get the title we want to set
     if (getArguments() != null) title = getArguments().getString(KEY_TITLE);
   }
 
   @Override
-  public final void h() {
-    super.h();
+  public final void onDestroyView() {
+    super.onDestroyView();
 
     // Clears every bound view field, so late callbacks must null-check them, as anchorPanel does.
     unbinder.unbind();
@@ -149,7 +149,7 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
 
   private void updateLayout(Handler handler) {
     // Stop if not anymore in this Fragment (user left very quickly)
-    if (!u()) return;
+    if (!isAdded()) return;
 
     // Update the layout with the latest size of elements, based on their main content
     slidingLayout.setPanelHeight(titleView.getHeight());
@@ -205,7 +205,7 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
     colorAnimationBg.start();
 
     // Text color
-    int textColor = ContextCompat.getColor(m(), R.color.secondaryTextDefaultMaterialLight);
+    int textColor = ContextCompat.getColor(getContext(), R.color.secondaryTextDefaultMaterialLight);
 
     // Luma weights on 0–255 channels: white gives 0, black 1, pure blue 1 − 0.114 = 0.886.
     double darkness = 1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) +
@@ -288,10 +288,10 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
 
     // Change the color of the top bar based on anchor point position
     if (!aboveAnchor && slideOffset > slidingLayout.getAnchorPoint()) {
-      animateColors(-1, ContextCompat.getColor(m(), R.color.colorPrimary));
+      animateColors(-1, ContextCompat.getColor(getContext(), R.color.colorPrimary));
       aboveAnchor = true;
     } else if (aboveAnchor && slideOffset <= slidingLayout.getAnchorPoint()) {
-      animateColors(ContextCompat.getColor(m(), R.color.colorPrimary), -1);
+      animateColors(ContextCompat.getColor(getContext(), R.color.colorPrimary), -1);
       aboveAnchor = false;
     }
 

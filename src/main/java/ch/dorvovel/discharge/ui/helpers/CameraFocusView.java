@@ -78,7 +78,7 @@ public final class CameraFocusView extends View {
         return x;
     }
 
-    private void clearFocus() {
+    private void clearFocusPoint() {
         focusPoint = null;
         invalidate();
     }
@@ -99,7 +99,7 @@ public final class CameraFocusView extends View {
             parameters.setFocusAreas(null);
             parameters.setFocusMode(savedFocusMode);
             camera.setParameters(parameters);
-            postDelayed(() -> clearFocus(), 1000);
+            postDelayed(() -> clearFocusPoint(), 1000);
         } else {
             shutterSound.play(MediaActionSound.FOCUS_COMPLETE);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards clicks to ProfilePictureFragment.changeImage, whichever view was clicked.
  */
-final class ChangeImageClickListener extends butterknife.a.a_2 {
+final class ChangeImageClickListener extends butterknife.internal.DebouncingOnClickListener {
 
     private ProfilePictureFragment_ViewBinding binding;
     private ProfilePictureFragment fragment;
@@ -16,7 +16,7 @@ final class ChangeImageClickListener extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         fragment.changeImage();
     }
 }

@@ -67,7 +67,7 @@ public class CollapsingHeaderBehavior extends CoordinatorLayout.Behavior {
     }
 
     AppBarLayout appBarLayout = (AppBarLayout) dependency;
-    int range = appBarLayout.b();
+    int range = appBarLayout.getTotalScrollRange();
     // getY() turns negative as the bar scrolls up; y −200 with range 400 gives a ratio of 0.5.
     float ratio = Math.abs(dependency.getY()) / range;
 

@@ -27,7 +27,7 @@ import java.util.Collections;
  * when one is known.
  */
 public class DischargeCurveFragment
-        extends android.support.v4.app.i
+        extends android.support.v4.app.Fragment
 {
     private Unbinder unbinder;
     private DischargeMeasurement measurement;
@@ -45,7 +45,7 @@ public class DischargeCurveFragment
     }
     
     @Override
-    public final View a( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
+    public final View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
     {
         final View root = inflater.inflate( R.layout.fragment_discharge_curve, container, false );
         this.unbinder = ButterKnife.bind( this, root );
@@ -57,7 +57,7 @@ public class DischargeCurveFragment
         if ( this.curve != null && this.curve.isValid() ) {
             this.txtCurveTitle.setText( this.curve.getModel() );
             // GraphView casts this context to an Activity to bind its colours, so it must be one.
-            this.graphView = new GraphView( n() );
+            this.graphView = new GraphView( getActivity() );
             final ArrayList<PointF> points = new ArrayList<>();
             float depth = this.measurement.getSite().getProfile().getDepth();
             // A zero depth would make the sampling step zero, and the loop below would never end.
@@ -111,27 +111,27 @@ public class DischargeCurveFragment
     }
     
     @Override
-    public final void f()
+    public final void onStart()
     {
-        super.f();
-        org.greenrobot.eventbus.c_2.a().a( this );
+        super.onStart();
+        org.greenrobot.eventbus.EventBus.getDefault().register( this );
     }
     
     @Override
-    public final void g()
+    public final void onStop()
     {
-        org.greenrobot.eventbus.c_2.a().c( this );
-        super.g();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister( this );
+        super.onStop();
     }
     
     @Override
-    public final void h()
+    public final void onDestroyView()
     {
-        super.h();
+        super.onDestroyView();
         this.unbinder.unbind();
     }
     
-    @org.greenrobot.eventbus.n ( b = true )
+    @org.greenrobot.eventbus.Subscribe ( sticky = true )
     public void onWaterLevelChanged( final HumidityEvent event )
     {
         // graphView exists only after a valid curve was drawn, so events before that are ignored.
@@ -148,7 +148,7 @@ public class DischargeCurveFragment
                 this.graphView.setCursor( null );
             }
             // Posted even when no discharge could be estimated, carrying null then.
-            org.greenrobot.eventbus.c_2.a().d( new TemperatureEvent( discharge ) );
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky( new TemperatureEvent( discharge ) );
         }
     }
 }

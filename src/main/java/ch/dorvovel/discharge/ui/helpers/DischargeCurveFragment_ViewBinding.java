@@ -20,8 +20,8 @@ public class DischargeCurveFragment_ViewBinding
     {
         this.target = target;
         
-        target.chart = butterknife.a.b_2.a( source, R.id.chart, "field 'chart'", FrameLayout.class );
-        target.txtCurveTitle = butterknife.a.b_2.a( source, R.id.txt_curve_title, "field 'txtCurveTitle'", TextView.class );
+        target.chart = butterknife.internal.Utils.findRequiredViewAsType( source, R.id.chart, "field 'chart'", FrameLayout.class );
+        target.txtCurveTitle = butterknife.internal.Utils.findRequiredViewAsType( source, R.id.txt_curve_title, "field 'txtCurveTitle'", TextView.class );
     }
     
     @Override

@@ -18,7 +18,7 @@ import ch.dorvovel.discharge.ui.SettingsActivity;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
-import net.hockeyapp.android.t;
+import net.hockeyapp.android.FeedbackManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,22 +36,22 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
         super.onCreate(savedInstanceState);
 
         // hockeyapp setup
-        t.a((Context) this);
-        t.a(this);
+        FeedbackManager.register((Context) this);
+        FeedbackManager.setActivityForScreenshot(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        t.a();
-        t.b(this);
+        FeedbackManager.unregister();
+        FeedbackManager.unsetCurrentActivityForScreenshot(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t.a();
-        t.b(this);
+        FeedbackManager.unregister();
+        FeedbackManager.unsetCurrentActivityForScreenshot(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
                     .setData(Uri.parse(getString(R.string.discharge_help_page))));
             return true;
         } else if (id == R.id.action_feedback) {
-            t.a(this, new Uri[0]);
+            FeedbackManager.showFeedbackActivity(this, new Uri[0]);
             return true;
         }
 
@@ -132,10 +132,10 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
 
         drawer = organizationDrawer.setupDrawer(toolbar);
         drawer.setOnDrawerItemClickListener(this);
-        drawer.e().a(false);
-        drawer.a(this::onNavigationClick);
-        e().d(true);
-        e().b(true);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        drawer.setOnDrawerNavigationListener(this::onNavigationClick);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -151,10 +151,10 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
     public boolean onItemClick(final View view, final int position, IDrawerItem drawerItem) {
         // The item identifier selects the action. Unknown ids start nothing but still report the
         // click as handled.
-        final int id = (int) drawerItem.d();
+        final int id = (int) drawerItem.getIdentifier();
 
         hasDrawer();
-        drawer.c();
+        drawer.closeDrawer();
 
         Intent intent = null;
         switch (id) {
@@ -177,11 +177,11 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
                 break;
             // Feedback and about start no intent, so they return at once.
             case 6: // feedback
-                t.a(this, new Uri[0]);
+                FeedbackManager.showFeedbackActivity(this, new Uri[0]);
                 return true;
             case 7: // credits and about
                 AboutDialog ad = new AboutDialog();
-                ad.show(c(), "AboutDialog");
+                ad.show(getSupportFragmentManager(), "AboutDialog");
                 return true;
         }
 
@@ -201,8 +201,8 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
     @Override
     public void onBackPressed() {
         // drawer is null when the layout had no toolbar, and back then behaves normally.
-        if (drawer != null && drawer.d()) {
-            drawer.c();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -215,6 +215,6 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
     @Subscribe(sticky = true)
     public void onUserAccountChanged(UserEvent event) {
         setupDrawer();
-        EventBus.getDefault().f(this);
+        EventBus.getDefault().removeStickyEvent(this);
     }
 }

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 
 import ch.dorvovel.discharge.R;
 
-import com.g.a.ab;
-import com.g.a.ap;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 /**
- * Placeholder and error images are the generated business logo, using noOpTag.a() as the color.
+ * Placeholder and error images are the generated business logo, using noOpTag.getRandomColor() as the color.
  */
-class DrawerImageLoader extends com.mikepenz.materialdrawer.d.a_2 implements ap {
+class DrawerImageLoader extends com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader implements Transformation {
 
     private OrganizationDrawer owner;
 
@@ -25,27 +25,27 @@ class DrawerImageLoader extends com.mikepenz.materialdrawer.d.a_2 implements ap 
     }
 
     @Override
-    public final void a(ImageView imageView, Uri uri, Drawable placeholder) {
-        ab.a(imageView.getContext()).a(uri).a(placeholder).a(this).a(imageView);
+    public final void set(ImageView imageView, Uri uri, Drawable placeholder) {
+        Picasso.with(imageView.getContext()).load(uri).placeholder(placeholder).transform(this).into(imageView);
     }
 
     @Override
     public final void cancel(ImageView imageView) {
-        ab.a(imageView.getContext()).a(imageView);
+        Picasso.with(imageView.getContext()).cancelRequest(imageView);
     }
 
     @Override
-    public final Drawable a(Context ctx) {
-        return owner.createLogoDrawable(owner.noOpTag.a(), R.drawable.ic_business_white_48dp);
+    public final Drawable placeholder(Context ctx) {
+        return owner.createLogoDrawable(owner.noOpTag.getRandomColor(), R.drawable.ic_business_white_48dp);
     }
 
     @Override
-    public final Drawable b(Context ctx) {
-        return owner.createLogoDrawable(owner.noOpTag.a(), R.drawable.ic_business_white_48dp);
+    public final Drawable placeholder(Context ctx, String tag) {
+        return owner.createLogoDrawable(owner.noOpTag.getRandomColor(), R.drawable.ic_business_white_48dp);
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         // Transparent images are flattened onto white. The source bitmap is recycled, so callers
         // must use only the returned one.
         if (bitmap.hasAlpha()) {
@@ -60,7 +60,7 @@ class DrawerImageLoader extends com.mikepenz.materialdrawer.d.a_2 implements ap 
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "remove_alpha";
     }
 }

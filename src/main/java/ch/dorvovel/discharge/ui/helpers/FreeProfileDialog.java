@@ -27,7 +27,7 @@ import java.util.Locale;
  * Dialog that draws a cross-section from a flat parameter array and lists its numbered points.
  */
 public class FreeProfileDialog
-        extends android.support.v4.app.h
+        extends android.support.v4.app.DialogFragment
 {
     private Unbinder unbinder;
     private ArrayList<PointF> points = new ArrayList<>();
@@ -56,15 +56,15 @@ public class FreeProfileDialog
         final FreeProfileDialog dlg = new FreeProfileDialog();
         final Bundle args = new Bundle();
         args.putFloatArray( "params", params );
-        dlg.f( args );
+        dlg.setArguments( args );
         return dlg;
     }
     
     @Override
-    public final View a( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
+    public final View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
     {
         final View root = inflater.inflate( R.layout.fragment_free_profile, container );
-        this.c().requestWindowFeature( Window.FEATURE_NO_TITLE );
+        this.getDialog().requestWindowFeature( Window.FEATURE_NO_TITLE );
         this.unbinder = ButterKnife.bind( this, root );
         // With no points only the empty-state text is shown; the drawing and the list need points
         // for their bounds.
@@ -72,7 +72,7 @@ public class FreeProfileDialog
         if ( !this.points.isEmpty() ) {
             // ProfileView reads the bound colours in its constructor, so it must be created after
             // binding.
-            this.content.addView( new ProfileView( this.m() ) );
+            this.content.addView( new ProfileView( this.getContext() ) );
             final StringBuilder sbPoints = new StringBuilder();
             // Column widths come from the widest bound, so all rows line up.
             final int xLen = Math.max( String.format( Locale.US, "%.3f", this.maxX ).length(),
@@ -98,11 +98,11 @@ public class FreeProfileDialog
     }
     
     @Override
-    public final void a( final Bundle savedInstanceState )
+    public final void onCreate( final Bundle savedInstanceState )
     {
-        super.a( savedInstanceState );
+        super.onCreate( savedInstanceState );
         
-        final Bundle args = this.k();
+        final Bundle args = this.getArguments();
         if ( args != null ) {
             this.params = args.getFloatArray( "params" );
         }
@@ -129,9 +129,9 @@ public class FreeProfileDialog
     }
     
     @Override
-    public final void h()
+    public final void onDestroyView()
     {
-        super.h();
+        super.onDestroyView();
         this.unbinder.unbind();
     }
     

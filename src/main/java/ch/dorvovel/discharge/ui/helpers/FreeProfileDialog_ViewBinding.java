@@ -22,9 +22,9 @@ public class FreeProfileDialog_ViewBinding
     {
         this.target = target;
         
-        target.content = butterknife.a.b_2.a( source, R.id.main_content, "field 'content'", FrameLayout.class );
-        target.txtPoints = butterknife.a.b_2.a( source, R.id.txt_points, "field 'txtPoints'", TextView.class );
-        target.txtNoPoints = butterknife.a.b_2.a( source, R.id.txt_no_points, "field 'txtNoPoints'", TextView.class );
+        target.content = butterknife.internal.Utils.findRequiredViewAsType( source, R.id.main_content, "field 'content'", FrameLayout.class );
+        target.txtPoints = butterknife.internal.Utils.findRequiredViewAsType( source, R.id.txt_points, "field 'txtPoints'", TextView.class );
+        target.txtNoPoints = butterknife.internal.Utils.findRequiredViewAsType( source, R.id.txt_no_points, "field 'txtNoPoints'", TextView.class );
         Context context = source.getContext();
         // Colours are plain ints resolved once here; unbind leaves them set and clears only the
         // views.

@@ -40,6 +40,6 @@ public class GraphView_ViewBinding implements Unbinder {
   private GraphView_ViewBinding(GraphView target, Context context) {
     target.dataColor = ContextCompat.getColor(context, R.color.colorPrimary);
     target.selectedColor = ContextCompat.getColor(context, R.color.colorAccent);
-    target.axesColor = ContextCompat.getColor(context, R.color.materialGrey600);
+    target.axesColor = ContextCompat.getColor(context, R.color.secondaryTextDefaultMaterialLight);
   }
 }

@@ -13,7 +13,7 @@ import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Measurement;
 import ch.dorvovel.discharge.util.NetworkUtil;
 
-import com.b.a.a.aa;
+import com.birbit.android.jobqueue.TagConstraint;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -21,12 +21,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Starts measurement uploads and reports their outcome. The event handlers only react to the
  * measurement last passed to upload.
  */
-public class MeasurementDetailFragment extends android.support.v4.app.i implements MeasurementStatusDialog.ActionListener {
+public class MeasurementDetailFragment extends android.support.v4.app.Fragment implements MeasurementStatusDialog.ActionListener {
 
     private DischargeMeasurement measurement;
 
     public MeasurementDetailFragment() {
-        b(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -36,10 +36,10 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
     private void showMessage(String message) {
         View parent = null;
 
-        if (r() != null) {
-            parent = r().v();
-        } else if (n() != null) {
-            parent = n().findViewById(R.id.layout_main);
+        if (getParentFragment() != null) {
+            parent = getParentFragment().getView();
+        } else if (getActivity() != null) {
+            parent = getActivity().findViewById(R.id.layout_main);
         }
 
         Notifier.showInfo(parent, message);
@@ -50,16 +50,16 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
 
         // A site with a negative remote id has to be uploaded before its measurements.
         if (measurement.getSite().getRemoteId() < 0) {
-            showMessage(a(R.string.msg_measurement_upload_site_before_measurements));
+            showMessage(getString(R.string.msg_measurement_upload_site_before_measurements));
         } else {
             // A nonzero sync status opens the retry/cancel dialog instead of queueing another job.
             // Only status 0 queues an upload.
             if (measurement.getSyncStatus() != 0) {
                 MeasurementStatusDialog dialog = new MeasurementStatusDialog();
                 dialog.setListener(this);
-                dialog.a(p(), "MeasurementStatusDialog");
+                dialog.show(getFragmentManager(), "MeasurementStatusDialog");
             } else {
-                App.getNetworkJobManager().a(new MeasurementUploadJob(m(), measurement.getId()));
+                App.getNetworkJobManager().addJobInBackground(new MeasurementUploadJob(getContext(), measurement.getId()));
             }
         }
     }
@@ -68,7 +68,7 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
     public final void onRetry(Measurement measurement) {
         // Queued jobs tagged with this measurement's id are removed before the statuses are reset,
         // saved and announced, and the upload is then attempted again.
-        App.getNetworkJobManager().a(null, aa.ALL, "NET", "D", String.valueOf(measurement.getId()));
+        App.getNetworkJobManager().cancelJobsInBackground(null, TagConstraint.ALL, "NET", "D", String.valueOf(measurement.getId()));
         measurement.resetSyncStatuses();
         measurement.save();
         measurement.notifyStatusChanged();
@@ -77,13 +77,13 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
 
     @Override
     public final void onCancel(Measurement measurement) {
-        App.getNetworkJobManager().a(null, aa.ALL, "NET", "D", String.valueOf(measurement.getId()));
+        App.getNetworkJobManager().cancelJobsInBackground(null, TagConstraint.ALL, "NET", "D", String.valueOf(measurement.getId()));
         measurement.resetSyncStatuses();
         measurement.save();
         measurement.notifyStatusChanged();
     }
 
-    @org.greenrobot.eventbus.n(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void changeStatus(MeasurementStatusEvent network) {
         if (measurement != null && measurement.getId() != null && measurement.getId().equals(network.getId())) {
             // Reloaded from storage so the held instance reflects the new status.
@@ -92,19 +92,19 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
     }
 
     @Override
-    public final void f() {
-        super.f();
-        // Registration here is paired with unregistration in g().
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public final void onStart() {
+        super.onStart();
+        // Registration here is paired with unregistration in onStop().
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void g() {
-        org.greenrobot.eventbus.c_2.a().c(this);
-        super.g();
+    public final void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
-    @org.greenrobot.eventbus.n(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDischargeNetworkFailed(MeasurementFailed failure) {
         // Failure events can arrive before any upload was started here, and are ignored.
         if (measurement == null) {
@@ -114,29 +114,29 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
         if (measurement.getId().equals(failure.getId())) {
             String message;
 
-            org.greenrobot.eventbus.c_2.a().f(failure);
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(failure);
             // For HTTP errors the message comes from the response, with
             // "msg_measurement_upload_failed" as the fallback key. Other errors use the throwable.
             if (failure.getThrowable() instanceof HttpException) {
-                message = NetworkUtil.getResponseErrorMessage(m(), ((HttpException) failure.getThrowable()).getResponse(),
+                message = NetworkUtil.getResponseErrorMessage(getContext(), ((HttpException) failure.getThrowable()).getResponse(),
                         "msg_measurement_upload_failed");
             } else {
-                message = NetworkUtil.getErrorMessage(m(), failure.getThrowable());
+                message = NetworkUtil.getErrorMessage(getContext(), failure.getThrowable());
             }
 
             View parent = null;
 
-            if (r() != null) {
-                parent = r().v();
-            } else if (n() != null) {
-                parent = n().findViewById(R.id.layout_main);
+            if (getParentFragment() != null) {
+                parent = getParentFragment().getView();
+            } else if (getActivity() != null) {
+                parent = getActivity().findViewById(R.id.layout_main);
             }
 
             Notifier.showError(parent, message);
         }
     }
 
-    @org.greenrobot.eventbus.n(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDischargeNetworkSucceeded(MeasurementSynced success) {
         if (measurement == null) {
             return;
@@ -144,8 +144,8 @@ public class MeasurementDetailFragment extends android.support.v4.app.i implemen
 
         // Only success events for the held measurement are reported.
         if (measurement.getId().equals(success.getId())) {
-            org.greenrobot.eventbus.c_2.a().f(success);
-            showMessage(a(R.string.msg_measurement_upload_success));
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(success);
+            showMessage(getString(R.string.msg_measurement_upload_success));
         }
     }
 }

@@ -103,33 +103,33 @@ public class MeasurementStatusDialog extends DialogFragment {
 
   /** {@inheritDoc} */
   @Override
-  public final void d() {
-    super.d();
+  public final void onDetach() {
+    super.onDetach();
     // Dropping the listener lets the button handlers skip the callback when none is set.
     listener = null;
   }
 
   /** {@inheritDoc} */
   @Override
-  public final Dialog e() {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(this.n());
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
     // inflate the view manually to add it to the dialog
-    dialogView = this.n().getLayoutInflater().inflate(R.layout.dialog_pending, null);
+    dialogView = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_pending, null);
 
     // bind the dialog buttons
-    builder.a(R.string.pending_title)
-        .b(dialogView)
-        .a(R.string.pending_action_retry, this::onRetry)
-        .b(R.string.pending_action_cancel, this::onCancel);
-    return builder.b();
+    builder.setTitle(R.string.pending_title)
+        .setView(dialogView)
+        .setPositiveButton(R.string.pending_action_retry, this::onRetry)
+        .setNegativeButton(R.string.pending_action_cancel, this::onCancel);
+    return builder.create();
   }
 
   /** {@inheritDoc} */
   @Override
-  public final View a(LayoutInflater inflater, @Nullable ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                       @Nullable Bundle savedInstanceState) {
-    // This binds the dialogView set in e() rather than inflating a new view, so e() must have run
+    // This binds the dialogView set in onCreateDialog() rather than inflating a new view, so onCreateDialog() must have run
     // first or the bind gets a null view.
     unbinder = ButterKnife.bind(this, dialogView);
 
@@ -145,22 +145,22 @@ public class MeasurementStatusDialog extends DialogFragment {
 
   /** {@inheritDoc} */
   @Override
-  public final void f() {
-    super.f();
-    EventBus.getDefault().a(this);
+  public final void onStart() {
+    super.onStart();
+    EventBus.getDefault().register(this);
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void g() {
-    EventBus.getDefault().c(this);
-    super.g();
+  public final void onStop() {
+    EventBus.getDefault().unregister(this);
+    super.onStop();
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void a(@Nullable Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // App must have a current measurement here: the other handlers dereference measurement without
     // a null check.
     measurement = App.getCurrentMeasurement();
@@ -181,8 +181,8 @@ public class MeasurementStatusDialog extends DialogFragment {
 
   /** {@inheritDoc} */
   @Override
-  public final void w() {
-    super.w();
+  public final void onResume() {
+    super.onResume();
 
     // Refreshes the icons, texts and buttons from the measurement held at this point.
     updateStatus();
@@ -223,9 +223,9 @@ public class MeasurementStatusDialog extends DialogFragment {
     }
 
     // hide the action buttons once everything is synced
-    ((AlertDialog) this.c()).a(DialogInterface.BUTTON_POSITIVE)
+    ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
         .setVisibility(measurement.getSyncStatus() == 2 ? View.GONE : View.VISIBLE);
-    ((AlertDialog) this.c()).a(DialogInterface.BUTTON_NEGATIVE)
+    ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
         .setVisibility(measurement.getSyncStatus() == 2 ? View.GONE : View.VISIBLE);
   }
 
@@ -236,11 +236,11 @@ public class MeasurementStatusDialog extends DialogFragment {
    * @see DialogInterface.OnClickListener
    */
   private void onRetry(DialogInterface dialog, int which) {
-    // The listener is optional, so b() still runs when none is set.
+    // The listener is optional, so dismiss() still runs when none is set.
     if (listener != null) {
       listener.onRetry(measurement);
     }
-    b();
+    dismiss();
   }
 
   /**
@@ -253,13 +253,13 @@ public class MeasurementStatusDialog extends DialogFragment {
     if (listener != null) {
       listener.onCancel(measurement);
     }
-    b();
+    dismiss();
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void h() {
-    super.h();
+  public final void onDestroyView() {
+    super.onDestroyView();
     // Clears the bound views. The unbinder throws if this runs again without a new bind.
     unbinder.unbind();
   }

@@ -26,8 +26,8 @@ public final class Notifier {
             // Allows about 15 characters per second, with a minimum of 5 s. For example, 150
             // characters give 10000 ms, while 60 characters give 4000 ms, raised to 5000.
             int duration = Math.max(text.length() * 1000 / 15, 5000);
-            Snackbar snackbar = Snackbar.a(view, text, duration);
-            View snackbarView = snackbar.c();
+            Snackbar snackbar = Snackbar.make(view, text, duration);
+            View snackbarView = snackbar.getView();
 
             TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             // Lets long messages wrap to as many as 10 lines.
@@ -55,8 +55,8 @@ public final class Notifier {
 
         public static Snackbar makeError(View view, CharSequence text) {
             int duration = Math.max(text.length() * 1000 / 15, 5000);
-            Snackbar snackbar = Snackbar.a(view, text, duration);
-            View snackbarView = snackbar.c();
+            Snackbar snackbar = Snackbar.make(view, text, duration);
+            View snackbarView = snackbar.getView();
 
             TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             tv.setMaxLines(10);
@@ -69,7 +69,7 @@ public final class Notifier {
 
     public static void showInfo(View view, int stringId) {
         if (view != null) {
-            InfoSnackbar.makeInfo(view, stringId).d();
+            InfoSnackbar.makeInfo(view, stringId).show();
         } else {
             Toast.makeText(App.getAppContext(), stringId, Toast.LENGTH_LONG).show();
         }
@@ -77,7 +77,7 @@ public final class Notifier {
 
     public static void showInfo(View view, String text) {
         if (view != null) {
-            InfoSnackbar.makeInfo(view, text).d();
+            InfoSnackbar.makeInfo(view, text).show();
         } else {
             Toast.makeText(App.getAppContext(), text, Toast.LENGTH_LONG).show();
         }
@@ -85,7 +85,7 @@ public final class Notifier {
 
     public static void showError(View view, int stringId) {
         if (view != null) {
-            ErrorSnackbar.makeError(view, stringId).d();
+            ErrorSnackbar.makeError(view, stringId).show();
         } else {
             Toast.makeText(App.getAppContext(), stringId, Toast.LENGTH_LONG).show();
         }
@@ -93,7 +93,7 @@ public final class Notifier {
 
     public static void showError(View view, String text) {
         if (view != null) {
-            ErrorSnackbar.makeError(view, text).d();
+            ErrorSnackbar.makeError(view, text).show();
         } else {
             Toast.makeText(App.getAppContext(), text, Toast.LENGTH_LONG).show();
         }

@@ -24,8 +24,8 @@ import ch.dorvovel.discharge.ui.auth.CreateOrganizationActivity;
 import ch.dorvovel.discharge.util.NetworkUtil;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.ap;
-import com.google.common.collect.ar;
+import com.google.common.collect.SortedSetMultimap;
+import com.google.common.collect.TreeMultimap;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
@@ -43,10 +43,10 @@ import retrofit2.Response;
  */
 public final class OrganizationDrawer {
 
-    private final android.support.v7.app.n activity;
+    private final android.support.v7.app.AppCompatActivity activity;
 
-    private com.mikepenz.materialdrawer.j drawerResult;
-    private com.mikepenz.materialdrawer.a_2 drawer;
+    private com.mikepenz.materialdrawer.Drawer drawerResult;
+    private com.mikepenz.materialdrawer.AccountHeader drawer;
     private Call<User> userCall;
     /**
      * Set when sync is not allowed or the last user refresh failed. It is passed to
@@ -54,14 +54,14 @@ public final class OrganizationDrawer {
      */
     private boolean offline;
 
-    final com.a.a.a.a_2 noOpTag = com.a.a.a.a_2.a;
+    final com.amulyakhare.textdrawable.util.ColorGenerator noOpTag = com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT;
     /**
      * Shared, mutable state. buildOrganizationItem appends to it while recursing, so it is only
      * valid during buildDrawerItems, which clears it first.
      */
-    private List<com.mikepenz.materialdrawer.c.a.b_2> drawerItems = new ArrayList<>();
+    private List<com.mikepenz.materialdrawer.model.interfaces.IProfile> drawerItems = new ArrayList<>();
 
-    public OrganizationDrawer(android.support.v7.app.n activity) {
+    public OrganizationDrawer(android.support.v7.app.AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -81,7 +81,7 @@ public final class OrganizationDrawer {
         circle.setIntrinsicWidth(circleSize);
         circle.getPaint().setColor(color);
 
-        android.support.c.a.j icon = android.support.c.a.j.a(resources, logoResId, activity.getTheme());
+        android.support.graphics.drawable.VectorDrawableCompat icon = android.support.graphics.drawable.VectorDrawableCompat.create(resources, logoResId, activity.getTheme());
 
         LayerDrawable drawable = new LayerDrawable(new Drawable[] { circle, icon });
         // Layer 1 is the icon. Equal insets on all four sides keep it centred inside the circle.
@@ -95,29 +95,29 @@ public final class OrganizationDrawer {
      * The list therefore holds each subtree bottom-up, and the reversal in buildDrawerItems puts
      * every parent ahead of its children.
      */
-    private OrganizationDrawerItem buildOrganizationItem(Organization organization, ap<Long, Organization> orgByParent, int depth) {
+    private OrganizationDrawerItem buildOrganizationItem(Organization organization, SortedSetMultimap<Long, Organization> orgByParent, int depth) {
         User user = App.getCurrentUser();
 
         OrganizationDrawerItem item = new OrganizationDrawerItem();
 
-        item.a(organization.getId().longValue());
+        item.withIdentifier(organization.getId().longValue());
         item.setDepth(depth);
-        item.a((CharSequence) user.toString());
-        item.a(true);
-        item.b(organization.getName());
+        item.withName((CharSequence) user.toString());
+        item.withNameShown(true);
+        item.withEmail(organization.getName());
 
-        item.a(organization);
+        item.withTag(organization);
 
         // Without a logo, a generated circle is used, its color derived from the organization
         // name.
         if (organization.getLogo() != null) {
-            item.a(organization.getLogo());
+            item.withIcon(organization.getLogo());
         } else {
-            Drawable icon = createLogoDrawable(noOpTag.a(organization.getName()), R.drawable.ic_business_white_48dp);
-            item.a(icon);
+            Drawable icon = createLogoDrawable(noOpTag.getColor(organization.getName()), R.drawable.ic_business_white_48dp);
+            item.withIcon(icon);
         }
 
-        for (Organization child : orgByParent.d(organization.getId())) {
+        for (Organization child : orgByParent.get(organization.getId())) {
             drawerItems.add(buildOrganizationItem(child, orgByParent, depth + 1));
         }
 
@@ -132,10 +132,10 @@ public final class OrganizationDrawer {
         return -org1.getName().compareToIgnoreCase(org2.getName());
     }
 
-    private com.mikepenz.materialdrawer.c.a.b_2[] buildDrawerItems() {
+    private com.mikepenz.materialdrawer.model.interfaces.IProfile[] buildDrawerItems() {
         User user = App.getCurrentUser();
 
-        ap<Long, Organization> orgByParentId = ar.a(Long::compareTo, OrganizationDrawer::compareByName);
+        SortedSetMultimap<Long, Organization> orgByParentId = TreeMultimap.create(Long::compareTo, OrganizationDrawer::compareByName);
 
         // An organization whose parent is not among the user's own organizations is filed under
         // -1, so it still shows as a top-level entry at depth 1.
@@ -143,13 +143,13 @@ public final class OrganizationDrawer {
             Organization parent = user.findOrganization(organization.getParentOrganizationId());
 
             Long parentOrganizationId = parent != null ? organization.getParentOrganizationId() : Long.valueOf(-1L);
-            orgByParentId.a(parentOrganizationId, organization);
+            orgByParentId.put(parentOrganizationId, organization);
         }
 
         // Cleared on every build, since the header is rebuilt after each user refresh.
         drawerItems.clear();
 
-        for (Organization organization : orgByParentId.d(-1L)) {
+        for (Organization organization : orgByParentId.get(-1L)) {
             drawerItems.add(buildOrganizationItem(organization, orgByParentId, 1));
         }
 
@@ -157,25 +157,25 @@ public final class OrganizationDrawer {
 
         // Each fixed entry is inserted at index 0, so the final order is profile, sign out, create
         // organization, then the organizations.
-        com.mikepenz.materialdrawer.c.b_2 createOrganizationItem = new com.mikepenz.materialdrawer.c.l()
-            .a(activity.getString(R.string.action_create_organization)).a(GoogleMaterial.a_2.gmd_add);
-        createOrganizationItem.g_3 = (view, position, item) -> onCreateOrganizationClicked(view, position, item);
+        com.mikepenz.materialdrawer.model.AbstractDrawerItem createOrganizationItem = new com.mikepenz.materialdrawer.model.ProfileSettingDrawerItem()
+            .withName(activity.getString(R.string.action_create_organization)).withIcon(GoogleMaterial.Icon.gmd_add);
+        createOrganizationItem.mOnDrawerItemClickListener = (view, position, item) -> onCreateOrganizationClicked(view, position, item);
         ((List) drawerItems).add(0, createOrganizationItem);
 
-        com.mikepenz.materialdrawer.c.b_2 signOutItem = new com.mikepenz.materialdrawer.c.l()
-            .a(activity.getString(R.string.action_sign_out)).a(CommunityMaterial.a_2.cmd_logout);
-        signOutItem.g_3 = (view, position, item) -> onSignOutItemClicked(view, position, item);
+        com.mikepenz.materialdrawer.model.AbstractDrawerItem signOutItem = new com.mikepenz.materialdrawer.model.ProfileSettingDrawerItem()
+            .withName(activity.getString(R.string.action_sign_out)).withIcon(CommunityMaterial.Icon.cmd_logout);
+        signOutItem.mOnDrawerItemClickListener = (view, position, item) -> onSignOutItemClicked(view, position, item);
         ((List) drawerItems).add(0, signOutItem);
 
-        com.mikepenz.materialdrawer.c.b_2 profileItem = new com.mikepenz.materialdrawer.c.l()
-            .a(activity.getString(R.string.action_my_profile)).a(GoogleMaterial.a_2.gmd_person);
-        profileItem.g_3 = (view, position, item) -> openProfile(view, position, item);
+        com.mikepenz.materialdrawer.model.AbstractDrawerItem profileItem = new com.mikepenz.materialdrawer.model.ProfileSettingDrawerItem()
+            .withName(activity.getString(R.string.action_my_profile)).withIcon(GoogleMaterial.Icon.gmd_person);
+        profileItem.mOnDrawerItemClickListener = (view, position, item) -> openProfile(view, position, item);
         ((List) drawerItems).add(0, profileItem);
 
-        return drawerItems.toArray(new com.mikepenz.materialdrawer.c.a.b_2[drawerItems.size()]);
+        return drawerItems.toArray(new com.mikepenz.materialdrawer.model.interfaces.IProfile[drawerItems.size()]);
     }
 
-    private boolean onCreateOrganizationClicked(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem) {
+    private boolean onCreateOrganizationClicked(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
         Intent intent = new Intent(activity, CreateOrganizationActivity.class);
         activity.startActivity(intent);
         return true;
@@ -185,12 +185,12 @@ public final class OrganizationDrawer {
      * Without network, a confirmation dialog warns before signing out. With network, the user is
      * signed out immediately.
      */
-    private boolean onSignOutItemClicked(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem) {
+    private boolean onSignOutItemClicked(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
         if (!NetworkUtil.isSyncAllowed(activity)) {
-            new android.support.v7.app.m.a_2(activity).a(R.string.action_sign_out)
-                .a(new com.mikepenz.b.a_2(activity, CommunityMaterial.a_2.cmd_logout))
-                .b(activity.getString(R.string.msg_sign_out_no_network))
-                .a(R.string.action_sign_out, this::signOutConfirmed).b(R.string.cancel, null).c();
+            new android.support.v7.app.AlertDialog.Builder(activity).setTitle(R.string.action_sign_out)
+                .setIcon(new com.mikepenz.iconics.IconicsDrawable(activity, CommunityMaterial.Icon.cmd_logout))
+                .setMessage(activity.getString(R.string.msg_sign_out_no_network))
+                .setPositiveButton(R.string.action_sign_out, this::signOutConfirmed).setNegativeButton(R.string.cancel, null).show();
             return true;
         }
 
@@ -217,7 +217,7 @@ public final class OrganizationDrawer {
         activity.startActivity(signOutIntent);
     }
 
-    private boolean openProfile(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem) {
+    private boolean openProfile(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
         activity.startActivity(new Intent(activity, AccountDetailsActivity.class).putExtra("offline", offline));
         return true;
     }
@@ -226,8 +226,8 @@ public final class OrganizationDrawer {
      * Offline state is recomputed on every call. When sync is not allowed, no request is made.
      * Every path returns false.
      */
-    private boolean refreshUser(View view, com.mikepenz.materialdrawer.c.a.b_2 drawerItem) {
-        if (drawer.b()) {
+    private boolean refreshUser(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile drawerItem) {
+        if (drawer.isSelectionListShown()) {
             return false;
         }
 
@@ -247,20 +247,20 @@ public final class OrganizationDrawer {
      * Acts only when selected is false. An id not found in the current user's organizations is
      * ignored.
      */
-    private boolean onOrganizationSelected(View view, com.mikepenz.materialdrawer.c.a.b_2 drawerItem, boolean selected) {
+    private boolean onOrganizationSelected(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile drawerItem, boolean selected) {
         if (selected) {
             return false;
         }
 
         User currentUser = App.getCurrentUser();
 
-        Long organizationId = drawerItem.d();
+        Long organizationId = drawerItem.getIdentifier();
         Organization organization = currentUser.findOrganization(organizationId);
 
         if (organization != null) {
             App.setCurrentOrganization(organization);
 
-            org.greenrobot.eventbus.c_2.a().e(new OrganizationSelected(organization));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OrganizationSelected(organization));
             // CLEAR_TOP with SINGLE_TOP brings an existing sites screen forward instead of
             // stacking another one.
             Intent menuIntent = new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -291,9 +291,9 @@ public final class OrganizationDrawer {
             user.setToken(App.getCurrentUser().getToken());
 
             App.setCurrentUser(user);
-            drawer.d();
-            drawer.a(buildDrawerItems());
-            drawer.a(App.getCurrentOrganization().getId().longValue());
+            drawer.clear();
+            drawer.addProfiles(buildDrawerItems());
+            drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
             offline = false;
 
@@ -305,7 +305,7 @@ public final class OrganizationDrawer {
             if (App.getCurrentOrganization() == null || currentOrg == null) {
                 if (user.getOrganizations().length > 0) {
                     App.setCurrentOrganization(user.getOrganizations()[0]);
-                    drawer.a(App.getCurrentOrganization().getId().longValue());
+                    drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
                     Toast.makeText(activity, activity.getString(R.string.msg_current_organization_removed,
                         App.getCurrentOrganization().getName()), Toast.LENGTH_LONG).show();
@@ -313,7 +313,7 @@ public final class OrganizationDrawer {
                     Intent menuIntent = new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(menuIntent);
                 } else {
-                    org.greenrobot.eventbus.c_2.a().d(new SitesSyncStarted());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SitesSyncStarted());
                 }
             } else {
                 // Replaced with the instance from the fresh user, so later reads see its updated
@@ -332,35 +332,35 @@ public final class OrganizationDrawer {
      * Requires App.getCurrentOrganization() to be non-null, since its id is read here. The image
      * loader is registered before the header is built.
      */
-    public final com.mikepenz.materialdrawer.j setupDrawer(Toolbar toolbar) {
-        com.mikepenz.materialdrawer.d.b_2.a(new DrawerImageLoader(this));
+    public final com.mikepenz.materialdrawer.Drawer setupDrawer(Toolbar toolbar) {
+        com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new DrawerImageLoader(this));
 
-        Drawable background = android.support.v4.content.c_2.a(activity, R.drawable.discharge_background);
+        Drawable background = android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.discharge_background);
         // MULTIPLY tints the background image with the primary color while keeping its shading.
-        background.setColorFilter(android.support.v4.content.c_2.c(activity, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        background.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        drawer = new com.mikepenz.materialdrawer.b_2().a(activity).a(background).a(buildDrawerItems())
-            .a(this::onOrganizationSelected).a(this::refreshUser).a();
+        drawer = new com.mikepenz.materialdrawer.AccountHeaderBuilder().withActivity(activity).withHeaderBackground(background).addProfiles(buildDrawerItems())
+            .withOnAccountHeaderListener(this::onOrganizationSelected).withOnAccountHeaderSelectionViewClickListener(this::refreshUser).build();
 
-        drawer.a(App.getCurrentOrganization().getId().longValue());
-        drawer.a(App.getCurrentOrganization().getId().longValue());
+        drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
+        drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
-        drawerResult = new com.mikepenz.materialdrawer.k().a(activity).a(toolbar).a(true).a(drawer, false).a(0L)
-            .a(new com.mikepenz.materialdrawer.c.j().a(1L).a(R.string.fragment_sites).a(GoogleMaterial.a_2.gmd_map),
-                new com.mikepenz.materialdrawer.c.j().a(2L).a(R.string.fragment_measurements).a(CommunityMaterial.a_2.cmd_chart_areaspline),
-                new com.mikepenz.materialdrawer.c.g(),
-                new com.mikepenz.materialdrawer.c.j().a(4L).a(R.string.action_settings).a(GoogleMaterial.a_2.gmd_settings).d(false),
-                new com.mikepenz.materialdrawer.c.j().a(5L).a(R.string.action_help).a(GoogleMaterial.a_2.gmd_help).d(false),
-                new com.mikepenz.materialdrawer.c.j().a(6L).a(R.string.action_feedback).a(CommunityMaterial.a_2.cmd_message_alert).d(false),
-                new com.mikepenz.materialdrawer.c.j().a(7L).a(R.string.action_about).a(GoogleMaterial.a_2.gmd_info).d(false)
-            ).b(true).d();
+        drawerResult = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(activity).withToolbar(toolbar).withActionBarDrawerToggleAnimated(true).withAccountHeader(drawer, false).withSelectedItem(0L)
+            .addDrawerItems(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(1L).withName(R.string.fragment_sites).withIcon(GoogleMaterial.Icon.gmd_map),
+                new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(2L).withName(R.string.fragment_measurements).withIcon(CommunityMaterial.Icon.cmd_chart_areaspline),
+                new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
+                new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(4L).withName(R.string.action_settings).withIcon(GoogleMaterial.Icon.gmd_settings).withSelectable(false),
+                new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(5L).withName(R.string.action_help).withIcon(GoogleMaterial.Icon.gmd_help).withSelectable(false),
+                new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(6L).withName(R.string.action_feedback).withIcon(CommunityMaterial.Icon.cmd_message_alert).withSelectable(false),
+                new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(7L).withName(R.string.action_about).withIcon(GoogleMaterial.Icon.gmd_info).withSelectable(false)
+            ).withCloseOnClick(true).build();
 
         // Links the drawer's open and close state to the toolbar's navigation button.
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(activity, drawerResult.b(), toolbar,
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(activity, drawerResult.getDrawerLayout(), toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerResult.a(toggle);
-        toggle.a();
+        drawerResult.setActionBarDrawerToggle(toggle);
+        toggle.syncState();
 
         return drawerResult;
     }

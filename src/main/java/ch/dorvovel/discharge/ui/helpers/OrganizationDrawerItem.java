@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Drawer item for one organization, indented by its depth in the tree. Top level is depth 1.
  */
-public final class OrganizationDrawerItem extends com.mikepenz.materialdrawer.c.k {
+public final class OrganizationDrawerItem extends com.mikepenz.materialdrawer.model.ProfileDrawerItem {
 
     private int depth = 1;
 
     @Override
-    public final int a() {
+    public final int getType() {
         return R.id.material_drawer_item_organization;
     }
 
@@ -25,10 +25,10 @@ public final class OrganizationDrawerItem extends com.mikepenz.materialdrawer.c.
      * Indentation is applied on every bind, after the base binding.
      */
     @Override
-    public final void a(com.mikepenz.materialdrawer.c.k.a_2 viewHolder, List payloads) {
-        super.a(viewHolder, payloads);
+    public final void bindView(com.mikepenz.materialdrawer.model.ProfileDrawerItem.ViewHolder viewHolder, List payloads) {
+        super.bindView(viewHolder, payloads);
 
         // Changes for depth items
-        com.mikepenz.materialdrawer.d.d_2.a(viewHolder.itemView, depth);
+        com.mikepenz.materialdrawer.util.DrawerUIUtils.setDrawerVerticalPadding(viewHolder.itemView, depth);
     }
 }

@@ -40,7 +40,7 @@ public class ProfilePictureFragment extends Fragment {
   /**
    * Touch listener.
    */
-  final class PictureTouchListener implements com.c.a.a.d_2.g {
+  final class PictureTouchListener implements com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.OnStateChangedListener {
 
     /** Fragment. */
     private ProfilePictureFragment fragment;
@@ -57,14 +57,14 @@ public class ProfilePictureFragment extends Fragment {
 
     /** {@inheritDoc} */
     @Override
-    public void a() {
+    public void onScaleChanged(float newScale, int origin) {
       // Any call here marks the image as changed, with no further check.
       fragment.imageChanged = true;
     }
 
     /** {@inheritDoc} */
     @Override
-    public void a(PointF point) {
+    public void onCenterChanged(PointF point, int origin) {
       // instead of checking the touch event, we detect tiny movement when the user
       // starts to move the image
       if (fragment.imageChanged) return;
@@ -108,7 +108,7 @@ public class ProfilePictureFragment extends Fragment {
   /** {@inheritDoc} */
   @Nullable
   @Override
-  public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_profile_picture, container, false);
     unbinder = ButterKnife.bind(this, view);
 
@@ -116,11 +116,11 @@ public class ProfilePictureFragment extends Fragment {
     // pictureView is bound.
     if (photoPath != null) {
       // load the picture if one has been set already
-      pictureView.a(com.c.a.a.a_2.b(photoPath));
+      pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(photoPath));
     }
 
     // bind the touch listener to detect a change
-    pictureView.a(new PictureTouchListener());
+    pictureView.setOnStateChangedListener(new PictureTouchListener());
     return view;
   }
 
@@ -135,20 +135,20 @@ public class ProfilePictureFragment extends Fragment {
     // and remove in this order.
     switch (which) {
       case 0:
-        // Without the permission, picking resumes in a(int, int[]) once it is granted. A denial
+        // Without the permission, picking resumes in onRequestPermissionsResult once it is granted. A denial
         // does nothing.
-        if (ActivityCompat.checkSelfPermission(m(),
+        if (ActivityCompat.checkSelfPermission(getContext(),
             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-          a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+          requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
               RC_MEDIA_PERMISSION);
         } else {
           pickImage();
         }
         break;
       case 1:
-        if (ActivityCompat.checkSelfPermission(m(),
+        if (ActivityCompat.checkSelfPermission(getContext(),
             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-          a(new String[]{Manifest.permission.CAMERA},
+          requestPermissions(new String[]{Manifest.permission.CAMERA},
               RC_CAMERA_PERMISSION);
         } else {
           takePhoto();
@@ -160,7 +160,7 @@ public class ProfilePictureFragment extends Fragment {
           new File(photoPath).delete();
           photoPath = null;
           // Removing the picture shows a 1x1 blank bitmap and counts as a change.
-          pictureView.a(com.c.a.a.a_2.a(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+          pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
           imageChanged = true;
         }
         break;
@@ -170,12 +170,12 @@ public class ProfilePictureFragment extends Fragment {
 
   /** {@inheritDoc} */
   @Override
-  public final void a(int requestCode, int resultCode, Intent data) {
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     // The camera writes into photoFile through EXTRA_OUTPUT, so the result is read from photoPath,
     // not from data. On cancel or failure the temp file is deleted.
     if (requestCode == RC_TAKE_PHOTO) {
       if (resultCode == Activity.RESULT_OK) {
-        pictureView.a(com.c.a.a.a_2.b(photoPath));
+        pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(photoPath));
         imageChanged = true;
       } else if (resultCode == Activity.RESULT_CANCELED) {
         photoFile.delete();
@@ -187,8 +187,8 @@ public class ProfilePictureFragment extends Fragment {
       if (resultCode == Activity.RESULT_OK && data != null) {
         // The content URI is converted to a file path so that picked images use the same
         // path-based loading and cropping.
-        photoPath = BitmapUtils.getRealPathFromUri(m(), data.getData());
-        pictureView.a(com.c.a.a.a_2.b(photoPath));
+        photoPath = BitmapUtils.getRealPathFromUri(getContext(), data.getData());
+        pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(photoPath));
         imageChanged = true;
       } else if (resultCode == Activity.RESULT_CANCELED) {
         // picking cancelled by the user
@@ -196,13 +196,13 @@ public class ProfilePictureFragment extends Fragment {
         Notifier.showError(mainLayout, R.string.msg_pick_image_failed);
       }
     } else {
-      super.a(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void a(int requestCode, int[] grantResults) {
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case RC_CAMERA_PERMISSION:
         // An empty grantResults array is treated as a denial.
@@ -225,8 +225,8 @@ public class ProfilePictureFragment extends Fragment {
 
   /** {@inheritDoc} */
   @Override
-  public final void h() {
-    super.h();
+  public final void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
     // photoFile is set only by takePhoto, so only a camera temp file is deleted here.
     if (photoFile != null) photoFile.delete();
@@ -242,8 +242,8 @@ public class ProfilePictureFragment extends Fragment {
   public final Bitmap getCroppedBitmap(int width, int height) {
     // With no picture there is nothing to crop, so this returns null.
     if (photoPath == null) return null;
-    PointF tl = pictureView.a(0, 0);
-    PointF br = pictureView.a(pictureView.getWidth(), pictureView.getHeight());
+    PointF tl = pictureView.viewToSourceCoord(0, 0);
+    PointF br = pictureView.viewToSourceCoord(pictureView.getWidth(), pictureView.getHeight());
 
     // return the decoded region visible in the view
     return BitmapUtils.decodeRegionRotated(
@@ -267,7 +267,7 @@ public class ProfilePictureFragment extends Fragment {
     // pictureView is null until binding. If the view is not built yet, the path is kept and loaded
     // when it is.
     if (pictureView != null) {
-      pictureView.a(com.c.a.a.a_2.b(photoPath));
+      pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(photoPath));
     }
   }
 
@@ -290,10 +290,10 @@ public class ProfilePictureFragment extends Fragment {
     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
     // ensure that there is a camera to take the shot
-    if (intent.resolveActivity(m().getPackageManager()) != null) {
+    if (intent.resolveActivity(getContext().getPackageManager()) != null) {
       try {
         // create the image file
-        photoFile = File.createTempFile("profile_", ".jpg", m().getExternalCacheDir());
+        photoFile = File.createTempFile("profile_", ".jpg", getContext().getExternalCacheDir());
         photoFile.createNewFile();
         photoFile.deleteOnExit();
         photoPath = photoFile.getPath();
@@ -305,7 +305,7 @@ public class ProfilePictureFragment extends Fragment {
       if (photoFile != null) {
         // The camera app writes through a content URI, and this authority must match the declared
         // FileProvider.
-        Uri uri = FileProvider.getUriForFile(m(), "ch.dorvovel.discharge.fileprovider", photoFile);
+        Uri uri = FileProvider.getUriForFile(getContext(), "ch.dorvovel.discharge.fileprovider", photoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         this.startActivityForResult(intent, RC_TAKE_PHOTO);
       }
@@ -318,9 +318,9 @@ public class ProfilePictureFragment extends Fragment {
   @OnClick(R.id.img_take_photo)
   void changeImage() {
     AlertDialog.Builder builder =
-        new AlertDialog.Builder(n());
-    builder.a(R.string.site_image)
-        .c(R.array.site_image_actions, this::onImageActionSelected);
-    builder.b().show();
+        new AlertDialog.Builder(getActivity());
+    builder.setTitle(R.string.site_image)
+        .setItems(R.array.site_image_actions, this::onImageActionSelected);
+    builder.create().show();
   }
 }

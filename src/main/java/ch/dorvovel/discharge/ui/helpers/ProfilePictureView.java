@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 /**
  * Zoomable picture view with a grid overlay on the thirds.
  */
-public class ProfilePictureView extends com.c.a.a.d_2 {
+public class ProfilePictureView extends com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView {
 
   /** Paint tool. */
   private final Paint paint = new Paint();
@@ -34,17 +34,17 @@ public class ProfilePictureView extends com.c.a.a.d_2 {
     paint.setColor(Color.WHITE);
     paint.setAlpha(200);
     paint.setStyle(Paint.Style.STROKE);
-    c(2);
-    b(-1);
+    setMinimumScaleType(2);
+    setOrientation(-1);
   }
 
   /** {@inheritDoc} */
   @Override
-  protected final void a() {
-    super.a();
+  protected final void onReady() {
+    super.onReady();
 
     // ensure a zoom of 4x as default to make the photo not too small
-    a(f() * 4);
+    setMaxScale(getMinScale() * 4);
   }
 
   /** {@inheritDoc} */

@@ -104,7 +104,7 @@ public final class ProgressItem extends AbstractFlexibleItem {
   /**
    * View holder.
    */
-  static class ProgressViewHolder extends eu.davidea.b.d_2 {
+  static class ProgressViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
     /** Progress bar. */
     @BindView(R.id.progress_bar)
@@ -126,7 +126,7 @@ public final class ProgressItem extends AbstractFlexibleItem {
 
     /** {@inheritDoc} */
     @Override
-    public final void a(List<Animator> animators) {
+    public final void scrollAnimators(List<Animator> animators) {
       // The item scales in from 0.
       AnimatorHelper.scaleAnimator(animators, itemView, 0f);
     }

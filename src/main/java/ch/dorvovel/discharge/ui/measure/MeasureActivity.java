@@ -678,7 +678,7 @@ public class MeasureActivity extends DrawerActivity
             activity.stopRecording();
             if (success) {
 
-                android.support.a.a_2.a(activity, "measurement_taken");
+                android.support.util.DischargeUtils.logEvent(activity, "measurement_taken");
 
                 if (!activity.measurement.canBeProcessed()) {
                     final Intent intent = new Intent(activity, MeasurementActivity.class);

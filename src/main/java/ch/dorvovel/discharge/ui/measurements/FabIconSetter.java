@@ -17,9 +17,9 @@ final class FabIconSetter extends FloatingActionButton.OnVisibilityChangedListen
 	}
 
 	@Override
-	public void a(FloatingActionButton fab) {
-		super.a(fab);
+	public void onHidden(FloatingActionButton fab) {
+		super.onHidden(fab);
 		fab.setImageResource(iconRes);
-		fab.b();
+		fab.show();
 	}
 }

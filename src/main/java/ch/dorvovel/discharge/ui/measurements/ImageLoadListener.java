@@ -6,9 +6,9 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.ui.helpers.Notifier;
 
 /**
- * Shows an error over the image view from b() and hides the no-image placeholder from f_().
+ * Shows an error over the image view from onImageLoadError() and hides the no-image placeholder from onReady().
  */
-final class ImageLoadListener extends com.c.a.a.d_2.d_3 {
+final class ImageLoadListener extends com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.DefaultOnImageEventListener {
 	private MeasurementFragment fragment;
 	
 	ImageLoadListener(MeasurementFragment measurementFragment) {
@@ -17,12 +17,12 @@ final class ImageLoadListener extends com.c.a.a.d_2.d_3 {
 	}
 
 	@Override
-	public void b() {
+	public void onImageLoadError(Exception e) {
 		Notifier.showError(fragment.imageView, R.string.measurement_image_error);
 	}
 
 	@Override
-	public void f_() {
+	public void onReady() {
 		fragment.noImage.setVisibility(View.GONE);
 	}
 }

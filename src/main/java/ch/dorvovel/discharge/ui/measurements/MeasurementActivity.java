@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -86,35 +86,35 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
         // starts, because the code below uses it without null checks.
         measurement = App.getCurrentMeasurement();
 
-        if (e() != null) {
-            e().a(measurement.getSite().getName());
-            e().b(measurement.toString());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(measurement.getSite().getName());
+            getSupportActionBar().setSubtitle(measurement.toString());
         }
 
         // Each fragment is added only when none with its tag exists yet, so after a recreate the
         // restored fragments are reused rather than duplicated. All additions share one
         // transaction that is committed once at the end.
-        MediaBrowserCompat.b_2 transaction = c().a();
-        BottomPanelFragment bptf = (BottomPanelFragment) c().a("BottomPanelFragment");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        BottomPanelFragment bptf = (BottomPanelFragment) getSupportFragmentManager().findFragmentByTag("BottomPanelFragment");
         if (bptf == null) {
-            transaction.a(R.id.fragment_container, BottomPanelFragment.newInstance(getString(R.string.examine_info_heading)), "BottomPanelFragment");
+            transaction.add(R.id.fragment_container, BottomPanelFragment.newInstance(getString(R.string.examine_info_heading)), "BottomPanelFragment");
         }
-        MeasurementFragment mf = (MeasurementFragment) c().a("MeasurementFragment");
+        MeasurementFragment mf = (MeasurementFragment) getSupportFragmentManager().findFragmentByTag("MeasurementFragment");
         if (mf == null) {
-            transaction.a(R.id.main_content, new MeasurementFragment(), "MeasurementFragment");
+            transaction.add(R.id.main_content, new MeasurementFragment(), "MeasurementFragment");
         }
-        MeasurementInfoFragment mif = (MeasurementInfoFragment) c().a("MeasurementInfoFragment");
+        MeasurementInfoFragment mif = (MeasurementInfoFragment) getSupportFragmentManager().findFragmentByTag("MeasurementInfoFragment");
         if (mif == null) {
-            transaction.a(R.id.panel_header, new MeasurementInfoFragment(), "MeasurementInfoFragment");
+            transaction.add(R.id.panel_header, new MeasurementInfoFragment(), "MeasurementInfoFragment");
         }
         // Kept in a field because onFabClick hands uploads to it. It is added by tag only, without
         // a container.
-        sendFragment = (MeasurementDetailFragment) c().a("SendDischargeFragment");
+        sendFragment = (MeasurementDetailFragment) getSupportFragmentManager().findFragmentByTag("SendDischargeFragment");
         if (sendFragment == null) {
             sendFragment = new MeasurementDetailFragment();
-            transaction.a(sendFragment, "SendDischargeFragment");
+            transaction.add(sendFragment, "SendDischargeFragment");
         }
-        transaction.a();
+        transaction.commit();
 
         // Binding must follow setContentView, since the views come from that layout, and must
         // precede setupDrawer, which uses fab.
@@ -145,13 +145,13 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
      * onResume, then sync events) return early instead of restarting the animation. The int is
      * boxed to Integer, so equals compares values.
      */
-    private void showFabIcon(int icon, boolean animate) {
+    void showFabIcon(int icon, boolean animate) {
         if (fab.getTag() != null && fab.getTag().equals(icon)) {
             return;
         }
         fab.setTag(icon);
         if (animate) {
-            fab.a(new FabIconSetter(MeasurementActivity.this, icon));
+            fab.hide(new FabIconSetter(MeasurementActivity.this, icon));
         } else {
             fab.setImageResource(icon);
         }
@@ -168,7 +168,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
             if (App.getCurrentOrganization().getPermissions().canCreateMeasurements() && !Strings.isNullOrEmpty(measurement.getVideoUrl())) {
                 showFabIcon(R.drawable.ic_cloud_download_white_24dp, true);
             } else {
-                fab.c();
+                fab.hide();
             }
         } else {
             if (measurement.isProcessed()) {
@@ -190,13 +190,13 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
                 if (App.getCurrentOrganization().getPermissions().canCreateMeasurements()) {
                     showFabIcon(R.drawable.ic_memory_white_24dp, false);
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fab)
     protected void onFabClick() {
         // Follows the same branches as setupDrawer: cloud downloads the video, processed local
         // uploads through sendFragment, and unprocessed local opens processing.
@@ -213,7 +213,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fab_measure)
     protected void onFabMeasureClick() {
         startActivity(new Intent(MeasurementActivity.this, MeasureActivity.class));
     }
@@ -253,10 +253,10 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
         // coordinates, then the generic case.
         if (!measurement.getSite().canBeProcessed()) {
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .c(R.drawable.ic_displacement_black_24dp)
-                    .a(R.string.msg_site_title)
-                    .a(R.string.action_process_displacement, (d, w) -> reprocessMeasurement(d, w))
-                    .b(R.string.action_cancel, null).b();
+                    .setIcon(R.drawable.ic_displacement_black_24dp)
+                    .setTitle(R.string.msg_site_title)
+                    .setPositiveButton(R.string.action_process_displacement, (d, w) -> reprocessMeasurement(d, w))
+                    .setNegativeButton(R.string.action_cancel, null).create();
             dialog.setMessage(getString(
                     !measurement.getSite().isProfileValid()
                             ? R.string.msg_site_profile_invalid
@@ -326,12 +326,12 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_delete: {
-                new AlertDialog.Builder(this).b(R.string.msg_measurement_delete_message)
-                    .c(R.drawable.ic_delete_black_36dp)
-                    .a(R.string.msg_measurement_delete_title)
-                    .a(R.string.delete, (d, w) -> deleteMeasurement(d, w))
-                    .b(R.string.cancel, null)
-                    .c();
+                new AlertDialog.Builder(this).setMessage(R.string.msg_measurement_delete_message)
+                    .setIcon(R.drawable.ic_delete_black_36dp)
+                    .setTitle(R.string.msg_measurement_delete_title)
+                    .setPositiveButton(R.string.delete, (d, w) -> deleteMeasurement(d, w))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
                 break;
             }
             case R.id.action_reprocess: {
@@ -353,15 +353,15 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
                     // Registers adapters for the custom array types and uses snake_case field
                     // names, so the measurement and site serialize into the JSON metadata part.
                     Gson gson = new GsonBuilder()
-                            .a(IntArray.class, new IntArray.IntArrayTypeAdapter())
-                            .a(LongArray.class, new LongArray.LongArrayTypeAdapter())
-                            .a(FloatArray.class, new FloatArray.FloatArrayTypeAdapter())
-                            .a(Float2DArray.class, new Float2DArray.Float2DArrayTypeAdapter())
-                            .a(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                            .a().c().b().d();
+                            .registerTypeAdapter(IntArray.class, new IntArray.IntArrayTypeAdapter())
+                            .registerTypeAdapter(LongArray.class, new LongArray.LongArrayTypeAdapter())
+                            .registerTypeAdapter(FloatArray.class, new FloatArray.FloatArrayTypeAdapter())
+                            .registerTypeAdapter(Float2DArray.class, new Float2DArray.Float2DArrayTypeAdapter())
+                            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                            .excludeFieldsWithoutExposeAnnotation().serializeSpecialFloatingPointValues().serializeNulls().create();
                     JsonObject json = new JsonObject();
-                    json.a("discharge_measurement", gson.a(measurement));
-                    json.a("site", gson.a(measurement.getSite()));
+                    json.add("discharge_measurement", gson.toJsonTree(measurement));
+                    json.add("site", gson.toJsonTree(measurement.getSite()));
                     final JsonObject device_info = new JsonObject();
                     device_info.addProperty("BRAND", android.os.Build.BRAND);
                     device_info.addProperty("MANUFACTURER", android.os.Build.MANUFACTURER);
@@ -396,7 +396,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
                     // progress-reporting body, so each written chunk reaches onProgress.
                     Call<UploadVideoResponse> sendCall = ApiClient.getInstance().getApiService().uploadMeasurementVideo(
                             measurement.getSite().getRemoteId(),
-                            RequestBody.create(MediaType.parse("multipart/form-data"), gson.a(json)),
+                            RequestBody.create(MediaType.parse("multipart/form-data"), gson.toJson(json)),
                             videoBody,
                             measurement.getRemoteId());
                     sendCall.enqueue(new UploadVideoCallback());

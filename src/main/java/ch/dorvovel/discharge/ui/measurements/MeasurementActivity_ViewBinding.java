@@ -27,11 +27,11 @@ public class MeasurementActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mainLayout = Utils.a(source, R.id.layout_main, "field 'mainLayout'", ViewGroup.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.layout_main, "field 'mainLayout'", ViewGroup.class);
     // Both buttons are required views. Their clicks go through debouncing listeners, so rapid
     // repeated taps are collapsed.
     view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'onFabClick'");
-    target.fab = Utils.b(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.fab = Utils.castView(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
     fabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class MeasurementActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.fab_measure, "field 'fabMeasure' and method 'onFabMeasureClick'");
-    target.fabMeasure = Utils.b(view, R.id.fab_measure, "field 'fabMeasure'", FloatingActionButton.class);
+    target.fabMeasure = Utils.castView(view, R.id.fab_measure, "field 'fabMeasure'", FloatingActionButton.class);
     fabMeasureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class MeasurementActivity_ViewBinding implements Unbinder {
         target.onFabMeasureClick();
       }
     });
-    target.appBar = Utils.a(source, R.id.app_bar, "field 'appBar'", AppBarLayout.class);
+    target.appBar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'appBar'", AppBarLayout.class);
     // Dimensions are read from resources in pixels, the unit used by setY in onBottomPanelSlide.
     Context context = source.getContext();
     Resources res = context.getResources();

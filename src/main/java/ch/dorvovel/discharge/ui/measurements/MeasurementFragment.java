@@ -21,7 +21,7 @@ import retrofit2.Call;
 /**
  * Shows the current measurement's characteristic frame, or a placeholder when there is none.
  */
-public class MeasurementFragment extends android.support.v4.app.i implements android.arch.lifecycle.f {
+public class MeasurementFragment extends android.support.v4.app.Fragment implements android.arch.lifecycle.LifecycleOwner {
     DischargeMeasurement measurement;
     @BindView(R.id.frame_view) MeasurementFrameView imageView;
     @BindView(R.id.no_image) ViewGroup noImage;
@@ -37,18 +37,18 @@ public class MeasurementFragment extends android.support.v4.app.i implements and
         View view = layoutInflater.inflate(R.layout.fragment_measurement, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The saved viewer state is restored only when the bundle holds it under the key written
-        // in d.
-        com.c.a.a.b_2 imageViewState = state != null && state.containsKey("BUNDLE_IMAGE_VIEW_STATE") ? (com.c.a.a.b_2)state.getSerializable("BUNDLE_IMAGE_VIEW_STATE") : null;
-        imageView.b(GlideImageDecoder.class);
-        imageView.b(GlideImageDecoder::new);
-        imageView.a(OkHttpRegionDecoder.class);
-        imageView.a(OkHttpRegionDecoder::new);
-        imageView.a(new ImageLoadListener(this));
+        // in onSaveInstanceState.
+        com.davemorrissey.labs.subscaleview.ImageViewState imageViewState = state != null && state.containsKey("BUNDLE_IMAGE_VIEW_STATE") ? (com.davemorrissey.labs.subscaleview.ImageViewState)state.getSerializable("BUNDLE_IMAGE_VIEW_STATE") : null;
+        imageView.setBitmapDecoderClass(GlideImageDecoder.class);
+        imageView.setBitmapDecoderFactory(GlideImageDecoder::new);
+        imageView.setRegionDecoderClass(OkHttpRegionDecoder.class);
+        imageView.setRegionDecoderFactory(OkHttpRegionDecoder::new);
+        imageView.setOnImageEventListener(new ImageLoadListener(this));
 
         measurement = App.getCurrentMeasurement();
         // A local frame is shown with its measurement overlay, and the placeholder is hidden.
         if (measurement.getCharacteristicFrame() != null) {
-            imageView.a(measurement.getCharacteristicFrame(), imageViewState);
+            imageView.setImage(measurement.getCharacteristicFrame(), imageViewState);
             imageView.setMeasurement(measurement);
             noImage.setVisibility(View.GONE);
         }
@@ -63,21 +63,21 @@ public class MeasurementFragment extends android.support.v4.app.i implements and
     }
 
     @Override
-    public final void a(Bundle state) {
-        super.a(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
     }
 
     @Override
-    public final void d(Bundle state) {
+    public final void onSaveInstanceState(Bundle state) {
         // Writes the viewer state under the same key that onCreateView reads.
-        if (v() != null && imageView.j() != null) {
-            state.putSerializable("BUNDLE_IMAGE_VIEW_STATE", imageView.j());
+        if (getView() != null && imageView.getState() != null) {
+            state.putSerializable("BUNDLE_IMAGE_VIEW_STATE", imageView.getState());
         }
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Unbinding after super clears the view fields so they do not outlive the fragment's view.
         unbinder.unbind();
     }

@@ -17,8 +17,8 @@ public class MeasurementFragment_ViewBinding implements Unbinder {
   public MeasurementFragment_ViewBinding(MeasurementFragment target, View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.frame_view, "field 'imageView'", MeasurementFrameView.class);
-    target.noImage = Utils.a(source, R.id.no_image, "field 'noImage'", ViewGroup.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.frame_view, "field 'imageView'", MeasurementFrameView.class);
+    target.noImage = Utils.findRequiredViewAsType(source, R.id.no_image, "field 'noImage'", ViewGroup.class);
   }
 
   @Override

@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 
-import com.c.a.a.d_2;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import java.util.Collections;
 /**
  * Draws a measurement's level line and its displacement field as arrows coloured by magnitude.
  */
-public class MeasurementFrameView extends d_2 {
+public class MeasurementFrameView extends SubsamplingScaleImageView {
 
     /* UI */
 
@@ -59,26 +59,26 @@ public class MeasurementFrameView extends d_2 {
 
         // The cast requires the view to be created with an Activity context; any other context
         // throws ClassCastException.
-        ButterKnife.a(this, (Activity) context);
+        ButterKnife.bind(this, (Activity) context);
 
         density = getResources().getDisplayMetrics().density;
     }
 
     /**
-     * onDraw scales the canvas by f(), so this size ends up as px*density screen pixels. Example:
-     * px 2, density 3, f() 1.5 gives 4 canvas units, drawn as 6 pixels.
+     * onDraw scales the canvas by getScale(), so this size ends up as px*density screen pixels. Example:
+     * px 2, density 3, getScale() 1.5 gives 4 canvas units, drawn as 6 pixels.
      */
     private float scaledDimension(float px) {
-        return px*density/f();
+        return px*density/getScale();
     }
 
     /* Event handlers  */
 
     @Override
-    protected final void a() {
-        super.a();
-        a(4*f());
-        // Stroke and arrow widths depend on f(), so paints and paths are rebuilt here.
+    protected final void onReady() {
+        super.onReady();
+        setMaxScale(4*getScale());
+        // Stroke and arrow widths depend on getScale(), so paints and paths are rebuilt here.
         updateGeometry();
     }
 
@@ -107,9 +107,9 @@ public class MeasurementFrameView extends d_2 {
     private static int compareY(FieldSample a, FieldSample b) { return (int) (a.posY - b.posY); }
 
     private void updateGeometry() {
-        // Does nothing until all three conditions hold. Both a() and setMeasurement call it, so
+        // Does nothing until all three conditions hold. Both onReady() and setMeasurement call it, so
         // whichever of them runs last builds the geometry.
-        if (!g() || measurement == null || !measurement.canBeDisplayed()) return;
+        if (!isReady() || measurement == null || !measurement.canBeDisplayed()) return;
 
         ArrayList<FieldSample> samples = new ArrayList<>();
 
@@ -198,14 +198,14 @@ public class MeasurementFrameView extends d_2 {
 
         /* DEBUG */
 
-        a_2.a("Site: %s", measurement.getSite().getName());
-        a_2.a("sw = %d, sh = %d", h(), i());
-        a_2.a("w = %d, h = %d", getWidth(), getHeight());
-        a_2.a("dxMax = %f, dyMax = %f", dxMax, dyMax);
-        a_2.a("gridX = %f, gridY = %f", gridX, gridY);
-        a_2.a("pivX = %d, pivY = %d", pivX, pivY);
-        a_2.a("arrowScale = %f", arrowScale);
-        a_2.a("density = %f, scale = %f", density, f());
+        Timber.d("Site: %s", measurement.getSite().getName());
+        Timber.d("sw = %d, sh = %d", getSWidth(), getSHeight());
+        Timber.d("w = %d, h = %d", getWidth(), getHeight());
+        Timber.d("dxMax = %f, dyMax = %f", dxMax, dyMax);
+        Timber.d("gridX = %f, gridY = %f", gridX, gridY);
+        Timber.d("pivX = %d, pivY = %d", pivX, pivY);
+        Timber.d("arrowScale = %f", arrowScale);
+        Timber.d("density = %f, scale = %f", density, getScale());
 
         for (FieldSample s : samples)
             drawArrow(s);
@@ -218,16 +218,16 @@ public class MeasurementFrameView extends d_2 {
         super.onDraw(canvas);
 
         // Mirrors the guard in updateGeometry.
-        if (!g() || measurement == null || !measurement.canBeDisplayed()) return;
+        if (!isReady() || measurement == null || !measurement.canBeDisplayed()) return;
 
         canvas.save();
         {
             /* Move to the origin of the measurement scenario */
 
-            PointF origin = b(0f, 0f);
+            PointF origin = sourceToViewCoord(0f, 0f);
             canvas.translate(origin.x, origin.y);
             // From here on, coordinates are in field units.
-            canvas.scale(f(), f());
+            canvas.scale(getScale(), getScale());
 
             float[] geometry = measurement.getLevelGeometry();
             // The level line is drawn only when there are exactly four values (x1, y1, x2, y2).

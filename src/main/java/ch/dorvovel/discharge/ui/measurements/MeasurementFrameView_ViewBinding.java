@@ -1,7 +1,7 @@
 package ch.dorvovel.discharge.ui.measurements;
 
 import android.content.Context;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -20,7 +20,7 @@ public class MeasurementFrameView_ViewBinding implements Unbinder {
     }
 
     private MeasurementFrameView_ViewBinding(MeasurementFrameView target, Context context) {
-        target.colorPrimary = c_2.c(context, R.color.colorPrimary);
+        target.colorPrimary = ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
     @Override

@@ -30,8 +30,8 @@ final class MeasurementImageCallback implements Callback<DischargeMeasurement> {
 			fragment.measurement = response.body();
 			if (fragment.measurement.getImageUrl() != null) {
 				// The image view gets both the image source and the measurement itself.
-				fragment.imageView.a(com.c.a.a.a_2.b(fragment.measurement.getImageUrl()));
-				fragment.imageView.a(fragment.measurement);
+				fragment.imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(fragment.measurement.getImageUrl()));
+				fragment.imageView.setMeasurement(fragment.measurement);
 			} else {
 				fragment.noImage.setVisibility(View.VISIBLE);
 			}

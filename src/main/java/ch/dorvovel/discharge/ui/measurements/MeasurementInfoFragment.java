@@ -1,9 +1,9 @@
 package ch.dorvovel.discharge.ui.measurements;
 
 import android.os.Bundle;
-import android.support.util.a_2;
+import android.support.util.DischargeUtils;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 
-public class MeasurementInfoFragment extends i {
+public class MeasurementInfoFragment extends Fragment {
 
     @BindView(R.id.not_processed)
     TextView notProcessed;
@@ -48,9 +48,9 @@ public class MeasurementInfoFragment extends i {
     /* Functions */
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_measurement_info, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // The current measurement must be non-null, because it is dereferenced right away.
         DischargeMeasurement m = App.getCurrentMeasurement();
@@ -60,12 +60,12 @@ public class MeasurementInfoFragment extends i {
         if (m.isProcessed()) {
             notProcessed.setVisibility(View.GONE);
 
-            level.setText(a_2.a(m.getLevel()));
-            velocity.setText(a_2.c(m.getVelocity()));
+            level.setText(DischargeUtils.formatLength(m.getLevel()));
+            velocity.setText(DischargeUtils.formatVelocity(m.getVelocity()));
             // Shows the measured discharge, or the estimate when the measured value is null.
-            discharge.setText(a_2.b(
+            discharge.setText(DischargeUtils.formatFlowRate(
                     m.getDischarge() != null ? m.getDischarge() : m.getEstimatedDischarge()));
-            displacement.setText(a_2.d(m.getDisplacement()));
+            displacement.setText(DischargeUtils.formatPxPerFrame(m.getDisplacement()));
 
             layoutLevel.setVisibility(m.getLevel() != null ? View.VISIBLE : View.GONE);
             layoutVelocity.setVisibility(m.getVelocity() != null ? View.VISIBLE : View.GONE);
@@ -91,8 +91,8 @@ public class MeasurementInfoFragment extends i {
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The bound view fields are null after this.
         unbinder.unbind();
     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ch.dorvovel.discharge.R;
 
@@ -19,17 +19,17 @@ public class MeasurementInfoFragment_ViewBinding implements Unbinder {
     public MeasurementInfoFragment_ViewBinding(MeasurementInfoFragment target, View source) {
         this.target = target;
 
-        target.notProcessed = b_2.a(source, R.id.not_processed, "field 'notProcessed'", TextView.class);
+        target.notProcessed = Utils.findRequiredViewAsType(source, R.id.not_processed, "field 'notProcessed'", TextView.class);
 
-        target.level = b_2.a(source, R.id.level, "field 'level'", EditText.class);
-        target.velocity = b_2.a(source, R.id.velocity, "field 'velocity'", EditText.class);
-        target.discharge = b_2.a(source, R.id.discharge, "field 'discharge'", EditText.class);
-        target.displacement = b_2.a(source, R.id.displacement, "field 'displacement'", EditText.class);
+        target.level = Utils.findRequiredViewAsType(source, R.id.level, "field 'level'", EditText.class);
+        target.velocity = Utils.findRequiredViewAsType(source, R.id.velocity, "field 'velocity'", EditText.class);
+        target.discharge = Utils.findRequiredViewAsType(source, R.id.discharge, "field 'discharge'", EditText.class);
+        target.displacement = Utils.findRequiredViewAsType(source, R.id.displacement, "field 'displacement'", EditText.class);
 
-        target.layoutLevel = b_2.a(source, R.id.layout_level, "field 'layoutLevel'", TextInputLayout.class);
-        target.layoutVelocity = b_2.a(source, R.id.layout_velocity, "field 'layoutVelocity'", TextInputLayout.class);
-        target.layoutDischarge = b_2.a(source, R.id.layout_discharge, "field 'layoutDischarge'", TextInputLayout.class);
-        target.layoutDisplacement = b_2.a(source, R.id.layout_displacement, "field 'layoutDisplacement'", TextInputLayout.class);
+        target.layoutLevel = Utils.findRequiredViewAsType(source, R.id.layout_level, "field 'layoutLevel'", TextInputLayout.class);
+        target.layoutVelocity = Utils.findRequiredViewAsType(source, R.id.layout_velocity, "field 'layoutVelocity'", TextInputLayout.class);
+        target.layoutDischarge = Utils.findRequiredViewAsType(source, R.id.layout_discharge, "field 'layoutDischarge'", TextInputLayout.class);
+        target.layoutDisplacement = Utils.findRequiredViewAsType(source, R.id.layout_displacement, "field 'layoutDisplacement'", TextInputLayout.class);
     }
 
     @Override

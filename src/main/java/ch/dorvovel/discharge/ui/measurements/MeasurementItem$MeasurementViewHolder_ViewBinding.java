@@ -21,16 +21,16 @@ public class MeasurementItem$MeasurementViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.measurementIcon = Utils.a(source, R.id.measurement_icon, "field 'measurementIcon'", FlipView.class);
-    target.measurementTime = Utils.a(source, R.id.measurement_time, "field 'measurementTime'", TextView.class);
-    target.measurementNotProcessed = Utils.a(source, R.id.measurement_not_processed, "field 'measurementNotProcessed'", TextView.class);
-    target.measurementLevel = Utils.a(source, R.id.measurement_level, "field 'measurementLevel'", TextView.class);
-    target.measurementVelocity = Utils.a(source, R.id.measurement_velocity, "field 'measurementVelocity'", TextView.class);
-    target.measurementDischarge = Utils.a(source, R.id.measurement_discharge, "field 'measurementDischarge'", TextView.class);
-    target.measurementDisplacement = Utils.a(source, R.id.measurement_displacement, "field 'measurementDisplacement'", TextView.class);
-    target.measurementStatusIcon = Utils.a(source, R.id.measurement_status_icon, "field 'measurementStatusIcon'", ImageView.class);
-    target.measurementVideoIcon = Utils.a(source, R.id.measurement_video_icon, "field 'measurementVideoIcon'", ImageView.class);
-    target.measurementVideoAction = Utils.a(source, R.id.measurement_video_action, "field 'measurementVideoAction'", TextView.class);
+    target.measurementIcon = Utils.findRequiredViewAsType(source, R.id.measurement_icon, "field 'measurementIcon'", FlipView.class);
+    target.measurementTime = Utils.findRequiredViewAsType(source, R.id.measurement_time, "field 'measurementTime'", TextView.class);
+    target.measurementNotProcessed = Utils.findRequiredViewAsType(source, R.id.measurement_not_processed, "field 'measurementNotProcessed'", TextView.class);
+    target.measurementLevel = Utils.findRequiredViewAsType(source, R.id.measurement_level, "field 'measurementLevel'", TextView.class);
+    target.measurementVelocity = Utils.findRequiredViewAsType(source, R.id.measurement_velocity, "field 'measurementVelocity'", TextView.class);
+    target.measurementDischarge = Utils.findRequiredViewAsType(source, R.id.measurement_discharge, "field 'measurementDischarge'", TextView.class);
+    target.measurementDisplacement = Utils.findRequiredViewAsType(source, R.id.measurement_displacement, "field 'measurementDisplacement'", TextView.class);
+    target.measurementStatusIcon = Utils.findRequiredViewAsType(source, R.id.measurement_status_icon, "field 'measurementStatusIcon'", ImageView.class);
+    target.measurementVideoIcon = Utils.findRequiredViewAsType(source, R.id.measurement_video_icon, "field 'measurementVideoIcon'", ImageView.class);
+    target.measurementVideoAction = Utils.findRequiredViewAsType(source, R.id.measurement_video_action, "field 'measurementVideoAction'", TextView.class);
     // findRequiredView throws when the id is absent from the layout. The description string names
     // the field in that error.
     target.frontView = Utils.findRequiredView(source, R.id.front_view, "field 'frontView'");

@@ -86,13 +86,13 @@ public final class MeasurementItem extends AbstractSectionableItem
 
         }
 
-        holder.measurementIcon.a(adapter.isSelected(position));
+        holder.measurementIcon.flipSilently(adapter.isSelected(position));
 
         // The day of month is formatted in the measurement's own time zone, not the device's, so
         // the icon and the time line show the same day.
         SimpleDateFormat ft = new SimpleDateFormat("d", Locale.getDefault());
         ft.setTimeZone(measurement.getTimeZone());
-        holder.measurementIcon.a(ft.format(measurement.getDate()));
+        holder.measurementIcon.setFrontText(ft.format(measurement.getDate()));
 
 
         // Time and site name
@@ -106,8 +106,8 @@ public final class MeasurementItem extends AbstractSectionableItem
 
         if (measurement.isProcessed()) {
 
-            holder.measurementLevel.setText(android.support.a.a_2.a(measurement.getLevel()));
-            holder.measurementVelocity.setText(android.support.a.a_2.c(measurement.getVelocity()));
+            holder.measurementLevel.setText(android.support.util.DischargeUtils.formatLength(measurement.getLevel()));
+            holder.measurementVelocity.setText(android.support.util.DischargeUtils.formatVelocity(measurement.getVelocity()));
             // Falls back to the estimated discharge when no measured value exists. Both may be
             // null, in which case line 118 hides the view.
             Float discharge;
@@ -116,8 +116,8 @@ public final class MeasurementItem extends AbstractSectionableItem
             else {
                 discharge = measurement.getEstimatedDischarge();
             }
-            holder.measurementDischarge.setText(android.support.a.a_2.b(discharge));
-            holder.measurementDisplacement.setText(android.support.a.a_2.d(measurement.getDisplacement()));
+            holder.measurementDischarge.setText(android.support.util.DischargeUtils.formatFlowRate(discharge));
+            holder.measurementDisplacement.setText(android.support.util.DischargeUtils.formatPxPerFrame(measurement.getDisplacement()));
 
             holder.measurementNotProcessed.setVisibility(View.GONE);
 
@@ -309,17 +309,17 @@ public final class MeasurementItem extends AbstractSectionableItem
         }
 
         private void notifyItemLongClick(View v) {
-            // Without a long-click listener, the tap does nothing and a() is not called.
+            // Without a long-click listener, the tap does nothing and toggleActivation() is not called.
             if (mAdapter.mItemLongClickListener != null) {
                 mAdapter.mItemLongClickListener.onItemLongClick(getAdapterPosition());
-                a();
+                toggleActivation();
             }
         }
 
         @Override
-        public final void a() {
-            super.a();
-            measurementIcon.a(mAdapter.isSelected(getAdapterPosition()), 0L);
+        public final void toggleActivation() {
+            super.toggleActivation();
+            measurementIcon.flip(mAdapter.isSelected(getAdapterPosition()), 0L);
         }
 
         @Override

@@ -221,8 +221,8 @@ public class MeasurementsFragment extends Fragment implements
         sitesItem.setActionView(R.layout.spinner_sites);
         sitesSpinner = (android.widget.Spinner) sitesItem.getActionView().findViewById(R.id.sites_spinner);
 
-        int leftMargin = (int) android.support.a.a_2.a(getContext(), 72.0F);
-        int rightMargin = (int) android.support.a.a_2.a(getContext(), 88.0F);
+        int leftMargin = (int) android.support.util.DischargeUtils.dpToPx(getContext(), 72.0F);
+        int rightMargin = (int) android.support.util.DischargeUtils.dpToPx(getContext(), 88.0F);
 
         android.view.ViewGroup.LayoutParams params =(android.view.ViewGroup.LayoutParams) sitesSpinner.getLayoutParams();
 

@@ -20,7 +20,7 @@ final class SelectionActionModeHelper extends ActionModeHelper {
 		// Without an active action mode there is no title to set. A count of 1 uses the singular
 		// string and any other count the plural.
 		if (mActionMode != null) {
-			mActionMode.b(fragment.getString((count == 1) ? R.string.action_selected_one : R.string.action_selected_many, String.valueOf(count)));
+			mActionMode.setTitle(fragment.getString((count == 1) ? R.string.action_selected_one : R.string.action_selected_many, String.valueOf(count)));
 		}
 	}
 }

@@ -8,7 +8,7 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.ui.helpers.Notifier;
 
-import com.e.b.n;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.util.concurrent.CancellationException;
@@ -40,11 +40,11 @@ final class VideoDownloadCallback implements Callback<DischargeMeasurement> {
 			activity.measurement.setUsername(App.getCurrentUser().getUsername());
 			activity.measurement.setOrganizationId(App.getCurrentOrganization().getId());
 
-			com.e.a.b.f download = ((com.e.b.b.b_2.a_2.a_3) n.a(activity)
-					.a(activity.measurement.getVideoUrl())
-					.a((progress, max) -> updateProgress(progressDialog, progress, max)))
-					.a(activity.measurement.getVideoFile())
-					.a((e, videoFile) -> handleResult(progressDialog, e, videoFile));
+			com.koushikdutta.async.future.Future<File> download = ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(activity)
+					.load(activity.measurement.getVideoUrl())
+					.progress((progress, max) -> updateProgress(progressDialog, progress, max)))
+					.write(activity.measurement.getVideoFile())
+					.setCallback((e, videoFile) -> handleResult(progressDialog, e, videoFile));
 
 			// Cancelling the dialog cancels the download. The CancellationException this produces
 			// is ignored in handleResult.
@@ -53,7 +53,7 @@ final class VideoDownloadCallback implements Callback<DischargeMeasurement> {
 		} else {
 			progressDialog.dismiss();
 			Notifier.showError(activity.mainLayout, R.string.msg_download_video_failed);
-			activity.setSyncStatusIcon(R.drawable.ic_cloud_error_white_24dp, true);
+			activity.showFabIcon(R.drawable.ic_cloud_error_white_24dp, true);
 		}
 	}
 
@@ -70,7 +70,7 @@ final class VideoDownloadCallback implements Callback<DischargeMeasurement> {
 			// A cancelled download is not reported as an error
 			if (!(e instanceof CancellationException)) {
 				Notifier.showError(activity.mainLayout, R.string.msg_download_video_failed);
-				activity.setSyncStatusIcon(R.drawable.ic_cloud_error_white_24dp, true);
+				activity.showFabIcon(R.drawable.ic_cloud_error_white_24dp, true);
 			}
 		} else {
 			// Only a completed download saves the measurement with network status 2 and swaps the
@@ -78,14 +78,14 @@ final class VideoDownloadCallback implements Callback<DischargeMeasurement> {
 			activity.measurement.setSyncStatusNetwork(2);
 			activity.measurement.save();
 			App.setCurrentMeasurement(activity.measurement);
-			activity.setSyncStatusIcon(R.drawable.ic_cloud_done_white_24dp, true);
+			activity.showFabIcon(R.drawable.ic_cloud_done_white_24dp, true);
 			activity.downloadVideoItem.setVisible(false);
 			activity.deleteItem.setVisible(true);
 			activity.reprocessItem.setVisible(activity.measurement.canBeProcessed());
 		}
 	}
 
-	private static void cancelDownload(com.e.a.b.f download, DialogInterface dialogInterface) {
+	private static void cancelDownload(com.koushikdutta.async.future.Future<File> download, DialogInterface dialogInterface) {
 		download.cancel();
 	}
 
@@ -93,6 +93,6 @@ final class VideoDownloadCallback implements Callback<DischargeMeasurement> {
 	public void onFailure(Call<DischargeMeasurement> call, Throwable t) {
 		progressDialog.dismiss();
 		Notifier.showError(activity.mainLayout, R.string.msg_download_video_failed);
-		activity.setSyncStatusIcon(R.drawable.ic_cloud_error_white_24dp, true);
+		activity.showFabIcon(R.drawable.ic_cloud_error_white_24dp, true);
 	}
 }

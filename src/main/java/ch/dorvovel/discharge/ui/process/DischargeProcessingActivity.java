@@ -264,7 +264,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
         // With animate, the icon change is handed to SetFabIconListener, which applies it when its
         // callback runs. Otherwise the icon is set at once.
         if (animate) {
-            fab.a(new SetFabIconListener(this, resId));
+            fab.hide(new SetFabIconListener(this, resId));
         } else {
             fab.setImageResource(resId);
         }
@@ -302,7 +302,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
         measurement.save();
         measurement.notifyStatusChanged();
 
-        android.support.a.a_2.a(this, "processing_done");
+        android.support.util.DischargeUtils.logEvent(this, "processing_done");
     }
 
     // Value at the given index, or null if the array is missing or too short

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 
-import com.c.a.a.a_2;
-import com.c.a.a.b_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 /**
  * Shows the current measurement's characteristic frame in DischargeProcessingFrameView.
@@ -35,30 +35,30 @@ public class DischargeProcessingFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_discharge_processing, container, false);
         unbinder = ButterKnife.bind(this, fragmentView);
 
-        b_2 viewState = null;
+        ImageViewState viewState = null;
         // Earlier view state is used only when the bundle holds the key. Otherwise viewState stays
         // null.
         if (savedInstanceState != null && savedInstanceState.containsKey("BUNDLE_IMAGE_VIEW_STATE"))
-            viewState = (b_2) savedInstanceState.getSerializable("BUNDLE_IMAGE_VIEW_STATE");
+            viewState = (ImageViewState) savedInstanceState.getSerializable("BUNDLE_IMAGE_VIEW_STATE");
 
-        a_2 frame = App.getCurrentMeasurement().getCharacteristicFrame();
+        ImageSource frame = App.getCurrentMeasurement().getCharacteristicFrame();
         // Without a characteristic frame, the view is left as inflated.
-        if (frame != null) imageView.a(frame, viewState);
+        if (frame != null) imageView.setImage(frame, viewState);
 
         return fragmentView;
     }
 
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Saved under the same key that onCreateView reads back.
-        if (v() != null && imageView.j() != null)
-            outState.putSerializable("BUNDLE_IMAGE_VIEW_STATE", imageView.j());
+        if (getView() != null && imageView.getState() != null)
+            outState.putSerializable("BUNDLE_IMAGE_VIEW_STATE", imageView.getState());
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Clears the bound frame view once the fragment's view is gone.
         unbinder.unbind();
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import ch.dorvovel.discharge.event.SitesSynced;
 
-import com.c.a.a.d_2;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
  * Once set up, it posts SitesSynced, which makes the activity register as a status listener and
  * start processing.
  */
-public class DischargeProcessingFrameView extends d_2 {
+public class DischargeProcessingFrameView extends SubsamplingScaleImageView {
     public DischargeProcessingFrameView(Context context) {
         this(context, null);
     }
@@ -23,10 +23,10 @@ public class DischargeProcessingFrameView extends d_2 {
     }
 
     @Override
-    protected final void a() {
-        super.a();
-        // The argument is ten times the value returned by f().
-        a(f() * 10.0f);
+    protected final void onReady() {
+        super.onReady();
+        // The argument is ten times the value returned by getScale().
+        setMaxScale(getScale() * 10.0f);
         EventBus.getDefault().post(new SitesSynced());
     }
 }

@@ -50,22 +50,22 @@ public class DischargeProcessingInfoFragment extends Fragment {
 
 
     @Override
-    public final void f() {
-        super.f();
-        // Registered here and unregistered in g() before the superclass call. Events reach the
+    public final void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop() before the superclass call. Events reach the
         // fragment only between those two calls.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void g() {
+    public final void onStop() {
         EventBus.getDefault().unregister(this);
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -80,40 +80,40 @@ public class DischargeProcessingInfoFragment extends Fragment {
         switch (event.getCount()) {
 
             case -1:
-                processingLabel.a(a(R.string.processing_status));
+                processingLabel.setHint(getString(R.string.processing_status));
                 processingStatusText.setText(R.string.processing_status_text_error);
                 break;
 
             case 0:
-                processingLabel.a(a(R.string.processing_status_hint_ready));
+                processingLabel.setHint(getString(R.string.processing_status_hint_ready));
                 processingStatusText.setText(R.string.processing_status_text_ready);
                 break;
 
             case 2:
-                processingLabel.a(a(R.string.processing_status_hint_processing));
+                processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 // Calling the handler directly, instead of posting, resets only this fragment's
                 // text and bar to zero.
                 DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
                 break;
 
             case 1:
-                processingLabel.a(a(R.string.processing_status_hint_initializing));
+                processingLabel.setHint(getString(R.string.processing_status_hint_initializing));
                 DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
                 break;
 
             case 5:
-                processingLabel.a(a(R.string.processing_status));
+                processingLabel.setHint(getString(R.string.processing_status));
                 processingStatusText.setText(R.string.processing_status_text_done);
 
                 break;
 
             case 3:
-                processingLabel.a(a(R.string.processing_status_hint_processing));
+                processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 processingStatusText.setText(R.string.processing_status_text_canceling);
                 break;
 
             case 4:
-                processingLabel.a(a(R.string.processing_status_hint_ready));
+                processingLabel.setHint(getString(R.string.processing_status_hint_ready));
                 processingStatusText.setText(R.string.processing_status_text_canceled);
                 break;
         }

@@ -18,10 +18,10 @@ final class SetFabIconListener extends FloatingActionButton.OnVisibilityChangedL
     }
 
     @Override
-    public final void a(FloatingActionButton fab) {
-        super.a(fab);
-        // The new icon is set before fab.b() is called.
+    public final void onHidden(FloatingActionButton fab) {
+        super.onHidden(fab);
+        // The new icon is set before fab.show() is called.
         fab.setImageResource(iconRes);
-        fab.b();
+        fab.show();
     }
 }

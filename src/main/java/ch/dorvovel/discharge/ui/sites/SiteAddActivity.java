@@ -43,7 +43,7 @@ public class SiteAddActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (!App.getCurrentOrganization().getPermissions().canManageSites()) {
-            EventBus.getDefault().d(new SitesSyncStarted());
+            EventBus.getDefault().postSticky(new SitesSyncStarted());
         } else {
             // Saved state takes precedence, so a recreated activity keeps its coordinates. Without
             // extras, the location stays at 0, 0.

@@ -588,7 +588,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
             .a(activity.site.getImage() != null ? activity.site.getImage() : "empty")
             .a(activity.siteImageTarget);
 
-        org.greenrobot.eventbus.c_2.a().d(new SiteSelected(activity.site));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SiteSelected(activity.site));
       } else {
         ErrorResponse er = NetworkUtil.parseErrorResponse(response);
         if (er != null && "NOT_FND".equals(er.code)) {

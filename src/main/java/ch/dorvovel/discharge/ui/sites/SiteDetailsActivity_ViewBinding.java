@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ch.dorvovel.discharge.R;
 
@@ -26,23 +26,23 @@ public class SiteDetailsActivity_ViewBinding implements Unbinder {
   public SiteDetailsActivity_ViewBinding(SiteDetailsActivity target, View source) {
     this.target = target;
 
-    target.toolbarLayout = b_2.a(source, R.id.toolbar_layout, "field 'toolbarLayout'", CollapsingToolbarLayout.class);
-    target.mainLayout = b_2.a(source, R.id.layout_main, "field 'mainLayout'", CoordinatorLayout.class);
+    target.toolbarLayout = Utils.findRequiredViewAsType(source, R.id.toolbar_layout, "field 'toolbarLayout'", CollapsingToolbarLayout.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.layout_main, "field 'mainLayout'", CoordinatorLayout.class);
 
     View view;
     // Each button view is looked up once and used for both the field and the click listener, then
     // kept for unbind.
-    view = b_2.a(source, R.id.fab_measure, "field 'fabMeasure' and method 'onFabActionClick'");
-    target.fabMeasure = b_2.b(view, R.id.fab_measure, "field 'fabMeasure'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fab_measure, "field 'fabMeasure' and method 'onFabActionClick'");
+    target.fabMeasure = Utils.castView(view, R.id.fab_measure, "field 'fabMeasure'", FloatingActionButton.class);
     measureView = view;
-    view.setOnClickListener(new FabMeasureClickListener(this, target));
+    view.setOnClickListener(new FabActionClickListener(this, target));
 
-    view = b_2.a(source, R.id.fab_collect, "field 'fabCollect' and method 'onFabDirectionsClick'");
-    target.fabCollect = b_2.b(view, R.id.fab_collect, "field 'fabCollect'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fab_collect, "field 'fabCollect' and method 'onFabDirectionsClick'");
+    target.fabCollect = Utils.castView(view, R.id.fab_collect, "field 'fabCollect'", FloatingActionButton.class);
     collectView = view;
-    view.setOnClickListener(new FabCollectClickListener(this, target));
+    view.setOnClickListener(new FabDirectionsClickListener(this, target));
 
-    target.imageSite = b_2.a(source, R.id.image_site, "field 'imageSite'", ImageView.class);
+    target.imageSite = Utils.findRequiredViewAsType(source, R.id.image_site, "field 'imageSite'", ImageView.class);
 
     Context context = source.getContext();
     // Colors are resolved from the layout's context.

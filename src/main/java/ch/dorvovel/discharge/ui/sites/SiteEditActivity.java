@@ -25,7 +25,7 @@ public class SiteEditActivity extends AppCompatActivity {
 
     if (!App.getCurrentOrganization().getPermissions().canManageSites()) {
       // this situation should never happen
-      EventBus.getDefault().d(new SitesSyncStarted());
+      EventBus.getDefault().postSticky(new SitesSyncStarted());
       return;
     }
 

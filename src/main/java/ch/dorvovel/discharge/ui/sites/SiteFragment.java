@@ -358,12 +358,12 @@ public class SiteFragment extends i
         super.f();
         // Must stay paired with the unregister in g(). The @n handlers only receive events between
         // the two.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public final void g() {
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.g();
     }
 

@@ -72,11 +72,11 @@ public final class SiteLocationFragment extends DialogFragment
     // the text triggers onTextChanged, which re-parses these strings. Locale.US keeps a dot
     // separator that Double.parseDouble accepts: 47.1234567 becomes "47.1234567", not
     // "47,1234567".
-    location.setLatitude(latLng.a);
-    location.setLongitude(latLng.b);
+    location.setLatitude(latLng.latitude);
+    location.setLongitude(latLng.longitude);
 
-    latitudeInput.setText(String.format(Locale.US, "%.7f", latLng.a));
-    longitudeInput.setText(String.format(Locale.US, "%.7f", latLng.b));
+    latitudeInput.setText(String.format(Locale.US, "%.7f", latLng.latitude));
+    longitudeInput.setText(String.format(Locale.US, "%.7f", latLng.longitude));
     marker.setPosition(latLng);
   }
 
@@ -149,7 +149,7 @@ public final class SiteLocationFragment extends DialogFragment
     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
       if (validateInputs() && map != null) {
         marker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
-        map.a(CameraUpdateFactory.newLatLng(marker.a()));
+        map.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
       }
       v.clearFocus();
       InputMethodManager imm =
@@ -168,11 +168,11 @@ public final class SiteLocationFragment extends DialogFragment
    */
   private boolean centerOnCurrentLocation() {
     // Without a current position only a notice is shown; the fields and marker stay unchanged.
-    if (map.a() == null) {
+    if (map.getMyLocation() == null) {
       Notifier.showInfo(v(), R.string.msg_location_unknown_short);
     } else {
-      updateCoordinates(new LatLng(map.a().getLatitude(),
-          map.a().getLongitude()));
+      updateCoordinates(new LatLng(map.getMyLocation().getLatitude(),
+          map.getMyLocation().getLongitude()));
     }
     return false;
   }
@@ -181,7 +181,7 @@ public final class SiteLocationFragment extends DialogFragment
     // Validation runs again here, so an out-of-range pair is never sent even if the button state
     // lags.
     if (validateInputs()) {
-      org.greenrobot.eventbus.EventBus.a().d(new LocationEvent(location));
+      org.greenrobot.eventbus.EventBus.getDefault().postSticky(new LocationEvent(location));
       b();
     }
   }
@@ -215,11 +215,11 @@ public final class SiteLocationFragment extends DialogFragment
     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
     // Exactly (0, 0) is treated as no known position and shows the whole world at zoom 0. Any
     // other position opens at zoom 16.
-    int zoom = latLng.a == 0 && latLng.b == 0 ? 0 : 16;
+    int zoom = latLng.latitude == 0 && latLng.longitude == 0 ? 0 : 16;
 
     SupportMapFragment map = SupportMapFragment.newInstance(new GoogleMapOptions()
         .camera(CameraPosition.fromLatLngZoom(latLng, zoom))
-        .a(true));
+        .zoomControlsEnabled(true));
 
     q().a().b(R.id.map, map).a();
     // onMapReady runs later, so the marker and map listeners do not exist yet when the fields
@@ -278,7 +278,7 @@ public final class SiteLocationFragment extends DialogFragment
     // The marker has to exist before the listeners below, because updateCoordinates moves it.
     marker = map.addMarker(new MarkerOptions()
         .position(latLng)
-        .a(siteName));
+        .title(siteName));
 
     PackageManager packageManager = n().getPackageManager();
     boolean hasGps = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION);
@@ -288,13 +288,13 @@ public final class SiteLocationFragment extends DialogFragment
     // The call below runs only when the device reports location support and ACCESS_FINE_LOCATION
     // is granted.
     if (hasGps && hasPermission) {
-      map.a(true);
+      map.setMyLocationEnabled(true);
     }
 
     // Both overloads send the picked position through updateCoordinates, keeping the fields and
     // marker in sync.
-    map.a((GoogleMap.a_2) this::updateCoordinates);
-    map.a((GoogleMap.b_3) this::updateCoordinates);
-    map.a(this::centerOnCurrentLocation);
+    map.setOnMapClickListener((GoogleMap.OnMapClickListener) this::updateCoordinates);
+    map.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this::updateCoordinates);
+    map.setOnMyLocationButtonClickListener(this::centerOnCurrentLocation);
   }
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * and call {@link #populate} to update the manager and the adapter.
  */
 public final class SitesListManager {
-  private final com.a.a.a.a_2 colorGenerator = com.a.a.a.a_2.a;
+  private final com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT;
   private FlexibleAdapter<SitesHeaderItem> adapter;
   private Location location;
   /**
@@ -216,7 +216,7 @@ public final class SitesListManager {
       float density = resources.getDisplayMetrics().density;
 
       String shortName = site.getName().substring(0, 1).toUpperCase();
-      int siteColor = colorGenerator.a(site.getName());
+      int siteColor = colorGenerator.getColor(site.getName());
 
       // Replace the name by the distance if there is a location to compute the distance
       if (sortByDistance && location != null) {
@@ -241,12 +241,12 @@ public final class SitesListManager {
       float fontSize = 25 - (shortName.length() << 1);
       float textSize = fontSize * density;
 
-      item.setIconDrawable(com.a.a.a_2
-          .a()
-          .a()
-          .a((int) textSize)
-          .b()
-          .a(shortName, siteColor));
+      item.setIconDrawable(com.amulyakhare.textdrawable.TextDrawable
+          .builder()
+          .beginConfig()
+          .fontSize((int) textSize)
+          .endConfig()
+          .buildRound(shortName, siteColor));
 
       // If a unit header has been defined, we can move on to use it and attach the item to it,
       // else it will be attached to the organization itself.

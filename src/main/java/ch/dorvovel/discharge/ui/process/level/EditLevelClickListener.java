@@ -3,7 +3,7 @@ package ch.dorvovel.discharge.ui.process.level;
 import android.view.View;
 
 final class EditLevelClickListener
-        extends butterknife.a.a_2 {
+        extends butterknife.internal.DebouncingOnClickListener {
     private LevelPickingInfoFragment_ViewBinding binding;
     private LevelPickingInfoFragment fragment;
 
@@ -14,7 +14,7 @@ final class EditLevelClickListener
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         // Every click goes to editLevel. The clicked view is not passed on.
         this.fragment.editLevel();
     }

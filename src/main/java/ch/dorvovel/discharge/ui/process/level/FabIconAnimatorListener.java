@@ -21,8 +21,8 @@ final class FabIconAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        // The icon is picked when the animation starts. The done icon shows when fam.b() or
+        // The icon is picked when the animation starts. The done icon shows when fam.isOpened() or
         // fabMenuHidden holds, otherwise the close icon.
-        this.activity.fam.c().setImageResource(this.activity.fam.b() || this.activity.fabMenuHidden ? R.drawable.ic_done_white_24dp : R.drawable.ic_close_white_24dp);
+        this.activity.fam.getMenuIconView().setImageResource(this.activity.fam.isOpened() || this.activity.fabMenuHidden ? R.drawable.ic_done_white_24dp : R.drawable.ic_close_white_24dp);
     }
 }

@@ -51,21 +51,21 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LevelPickingActivity extends DrawerActivity implements FloatingActionMenu.OnMenuToggleListener {
 
-    @BindDimen
+    @BindDimen(R.dimen.fab_elevation)
     float fabElevation;
-    @BindDimen
+    @BindDimen(R.dimen.bottom_panel_title_height)
     float bottomPanelTitleHeight;
-    @BindView
+    @BindView(R.id.fab_delete)
     FloatingActionButton fabDelete;
-    @BindView
+    @BindView(R.id.fab_process)
     FloatingActionButton fabProcess;
-    @BindView
+    @BindView(R.id.fab_upload)
     FloatingActionButton fabUpload;
-    @BindView
+    @BindView(R.id.fab_menu)
     FloatingActionMenu fam;
-    @BindView
+    @BindView(R.id.layout_main)
     FrameLayout mainLayout;
-    @BindView
+    @BindView(R.id.loading)
     TextView loading;
 
     private int fabMenuHeight;
@@ -74,6 +74,27 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
     private DischargeMeasurement measurement;
     private LevelPickingFragment pickingFragment;
     private MeasurementDetailFragment sendFragment;
+
+    /** Open directions of the menu, as in the clans fab attribute menu_openDirection. */
+    private static final int OPEN_UP = 0, OPEN_DOWN = 1;
+
+    /**
+     * Reads, and sets when value is not null, a private int of the menu: clans fab 1.6.4 has no
+     * API for the open direction or the button spacing.
+     */
+    private int famField(String name, Integer value) {
+        try {
+            java.lang.reflect.Field field = FloatingActionMenu.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (value != null) {
+                field.setInt(fam, value);
+                fam.requestLayout();
+            }
+            return field.getInt(fam);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Clears the level and the estimated discharge so that displacement processing starts without
@@ -99,7 +120,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             measurement.setLevel(0f);
         }
         // Publishes the current level, which is null after clearing, to the event subscribers.
-        EventBus.getDefault().e(new HumidityEvent(measurement.getLevel()));
+        EventBus.getDefault().post(new HumidityEvent(measurement.getLevel()));
     }
 
     /**
@@ -152,19 +173,19 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
     @Override
     public final void onMenuToggle(boolean open) {
         if (!open && this.fabMenuHidden) {
-            this.fam.a(this.fabMenuState);
-            this.fam.b(true);
+            famField("mOpenDirection", this.fabMenuState);
+            this.fam.open(true);
             this.fabMenuHidden = false;
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fab_delete)
     public void deleteMeasurement() {
-        new AlertDialog.Builder(this).b(R.string.msg_measurement_delete_message)
-                .c(R.drawable.ic_delete_black_36dp)
-                .a(R.string.level_menu_delete)
-                .a(R.string.delete, (dialog, which) -> onDeleteConfirmed(dialog, which))
-                .b(R.string.cancel, null).c();
+        new AlertDialog.Builder(this).setMessage(R.string.msg_measurement_delete_message)
+                .setIcon(R.drawable.ic_delete_black_36dp)
+                .setTitle(R.string.level_menu_delete)
+                .setPositiveButton(R.string.delete, (dialog, which) -> onDeleteConfirmed(dialog, which))
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     /**
@@ -173,8 +194,8 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      */
     @Override
     public void onBackPressed() {
-        BottomPanelFragment bottomPanel = (BottomPanelFragment) c().a("BottomPanelFragment");
-        DischargeCurveFragment dischargeCurveFragment = (DischargeCurveFragment) c().a("DischargeCurveFragment");
+        BottomPanelFragment bottomPanel = (BottomPanelFragment) getSupportFragmentManager().findFragmentByTag("BottomPanelFragment");
+        DischargeCurveFragment dischargeCurveFragment = (DischargeCurveFragment) getSupportFragmentManager().findFragmentByTag("DischargeCurveFragment");
         if (bottomPanel == null || dischargeCurveFragment == null) {
             super.onBackPressed();
         } else if (dischargeCurveFragment.isChartVisible() && bottomPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -198,18 +219,18 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         // Open the menu downwards when there is not enough room above the panel
         speed = (event.getSpeed() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
         if (speed < 0) {
-            this.fabMenuState = FloatingActionMenu.b_2.b;
+            this.fabMenuState = OPEN_DOWN;
         } else {
-            this.fabMenuState = FloatingActionMenu.b_2.a;
+            this.fabMenuState = OPEN_UP;
         }
-        // If fam.b() is false the new direction is applied at once. Otherwise the menu is hidden
+        // If the menu is closed the new direction is applied at once. Otherwise the menu is closed
         // once, and onMenuToggle applies the direction later.
-        if (fam.a() != this.fabMenuState) {
-            if (!fam.b()) {
-                fam.a(this.fabMenuState);
-            } else if (!this.fabMenuHidden && fam.a() != this.fabMenuState) {
+        if (famField("mOpenDirection", null) != this.fabMenuState) {
+            if (!fam.isOpened()) {
+                famField("mOpenDirection", this.fabMenuState);
+            } else if (!this.fabMenuHidden && famField("mOpenDirection", null) != this.fabMenuState) {
                 this.fabMenuHidden = true;
-                fam.c(false);
+                fam.close(false);
             }
         }
     }
@@ -223,30 +244,30 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_picking);
         measurement = App.getCurrentMeasurement();
-        e().a(measurement.getSite().getName());
-        e().b(measurement.toString());
-        pickingFragment = (LevelPickingFragment) c().a("LevelPickingFragment");
-        BottomPanelFragment bottomPanelFragment = (BottomPanelFragment) c().a("BottomPanelFragment");
-        LevelPickingInfoFragment infoFragment = (LevelPickingInfoFragment) c().a("LevelPickingInfoFragment");
-        DischargeCurveFragment dischargeFragment = (DischargeCurveFragment) c().a("DischargeCurveFragment");
+        getSupportActionBar().setTitle(measurement.getSite().getName());
+        getSupportActionBar().setSubtitle(measurement.toString());
+        pickingFragment = (LevelPickingFragment) getSupportFragmentManager().findFragmentByTag("LevelPickingFragment");
+        BottomPanelFragment bottomPanelFragment = (BottomPanelFragment) getSupportFragmentManager().findFragmentByTag("BottomPanelFragment");
+        LevelPickingInfoFragment infoFragment = (LevelPickingInfoFragment) getSupportFragmentManager().findFragmentByTag("LevelPickingInfoFragment");
+        DischargeCurveFragment dischargeFragment = (DischargeCurveFragment) getSupportFragmentManager().findFragmentByTag("DischargeCurveFragment");
         if (pickingFragment == null || bottomPanelFragment == null || infoFragment == null || dischargeFragment == null) {
             pickingFragment = new LevelPickingFragment();
             pickingFragment.setReadyListener((ready, hasLevel) -> handleLevelReady(ready, hasLevel));
             bottomPanelFragment = BottomPanelFragment.newInstance(getString(R.string.level_info_heading));
             infoFragment = new LevelPickingInfoFragment();
             dischargeFragment = new DischargeCurveFragment();
-            c().a().a(R.id.fragment_container, bottomPanelFragment, "BottomPanelFragment")
-                    .a(R.id.main_content, pickingFragment, "LevelPickingFragment")
-                    .a(R.id.panel_header, infoFragment, "LevelPickingInfoFragment")
-                    .a(R.id.panel_content, dischargeFragment, "DischargeCurveFragment").a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, bottomPanelFragment, "BottomPanelFragment")
+                    .add(R.id.main_content, pickingFragment, "LevelPickingFragment")
+                    .add(R.id.panel_header, infoFragment, "LevelPickingInfoFragment")
+                    .add(R.id.panel_content, dischargeFragment, "DischargeCurveFragment").commit();
         }
         // Binding happens after setContentView, because the bound views come from that layout.
         ButterKnife.bind(this);
         // Added without a container and found again by its tag.
-        sendFragment = (MeasurementDetailFragment) c().a("SendDischargeFragment");
+        sendFragment = (MeasurementDetailFragment) getSupportFragmentManager().findFragmentByTag("SendDischargeFragment");
         if (sendFragment == null) {
             sendFragment = new MeasurementDetailFragment();
-            c().a().a(sendFragment, "SendDischargeFragment").a();
+            getSupportFragmentManager().beginTransaction().add(sendFragment, "SendDischargeFragment").commit();
         }
         this.fam.setOnMenuToggleListener(this);
         // setElevation exists only from API 21. Values are dp truncated to whole pixels, so
@@ -254,7 +275,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         if (Build.VERSION.SDK_INT >= 21) {
             float mainZ = getResources().getDisplayMetrics().density;
             this.fam.setElevation((float) ((int) (4.0f * mainZ)));
-            this.fam.b((int) (6.0f * mainZ));
+            famField("mButtonSpacing", (int) (6.0f * mainZ));
             this.fabDelete.setElevation((float) ((int) (4.0f * mainZ)));
             this.fabProcess.setElevation((float) ((int) (4.0f * mainZ)));
             this.fabUpload.setElevation((float) ((int) (4.0f * mainZ)));
@@ -264,10 +285,10 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         AnimatorSet set = new AnimatorSet();
         // Shrink takes 50 ms and grow takes 150 ms, one after the other. The overshoot
         // interpolator covers both.
-        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(this.fam.c(), "scaleX", new float[]{1.0f, 0.2f});
-        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(this.fam.c(), "scaleY", new float[]{1.0f, 0.2f});
-        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(this.fam.c(), "scaleX", new float[]{0.2f, 1.0f});
-        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(this.fam.c(), "scaleY", new float[]{0.2f, 1.0f});
+        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(this.fam.getMenuIconView(), "scaleX", new float[]{1.0f, 0.2f});
+        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(this.fam.getMenuIconView(), "scaleY", new float[]{1.0f, 0.2f});
+        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(this.fam.getMenuIconView(), "scaleX", new float[]{0.2f, 1.0f});
+        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(this.fam.getMenuIconView(), "scaleY", new float[]{0.2f, 1.0f});
         scaleOutX.setDuration(50);
         scaleOutY.setDuration(50);
         scaleInX.setDuration(150);
@@ -325,13 +346,13 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      * velocity and zero discharge, and the measurement opens directly. If picking is not ready, a
      * dialog offers displacement processing instead.
      */
-    @OnClick
+    @OnClick(R.id.fab_process)
     public void processVideo() {
         if (this.pickingFragment.isReady()) {
             measurement.setEstimatedDischarge(null);
             measurement.setLevelGeometry(this.pickingFragment.imageView.getLineCoordinates());
             measurement.save();
-            android.support.a.a_2.a(this, "level_set");
+            android.support.util.DischargeUtils.logEvent(this, "level_set");
             if (measurement.getLevel() > 0.0f) {
                 Toast.makeText(this, R.string.msg_level_saved, Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, DischargeProcessingActivity.class));
@@ -344,10 +365,10 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             startActivity(new Intent(this, MeasurementActivity.class));
             return;
         }
-        AlertDialog dlg = new AlertDialog.Builder(this).c(R.drawable.ic_displacement_black_24dp).a(R.string.msg_site_title)
-                .a(R.string.action_process_displacement, (dialog, which) -> startDisplacementProcessing(dialog, which))
-                .b(R.string.action_cancel, null).b();
-        dlg.a(new StringBuilder().append(getString(R.string.msg_level_picking_not_working))
+        AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.ic_displacement_black_24dp).setTitle(R.string.msg_site_title)
+                .setPositiveButton(R.string.action_process_displacement, (dialog, which) -> startDisplacementProcessing(dialog, which))
+                .setNegativeButton(R.string.action_cancel, null).create();
+        dlg.setMessage(new StringBuilder().append(getString(R.string.msg_level_picking_not_working))
                 .append("\n\n").append(getString(R.string.msg_site_processing_options)).toString());
         dlg.show();
     }
@@ -356,14 +377,14 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      * Only reachable when the site has a valid discharge curve. The measurement is saved before
      * sendFragment uploads it.
      */
-    @OnClick
+    @OnClick(R.id.fab_upload)
     public void uploadMeasurement(FloatingActionButton fab) {
         Float discharge = measurement.getSite().getDischargeCurve().estimateDischarge(measurement.getLevel());
         measurement.setProcessedDate(new Date());
         measurement.setEstimatedDischarge(discharge);
         measurement.setLevelGeometry(pickingFragment.imageView.getLineCoordinates());
         measurement.save();
-        android.support.a.a_2.a(this, "level_set");
+        android.support.util.DischargeUtils.logEvent(this, "level_set");
         sendFragment.upload(measurement);
     }
 }

@@ -18,9 +18,9 @@ import ch.dorvovel.dischargeprocessing.DischargeProcessing;
  * Shows the measurement's characteristic frame for picking the level and reports readiness through
  * OnReadyListener.
  */
-public class LevelPickingFragment extends Fragment implements com.c.a.a.d_2.f {
+public class LevelPickingFragment extends Fragment implements com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.OnImageEventListener {
 
-    @BindView
+    @BindView(R.id.frame_view)
     LevelPickingFrameView imageView;
 
     private boolean imageReady = false;
@@ -33,22 +33,22 @@ public class LevelPickingFragment extends Fragment implements com.c.a.a.d_2.f {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        com.c.a.a.b_2 state = null;
+        com.davemorrissey.labs.subscaleview.ImageViewState state = null;
         View v = inflater.inflate(R.layout.fragment_level_picking, container, false);
         this.unbinder = ButterKnife.bind(this, v);
-        // Restores the picking view state saved in d, if present.
+        // Restores the picking view state saved in onSaveInstanceState, if present.
         if (savedInstanceState != null && savedInstanceState.containsKey("BUNDLE_IMAGE_VIEW_STATE")) {
-            state = (com.c.a.a.b_2) savedInstanceState.getSerializable("BUNDLE_IMAGE_VIEW_STATE");
+            state = (com.davemorrissey.labs.subscaleview.ImageViewState) savedInstanceState.getSerializable("BUNDLE_IMAGE_VIEW_STATE");
         }
         // Without a frame nothing is loaded and no callbacks are registered, so the ready listener
         // is never called.
-        com.c.a.a.a_2 frame = App.getCurrentMeasurement().getCharacteristicFrame();
+        com.davemorrissey.labs.subscaleview.ImageSource frame = App.getCurrentMeasurement().getCharacteristicFrame();
         if (frame != null) {
-            this.imageView.loadFrame(frame, state);
-            this.imageView.setDensity(5.0f);
-            this.imageView.setTranslation(2.5f);
-            this.imageView.setStepSize(2);
-            this.imageView.a(this);
+            this.imageView.setImage(frame, state);
+            this.imageView.setMaxScale(5.0f);
+            this.imageView.setDoubleTapZoomScale(2.5f);
+            this.imageView.setDoubleTapZoomStyle(2);
+            this.imageView.setOnImageEventListener(this);
         }
         return v;
     }
@@ -58,14 +58,14 @@ public class LevelPickingFragment extends Fragment implements com.c.a.a.d_2.f {
     }
 
     @Override
-    public final void ab() {
+    public final void onPreviewLoadError(Exception e) {
         if (this.readyListener != null) {
             this.readyListener.onReady(false, false);
         }
     }
 
     @Override
-    public final void b() {
+    public final void onImageLoadError(Exception e) {
         if (this.readyListener != null) {
             this.readyListener.onReady(false, false);
         }
@@ -76,25 +76,25 @@ public class LevelPickingFragment extends Fragment implements com.c.a.a.d_2.f {
     }
 
     @Override
-    public final void d(Bundle outState) {
-        // Saves the view state only when v() and imageView.j() are both non-null.
-        if (!(v() == null || this.imageView.j() == null)) {
-            outState.putSerializable("BUNDLE_IMAGE_VIEW_STATE", this.imageView.j());
+    public final void onSaveInstanceState(Bundle outState) {
+        // Saves the view state only when getView() and imageView.getState() are both non-null.
+        if (!(getView() == null || this.imageView.getState() == null)) {
+            outState.putSerializable("BUNDLE_IMAGE_VIEW_STATE", this.imageView.getState());
         }
     }
 
     @Override
-    public final void e() {
+    public final void onTileLoadError(Exception e) {
         if (this.readyListener != null) {
             this.readyListener.onReady(false, false);
         }
     }
 
     @Override
-    public final void f_() {
+    public final void onReady() {
         if (App.getCurrentMeasurement().initProcessing()) {
             this.imageView.setWaterSurfaceMap(DischargeProcessing.getInstance().getWaterSurfaceMap());
-            this.imageReady = this.imageView.c();
+            this.imageReady = this.imageView.hasSurfaces();
         }
         if (this.readyListener != null) {
             this.readyListener.onReady(true, this.imageReady);
@@ -102,8 +102,16 @@ public class LevelPickingFragment extends Fragment implements com.c.a.a.d_2.f {
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onImageLoaded() {
+    }
+
+    @Override
+    public final void onPreviewReleased() {
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.unbinder.unbind();
         DischargeProcessing.release();
     }

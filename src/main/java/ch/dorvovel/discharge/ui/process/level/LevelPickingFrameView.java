@@ -25,12 +25,13 @@ import java.util.NavigableMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
 
-import org.greenrobot.eventbus.n;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Allows touch navigation between water stage levels. Draws orthogonal water cross section lines and their aggregated surface areas.
  */
-public class LevelPickingFrameView extends com.c.a.a.d_2 {
+public class LevelPickingFrameView extends com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView {
     /**
      * Resolved from the hosting Activity in the constructor. It stays 0 until the ButterKnife call
      * there has run.
@@ -103,7 +104,7 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
         super(context, attrs);
         // Must run before the paints are set up, or they get colour 0. The cast throws if the view
         // is inflated outside an Activity.
-        ButterKnife.a(this, (Activity) context);
+        ButterKnife.bind(this, (Activity) context);
         this.density = getResources().getDisplayMetrics().density;
         this.linePaint = new Paint();
         this.linePaint.setColor(this.colorPrimary);
@@ -137,12 +138,12 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
     }
 
     /**
-     * Divides by f(), the same factor onDraw scales the canvas by, so a drawn size ends up as
-     * sizeDp*density screen pixels. With density 2 and f() 4, 1 dp becomes 0.5 units, which is 2
+     * Divides by getScale(), the same factor onDraw scales the canvas by, so a drawn size ends up as
+     * sizeDp*density screen pixels. With density 2 and getScale() 4, 1 dp becomes 0.5 units, which is 2
      * px after scaling.
      */
     private float toPixels(float sizeDp) {
-        return (sizeDp * this.density) / f();
+        return (sizeDp * this.density) / getScale();
     }
 
     /**
@@ -217,8 +218,8 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
 
                     // The gradient fades from the level-dependent alpha at p1 to a fixed 50 at the
                     // crossing. CLAMP holds the end colours beyond the segment.
-                    int color1 = android.support.v4.graphics.a_2.b(this.colorPrimary, colorAlpha);
-                    int color2 = android.support.v4.graphics.a_2.b(this.colorPrimary, 50);
+                    int color1 = android.support.v4.graphics.ColorUtils.setAlphaComponent(this.colorPrimary, colorAlpha);
+                    int color2 = android.support.v4.graphics.ColorUtils.setAlphaComponent(this.colorPrimary, 50);
                     this.gradients.put(level,
                             new LinearGradient(p1x, p1y, ex, ey,
                                     color1,
@@ -253,37 +254,37 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
     }
 
     @Override
-    protected final void d() {
+    protected final void onImageLoaded() {
         // The default corners are null until this runs, and onDraw dereferences them.
-        super.d();
-        a(f() * 10);
-        this.defaultBottomLeft = new PointF(0, i() - 1);
-        this.defaultBottomRight = new PointF(h() - 1, i() - 1);
+        super.onImageLoaded();
+        setMaxScale(getScale() * 10);
+        this.defaultBottomLeft = new PointF(0, getSHeight() - 1);
+        this.defaultBottomRight = new PointF(getSWidth() - 1, getSHeight() - 1);
     }
 
     @Override
     protected void onAttachedToWindow() {
         // Registration is paired with onDetachedFromWindow, so events only reach an attached view.
         super.onAttachedToWindow();
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (g() && this.selectedLevel != null && this.surfaces != null && !this.surfaces.isEmpty()) {
+        if (isReady() && this.selectedLevel != null && this.surfaces != null && !this.surfaces.isEmpty()) {
             canvas.save();
             // Everything up to restore() is drawn in source coordinates, after translating to the
-            // origin and scaling by f().
-            this.viewOrigin = b(0, 0);
+            // origin and scaling by getScale().
+            this.viewOrigin = sourceToViewCoord(0, 0);
             canvas.translate(this.viewOrigin.x, this.viewOrigin.y);
-            canvas.scale(f(), f());
+            canvas.scale(getScale(), getScale());
             this.linePaint.setStrokeWidth(toPixels(1));
 
             // draw every single water surface underneath
@@ -392,35 +393,35 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
             areaPath.reset();
             // The label path runs from view x = 0 along the dragging line, mapped into view
             // coordinates.
-            areaPath.moveTo(0, interpolateY(b(this.leftEnd), b(this.rightEnd), 0));
-            areaPath.lineTo(b(this.rightEnd).x, b(this.rightEnd).y);
+            areaPath.moveTo(0, interpolateY(sourceToViewCoord(this.leftEnd), sourceToViewCoord(this.rightEnd), 0));
+            areaPath.lineTo(sourceToViewCoord(this.rightEnd).x, sourceToViewCoord(this.rightEnd).y);
 
-            this.labelPoint.x = Math.max(0, a(0, 0).x);
+            this.labelPoint.x = Math.max(0, viewToSourceCoord(0, 0).x);
             this.labelPoint.y = interpolateY(this.leftEnd, this.rightEnd, this.labelPoint.x);
-            this.labelPoint = b(this.labelPoint);
+            this.labelPoint = sourceToViewCoord(this.labelPoint);
             this.labelPoint.offset(10 * this.density, -5 * this.density);
             if (this.lineSelected) {
                 this.textPaint.setColor(Color.WHITE);
                 this.textPaint.setStyle(Paint.Style.STROKE);
                 this.textPaint.setStrokeWidth(1.5f * this.density);
                 // A white outline pass under the filled text while dragging.
-                canvas.drawTextOnPath(android.support.a.a_2.a(this.selectedLevel), areaPath, 10 * this.density, -5 * this.density, this.textPaint);
+                canvas.drawTextOnPath(android.support.util.DischargeUtils.formatLength(this.selectedLevel), areaPath, 10 * this.density, -5 * this.density, this.textPaint);
             }
             this.textPaint.setColor(this.colorPrimary);
             this.textPaint.setStyle(Paint.Style.FILL);
-            canvas.drawTextOnPath(android.support.a.a_2.a(this.selectedLevel), areaPath, 10 * this.density, -5 * this.density, this.textPaint);
+            canvas.drawTextOnPath(android.support.util.DischargeUtils.formatLength(this.selectedLevel), areaPath, 10 * this.density, -5 * this.density, this.textPaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean updateCalled = false;
-        if (g() && this.selectedLevel != null && this.surfaces != null && !this.surfaces.isEmpty()) {
+        if (isReady() && this.selectedLevel != null && this.surfaces != null && !this.surfaces.isEmpty()) {
             PointF touchDown = null;
             PointF touch = null;
             final int pointerCount = event.getPointerCount();
             // The touch point is mapped into the same coordinates as the line ends.
-            touch = a(event.getX(), event.getY());
+            touch = viewToSourceCoord(event.getX(), event.getY());
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -505,11 +506,11 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
                             } while (entry != null
                                     && !(intersectY > interpolateY(entry.getValue().get(0).topLeft, entry.getValue().get(0).topRight, touch.x)));
                             // This view ignores its own post, because lineSelected is still true.
-                            org.greenrobot.eventbus.c_2.a().e(new HumidityEvent(this.selectedLevel));
+                            EventBus.getDefault().post(new HumidityEvent(this.selectedLevel));
                         } else {
                             // Every lower level was passed, so the lowest level is taken.
                             this.selectedLevel = this.surfaces.firstKey();
-                            org.greenrobot.eventbus.c_2.a().e(new HumidityEvent(this.selectedLevel));
+                            EventBus.getDefault().post(new HumidityEvent(this.selectedLevel));
                         }
                         invalidate();
                         updateCalled = true;
@@ -530,7 +531,7 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
     /**
      * Selects the water surface matching the posted level and moves the dragging line to it.
      */
-    @n(b = true)
+    @Subscribe(sticky = true)
     public void onWaterLevelChanged(HumidityEvent event) {
         // Ignored while dragging so the view's own posts cannot move the line. A null level counts
         // as 0.
@@ -550,11 +551,11 @@ public class LevelPickingFrameView extends com.c.a.a.d_2 {
                     this.selectedLevel = this.surfaces.ceilingKey(eventLevel);
                 }
                 final WaterSurfaceMap.WaterSurface selectedSurface = this.surfaces.get(this.selectedLevel).get(0);
-                // The line is extended to at least x = 0 and to at least h(), with y taken on the
+                // The line is extended to at least x = 0 and to at least getSWidth(), with y taken on the
                 // extended edge.
                 this.leftEnd.x = Math.min(selectedSurface.topLeft.x, 0);
                 this.leftEnd.y = interpolateY(selectedSurface.topLeft, selectedSurface.topRight, this.leftEnd.x);
-                this.rightEnd.x = Math.max(selectedSurface.topRight.x, h());
+                this.rightEnd.x = Math.max(selectedSurface.topRight.x, getSWidth());
                 this.rightEnd.y = interpolateY(selectedSurface.topLeft, selectedSurface.topRight, this.rightEnd.x);
 
                 invalidate();

@@ -16,8 +16,8 @@ public class LevelPickingFrameView_ViewBinding implements Unbinder {
 
     private LevelPickingFrameView_ViewBinding(LevelPickingFrameView target, Context context) {
         // Only ints are set here, so unbind has nothing to release.
-        target.colorPrimary = android.support.v4.content.c_2.c(context, R.color.colorPrimary);
-        target.colorAccent = android.support.v4.content.c_2.c(context, R.color.colorAccent);
+        target.colorPrimary = android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary);
+        target.colorAccent = android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent);
     }
 
     @Override

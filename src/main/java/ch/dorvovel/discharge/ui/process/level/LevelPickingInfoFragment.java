@@ -2,8 +2,8 @@ package ch.dorvovel.discharge.ui.process.level;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,12 +22,13 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.HumidityEvent;
 import ch.dorvovel.discharge.event.TemperatureEvent;
 
-import org.greenrobot.eventbus.n;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Allows user to manually set water level and check related discharge.
  */
-public class LevelPickingInfoFragment extends i {
+public class LevelPickingInfoFragment extends Fragment {
     @BindDimen(R.dimen.dialog_margin_left)
     int dialogMarginLeft;
     @BindDimen(R.dimen.dialog_margin_top)
@@ -55,17 +56,17 @@ public class LevelPickingInfoFragment extends i {
         // Non-numeric or empty text throws NumberFormatException, and nothing is posted.
         try {
             final float newWaterLevelM = Float.valueOf(inputView.getText().toString());
-            org.greenrobot.eventbus.c_2.a().e(new HumidityEvent(newWaterLevelM));
+            EventBus.getDefault().post(new HumidityEvent(newWaterLevelM));
         } catch (NumberFormatException e) {
             // invalid input is ignored
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_level_picking_info, container, false);
-        // Kept so the views can be released in h().
-        this.unbinder = ButterKnife.a(this, view);
+        // Kept so the views can be released in onDestroyView().
+        this.unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -74,52 +75,52 @@ public class LevelPickingInfoFragment extends i {
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The margins only take effect because the input sits inside a FrameLayout wrapper.
         fl.setMargins(this.dialogMarginLeft, this.dialogMarginTop, this.dialogMarginRight, this.dialogMarginBottom);
-        final EditText inputView = new EditText(m());
+        final EditText inputView = new EditText(getContext());
         inputView.setMaxLines(1);
         // send event on enter key
         inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // numeric and decimal only
         inputView.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         inputView.setLayoutParams(fl);
-        final FrameLayout container = new FrameLayout(m());
+        final FrameLayout container = new FrameLayout(getContext());
         container.addView(inputView);
         // Set posts the parsed level and Cancel does nothing. Entering text alone posts nothing.
-        new m.a_2(m()).c(R.drawable.ic_level_black_24dp).a(R.string.level_enter_title).b(container).a(R.string.set, (dialog, which) -> applyLevelInput(inputView, dialog, which)).b(R.string.cancel, null).b().show();
+        new AlertDialog.Builder(getContext()).setIcon(R.drawable.ic_level_black_24dp).setTitle(R.string.level_enter_title).setView(container).setPositiveButton(R.string.set, (dialog, which) -> applyLevelInput(inputView, dialog, which)).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     @Override
-    public final void f() {
-        super.f();
-        // Paired with g(), which unregisters before calling super.
-        org.greenrobot.eventbus.c_2.a().a(this);
+    public final void onStart() {
+        super.onStart();
+        // Paired with onStop(), which unregisters before calling super.
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void g() {
-        org.greenrobot.eventbus.c_2.a().c(this);
-        super.g();
+    public final void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // After this the bound EditTexts are null.
         this.unbinder.unbind();
     }
 
-    @n
+    @Subscribe
     public void onDischargeChanged(TemperatureEvent event) {
         // A null discharge shows the not-available text instead of a number.
         if (event.getTemperature() != null) {
-            this.dischargeText.setText(android.support.a.a_2.b(event.getTemperature()));
+            this.dischargeText.setText(android.support.util.DischargeUtils.formatFlowRate(event.getTemperature()));
         } else {
             this.dischargeText.setText(R.string.level_estimated_discharge_not_available);
         }
     }
 
-    @n(b = true)
+    @Subscribe(sticky = true)
     public void onWaterLevelChanged(HumidityEvent event) {
         // Shows whatever level is posted, including this fragment's own input.
-        this.waterLevelText.setText(android.support.a.a_2.a(event.getHumidity()));
+        this.waterLevelText.setText(android.support.util.DischargeUtils.formatLength(event.getHumidity()));
     }
 }

@@ -19,9 +19,9 @@ public class LevelPickingInfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Views are looked up by id in the inflated layout.
-        target.waterLevelText = butterknife.a.b_2.a(source, R.id.water_level, "field 'waterLevelText'", EditText.class);
-        target.dischargeText = butterknife.a.b_2.a(source, R.id.discharge, "field 'dischargeText'", EditText.class);
-        this.editLevelButton = butterknife.a.b_2.a(source, R.id.img_edit_level, "method 'editLevel'");
+        target.waterLevelText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.water_level, "field 'waterLevelText'", EditText.class);
+        target.dischargeText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.discharge, "field 'dischargeText'", EditText.class);
+        this.editLevelButton = butterknife.internal.Utils.findRequiredView(source, R.id.img_edit_level, "method 'editLevel'");
         // Clicks on the edit image are forwarded to editLevel.
         this.editLevelButton.setOnClickListener(new EditLevelClickListener(this, target));
         Context context = source.getContext();

@@ -3,7 +3,7 @@ package ch.dorvovel.discharge.ui.process.level;
 import android.view.View;
 
 final class ProcessVideoClickListener
-        extends butterknife.a.a_2 {
+        extends butterknife.internal.DebouncingOnClickListener {
     private LevelPickingActivity_ViewBinding binding;
     private LevelPickingActivity activity;
 
@@ -14,7 +14,7 @@ final class ProcessVideoClickListener
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         // Every click goes to processVideo. The clicked view is not passed on.
         this.activity.processVideo();
     }

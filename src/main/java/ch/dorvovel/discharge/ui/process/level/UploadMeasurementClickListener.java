@@ -5,7 +5,7 @@ import android.view.View;
 import com.github.clans.fab.FloatingActionButton;
 
 final class UploadMeasurementClickListener
-        extends butterknife.a.a_2 {
+        extends butterknife.internal.DebouncingOnClickListener {
     private LevelPickingActivity_ViewBinding binding;
     private LevelPickingActivity activity;
 
@@ -16,9 +16,9 @@ final class UploadMeasurementClickListener
     }
 
     @Override
-    public final void a(View view) {
-        // The clicked view goes through butterknife.a.b_2.a with FloatingActionButton as target
+    public final void doClick(View view) {
+        // The clicked view goes through Utils.castParam with FloatingActionButton as target
         // type before reaching uploadMeasurement.
-        this.activity.uploadMeasurement(butterknife.a.b_2.a(view, "doClick", 0, "uploadMeasurement", 0, FloatingActionButton.class));
+        this.activity.uploadMeasurement(butterknife.internal.Utils.castParam(view, "doClick", 0, "uploadMeasurement", 0, FloatingActionButton.class));
     }
 }

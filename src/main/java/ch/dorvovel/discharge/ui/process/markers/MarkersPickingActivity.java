@@ -97,7 +97,7 @@ public class MarkersPickingActivity extends DrawerActivity {
 
             currentMeasurement.notifyStatusChanged();
 
-            android.support.a.a_2.a(this, "markers_set");
+            android.support.util.DischargeUtils.logEvent(this, "markers_set");
 
             Toast.makeText(getApplicationContext(), R.string.msg_markers_saved, Toast.LENGTH_LONG).show();
 
@@ -168,12 +168,12 @@ public class MarkersPickingActivity extends DrawerActivity {
 
         Measurement currentMeasurement = App.getCurrentMeasurement();
 
-        e().a(currentMeasurement.getSite().getName());
-        e().b(currentMeasurement.toString());
+        getSupportActionBar().setTitle(currentMeasurement.getSite().getName());
+        getSupportActionBar().setSubtitle(currentMeasurement.toString());
 
-        pickingFragment = (MarkersPickingFragment) c().a("MarkersPickingFragment");
-        bottomPanel = (BottomPanelFragment) c().a("BottomPanelFragment");
-        infoFragment = (MarkersPickingInfoFragment) c().a("MarkersPickingInfoFragment");
+        pickingFragment = (MarkersPickingFragment) getSupportFragmentManager().findFragmentByTag("MarkersPickingFragment");
+        bottomPanel = (BottomPanelFragment) getSupportFragmentManager().findFragmentByTag("BottomPanelFragment");
+        infoFragment = (MarkersPickingInfoFragment) getSupportFragmentManager().findFragmentByTag("MarkersPickingInfoFragment");
 
         // After recreation the fragments are found by tag. If any one is missing, all three are
         // created and added again.
@@ -183,19 +183,19 @@ public class MarkersPickingActivity extends DrawerActivity {
             bottomPanel = BottomPanelFragment.newInstance(getString(R.string.marker_title, step));
             infoFragment = new MarkersPickingInfoFragment();
 
-            c()
-                    .a()
-                    .a(R.id.fragment_container, bottomPanel, "BottomPanelFragment")
-                    .a(R.id.main_content, pickingFragment, "MarkersPickingFragment")
-                    .a(R.id.panel_header, infoFragment, "MarkersPickingInfoFragment")
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, bottomPanel, "BottomPanelFragment")
+                    .add(R.id.main_content, pickingFragment, "MarkersPickingFragment")
+                    .add(R.id.panel_header, infoFragment, "MarkersPickingInfoFragment")
+                    .commit();
         }
 
         // Binding has to run after setContentView, because the bound views come from that layout.
         ButterKnife.bind(this);
 
         markerCoordinates = App.getCurrentMeasurement().getMarkersCoordinates();
-        EventBus.getDefault().e(new MarkersCoordinatesEvent(markerCoordinates));
+        EventBus.getDefault().post(new MarkersCoordinatesEvent(markerCoordinates));
     }
 
     @Subscribe

@@ -13,12 +13,12 @@ import butterknife.Unbinder;
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 
-import com.c.a.a.a_2;
-import com.c.a.a.b_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 /**
  * Hosts the frame view. The saved view state lives under "BUNDLE_IMAGE_VIEW_STATE", and the key
- * must match in onCreateView and d().
+ * must match in onCreateView and onSaveInstanceState().
  */
 public class MarkersPickingFragment extends Fragment {
 
@@ -32,21 +32,21 @@ public class MarkersPickingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_markers_picking, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        b_2 restoredState;
+        ImageViewState restoredState;
 
         // If no saved key is present, the view receives null.
         if (savedInstanceState != null && savedInstanceState.containsKey("BUNDLE_IMAGE_VIEW_STATE"))
-            restoredState = (b_2) savedInstanceState.getSerializable("BUNDLE_IMAGE_VIEW_STATE");
+            restoredState = (ImageViewState) savedInstanceState.getSerializable("BUNDLE_IMAGE_VIEW_STATE");
         else
             restoredState = null;
 
-        a_2 image = App.getCurrentMeasurement().getCharacteristicFrame();
+        ImageSource image = App.getCurrentMeasurement().getCharacteristicFrame();
 
         // Without a characteristic frame the view is left unconfigured and no markers are set.
         if (image != null) {
-            imageView.a(image, restoredState);
-            imageView.b(false);
-            imageView.a(false);
+            imageView.setImage(image, restoredState);
+            imageView.setPanEnabled(false);
+            imageView.setZoomEnabled(false);
             imageView.setMarkers(App.getCurrentMeasurement().getMarkersCoordinates());
         }
 
@@ -54,23 +54,23 @@ public class MarkersPickingFragment extends Fragment {
     }
 
     /**
-     * Valid only while bound, because imageView is null after h() unbinds.
+     * Valid only while bound, because imageView is null after onDestroyView() unbinds.
      */
     public final void selectMarker(int stepNumber) {
         imageView.selectMarker(stepNumber);
     }
 
     @Override
-    public final void d(Bundle savedBundle) {
-        // Nothing is written unless both v() and imageView.j() are non-null.
-        if (v() != null && imageView.j() != null) {
-            savedBundle.putSerializable("BUNDLE_IMAGE_VIEW_STATE", imageView.j());
+    public final void onSaveInstanceState(Bundle savedBundle) {
+        // Nothing is written unless both getView() and imageView.getState() are non-null.
+        if (getView() != null && imageView.getState() != null) {
+            savedBundle.putSerializable("BUNDLE_IMAGE_VIEW_STATE", imageView.getState());
         }
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -17,7 +17,7 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.MarkerMovedEvent;
 import ch.dorvovel.discharge.event.MarkersCoordinatesEvent;
 
-import com.c.a.a.d_2;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
  * Draws the four markers over the image and lets the user drag and pinch them. Each marker stays
  * inside its own quadrant.
  */
-public class MarkersPickingFrameView extends d_2 {
+public class MarkersPickingFrameView extends SubsamplingScaleImageView {
 
 
     /**
@@ -83,19 +83,19 @@ public class MarkersPickingFrameView extends d_2 {
 
             frameView.invalidate();
 
-            EventBus.getDefault().d(new MarkersCoordinatesEvent(frameView.markers));
+            EventBus.getDefault().postSticky(new MarkersCoordinatesEvent(frameView.markers));
 
 
-            float posX = (frameView.e().x - frameView.markers[frameView.activeMarker + 4]) * frameView.f();
-            float posY = (frameView.e().y - frameView.markers[frameView.activeMarker + 0]) * frameView.f();
+            float posX = (frameView.getCenter().x - frameView.markers[frameView.activeMarker + 4]) * frameView.getScale();
+            float posY = (frameView.getCenter().y - frameView.markers[frameView.activeMarker + 0]) * frameView.getScale();
 
-            // When e() equals the marker position, posX and posY are 0 and the event reports the
+            // When getCenter() equals the marker position, posX and posY are 0 and the event reports the
             // view centre.
-            EventBus.getDefault().d(
+            EventBus.getDefault().postSticky(
                     new MarkerMovedEvent(
                             frameView.getWidth() / 2 - posX,
                             frameView.getHeight() / 2 - posY,
-                            frameView.markers[frameView.activeMarker + 8] * frameView.f()
+                            frameView.markers[frameView.activeMarker + 8] * frameView.getScale()
                     )
             );
 
@@ -153,42 +153,42 @@ public class MarkersPickingFrameView extends d_2 {
 
         // Both indices are already updated, so touches follow the new selection even when no
         // animation runs.
-        if (!g())
+        if (!isReady())
             return;
 
-        d_2.b_2 anim;
+        SubsamplingScaleImageView.AnimationBuilder anim;
 
         switch (selectedMarker) {
             case 0:
-                anim = c(baseRadius);
+                anim = animateScale(baseRadius);
 
                 break;
 
             case 1:
-                anim = a(baseRadius * 1.95f, new PointF(0, 0));
+                anim = animateScaleAndCenter(baseRadius * 1.95f, new PointF(0, 0));
 
                 break;
 
             case 2:
-                anim = a(baseRadius * 1.95f, new PointF(h(), 0));
+                anim = animateScaleAndCenter(baseRadius * 1.95f, new PointF(getSWidth(), 0));
 
                 break;
 
             case 3:
-                anim = a(baseRadius * 1.95f, new PointF(0, i()));
+                anim = animateScaleAndCenter(baseRadius * 1.95f, new PointF(0, getSHeight()));
 
                 break;
 
             case 4:
-                anim = a(baseRadius * 1.95f, new PointF(h(), i()));
-                anim.a((long) duration).a();
+                anim = animateScaleAndCenter(baseRadius * 1.95f, new PointF(getSWidth(), getSHeight()));
+                anim.withDuration((long) duration).start();
                 return;
 
             default:
                 return;
         }
 
-        anim.a((long) duration).a();
+        anim.withDuration((long) duration).start();
     }
 
     private void drawMarker(Canvas canvas, float markerX, float markerY, float markerRadius) {
@@ -200,33 +200,33 @@ public class MarkersPickingFrameView extends d_2 {
     }
 
     /**
-     * Keeps line thickness constant on screen under the f() scale. For example, 1.5 at density 2
-     * with f() 4 gives 0.75, which is drawn as 3 px.
+     * Keeps line thickness constant on screen under the getScale() scale. For example, 1.5 at density 2
+     * with getScale() 4 gives 0.75, which is drawn as 3 px.
      */
     private float toImageUnits(float pixels) {
-        return pixels * density / f();
+        return pixels * density / getScale();
     }
 
     @Override
-    protected final void a() {
+    protected final void onReady() {
 
-        super.a();
+        super.onReady();
 
-        baseRadius = f();
+        baseRadius = getScale();
 
-        a(baseRadius * 2);
+        setMaxScale(baseRadius * 2);
 
         // Only markers with radius 0 get defaults: a quarter point of the image and radius 50.
-        // With h() 1000, marker 1 gets x 750.
+        // With getSWidth() 1000, marker 1 gets x 750.
         for (int i = 0; i < 4; i++) {
             if (markers[i + 8] == 0) {
-                markers[i + 4] = (i % 2 == 0 ? h() : h() * 3) / 4;
-                markers[i + 0] = (i / 2 == 0 ? i() : i() * 3) / 4;
+                markers[i + 4] = (i % 2 == 0 ? getSWidth() : getSWidth() * 3) / 4;
+                markers[i + 0] = (i / 2 == 0 ? getSHeight() : getSHeight() * 3) / 4;
                 markers[i + 8] = 50;
             }
         }
 
-        EventBus.getDefault().e(new MarkersCoordinatesEvent(markers));
+        EventBus.getDefault().post(new MarkersCoordinatesEvent(markers));
 
         // Starts at marker 1, matching the activity's first step.
         animateMarker(1, 1000);
@@ -247,22 +247,22 @@ public class MarkersPickingFrameView extends d_2 {
 
         super.onDraw(canvas);
 
-        if (!g() || markers == null) return;
+        if (!isReady() || markers == null) return;
 
         // save/restore keeps the translate and scale from leaking into later drawing.
         canvas.save();
 
-        offset = b(0f, 0f);
+        offset = sourceToViewCoord(0f, 0f);
         canvas.translate(offset.x, offset.y);
-        canvas.scale(f(), f());
+        canvas.scale(getScale(), getScale());
 
         gridPaint.setStrokeWidth(toImageUnits(1));
         ringPaint.setStrokeWidth(toImageUnits(1.5f));
         crossPaint.setStrokeWidth(toImageUnits(1.5f));
 
 
-        int height = i();
-        int width = h();
+        int height = getSHeight();
+        int width = getSWidth();
         // These lines are the quadrant borders used by the touch pick and the drag clamps.
         canvas.drawLine(0, (int)(height / 2f), width, (int)(height / 2f), gridPaint);
         canvas.drawLine((int)(width / 2f), 0, (int)(width / 2f), height, gridPaint);
@@ -293,13 +293,13 @@ public class MarkersPickingFrameView extends d_2 {
                 // With no single marker selected, a touch picks the marker whose quadrant contains
                 // it. Points on the centre lines count as left or top.
                 if (selectedMarker == 0) {
-                    if (lastX / f() <= h() / 2 && lastY / f() <= i() / 2) {
+                    if (lastX / getScale() <= getSWidth() / 2 && lastY / getScale() <= getSHeight() / 2) {
                         activeMarker = 0;
-                    } else if (lastX / f() > h() / 2 && lastY / f() <= i() / 2) {
+                    } else if (lastX / getScale() > getSWidth() / 2 && lastY / getScale() <= getSHeight() / 2) {
                         activeMarker = 1;
-                    } else if (lastX / f() <= h() / 2 && lastY / f() > i() / 2) {
+                    } else if (lastX / getScale() <= getSWidth() / 2 && lastY / getScale() > getSHeight() / 2) {
                         activeMarker = 2;
-                    } else if (lastX / f() > h() / 2 && lastY / f() > i() / 2) {
+                    } else if (lastX / getScale() > getSWidth() / 2 && lastY / getScale() > getSHeight() / 2) {
                         activeMarker = 3;
                     }
                 }
@@ -312,22 +312,22 @@ public class MarkersPickingFrameView extends d_2 {
 
                 if (activeMarker < 0) return false;
 
-                // Screen deltas are divided by f() so the marker moves in image units.
-                markers[activeMarker + 4] += (event.getX() - lastX) / f();
-                markers[activeMarker + 0] += (event.getY() - lastY) / f();
+                // Screen deltas are divided by getScale() so the marker moves in image units.
+                markers[activeMarker + 4] += (event.getX() - lastX) / getScale();
+                markers[activeMarker + 0] += (event.getY() - lastY) / getScale();
 
-                // Even indices stay in the left half and odd ones in the right. h() / 2 is integer
-                // division, so h() 1001 gives 500.
+                // Even indices stay in the left half and odd ones in the right. getSWidth() / 2 is integer
+                // division, so getSWidth() 1001 gives 500.
                 if (activeMarker % 2 == 0)
-                    markers[activeMarker + 4] = Math.min(Math.max(markers[activeMarker + 4], 0), h() / 2);
+                    markers[activeMarker + 4] = Math.min(Math.max(markers[activeMarker + 4], 0), getSWidth() / 2);
                 else
-                    markers[activeMarker + 4] = Math.min(Math.max(markers[activeMarker + 4], h() / 2), h());
+                    markers[activeMarker + 4] = Math.min(Math.max(markers[activeMarker + 4], getSWidth() / 2), getSWidth());
 
                 // Indices 0 and 1 stay in the top half, 2 and 3 in the bottom half.
                 if (activeMarker / 2 == 0)
-                    markers[activeMarker + 0] = Math.min(Math.max(markers[activeMarker + 0], 0), i() / 2);
+                    markers[activeMarker + 0] = Math.min(Math.max(markers[activeMarker + 0], 0), getSHeight() / 2);
                 else
-                    markers[activeMarker + 0] = Math.min(Math.max(markers[activeMarker + 0], i() / 2), i());
+                    markers[activeMarker + 0] = Math.min(Math.max(markers[activeMarker + 0], getSHeight() / 2), getSHeight());
 
 
                 // Updated after clamping, so movement past a border is not stored up.
@@ -336,16 +336,16 @@ public class MarkersPickingFrameView extends d_2 {
 
                 invalidate();
 
-                EventBus.getDefault().d(new MarkersCoordinatesEvent(markers));
+                EventBus.getDefault().postSticky(new MarkersCoordinatesEvent(markers));
 
-                float posX = (e().x - markers[activeMarker + 4]) * f();
-                float posY = (e().y - markers[activeMarker + 0]) * f();
+                float posX = (getCenter().x - markers[activeMarker + 4]) * getScale();
+                float posY = (getCenter().y - markers[activeMarker + 0]) * getScale();
 
-                EventBus.getDefault().d(
+                EventBus.getDefault().postSticky(
                         new MarkerMovedEvent(
                                 getWidth() / 2 - posX,
                                 getHeight() / 2 - posY,
-                                markers[activeMarker + 8] * f()
+                                markers[activeMarker + 8] * getScale()
                         )
                 );
 

@@ -58,20 +58,20 @@ public class MarkersPickingInfoFragment extends Fragment {
     }
 
     @Override
-    public final void f() {
-        super.f();
-        EventBus.getDefault().a(this);
+    public final void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void g() {
-        EventBus.getDefault().c(this);
-        super.g();
+    public final void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The fields are null after this, so onMarkersMoved must not run any later.
         unbinder.unbind();
     }

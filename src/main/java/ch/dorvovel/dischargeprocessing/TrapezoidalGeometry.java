@@ -1,6 +1,6 @@
 package ch.dorvovel.dischargeprocessing;
 
-public final class TypeThreeGeometry extends ChannelGeometry {
+public final class TrapezoidalGeometry extends ChannelGeometry {
 
     private float parameterA;
     private float parameterB;
@@ -15,7 +15,7 @@ public final class TypeThreeGeometry extends ChannelGeometry {
      * @param rightSeaFloorTopWidth Third profile parameter.
      * @param roughness Array of the roughness values.
      */
-    public TypeThreeGeometry(float seaFloorSlope, float leftSeaFloorTopWidth,
+    public TrapezoidalGeometry(float seaFloorSlope, float leftSeaFloorTopWidth,
                              float rightSeaFloorTopWidth, float[] roughness) {
         // parameterB holds the right width and parameterC the left; keep these assignments in step
         // with the return order below.

@@ -1,6 +1,6 @@
 package ch.dorvovel.dischargeprocessing;
 
-public final class TypeTwoGeometry extends ChannelGeometry {
+public final class ParabolicGeometry extends ChannelGeometry {
 
     private float parameterA;
     private float parameterB;
@@ -13,7 +13,7 @@ public final class TypeTwoGeometry extends ChannelGeometry {
      * @param seaFloorTopWidth Second profile parameter.
      * @param roughness Array of the roughness values.
      */
-    public TypeTwoGeometry(float seaFloorWidth, float seaFloorTopWidth, float[] roughness) {
+    public ParabolicGeometry(float seaFloorWidth, float seaFloorTopWidth, float[] roughness) {
         // Parameters keep constructor order: {seaFloorWidth, seaFloorTopWidth}.
         this.parameterA = seaFloorWidth;
         this.parameterB = seaFloorTopWidth;

@@ -1,6 +1,6 @@
 package ch.dorvovel.dischargeprocessing;
 
-public final class TypeOneGeometry extends ChannelGeometry {
+public final class RectangularGeometry extends ChannelGeometry {
 
     private float parameterA;
     private float parameterB;
@@ -14,7 +14,7 @@ public final class TypeOneGeometry extends ChannelGeometry {
      * @param roughness Array of the roughness values.
      *
      */
-    public TypeOneGeometry(float seaFloorSlope, float topWidth, float[] roughness) {
+    public RectangularGeometry(float seaFloorSlope, float topWidth, float[] roughness) {
         // Parameters keep constructor order: {seaFloorSlope, topWidth}.
         this.parameterA = seaFloorSlope;
         this.parameterB = topWidth;

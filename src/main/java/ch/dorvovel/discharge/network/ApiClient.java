@@ -1,0 +1,79 @@
+package ch.dorvovel.discharge.network;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.model.Organization;
+import ch.dorvovel.discharge.model.User;
+import ch.dorvovel.discharge.util.Float2DArray;
+import ch.dorvovel.discharge.util.FloatArray;
+import ch.dorvovel.discharge.util.IntArray;
+import ch.dorvovel.discharge.util.LongArray;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The one Retrofit client of the app. Requests that set no Authorization or Organization header
+ * get the current user's token and the current organization's id.
+ */
+public final class ApiClient {
+    private static ApiClient instance;
+    private final Retrofit retrofit;
+    private final ApiService apiService;
+
+    private ApiClient() {
+        Gson gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .registerTypeAdapter(IntArray.class, new IntArray.IntArrayTypeAdapter())
+                .registerTypeAdapter(LongArray.class, new LongArray.LongArrayTypeAdapter())
+                .registerTypeAdapter(FloatArray.class, new FloatArray.FloatArrayTypeAdapter())
+                .registerTypeAdapter(Float2DArray.class, new Float2DArray.Float2DArrayTypeAdapter())
+                .create();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(withDefaultHeaders(chain.request())))
+                .build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(App.getAppContext().getString(R.string.api_base_url))
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+        apiService = retrofit.create(ApiService.class);
+    }
+
+    public static synchronized ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    private static Request withDefaultHeaders(Request request) {
+        Request.Builder builder = request.newBuilder();
+        User user = App.getCurrentUser();
+        if (request.header("Authorization") == null && user != null && user.getToken() != null) {
+            builder.header("Authorization", "Bearer " + user.getToken());
+        }
+        Organization organization = App.getCurrentOrganization();
+        if (request.header("Organization") == null && organization != null) {
+            builder.header("Organization", String.valueOf(organization.getId()));
+        }
+        return builder.build();
+    }
+
+    public ApiService getApiService() {
+        return apiService;
+    }
+
+    public Retrofit getRetrofit() {
+        return retrofit;
+    }
+}

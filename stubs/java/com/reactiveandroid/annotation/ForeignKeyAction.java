@@ -1,0 +1,6 @@
+// Small working replacement of ReActiveAndroid (com.reactiveandroid), which Maven Central does not serve.
+package com.reactiveandroid.annotation;
+
+public enum ForeignKeyAction {
+    NO_ACTION, CASCADE
+}

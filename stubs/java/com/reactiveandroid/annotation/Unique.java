@@ -1,0 +1,13 @@
+// Small working replacement of ReActiveAndroid (com.reactiveandroid), which Maven Central does not serve.
+package com.reactiveandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Unique {
+    ConflictAction onUniqueConflict();
+}

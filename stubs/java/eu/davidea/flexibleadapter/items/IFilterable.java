@@ -1,0 +1,7 @@
+// Small working replacement of FlexibleAdapter 5.0, which Maven Central does not serve in a pre-AndroidX version.
+package eu.davidea.flexibleadapter.items;
+
+public interface IFilterable {
+    /** @param constraint the adapter's search text, trimmed and lower-cased */
+    boolean filter(String constraint);
+}
