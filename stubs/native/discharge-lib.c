@@ -17,6 +17,9 @@ JNIEXPORT jobject JNICALL
 Java_ch_dorvovel_discharge_util_DischargeLib_getPreferences(JNIEnv *env, jclass lib) {
     jclass app = (*env)->FindClass(env, "ch/dorvovel/discharge/App");
     jobject context = callStatic(env, app, "getAppContext", "()Landroid/content/Context;");
+    if ((*env)->ExceptionCheck(env)) {
+        return NULL;
+    }
     jclass prefs = (*env)->FindClass(env, "com/securepreferences/SecurePreferences");
     jmethodID init = (*env)->GetMethodID(env, prefs, "<init>", "(Landroid/content/Context;)V");
     return (*env)->NewObject(env, prefs, init, context);
@@ -39,6 +42,13 @@ Java_ch_dorvovel_discharge_util_DischargeLib_createDischargeMeasurement(JNIEnv *
     jobject organization = callStatic(env, app, "getCurrentOrganization",
             "()Lch/dorvovel/discharge/model/Organization;");
     jobject user = callStatic(env, app, "getCurrentUser", "()Lch/dorvovel/discharge/model/User;");
+    jobject organizationId = organization == NULL ? NULL : (*env)->CallObjectMethod(env, organization,
+            (*env)->GetMethodID(env, (*env)->GetObjectClass(env, organization), "getId", "()Ljava/lang/Long;"));
+    jobject username = user == NULL ? NULL : (*env)->CallObjectMethod(env, user,
+            (*env)->GetMethodID(env, (*env)->GetObjectClass(env, user), "getUsername", "()Ljava/lang/String;"));
+    if ((*env)->ExceptionCheck(env)) {
+        return NULL;
+    }
 
     jclass cls = (*env)->FindClass(env, "ch/dorvovel/discharge/model/DischargeMeasurement");
     jobject measurement = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
@@ -51,18 +61,12 @@ Java_ch_dorvovel_discharge_util_DischargeLib_createDischargeMeasurement(JNIEnv *
     (*env)->SetObjectField(env, measurement, (*env)->GetFieldID(env, cls, "date", "Ljava/util/Date;"),
             (*env)->NewObject(env, dateClass, (*env)->GetMethodID(env, dateClass, "<init>", "()V")));
     if (organization != NULL) {
-        jclass c = (*env)->GetObjectClass(env, organization);
-        jobject id = (*env)->CallObjectMethod(env, organization,
-                (*env)->GetMethodID(env, c, "getId", "()Ljava/lang/Long;"));
         (*env)->CallVoidMethod(env, measurement,
-                (*env)->GetMethodID(env, cls, "setOrganizationId", "(Ljava/lang/Long;)V"), id);
+                (*env)->GetMethodID(env, cls, "setOrganizationId", "(Ljava/lang/Long;)V"), organizationId);
     }
-    if (user != NULL) {
-        jclass c = (*env)->GetObjectClass(env, user);
-        jobject name = (*env)->CallObjectMethod(env, user,
-                (*env)->GetMethodID(env, c, "getUsername", "()Ljava/lang/String;"));
+    if (user != NULL && !(*env)->ExceptionCheck(env)) {
         (*env)->CallVoidMethod(env, measurement,
-                (*env)->GetMethodID(env, cls, "setUsername", "(Ljava/lang/String;)V"), name);
+                (*env)->GetMethodID(env, cls, "setUsername", "(Ljava/lang/String;)V"), username);
     }
     if ((*env)->ExceptionCheck(env)) {
         return NULL;

@@ -35,7 +35,7 @@ public class Exceptions {
     }
 
     public static void throwUnsupported() {
-        throw sanitize(new c.a_2());
+        throw sanitize(new kotlin.KotlinNullPointerException());
     }
 
     public static void checkParameterNotNull(Object param, String paramName) {

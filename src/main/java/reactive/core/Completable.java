@@ -1,6 +1,6 @@
 package reactive.core;
 
-import com.google.firebase.b_2;
+import java.util.function.Function;
 
 import reactive.core.internal.completable.CompletableCreate;
 import reactive.core.internal.util.ObjectHelper;
@@ -12,7 +12,7 @@ public abstract class Completable {
     /**
      * Rejects a null source up front, so the wrapper never holds null.
      */
-    public static Completable create(b_2.c_2 source) {
+    public static Completable create(Function source) {
         ObjectHelper.requireNonNull(source, "run is null");
         return new CompletableCreate(source);
     }

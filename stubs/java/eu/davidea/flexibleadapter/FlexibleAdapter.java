@@ -51,7 +51,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     public interface OnItemSwipeListener {
         /** @param direction ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT */
         void onItemSwipe(int position, int direction);
-
         void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int actionState);
     }
 
@@ -62,7 +61,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
 
     public interface EndlessScrollListener {
         void noMoreLoad(int newItemsSize);
-
         void onLoadMore(int lastPosition, int currentPage);
     }
 
@@ -81,7 +79,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private final Map<AbstractExpandableHeaderItem, Boolean> mExpandedBeforeFilter = new IdentityHashMap<>();
     private List<T> mPendingFilter;
     private final Runnable mFilterRunnable = () -> filter(mPendingFilter);
-    private final List<Removed> mBin = new ArrayList<>();
+    private final List<Removed<T>> mBin = new ArrayList<>();
     private boolean mPermanentDelete = true, mRestoreSelection;
     private boolean mSwipeEnabled, mAutoCollapseOnExpand, mAutoScrollOnExpand;
     private boolean mNotifyMove, mNotifyChange = true;
@@ -92,20 +90,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private boolean mLoading;
 
     /** A removed item, kept until its removal is confirmed or undone. */
-    private final class Removed {
-        final T item;
-        final int position, subIndex;
-        final AbstractExpandableHeaderItem parent;
-        final boolean selected;
-
-        Removed(T item, int position, AbstractExpandableHeaderItem parent, int subIndex, boolean selected) {
-            this.item = item;
-            this.position = position;
-            this.parent = parent;
-            this.subIndex = subIndex;
-            this.selected = selected;
-        }
-    }
+    private record Removed<T>(T item, int position, AbstractExpandableHeaderItem parent, int subIndex, boolean selected) { }
 
     /**
      * @param items     initial items, copied (may be null)
@@ -305,7 +290,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
             AbstractExpandableHeaderItem parent = getExpandableOf(item);
             int subIndex = parent == null ? -1 : indexOfSame(parent.getSubItems(), item);
             if (parent != null) parent.getSubItems().remove(subIndex);
-            if (!mPermanentDelete) mBin.add(new Removed(item, position, parent, subIndex, isSelected(position)));
+            if (!mPermanentDelete) mBin.add(new Removed<>(item, position, parent, subIndex, isSelected(position)));
             mItems.remove(position);
             shiftSelection(position + 1, -1);
             notifyItemRemoved(position);
@@ -315,7 +300,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
 
     public List<T> getDeletedItems() {
         List<T> items = new ArrayList<>();
-        for (Removed removed : mBin) items.add(removed.item);
+        for (Removed<T> removed : mBin) items.add(removed.item());
         return items;
     }
 
@@ -323,15 +308,14 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     @SuppressWarnings("unchecked")
     public void restoreDeletedItems() {
         for (int i = mBin.size() - 1; i >= 0; i--) {
-            Removed removed = mBin.get(i);
-            if (removed.parent != null) {
-                removed.parent.getSubItems().add(Math.min(removed.subIndex, removed.parent.getSubItemsCount()), removed.item);
-            }
-            if (removed.parent == null || removed.parent.isExpanded()) {
-                int position = Math.min(removed.position, mItems.size());
-                mItems.add(position, removed.item);
+            Removed<T> removed = mBin.get(i);
+            AbstractExpandableHeaderItem parent = removed.parent();
+            if (parent != null) parent.getSubItems().add(Math.min(removed.subIndex(), parent.getSubItemsCount()), removed.item());
+            if (parent == null || parent.isExpanded()) {
+                int position = Math.min(removed.position(), mItems.size());
+                mItems.add(position, removed.item());
                 shiftSelection(position, 1);
-                if (mRestoreSelection && removed.selected) mSelected.add(position);
+                if (mRestoreSelection && removed.selected()) mSelected.add(position);
                 notifyItemInserted(position);
             }
         }
@@ -341,9 +325,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
 
     /** Forgets the removed items: their removal is final. */
     public void emptyBin() { mBin.clear(); }
-
     public void setRestoreSelectionOnUndo(boolean restoreSelection) { mRestoreSelection = restoreSelection; }
-
     public boolean isRestoreWithSelection() { return mRestoreSelection; }
 
     private int getMainItemCount() {
@@ -443,7 +425,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     }
 
     public int getMode() { return mMode; }
-
     public boolean isSelected(int position) { return mSelected.contains(position); }
 
     /** Changes the selection only; the caller updates the row. */
@@ -465,7 +446,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     }
 
     public int getSelectedItemCount() { return mSelected.size(); }
-
     public List<Integer> getSelectedPositions() { return new ArrayList<>(mSelected); }
 
     /** Moves the selected positions from 'from' on by delta; a negative delta first drops the removed range. */
@@ -479,9 +459,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     // ---- Filter
 
     public boolean hasSearchText() { return !mSearchText.isEmpty(); }
-
     public boolean hasNewSearchText(String newText) { return !mSearchText.equalsIgnoreCase(newText); }
-
     public String getSearchText() { return mSearchText; }
 
     /** Stored trimmed and lower-cased; this is the constraint passed to IFilterable.filter. */
@@ -540,7 +518,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         }
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override public int getOldListSize() { return oldItems.size(); }
-
             @Override public int getNewListSize() { return newItems.size(); }
 
             @Override
@@ -642,7 +619,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         }
 
         @Override public boolean isItemViewSwipeEnabled() { return mSwipeEnabled; }
-
         @Override public boolean isLongPressDragEnabled() { return false; }
 
         @Override

@@ -14,7 +14,6 @@ public class ExpandableViewHolder extends FlexibleViewHolder {
     }
 
     protected void expandView(int position) { mAdapter.expand(position); }
-
     protected void collapseView(int position) { mAdapter.collapse(position); }
 
     @Override

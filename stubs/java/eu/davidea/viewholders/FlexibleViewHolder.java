@@ -29,16 +29,12 @@ public class FlexibleViewHolder extends RecyclerView.ViewHolder
     }
 
     public View getFrontView() { return itemView; }
-
     public View getRearLeftView() { return null; }
-
     public View getRearRightView() { return null; }
-
     public float getActivationElevation() { return 0f; }
 
     /** Hook for animating the row on scroll; this replacement does not animate on scroll. */
-    public void scrollAnimators(List<Animator> animators) {
-    }
+    public void scrollAnimators(List<Animator> animators) { }
 
     @Override
     public void onClick(View view) {

@@ -16,7 +16,7 @@ public final class ReportFragment extends Fragment {
     /**
      * Adds at most one instance per activity, found again later by its tag.
      */
-    public static void a(Activity activity) {
+    public static void injectIfNeededIn(Activity activity) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         if (fragmentManager.findFragmentByTag("android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag") == null) {
             fragmentManager.beginTransaction().add(new ReportFragment(), "android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag").commit();
@@ -33,7 +33,7 @@ public final class ReportFragment extends Fragment {
     private void dispatch(Event event) {
         Activity activity = getActivity();
         if (activity instanceof LifecycleRegistryOwner) {
-            ((LifecycleRegistryOwner) activity).b().handleLifecycleEvent(event);
+            ((LifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
         } else if (activity instanceof LifecycleOwner) {
             LifecycleRegistry lifecycleRegistry;
             Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();

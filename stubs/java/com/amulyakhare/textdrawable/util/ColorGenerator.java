@@ -6,6 +6,7 @@ package com.amulyakhare.textdrawable.util;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 public class ColorGenerator {
     public static final ColorGenerator DEFAULT = new ColorGenerator(Arrays.asList(
@@ -13,6 +14,7 @@ public class ColorGenerator {
             0xff59a2be, 0xff2093cd, 0xffad62a7, 0xff805781));
 
     private final List<Integer> colors;
+    private final Random random = new Random();
 
     private ColorGenerator(List<Integer> colors) {
         this.colors = colors;
@@ -20,5 +22,9 @@ public class ColorGenerator {
 
     public int getColor(Object key) {
         return colors.get(Math.floorMod(key.hashCode(), colors.size()));
+    }
+
+    public int getRandomColor() {
+        return colors.get(random.nextInt(colors.size()));
     }
 }

@@ -33,7 +33,7 @@ public final class DatabaseHolder extends SQLiteOpenHelper {
             Type[] types = superclass instanceof ParameterizedType ? ((ParameterizedType) superclass).getActualTypeArguments()
                     : new Type[] { serializer.getDeclaringClass(), String.class };
             try {
-                serializers.put((Class<?>) types[0], serializer.newInstance());
+                serializers.put((Class<?>) types[0], serializer.getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }

@@ -8,8 +8,7 @@ import android.view.View;
 import java.util.List;
 
 public final class AnimatorHelper {
-    private AnimatorHelper() {
-    }
+    private AnimatorHelper() { }
 
     /** Adds the animators that scale the view from scaleFrom to its full size. */
     public static void scaleAnimator(List<Animator> animators, View view, float scaleFrom) {

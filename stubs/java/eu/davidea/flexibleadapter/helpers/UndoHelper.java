@@ -14,11 +14,10 @@ import java.util.List;
  */
 public class UndoHelper extends Snackbar.Callback {
     /** Action that removes the items (the default); any other action leaves the items to the caller. */
-    public static final int ACTION_REMOVE = 0;
+    private static final int ACTION_REMOVE = 0;
 
     public interface OnActionListener {
         void onActionCanceled(int action, List<Integer> positions);
-
         void onActionConfirmed(int action, int event);
     }
 

@@ -16,16 +16,10 @@ public abstract class AbstractExpandableHeaderItem<VH extends RecyclerView.ViewH
     private final List<S> mSubItems = new ArrayList<>();
 
     public boolean isExpanded() { return mExpanded; }
-
     public void setExpanded(boolean expanded) { mExpanded = expanded; }
-
     @Override public boolean isSelectable() { return false; }
-
     public List<S> getSubItems() { return mSubItems; }
-
     public int getSubItemsCount() { return mSubItems.size(); }
-
     public int getSubItemPosition(S subItem) { return mSubItems.indexOf(subItem); }
-
     public void addSubItem(S subItem) { mSubItems.add(subItem); }
 }

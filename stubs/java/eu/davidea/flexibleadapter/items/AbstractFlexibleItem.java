@@ -7,11 +7,8 @@ public abstract class AbstractFlexibleItem<VH extends RecyclerView.ViewHolder> i
     private boolean mHidden;
 
     @Override public boolean isHidden() { return mHidden; }
-
     @Override public void setHidden(boolean hidden) { mHidden = hidden; }
-
     @Override public boolean isSelectable() { return true; }
-
     @Override public boolean isSwipeable() { return false; }
 
     /** Dragging is not supported by this replacement; items only declare it. */

@@ -8,8 +8,6 @@ public abstract class AbstractSectionableItem<VH extends RecyclerView.ViewHolder
     private T mHeader;
 
     public AbstractSectionableItem(T header) { mHeader = header; }
-
     @Override public T getHeader() { return mHeader; }
-
     @Override public void setHeader(T header) { mHeader = header; }
 }

@@ -10,17 +10,12 @@ import java.util.List;
 
 public interface IFlexible<VH extends RecyclerView.ViewHolder> {
     boolean isHidden();
-
     void setHidden(boolean hidden);
-
     boolean isSelectable();
-
     boolean isSwipeable();
 
     /** Also the view type of the item. */
     int getLayoutRes();
-
     VH createViewHolder(View view, FlexibleAdapter adapter);
-
     void bindViewHolder(FlexibleAdapter adapter, VH holder, int position, List payloads);
 }

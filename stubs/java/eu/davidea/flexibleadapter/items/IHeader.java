@@ -3,5 +3,4 @@ package eu.davidea.flexibleadapter.items;
 
 import android.support.v7.widget.RecyclerView;
 
-public interface IHeader<VH extends RecyclerView.ViewHolder> extends IFlexible<VH> {
-}
+public interface IHeader<VH extends RecyclerView.ViewHolder> extends IFlexible<VH> { }

@@ -5,6 +5,5 @@ import android.support.v7.widget.RecyclerView;
 
 public interface ISectionable<VH extends RecyclerView.ViewHolder, H extends IHeader> extends IFlexible<VH> {
     H getHeader();
-
     void setHeader(H header);
 }

@@ -15,8 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 public final class DrawableUtils {
-    private DrawableUtils() {
-    }
+    private DrawableUtils() { }
 
     /** normalColor, pressedColor while activated (and pressed before Lollipop), rippleColor on touch from Lollipop on. */
     public static Drawable getSelectableBackgroundCompat(int normalColor, int pressedColor, int rippleColor) {

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 public final class FlexibleUtils {
-    private FlexibleUtils() {
-    }
+    private FlexibleUtils() { }
 
     /** Sets the text with every occurrence of constraint (ignoring case) in bold accent color. */
     public static void highlightText(TextView textView, String originalText, String constraint) {

@@ -14,7 +14,7 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.User;
 
 /**
- * Holds the views of fragment_account_details and the bound variables user and enabled. The
+ * Holds the views of fragment_account_details and the bound variables user and editable. The
  * subclass pushes them into the views.
  */
 public abstract class AccountDetailsBinding extends ViewDataBinding {
@@ -27,12 +27,12 @@ public abstract class AccountDetailsBinding extends ViewDataBinding {
     public final TextInputEditText inputLastName;
     private TextInputLayout layoutLastName;
     @Bindable
-    protected boolean enabled;
+    protected boolean editable;
     private CardView cardSiteMain;
 
     public abstract void setUser(User value);
 
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setEditable(boolean editable);
 
     protected AccountDetailsBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, TextInputLayout layoutEmail, TextInputLayout layoutFirstName, TextInputLayout layoutLastName, CardView cardSiteMain, TextInputEditText inputEmail, TextInputEditText inputFirstName, TextInputEditText inputLastName) {
         // No observed fields are registered, so changes inside the same User show only after

@@ -24,7 +24,7 @@ public final class AccountDetailsBindingImpl extends AccountDetailsBinding {
         sViewsWithIds.put(R.id.layout_first_name, 6);
         sViewsWithIds.put(R.id.layout_last_name, 7);
     }
-    // dirty bits: 0x1 user, 0x2 enabled, 0x4 invalidate all
+    // dirty bits: 0x1 user, 0x2 editable, 0x4 invalidate all
     private long mDirtyFlags = -1L;
     // views
     private final FrameLayout frameRoot;
@@ -87,7 +87,7 @@ public final class AccountDetailsBindingImpl extends AccountDetailsBinding {
         else if (2 == variableId) {
             // This unboxes, so a null value for id 2 throws NullPointerException. A value of the
             // wrong type throws ClassCastException at either cast.
-            setEnabled((boolean) variable);
+            setEditable((boolean) variable);
         }
         else {
             variableSet = false;
@@ -106,8 +106,8 @@ public final class AccountDetailsBindingImpl extends AccountDetailsBinding {
     }
 
     @Override
-    public void setEnabled(boolean Value) {
-        this.enabled = Value;
+    public void setEditable(boolean Value) {
+        this.editable = Value;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -130,7 +130,7 @@ public final class AccountDetailsBindingImpl extends AccountDetailsBinding {
             mDirtyFlags = 0;
         }
         User user = this.user;
-        boolean enabled = this.enabled;
+        boolean enabled = this.editable;
         // Mask 0x5 is user or invalidate all. A null user leaves all three strings null, and the
         // text setters receive null.
         long userDirty = dirtyFlags & 0x5L;
@@ -144,7 +144,7 @@ public final class AccountDetailsBindingImpl extends AccountDetailsBinding {
             userLastName = user.getLastName();
         }
 
-        // Mask 0x6 is enabled or invalidate all. After setEnabled alone the flags are 0x2, so 0x2
+        // Mask 0x6 is editable or invalidate all. After setEditable alone the flags are 0x2, so 0x2
         // & 0x5 is 0: the texts stay untouched while all three inputs change state.
         if ((dirtyFlags & 0x6L) != 0) {
                 this.inputEmail.setEnabled(enabled);

@@ -18,12 +18,16 @@ import java.io.File;
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        d(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
-        findPreference("db_export").a((preference) -> exportDatabase(preference));
+        findPreference("db_export").setOnPreferenceClickListener((preference) -> exportDatabase(preference));
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
     }
 
     /**
@@ -31,7 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * internal files directory if external storage is not available.
      */
     private boolean exportDatabase(Preference preference) {
-        Context context = m();
+        Context context = getContext();
         File file;
 
         // External storage is used only when it is mounted and the directory is non-null.
@@ -50,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             BitmapUtils.copyFile(context.getDatabasePath("discharge.db"), new File(filename));
         }
 
-        Notifier.showInfo(v(), "Database saved to " + filename);
+        Notifier.showInfo(getView(), "Database saved to " + filename);
 
         return true;
     }

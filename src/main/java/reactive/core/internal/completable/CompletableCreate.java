@@ -1,6 +1,6 @@
 package reactive.core.internal.completable;
 
-import com.google.firebase.b_2;
+import java.util.function.Function;
 
 import reactive.core.Completable;
 
@@ -9,9 +9,9 @@ import reactive.core.Completable;
  */
 public  final class CompletableCreate extends Completable {
 
-    private b_2.c_2 source;
+    private Function source;
 
-    public CompletableCreate(b_2.c_2 source) {
+    public CompletableCreate(Function source) {
         this.source = source;
     }
 }

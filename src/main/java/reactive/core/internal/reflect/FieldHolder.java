@@ -1,6 +1,6 @@
 package reactive.core.internal.reflect;
 
-import com.google.firebase.d.f;
+import java.util.Objects;
 
 import java.lang.reflect.Field;
 
@@ -11,7 +11,7 @@ public class FieldHolder {
     private final Field field;
 
     public FieldHolder(Field field) {
-        f.a(field);
+        Objects.requireNonNull(field);
         this.field = field;
     }
 

@@ -1,6 +1,6 @@
 package reactive.core.internal.util;
 
-import com.google.firebase.b_2;
+import java.util.function.Function;
 
 /**
  * Static helpers for argument checks. requireNonNull returns its argument, so the check can sit
@@ -31,7 +31,7 @@ public final class ObjectHelper {
     /**
      * A function that returns its input.
      */
-    static final class NoOpFunction implements b_2.c_2<Object, Object> {
+    static final class NoOpFunction implements Function<Object, Object> {
         NoOpFunction() {
         }
 

@@ -39,8 +39,8 @@ import ch.dorvovel.discharge.ui.helpers.Notifier;
 import ch.dorvovel.discharge.util.NetworkUtil;
 
 import com.desmond.squarecamera.CameraActivity;
-import com.g.a.ab;
-import com.g.a.an;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 import com.reactiveandroid.query.Select;
@@ -65,34 +65,34 @@ import retrofit2.Response;
  * and any new photo to the server. Header visibility follows the app bar offset.
  */
 public class AccountDetailsActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener {
-    @BindView
+    @BindView(R.id.layout_main)
     CoordinatorLayout mainLayout;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.toolbar_layout)
     CollapsingToolbarLayout toolbarLayout;
-    @BindView
+    @BindView(R.id.app_bar)
     AppBarLayout appBar;
 
-    @BindView
+    @BindView(R.id.toolbar_header_view)
     protected HeaderView toolbarHeaderView;
-    @BindView
+    @BindView(R.id.float_header_view)
     protected HeaderView floatHeaderView;
 
-    @BindView
+    @BindView(R.id.image_camera)
     ImageView imageCamera;
-    @BindView
+    @BindView(R.id.image_user)
     ImageView imageUser;
-    @BindView
+    @BindView(R.id.fab_action)
     FloatingActionButton fab;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindColor
+    @BindColor(R.color.colorPrimary)
     int colorPrimary;
-    @BindColor
+    @BindColor(R.color.colorPrimaryDark)
     int colorPrimaryDark;
-    @BindDimen
+    @BindDimen(R.dimen.app_bar_height)
     int appBarHeight;
 
     private AccountDetailsFragment fragment;
@@ -107,7 +107,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
      */
     private boolean headerHidden = false;
     private Context context;
-    private an imageTarget = new PaletteImageTarget(this);
+    private Target imageTarget = new PaletteImageTarget(this);
     private Uri imageUri;
 
     /**
@@ -117,15 +117,15 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
      */
     private void nudgeAppBar() {
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior)
-                ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).a();
+                ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).getBehavior();
         behavior.onNestedPreScroll(mainLayout, appBar, null, 0, imageUser.getMeasuredHeight() / 2, new int[] {0, 0}, 0);
     }
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        // For example, i = -150 and appBarLayout.b() = 300 give 0.5. Only exactly 1.0 shows the
+        // For example, i = -150 and appBarLayout.getTotalScrollRange() = 300 give 0.5. Only exactly 1.0 shows the
         // toolbar header.
-        float ratio = (float) Math.abs(i) / appBarLayout.b();
+        float ratio = (float) Math.abs(i) / appBarLayout.getTotalScrollRange();
 
         if (ratio == 1.0f && headerHidden) {
             toolbarHeaderView.setVisibility(View.VISIBLE);
@@ -163,11 +163,11 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
 
             // The palette is taken from the scaled bitmap, with colorPrimary and colorPrimaryDark
             // passed in for the toolbar colors.
-            Palette palette = Palette.from(bitmap).a();
+            Palette palette = Palette.from(bitmap).generate();
 
             imageUser.setImageBitmap(bitmap);
-            toolbarLayout.b(palette.a(colorPrimary));
-            toolbarLayout.c(palette.b(colorPrimaryDark));
+            toolbarLayout.setContentScrimColor(palette.getMutedColor(colorPrimary));
+            toolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(colorPrimaryDark));
         }
     }
 
@@ -180,7 +180,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
             fragment.setEditable(false);
             fab.setImageResource(R.drawable.ic_edit_white_24dp);
             imageCamera.setVisibility(View.GONE);
-            ab.a(context).a(App.getCurrentUser().getImage()).a(imageTarget);
+            Picasso.with(context).load(App.getCurrentUser().getImage()).into(imageTarget);
         } else {
             super.onBackPressed();
         }
@@ -198,14 +198,14 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
         Toolbar myToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolBar);
 
-        e().c(false);
-        e().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ButterKnife.bind(this);
 
         // Execute after height of app bar is determined
         appBar.post(() -> AccountDetailsActivity.this.nudgeAppBar());
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
 
         // Counts the locally stored measurements of the current username and picks the zero, one
         // or many text. Many is formatted with the count, e.g. 5.
@@ -240,19 +240,19 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
 
         // Looks the fragment up by tag so that recreation reuses it instead of adding a second
         // one.
-        fragment = (AccountDetailsFragment) c().a("AccountDetailsFragment");
+        fragment = (AccountDetailsFragment) getSupportFragmentManager().findFragmentByTag("AccountDetailsFragment");
 
         if (fragment == null) {
             // Create fragment
             fragment = AccountDetailsFragment.newInstance(false);
-            c()
-                    .a()
-                    .b(R.id.fragment_container, fragment, "AccountDetailsFragment")
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_container, fragment, "AccountDetailsFragment")
+                    .commit();
         }
 
         // Assure we have the latest user image
-        ab.a(context).a(App.getCurrentUser().getImage()).a(imageTarget);
+        Picasso.with(context).load(App.getCurrentUser().getImage()).into(imageTarget);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
         } else {
             if (fragment.isEditable() && fragment.saveChanges()) {
 
-                fab.c(true);
+                fab.setIndeterminate(true);
 
                 // Save user info back to server
                 ApiClient.getInstance()
@@ -299,7 +299,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
 
                 fab.setImageResource(R.drawable.ic_done_white_24dp);
 
-                appBar.a(true, true);
+                appBar.setExpanded(true, true);
 
                 imageCamera.setVisibility(View.VISIBLE);
             }
@@ -379,7 +379,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
     }
 
     /**
-     * Leaves fab.g() to UploadImageCallback whenever an image upload is also pending.
+     * Leaves fab.hideProgress() to UploadImageCallback whenever an image upload is also pending.
      */
     final class UpdateUserCallback implements Callback<JsonObject> {
         private AccountDetailsActivity activity;
@@ -391,7 +391,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
         @Override
         public final void onFailure(Call<JsonObject> call, Throwable t) {
             if (imageUri == null) {
-                activity.fab.g();
+                activity.fab.hideProgress();
             }
 
             Notifier.showError(activity.mainLayout, NetworkUtil.getErrorMessage(activity, t));
@@ -400,7 +400,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
         @Override
         public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             if (imageUri == null) {
-                fab.g();
+                fab.hideProgress();
             }
 
             if (response.isSuccessful()) {
@@ -416,7 +416,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
                 Notifier.showInfo(mainLayout, R.string.msg_account_update_success);
 
                 // Notify subscribers about the user update
-                EventBus.a().e(new UserEvent(App.getCurrentUser()));
+                EventBus.getDefault().post(new UserEvent(App.getCurrentUser()));
             } else {
                 Notifier.showError(mainLayout, R.string.msg_account_update_failed);
             }
@@ -432,19 +432,19 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
 
         @Override
         public final void onFailure(Call<JsonObject> call, Throwable t) {
-            activity.fab.g();
+            activity.fab.hideProgress();
 
             Notifier.showError(activity.mainLayout, NetworkUtil.getErrorMessage(activity, t));
         }
 
         @Override
         public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-            activity.fab.g();
+            activity.fab.hideProgress();
 
             // A success without an "image" field in the body counts as a failed upload.
             if (response.isSuccessful() && response.body().has("image")) {
                 // Update the stored user with the new image URL
-                App.getCurrentUser().setImage(response.body().b("image").c());
+                App.getCurrentUser().setImage(response.body().get("image").getAsString());
 
                 App.setCurrentUser(App.getCurrentUser());
 

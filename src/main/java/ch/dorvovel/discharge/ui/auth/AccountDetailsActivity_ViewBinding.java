@@ -33,36 +33,36 @@ public class AccountDetailsActivity_ViewBinding implements Unbinder {
                                               View view) {
         this.target = accountDetailsActivity;
 
-        accountDetailsActivity.mainLayout = Utils.a(view, R.id.layout_main, "field 'mainLayout'",
+        accountDetailsActivity.mainLayout = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.layout_main, "field 'mainLayout'",
                 CoordinatorLayout.class);
-        accountDetailsActivity.toolbar = Utils.a(view, R.id.toolbar, "field 'toolbar'",
+        accountDetailsActivity.toolbar = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'",
                 Toolbar.class);
-        accountDetailsActivity.toolbarLayout = Utils.a(view, R.id.toolbar_layout, "field 'toolbarLayout'",
+        accountDetailsActivity.toolbarLayout = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.toolbar_layout, "field 'toolbarLayout'",
                 CollapsingToolbarLayout.class);
-        accountDetailsActivity.appBar = Utils.a(view, R.id.app_bar, "field 'appBar'",
+        accountDetailsActivity.appBar = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.app_bar, "field 'appBar'",
                 AppBarLayout.class);
-        accountDetailsActivity.toolbarHeaderView = Utils.a(view, R.id.toolbar_header_view, "field 'toolbarHeaderView'",
+        accountDetailsActivity.toolbarHeaderView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.toolbar_header_view, "field 'toolbarHeaderView'",
                 HeaderView.class);
-        accountDetailsActivity.floatHeaderView = Utils.a(view, R.id.float_header_view, "field 'floatHeaderView'",
+        accountDetailsActivity.floatHeaderView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.float_header_view, "field 'floatHeaderView'",
                 HeaderView.class);
         // Views with listeners are kept in fields so unbind can detach their listeners.
         View view2 = Utils.findRequiredView(view, R.id.image_camera, "field 'imageCamera' and method 'takePicture'");
-        accountDetailsActivity.imageCamera = Utils.b(view2, R.id.image_camera, "field 'imageCamera'",
+        accountDetailsActivity.imageCamera = butterknife.internal.Utils.castView(view2, R.id.image_camera, "field 'imageCamera'",
                 ImageView.class);
         imageCameraView = view2;
         // Tapping the camera image calls takePicture.
         view2.setOnClickListener(new TakePictureClickListener(
                 this, accountDetailsActivity));
-        accountDetailsActivity.imageUser = Utils.a(view, R.id.image_user, "field 'imageUser'",
+        accountDetailsActivity.imageUser = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.image_user, "field 'imageUser'",
                 ImageView.class);
         View view3 = Utils.findRequiredView(view, R.id.fab_action, "field 'fab' and method 'onFabActionClick'");
-        accountDetailsActivity.fab = Utils.b(view3, R.id.fab_action, "field 'fab'",
+        accountDetailsActivity.fab = butterknife.internal.Utils.castView(view3, R.id.fab_action, "field 'fab'",
                 FloatingActionButton.class);
         fabView = view3;
         // Tapping the fab calls onFabActionClick.
         view3.setOnClickListener(new FabClickListener(
                 this, accountDetailsActivity));
-        accountDetailsActivity.progressBar = Utils.a(view, R.id.progress_bar, "field 'progressBar'",
+        accountDetailsActivity.progressBar = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'",
                 ProgressBar.class);
 
         // Colors and dimension come from the bound view's context.

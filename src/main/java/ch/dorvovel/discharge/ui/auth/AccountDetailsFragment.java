@@ -25,13 +25,13 @@ import com.google.gson.Gson;
  * survives recreation.
  */
 public class AccountDetailsFragment extends Fragment {
-    @BindView
+    @BindView(R.id.layout_email)
     TextInputLayout layoutEmail;
-    @BindView
+    @BindView(R.id.text_email)
     EditText textEmail;
-    @BindView
+    @BindView(R.id.text_first_name)
     EditText textFirstName;
-    @BindView
+    @BindView(R.id.text_last_name)
     EditText textLastName;
 
     private boolean editable;
@@ -46,7 +46,7 @@ public class AccountDetailsFragment extends Fragment {
         AccountDetailsFragment fragment = new AccountDetailsFragment();
         Bundle args = new Bundle();
         args.putBoolean("editable", editable);
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -59,19 +59,19 @@ public class AccountDetailsFragment extends Fragment {
         unbinder = ButterKnife.bind(this, v);
 
         // The enabled state of the fields starts out matching editable.
-        binding.setEnabled(editable);
+        binding.setEditable(editable);
         binding.setUser(user);
 
         return v;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // A bundle from k() takes precedence. Saved state is read only when k() returns null.
-        if (k() != null) {
-            Bundle args = k();
+        // A bundle from getArguments() takes precedence. Saved state is read only when getArguments() returns null.
+        if (getArguments() != null) {
+            Bundle args = getArguments();
             editable = args.getBoolean("editable");
         } else if (savedInstanceState.containsKey("editable")) {
             editable = savedInstanceState.getBoolean("editable");
@@ -86,7 +86,7 @@ public class AccountDetailsFragment extends Fragment {
      */
     public final void setEditable(boolean editable) {
         this.editable = editable;
-        binding.setEnabled(editable);
+        binding.setEditable(editable);
     }
 
     /**
@@ -108,10 +108,10 @@ public class AccountDetailsFragment extends Fragment {
      * @return True is changes are valid and saved, false otherwise.
      */
     public final boolean saveChanges() {
-        v().requestFocus();
+        getView().requestFocus();
         validateEmail();
 
-        if (layoutEmail.c()) {
+        if (layoutEmail.isErrorEnabled()) {
             return false;
         }
 
@@ -125,10 +125,10 @@ public class AccountDetailsFragment extends Fragment {
     }
 
     @Override
-    public final void d(Bundle state) {
+    public final void onSaveInstanceState(Bundle state) {
         state.putBoolean("editable", editable);
 
-        super.d(state);
+        super.onSaveInstanceState(state);
     }
 
     /**
@@ -149,8 +149,8 @@ public class AccountDetailsFragment extends Fragment {
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }
@@ -165,11 +165,11 @@ public class AccountDetailsFragment extends Fragment {
         if (!email.isEmpty() && !email.matches("^[\\p{L}\\p{N}\\._%+-]+@[\\p{L}\\p{N}\\.\\-]+\\" +
                 ".[\\p{L}]{2,}$")) {
 
-            layoutEmail.b(n().getString(R.string.register_email_error));
-            layoutEmail.b(true);
+            layoutEmail.setError(getActivity().getString(R.string.register_email_error));
+            layoutEmail.setErrorEnabled(true);
         } else {
-            layoutEmail.b(null);
-            layoutEmail.b(false);
+            layoutEmail.setError(null);
+            layoutEmail.setErrorEnabled(false);
         }
 
         return false;

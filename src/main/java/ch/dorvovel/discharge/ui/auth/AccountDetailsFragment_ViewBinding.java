@@ -23,20 +23,20 @@ public class AccountDetailsFragment_ViewBinding implements Unbinder {
                                               View view) {
         this.target = accountDetailsFragment;
 
-        accountDetailsFragment.layoutEmail = Utils.a(view, R.id.layout_email, "field 'layoutEmail'",
+        accountDetailsFragment.layoutEmail = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.layout_email, "field 'layoutEmail'",
                 TextInputLayout.class);
         View view2 = Utils.findRequiredView(view, R.id.text_email,
                 "field 'textEmail' and method 'validateEmail'");
-        accountDetailsFragment.textEmail = Utils.b(view2, R.id.text_email, "field " +
+        accountDetailsFragment.textEmail = butterknife.internal.Utils.castView(view2, R.id.text_email, "field " +
                 "'textEmail'", EditText.class);
         // Kept so unbind can remove the editor action listener.
         emailView = view2;
 
         ((TextView) view2).setOnEditorActionListener(new AccountEmailEditorActionListener(
                 this, accountDetailsFragment));
-        accountDetailsFragment.textFirstName = Utils.a(view, R.id.text_first_name,
+        accountDetailsFragment.textFirstName = Utils.findRequiredViewAsType(view, R.id.text_first_name,
                 "field 'textFirstName'", EditText.class);
-        accountDetailsFragment.textLastName = Utils.a(view, R.id.text_last_name, "field " +
+        accountDetailsFragment.textLastName = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.text_last_name, "field " +
                 "'textLastName'", EditText.class);
     }
 

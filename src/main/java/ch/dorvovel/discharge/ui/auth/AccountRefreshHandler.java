@@ -24,13 +24,13 @@ final class AccountRefreshHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (App.getCurrentUser() != null && App.getCurrentOrganization() != null) {
             // Connection types of 2 or more refresh the user; below that, a toast is shown and
-            // account details open with the stored data.
+            // the sites open with the stored data.
             if (NetworkUtil.getConnectionType(activity) >= 2) {
                 ApiClient
                         .getInstance()
                         .getApiService()
                         .getUser()
-                        .enqueue(activity.new UserRefreshCallback());
+                        .enqueue(activity.new RefreshUserCallback());
             } else {
                 Toast.makeText(
                         activity.getApplicationContext(),
@@ -38,15 +38,15 @@ final class AccountRefreshHandler implements Handler.Callback {
                         Toast.LENGTH_LONG)
                         .show();
 
-                activity.gotoAccountDetails();
+                activity.gotoSites();
             }
         } else {
             // Adds SignInFragment only if none with that tag exists, so a repeated message never
             // stacks a second form.
-            if (activity.fragmentManager.a("SignInFragment") == null) {
-                activity.fragmentManager.a()
-                        .b(R.id.fragment_container, new SignInFragment(), "SignInFragment")
-                        .b();
+            if (activity.fragmentManager.findFragmentByTag("SignInFragment") == null) {
+                activity.fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, new SignInFragment(), "SignInFragment")
+                        .commitAllowingStateLoss();
 
                 activity.finishAndAnimate();
             }

@@ -6,7 +6,7 @@ import android.widget.Button;
 /**
  * Forwards a click on the create-account button to RegisterFragment.createAccount.
  */
-final class CreateAccountClickListener extends butterknife.a.a_2 {
+final class CreateAccountClickListener extends butterknife.internal.DebouncingOnClickListener {
   private RegisterFragment_ViewBinding binding;
 
   private RegisterFragment fragment;
@@ -18,7 +18,7 @@ final class CreateAccountClickListener extends butterknife.a.a_2 {
   }
 
   @Override
-  public void a(View view) {
-    fragment.createAccount(butterknife.a.b_2.a(view, "doClick", 0, "createAccount", 0, Button.class));
+  public void doClick(View view) {
+    fragment.createAccount(butterknife.internal.Utils.castParam(view, "doClick", 0, "createAccount", 0, Button.class));
   }
 }

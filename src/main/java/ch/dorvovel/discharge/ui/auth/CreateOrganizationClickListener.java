@@ -7,7 +7,7 @@ import android.widget.Button;
  * Forwards a click on the create-organisation button to
  * CreateOrganizationFragment.createOrganization.
  */
-final class CreateOrganizationClickListener extends butterknife.a.a_2 {
+final class CreateOrganizationClickListener extends butterknife.internal.DebouncingOnClickListener {
   private CreateOrganizationFragment_ViewBinding binding;
 
   private CreateOrganizationFragment fragment;
@@ -19,7 +19,7 @@ final class CreateOrganizationClickListener extends butterknife.a.a_2 {
   }
 
   @Override
-  public void a(View view) {
-    fragment.createOrganization(butterknife.a.b_2.a(view, "doClick", 0, "createOrganization", 0, Button.class));
+  public void doClick(View view) {
+    fragment.createOrganization(butterknife.internal.Utils.castParam(view, "doClick", 0, "createOrganization", 0, Button.class));
   }
 }

@@ -45,7 +45,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class CreateOrganizationFragment extends android.support.v4.app.i {
+public class CreateOrganizationFragment extends android.support.v4.app.Fragment {
 
   private Unbinder unbinder;
   private ProgressDialog progressDialog;
@@ -97,21 +97,21 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_create_organization, container, false);
-    unbinder = ButterKnife.a(this, view);
+    unbinder = ButterKnife.bind(this, view);
     return view;
   }
 
   @Override
-  public final void h() {
-    super.h();
+  public final void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
   @OnClick(R.id.button_create_organization)
   public void createOrganization(Button buttonCreateUser) {
-    InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(buttonCreateUser.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     validateName();
@@ -119,32 +119,32 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
 
     // Country has no text listener, so its message is only set or cleared here.
     if(selectedCountry == null) {
-      layoutCountry.b(n().getString(R.string.organization_country_error));
-      layoutCountry.b(true);
+      layoutCountry.setError(getActivity().getString(R.string.organization_country_error));
+      layoutCountry.setErrorEnabled(true);
     } else {
-      layoutCountry.b(null);
-      layoutCountry.b(false);
+      layoutCountry.setError(null);
+      layoutCountry.setErrorEnabled(false);
     }
 
     // Checks run as name, email, country. Only the first one that trips takes focus, and nothing
     // is sent.
-    if(layoutName.c()) {
+    if(layoutName.isErrorEnabled()) {
       textName.requestFocus();
       return;
     }
-    if(layoutEmail.c()) {
+    if(layoutEmail.isErrorEnabled()) {
       textEmail.requestFocus();
       return;
     }
-    if(layoutCountry.c()) {
+    if(layoutCountry.isErrorEnabled()) {
       textCountry.requestFocus();
       return;
     }
 
     // requires a network connection
-    int connectionType = NetworkUtil.getConnectionType(m());
+    int connectionType = NetworkUtil.getConnectionType(getContext());
     if(connectionType < 2) {
-      Notifier.showInfo(v(), R.string.msg_organization_no_network);
+      Notifier.showInfo(getView(), R.string.msg_organization_no_network);
       return;
     }
 
@@ -156,7 +156,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
 
     // The dialog stays up through both calls. It is dismissed only once the user fetch ends or the
     // create call fails.
-    progressDialog = ProgressDialog.show(m(), null, a(R.string.organization_progress), true);
+    progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.organization_progress), true);
     ApiClient.getInstance().getApiService().createOrganization(organization).enqueue(new CreateOrganizationFragment.OrganizationCallback());
   }
 
@@ -164,10 +164,10 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
   public boolean selectCountry(View v, MotionEvent e) {
     // Opening only on ACTION_UP shows one picker per tap, not one per touch event.
     if(e.getAction() == MotionEvent.ACTION_UP) {
-      this.v().requestFocus();
+      this.getView().requestFocus();
 
       com.mukesh.countrypicker.CountryPicker countryPicker = new com.mukesh.countrypicker.CountryPicker.Builder()
-        .with(m())
+        .with(getContext())
         .listener((Country country) -> {
           showSelectedCountry(country);
         })
@@ -178,7 +178,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
       countries.addAll(countryPicker.getAllCountries());
       Collections.sort(countries, (a, b) -> compareCountries(a, b));
       countryPicker.setCountries(countries);
-      countryPicker.showDialog(p());
+      countryPicker.showDialog(getFragmentManager());
     }
     // Consuming every touch keeps the field's default touch handling from running, so a tap only
     // opens the picker.
@@ -200,11 +200,11 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
   public boolean validateEmail() {
     String email = textEmail.getText().toString();
     if(!email.isEmpty() && !email.matches("^[\\p{L}\\p{N}._%+-]+@[\\p{L}\\p{N}.\\-]+\\.[\\p{L}]{2,}$")) {
-      layoutEmail.b(n().getString(R.string.organization_email_error));
-      layoutEmail.b(true);
+      layoutEmail.setError(getActivity().getString(R.string.organization_email_error));
+      layoutEmail.setErrorEnabled(true);
     } else {
-      layoutEmail.b(null);
-      layoutEmail.b(false);
+      layoutEmail.setError(null);
+      layoutEmail.setErrorEnabled(false);
     }
     return false;
   }
@@ -213,11 +213,11 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
   public void validateName() {
     String name = textName.getText().toString();
     if(name.isEmpty()) {
-      layoutName.b(n().getString(R.string.organization_name_error));
-      layoutName.b(true);
+      layoutName.setError(getActivity().getString(R.string.organization_name_error));
+      layoutName.setErrorEnabled(true);
     } else {
-      layoutName.b(null);
-      layoutName.b(false);
+      layoutName.setError(null);
+      layoutName.setErrorEnabled(false);
     }
   }
 
@@ -236,35 +236,35 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
         // Without per-field errors a general message is shown. The fallback resource name is used
         // when the response carries no text.
         if(errorResponse == null || errorResponse.form_errors == null || errorResponse.form_errors.isEmpty()) {
-          Notifier.showError(fragment.v(), NetworkUtil.getResponseErrorMessage(fragment.m(), response, "msg_organization_error"));
+          Notifier.showError(fragment.getView(), NetworkUtil.getResponseErrorMessage(fragment.getContext(), response, "msg_organization_error"));
           return;
         }
         // Only the first message per field is shown. Fields are visited from last to first, so
         // focus ends on the earliest field with an error. For example, with errors on email and
         // country, email gets focus.
         if(errorResponse.form_errors.containsKey("country")) {
-          fragment.layoutCountry.b(errorResponse.form_errors.get("country")[0]);
-          fragment.layoutCountry.b(true);
+          fragment.layoutCountry.setError(errorResponse.form_errors.get("country")[0]);
+          fragment.layoutCountry.setErrorEnabled(true);
           fragment.textCountry.requestFocus();
         }
         if(errorResponse.form_errors.containsKey("phone")) {
-          fragment.layoutPhone.b(errorResponse.form_errors.get("phone")[0]);
-          fragment.layoutPhone.b(true);
+          fragment.layoutPhone.setError(errorResponse.form_errors.get("phone")[0]);
+          fragment.layoutPhone.setErrorEnabled(true);
           fragment.textPhone.requestFocus();
         }
         if(errorResponse.form_errors.containsKey("email")) {
-          fragment.layoutEmail.b(errorResponse.form_errors.get("email")[0]);
-          fragment.layoutEmail.b(true);
+          fragment.layoutEmail.setError(errorResponse.form_errors.get("email")[0]);
+          fragment.layoutEmail.setErrorEnabled(true);
           fragment.textEmail.requestFocus();
         }
         if(errorResponse.form_errors.containsKey("address")) {
-          fragment.layoutAddress.b(errorResponse.form_errors.get("address")[0]);
-          fragment.layoutAddress.b(true);
+          fragment.layoutAddress.setError(errorResponse.form_errors.get("address")[0]);
+          fragment.layoutAddress.setErrorEnabled(true);
           fragment.textAddress.requestFocus();
         }
         if(errorResponse.form_errors.containsKey("name")) {
-          fragment.layoutName.b(errorResponse.form_errors.get("name")[0]);
-          fragment.layoutName.b(true);
+          fragment.layoutName.setError(errorResponse.form_errors.get("name")[0]);
+          fragment.layoutName.setErrorEnabled(true);
           fragment.textName.requestFocus();
         }
       }
@@ -273,7 +273,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
     @Override
     public final void onFailure(Call<Organization> call, Throwable t) {
       fragment.progressDialog.dismiss();
-      Notifier.showError(fragment.v(), NetworkUtil.getErrorMessage(fragment.m(), t));
+      Notifier.showError(fragment.getView(), NetworkUtil.getErrorMessage(fragment.getContext(), t));
     }
   }
 
@@ -287,7 +287,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
       // If the user can't be read or has no organization, no navigation happens. Only a
       // sync-started event is posted.
       if(!response.isSuccessful() || user == null || user.getOrganizations().length <= 0) {
-        EventBus.a().d(new SitesSyncStarted());
+        EventBus.getDefault().postSticky(new SitesSyncStarted());
       } else {
         // The fetched user replaces the current one, so the session tokens are carried over from
         // the old object first.
@@ -299,14 +299,14 @@ public class CreateOrganizationFragment extends android.support.v4.app.i {
         App.setCurrentOrganization(organization == null ? user.getOrganizations()[0] : organization);
         SitesFragment.needsSync = true;
         // Clearing the task keeps Back from returning to the auth screens.
-        fragment.a(new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        fragment.startActivity(new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
       }
     }
 
     @Override
     public final void onFailure(Call<User> call, Throwable t) {
       fragment.progressDialog.dismiss();
-      EventBus.a().d(new SitesSyncStarted());
+      EventBus.getDefault().postSticky(new SitesSyncStarted());
     }
   }
 }

@@ -30,32 +30,32 @@ public class CreateOrganizationFragment_ViewBinding implements Unbinder {
   public CreateOrganizationFragment_ViewBinding(CreateOrganizationFragment target, View source) {
     this.target = target;
 
-    target.layoutName = Utils.a(source, R.id.layout_name, "field 'layoutName'", TextInputLayout.class);
-    target.layoutAddress = Utils.a(source, R.id.layout_address, "field 'layoutAddress'", TextInputLayout.class);
-    target.layoutEmail = Utils.a(source, R.id.layout_email, "field 'layoutEmail'", TextInputLayout.class);
-    target.layoutPhone = Utils.a(source, R.id.layout_phone, "field 'layoutPhone'", TextInputLayout.class);
-    target.layoutCountry = Utils.a(source, R.id.layout_country, "field 'layoutCountry'", TextInputLayout.class);
+    target.layoutName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_name, "field 'layoutName'", TextInputLayout.class);
+    target.layoutAddress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_address, "field 'layoutAddress'", TextInputLayout.class);
+    target.layoutEmail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_email, "field 'layoutEmail'", TextInputLayout.class);
+    target.layoutPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_phone, "field 'layoutPhone'", TextInputLayout.class);
+    target.layoutCountry = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_country, "field 'layoutCountry'", TextInputLayout.class);
     View view;
-    view = Utils.a(source, R.id.text_name, "field 'textName' and method 'validateName'");
-    target.textName = Utils.b(view, R.id.text_name, "field 'textName'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_name, "field 'textName' and method 'validateName'");
+    target.textName = butterknife.internal.Utils.castView(view, R.id.text_name, "field 'textName'", EditText.class);
     nameView = view;
     // The watcher is kept so the same instance can be removed in unbind.
     nameWatcher = new OrganizationNameTextWatcher(this, target);
     ((TextView) view).addTextChangedListener(nameWatcher);
-    target.textAddress = Utils.a(source, R.id.text_address, "field 'textAddress'", EditText.class);
-    view = Utils.a(source, R.id.text_email, "field 'textEmail' and method 'validateEmail'");
-    target.textEmail = Utils.b(view, R.id.text_email, "field 'textEmail'", EditText.class);
+    target.textAddress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_address, "field 'textAddress'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_email, "field 'textEmail' and method 'validateEmail'");
+    target.textEmail = butterknife.internal.Utils.castView(view, R.id.text_email, "field 'textEmail'", EditText.class);
     emailView = view;
     ((TextView) view).setOnEditorActionListener(new OrganizationEmailEditorActionListener(this, target));
-    target.textPhone = Utils.a(source, R.id.text_phone, "field 'textPhone'", EditText.class);
+    target.textPhone = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_phone, "field 'textPhone'", EditText.class);
     // One view carries both the editor-action and touch handlers, and both are detached in unbind.
-    view = Utils.a(source, R.id.text_country, "field 'textCountry', method 'signInKeyboard', and method 'selectCountry'");
-    target.textCountry = Utils.b(view, R.id.text_country, "field 'textCountry'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_country, "field 'textCountry', method 'signInKeyboard', and method 'selectCountry'");
+    target.textCountry = butterknife.internal.Utils.castView(view, R.id.text_country, "field 'textCountry'", EditText.class);
     countryView = view;
     ((TextView) view).setOnEditorActionListener(new OrganizationKeyboardListener(this, target));
     view.setOnTouchListener(new CountryTouchListener(this, target));
-    view = Utils.a(source, R.id.button_create_organization, "field 'buttonCreateOrganization' and method 'createOrganization'");
-    target.buttonCreateOrganization = Utils.b(view, R.id.button_create_organization, "field 'buttonCreateOrganization'", Button.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button_create_organization, "field 'buttonCreateOrganization' and method 'createOrganization'");
+    target.buttonCreateOrganization = butterknife.internal.Utils.castView(view, R.id.button_create_organization, "field 'buttonCreateOrganization'", Button.class);
     createButtonView = view;
     view.setOnClickListener(new CreateOrganizationClickListener(this, target));
   }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards a floating action button click to AccountDetailsActivity.onFabActionClick.
  */
-final class FabClickListener extends butterknife.a.a_2 {
+final class FabClickListener extends butterknife.internal.DebouncingOnClickListener {
   private AccountDetailsActivity_ViewBinding binding;
 
   private AccountDetailsActivity activity;
@@ -17,7 +17,7 @@ final class FabClickListener extends butterknife.a.a_2 {
   }
 
   @Override
-  public void a(View view) {
+  public void doClick(View view) {
     activity.onFabActionClick();
   }
 }

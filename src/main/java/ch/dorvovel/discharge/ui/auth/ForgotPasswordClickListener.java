@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards a forgot-password button click to SignInFragment.forgotPassword.
  */
-final class ForgotPasswordClickListener extends butterknife.a.a_2 {
+final class ForgotPasswordClickListener extends butterknife.internal.DebouncingOnClickListener {
   private SignInFragment_ViewBinding binding;
 
   private SignInFragment fragment;
@@ -17,7 +17,7 @@ final class ForgotPasswordClickListener extends butterknife.a.a_2 {
   }
 
   @Override
-  public void a(View view) {
+  public void doClick(View view) {
     fragment.forgotPassword(view);
   }
 }

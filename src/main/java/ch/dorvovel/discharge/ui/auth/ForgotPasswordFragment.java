@@ -22,13 +22,13 @@ import ch.dorvovel.discharge.ui.helpers.Notifier;
 import ch.dorvovel.discharge.network.ApiClient;
 import ch.dorvovel.discharge.util.NetworkUtil;
 
-import com.google.a.w;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ForgotPasswordFragment extends android.support.v4.app.i {
+public class ForgotPasswordFragment extends android.support.v4.app.Fragment {
 
   private Unbinder unbinder;
   private ProgressDialog progressDialog;
@@ -39,15 +39,15 @@ public class ForgotPasswordFragment extends android.support.v4.app.i {
   EditText textEmail;
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
-    unbinder = ButterKnife.a(this, view);
+    unbinder = ButterKnife.bind(this, view);
     return view;
   }
 
   @Override
-  public final void h() {
-    super.h();
+  public final void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -65,48 +65,48 @@ public class ForgotPasswordFragment extends android.support.v4.app.i {
   @OnClick(R.id.button_send_email)
   public void sendEmail() {
     // Any earlier message is cleared before validating, so only the current result is shown.
-    layoutEmail.b(null);
-    layoutEmail.b(false);
+    layoutEmail.setError(null);
+    layoutEmail.setErrorEnabled(false);
     String email = textEmail.getText().toString();
     if(email.isEmpty() || !email.matches("^[\\p{L}\\p{N}\\._%+-]+@[\\p{L}\\p{N}\\.\\-]+\\.[\\p{L}]{2,}$")) {
-      layoutEmail.b(n().getString(R.string.forgot_password_email_error));
-      layoutEmail.b(true);
+      layoutEmail.setError(getActivity().getString(R.string.forgot_password_email_error));
+      layoutEmail.setErrorEnabled(true);
       textEmail.requestFocus();
       return;
     }
-    layoutEmail.b(null);
-    layoutEmail.b(false);
+    layoutEmail.setError(null);
+    layoutEmail.setErrorEnabled(false);
 
     // close keyboard
-    InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(v().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     // requires a network connection
-    int connectionType = NetworkUtil.getConnectionType(m());
+    int connectionType = NetworkUtil.getConnectionType(getContext());
     // Values below 2 count as no usable connection, and no request is sent.
     if(connectionType < 2) {
-      Notifier.showInfo(v(), R.string.msg_forgot_password_no_network);
+      Notifier.showInfo(getView(), R.string.msg_forgot_password_no_network);
       return;
     }
-    progressDialog = ProgressDialog.show(m(), null, a(R.string.forgot_password_progress), true);
+    progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.forgot_password_progress), true);
     ApiClient.getInstance().getApiService().passwordReset(textEmail.getText().toString()).enqueue(new ForgotPasswordFragment.ResetCallback());
   }
 
-  final class ResetCallback implements Callback<w> {
+  final class ResetCallback implements Callback<JsonObject> {
     private ForgotPasswordFragment fragment = ForgotPasswordFragment.this;
 
     @Override
-    public final void onResponse(Call<w> call, Response<w> response) {
+    public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
       fragment.progressDialog.dismiss();
       (response.isSuccessful()
-        ? Notifier.InfoSnackbar.makeInfo(fragment.v(), R.string.msg_forgot_password_send_email_success)
-        : Notifier.ErrorSnackbar.makeError(fragment.v(), NetworkUtil.getResponseErrorMessage(fragment.m(), response, "msg_forgot_password_send_email_failed"))).d();
+        ? Notifier.InfoSnackbar.makeInfo(fragment.getView(), R.string.msg_forgot_password_send_email_success)
+        : Notifier.ErrorSnackbar.makeError(fragment.getView(), NetworkUtil.getResponseErrorMessage(fragment.getContext(), response, "msg_forgot_password_send_email_failed"))).show();
     }
 
     @Override
-    public final void onFailure(Call<w> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
       fragment.progressDialog.dismiss();
-      Notifier.ErrorSnackbar.makeError(fragment.v(), NetworkUtil.getErrorMessage(fragment.m(), t)).d();
+      Notifier.ErrorSnackbar.makeError(fragment.getView(), NetworkUtil.getErrorMessage(fragment.getContext(), t)).show();
     }
   }
 }

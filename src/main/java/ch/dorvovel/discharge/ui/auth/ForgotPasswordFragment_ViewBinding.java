@@ -22,14 +22,14 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
   public ForgotPasswordFragment_ViewBinding(ForgotPasswordFragment target, View source) {
     this.target = target;
 
-    target.layoutEmail = Utils.a(source, R.id.layout_email, "field 'layoutEmail'", TextInputLayout.class);
+    target.layoutEmail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_email, "field 'layoutEmail'", TextInputLayout.class);
     View view;
-    view = Utils.a(source, R.id.text_email, "field 'textEmail' and method 'validateEmail'");
-    target.textEmail = Utils.b(view, R.id.text_email, "field 'textEmail'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_email, "field 'textEmail' and method 'validateEmail'");
+    target.textEmail = butterknife.internal.Utils.castView(view, R.id.text_email, "field 'textEmail'", EditText.class);
     emailView = view;
     ((TextView) view).setOnEditorActionListener(new ForgotPasswordEmailEditorActionListener(this, target));
     // The button is bound only for its click method, so the fragment keeps no field for it.
-    view = Utils.a(source, R.id.button_send_email, "method 'sendEmail'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button_send_email, "method 'sendEmail'");
     sendButtonView = view;
     view.setOnClickListener(new SendEmailClickListener(this, target));
   }

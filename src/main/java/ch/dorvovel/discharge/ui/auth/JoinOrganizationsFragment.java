@@ -106,7 +106,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
     @OnEditorAction(R.id.txt_search)
     public boolean closeSearch() {
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(layoutMain.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Returning true consumes the editor action.
         return true;
@@ -114,7 +114,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
     @OnClick(R.id.btn_create_new)
     public void createOrganization() {
-        p().a().b(R.id.fragment_container, new CreateOrganizationFragment(), "CreateOrganizationFragment").a("CreateOrganizationFragment").a();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, new CreateOrganizationFragment(), "CreateOrganizationFragment").addToBackStack("CreateOrganizationFragment").commit();
     }
 
     @OnTextChanged(R.id.txt_search)
@@ -136,8 +136,8 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Released here. The bound view fields are null afterwards.
         unbinder.unbind();
     }
@@ -154,7 +154,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
         }
         // With nothing selected, no request is sent and no progress dialog is shown.
         if (jsonOrganizations.size() > 0) {
-            progressDialog = ProgressDialog.show(m(), null, a(R.string.join_organizations_progress), true);
+            progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.join_organizations_progress), true);
             // The dialog is dismissed by whichever callback ends the chain. That is
             // JoinResponseCallback on failure or error, UserRefreshCallback after a successful
             // join.
@@ -252,7 +252,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
         @Override
         public final void onFailure(Call<Void> call, Throwable t) {
             __fragment.progressDialog.dismiss();
-            Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.m(), t));
+            Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.getContext(), t));
         }
 
         @Override
@@ -284,7 +284,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                     Notifier.showError(__fragment.layoutMain, message.toString());
                 }
                 else
-                    Notifier.showError(__fragment.layoutMain, NetworkUtil.getResponseErrorMessage(__fragment.m(), r, "msg_join_organizations_error"));
+                    Notifier.showError(__fragment.layoutMain, NetworkUtil.getResponseErrorMessage(__fragment.getContext(), r, "msg_join_organizations_error"));
             }
         }
     }
@@ -294,7 +294,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
         @Override
         public final void onFailure(Call<Organization[]> call, Throwable t) {
-            Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.m(), t));
+            Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.getContext(), t));
         }
 
         @Override
@@ -311,7 +311,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                         scrollToPosition = __fragment.organizations.size() - 1;
                 }
 
-                final LinearLayoutManager layoutManager = new LinearLayoutManager(__fragment.n());
+                final LinearLayoutManager layoutManager = new LinearLayoutManager(__fragment.getActivity());
 
                 // The adapter is built on the fragment's list, which filter() later reuses as its
                 // source.
@@ -331,7 +331,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                 __fragment.btnJoin.setEnabled(__fragment.adapter.getSelectedItemCount() > 0);
             }
             else
-                Notifier.showError(__fragment.layoutMain, NetworkUtil.getResponseErrorMessage(__fragment.m(), response, "msg_join_organizations_error_fetching_public_orgs"));
+                Notifier.showError(__fragment.layoutMain, NetworkUtil.getResponseErrorMessage(__fragment.getContext(), response, "msg_join_organizations_error_fetching_public_orgs"));
         }
     }
 }

@@ -19,7 +19,8 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.Organization;
 
-import com.g.a.ap;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -59,7 +60,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
         if(list.size() == 0) {
             final Drawable selectableBackground = DrawableUtils.getSelectableBackgroundCompat(Color.WHITE, ContextCompat.getColor(ctx, R.color.material_color_grey_200), DrawableUtils.getColorControlHighlight(ctx));
             DrawableUtils.setBackgroundCompat(holder.itemView, selectableBackground);
-            holder.icon.a(adapter.isSelected(position));
+            holder.icon.flipSilently(adapter.isSelected(position));
         }
 
         // The "toggleSelection" payload sent on a click only flips the icon. Name, padding and
@@ -73,11 +74,11 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
             else
                 holder.name.setText(organization.getName());
 
-            holder.itemView.setPadding((int) (android.support.a.a_2.a(ctx, 16.0F) * spanSize), 0, 0, 0);
+            holder.itemView.setPadding((int) (android.support.util.DischargeUtils.dpToPx(ctx, 16.0F) * spanSize), 0, 0, 0);
 
-            holder.icon.a(0, com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT.getColor(organization.getName()));
-            android.support.c.a.j icon = android.support.c.a.j.a(ctx.getResources(), R.drawable.ic_business_white_24dp, ctx.getTheme());
-            com.g.a.ab.a(App.getAppContext()).a(organization.getLogo()).a((int) android.support.a.a_2.a(ctx, 40.0F), (int) android.support.a.a_2.a(ctx, 40.0F)).a(new CircleTransform()).a(icon).a(holder.icon.a());
+            holder.icon.setChildBackgroundColor(0, com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT.getColor(organization.getName()));
+            android.support.graphics.drawable.VectorDrawableCompat icon = android.support.graphics.drawable.VectorDrawableCompat.create(ctx.getResources(), R.drawable.ic_business_white_24dp, ctx.getTheme());
+            Picasso.with(App.getAppContext()).load(organization.getLogo()).resize((int) android.support.util.DischargeUtils.dpToPx(ctx, 40.0F), (int) android.support.util.DischargeUtils.dpToPx(ctx, 40.0F)).transform(new CircleTransform()).placeholder(icon).into(holder.icon.getFrontImageView());
         }
     }
 
@@ -118,11 +119,11 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
      * Crops the centred square of the image and draws it as a circle. A 100×60 source gives size
      * 60, x 20, y 0, radius 30.
      */
-    public final class CircleTransform implements ap {
+    public final class CircleTransform implements Transformation {
         private OrganizationItem item = OrganizationItem.this;
 
         @Override
-        public final Bitmap a(final Bitmap source) {
+        public final Bitmap transform(final Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());
 
             int x = (source.getWidth() - size) / 2;
@@ -151,7 +152,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
         }
 
         @Override
-        public final String a() {
+        public final String key() {
             return "circle";
         }
     }
@@ -173,7 +174,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
         @Override
         public final void toggleActivation() {
             super.toggleActivation();
-            icon.a(mAdapter.isSelected(getAdapterPosition()), 0L);
+            icon.flip(mAdapter.isSelected(getAdapterPosition()), 0L);
         }
     }
 }

@@ -2,13 +2,16 @@ package ch.dorvovel.discharge.ui.auth;
 
 import android.graphics.Bitmap;
 
-import com.g.a.an;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Holds the activity directly and writes its imageUser and toolbarLayout fields when the picture
  * arrives.
  */
-class PaletteImageTarget implements an {
+class PaletteImageTarget implements Target {
     private AccountDetailsActivity activity;
 
     PaletteImageTarget(AccountDetailsActivity activity) {
@@ -17,16 +20,20 @@ class PaletteImageTarget implements an {
 
     // Shows the loaded picture and derives the toolbar colours from it.
     @Override
-    public void a(Bitmap bitmap) {
-        android.support.v7.d.c_2 palette = android.support.v7.d.c_2.a(bitmap).a();
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        android.support.v7.graphics.Palette palette = android.support.v7.graphics.Palette.from(bitmap).generate();
         activity.imageUser.setImageBitmap(bitmap);
 
-        activity.toolbarLayout.b(palette.a(activity.colorPrimary));
-        activity.toolbarLayout.c(palette.b(activity.colorPrimaryDark));
+        activity.toolbarLayout.setContentScrimColor(palette.getMutedColor(activity.colorPrimary));
+        activity.toolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(activity.colorPrimaryDark));
     }
 
     @Override
-    public void g_() {
+    public void onBitmapFailed(Drawable errorDrawable) {
 
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

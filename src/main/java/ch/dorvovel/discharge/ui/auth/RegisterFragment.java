@@ -109,8 +109,8 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this call every bound view field is null, including the ones the callbacks below
         // read.
         unbinder.unbind();
@@ -123,7 +123,7 @@ public class RegisterFragment extends Fragment {
      */
     @OnClick(R.id.button_create_account)
     public void createAccount(Button button) {
-        ((InputMethodManager) n()
+        ((InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(button.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -133,25 +133,25 @@ public class RegisterFragment extends Fragment {
         validateEmail();
         validatePassword();
 
-        if (layoutUsername.c()) {
+        if (layoutUsername.isErrorEnabled()) {
             textUsername.requestFocus();
-        } else if (layoutEmail.c()) {
+        } else if (layoutEmail.isErrorEnabled()) {
             textEmail.requestFocus();
-        } else if (layoutPassword.c()) {
+        } else if (layoutPassword.isErrorEnabled()) {
             textPassword.requestFocus();
         } else {
             // No form errors, so proceed
-            if (NetworkUtil.getConnectionType(m()) < 2) {
+            if (NetworkUtil.getConnectionType(getContext()) < 2) {
                 // For connection types below 2 no request is sent and no progress dialog is shown.
-                Notifier.showInfo(v(), R.string.msg_register_no_network);
+                Notifier.showInfo(getView(), R.string.msg_register_no_network);
             } else {
                 // The dialog is indeterminate and stays up until one of the callbacks dismisses
                 // it.
-                progressDialog = ProgressDialog.show(m(), null, a(R.string.register_progress), true);
+                progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.register_progress), true);
 
                 // The password field is sent for both password arguments. Server errors for either
                 // one therefore land on layoutPassword.
-                Call<com.google.a.w> request = ApiClient.getInstance().getApiService()
+                Call<com.google.gson.JsonObject> request = ApiClient.getInstance().getApiService()
                         .register(textUsername.getText().toString(), textEmail.getText().toString(),
                                 textFirstName.getText().toString(), textLastName.getText().toString(),
                                 textPassword.getText().toString(), textPassword.getText().toString());
@@ -177,11 +177,11 @@ public class RegisterFragment extends Fragment {
     public boolean validateEmail() {
         String email = textEmail.getText().toString();
         if (!email.isEmpty() && !email.matches("^[\\p{L}\\p{N}._%+-]+@[\\p{L}\\p{N}.\\-]+\\.[\\p{L}]{2,}$")) {
-            layoutEmail.b(n().getString(R.string.register_email_error));
-            layoutEmail.b(true);
+            layoutEmail.setError(getActivity().getString(R.string.register_email_error));
+            layoutEmail.setErrorEnabled(true);
         } else {
-            layoutEmail.b(null);
-            layoutEmail.b(false);
+            layoutEmail.setError(null);
+            layoutEmail.setErrorEnabled(false);
         }
         return false;
     }
@@ -192,11 +192,11 @@ public class RegisterFragment extends Fragment {
         // Fewer than 6 characters is an error. The check also runs on every text change, so the
         // message clears while typing.
         if (password.length() < 6) {
-            layoutPassword.b(n().getString(R.string.register_password_error));
-            layoutPassword.b(true);
+            layoutPassword.setError(getActivity().getString(R.string.register_password_error));
+            layoutPassword.setErrorEnabled(true);
         } else {
-            layoutPassword.b(null);
-            layoutPassword.b(false);
+            layoutPassword.setError(null);
+            layoutPassword.setErrorEnabled(false);
         }
     }
 
@@ -206,21 +206,21 @@ public class RegisterFragment extends Fragment {
         // Length must be 3 to 30 inclusive and is checked before the format. The "*" pattern would
         // accept an empty name, but the length check rejects it first.
         if (username.length() < 3 || username.length() > 30) {
-            layoutUsername.b(n().getString(R.string.register_username_error_length));
-            layoutUsername.b(true);
+            layoutUsername.setError(getActivity().getString(R.string.register_username_error_length));
+            layoutUsername.setErrorEnabled(true);
         } else if (!username.matches("^[a-zA-Z0-9._-]*$")) {
-            layoutUsername.b(n().getString(R.string.register_username_error_format));
-            layoutUsername.b(true);
+            layoutUsername.setError(getActivity().getString(R.string.register_username_error_format));
+            layoutUsername.setErrorEnabled(true);
         } else {
-            layoutUsername.b(null);
-            layoutUsername.b(false);
+            layoutUsername.setError(null);
+            layoutUsername.setErrorEnabled(false);
         }
     }
 
     /**
      * Acquires an access token after successfully creating the user.
      */
-    final class RegisterCallback implements Callback<com.google.a.w> {
+    final class RegisterCallback implements Callback<com.google.gson.JsonObject> {
         /**
          * This holds the enclosing fragment and reads its views when the response arrives.
          */
@@ -231,7 +231,7 @@ public class RegisterFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(Call<com.google.a.w> call, Response<com.google.a.w> response) {
+        public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
             if (response.isSuccessful()) {
                 // The token request uses the password grant with the credentials still in the
                 // form. This means the fields are read again after the account was created.
@@ -248,52 +248,52 @@ public class RegisterFragment extends Fragment {
                 // the password2 one.
                 if (error != null && error.form_errors != null) {
                     if (error.form_errors.containsKey("password2")) {
-                        fragment.layoutPassword.b(error.form_errors.get("password2")[0]);
-                        fragment.layoutPassword.b(true);
+                        fragment.layoutPassword.setError(error.form_errors.get("password2")[0]);
+                        fragment.layoutPassword.setErrorEnabled(true);
                         fragment.textPassword.requestFocus();
                     }
                     if (error.form_errors.containsKey("password1")) {
-                        fragment.layoutPassword.b(error.form_errors.get("password1")[0]);
-                        fragment.layoutPassword.b(true);
+                        fragment.layoutPassword.setError(error.form_errors.get("password1")[0]);
+                        fragment.layoutPassword.setErrorEnabled(true);
                         fragment.textPassword.requestFocus();
                     }
 
                     if (error.form_errors.containsKey("last_name")) {
-                        fragment.layoutLastName.b(error.form_errors.get("last_name")[0]);
-                        fragment.layoutLastName.b(true);
+                        fragment.layoutLastName.setError(error.form_errors.get("last_name")[0]);
+                        fragment.layoutLastName.setErrorEnabled(true);
                         fragment.textLastName.requestFocus();
                     }
 
                     if (error.form_errors.containsKey("first_name")) {
-                        fragment.layoutFirstName.b(error.form_errors.get("first_name")[0]);
-                        fragment.layoutFirstName.b(true);
+                        fragment.layoutFirstName.setError(error.form_errors.get("first_name")[0]);
+                        fragment.layoutFirstName.setErrorEnabled(true);
                         fragment.textFirstName.requestFocus();
                     }
 
                     if (error.form_errors.containsKey("email")) {
-                        fragment.layoutEmail.b(error.form_errors.get("email")[0]);
-                        fragment.layoutEmail.b(true);
+                        fragment.layoutEmail.setError(error.form_errors.get("email")[0]);
+                        fragment.layoutEmail.setErrorEnabled(true);
                         fragment.textEmail.requestFocus();
                     }
 
                     if (error.form_errors.containsKey("username")) {
-                        fragment.layoutUsername.b(error.form_errors.get("username")[0]);
-                        fragment.layoutUsername.b(true);
+                        fragment.layoutUsername.setError(error.form_errors.get("username")[0]);
+                        fragment.layoutUsername.setErrorEnabled(true);
                         fragment.textUsername.requestFocus();
                     }
                 } else {
                     // When the body has no form errors, a general message is shown, with
                     // "msg_register_error" as the fallback resource name.
-                    Notifier.showError(fragment.v(),
-                            NetworkUtil.getResponseErrorMessage(fragment.m(), response, "msg_register_error"));
+                    Notifier.showError(fragment.getView(),
+                            NetworkUtil.getResponseErrorMessage(fragment.getContext(), response, "msg_register_error"));
                 }
             }
         }
 
         @Override
-        public void onFailure(Call<com.google.a.w> call, Throwable t) {
+        public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
             fragment.progressDialog.dismiss();
-            Notifier.showError(fragment.v(), NetworkUtil.getErrorMessage(fragment.m(), t));
+            Notifier.showError(fragment.getView(), NetworkUtil.getErrorMessage(fragment.getContext(), t));
         }
     }
 
@@ -314,7 +314,7 @@ public class RegisterFragment extends Fragment {
             if (!response.isSuccessful() || response.body() == null) {
                 // We created the user, but the token request failed. Send the user to the sign in page
                 fragment.progressDialog.dismiss();
-                fragment.startActivity(new Intent(fragment.m(), SignInActivity.class)
+                fragment.startActivity(new Intent(fragment.getContext(), SignInActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } else {
                 // The tokens stay on the fragment until the User object exists to carry them.
@@ -332,7 +332,7 @@ public class RegisterFragment extends Fragment {
         public void onFailure(Call<TokenResponse> call, Throwable t) {
             // We created the user, but the token request failed. Send the user to the sign in page
             fragment.progressDialog.dismiss();
-            fragment.startActivity(new Intent(fragment.m(), SignInActivity.class)
+            fragment.startActivity(new Intent(fragment.getContext(), SignInActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
@@ -359,7 +359,7 @@ public class RegisterFragment extends Fragment {
             User user = response.body();
             if (!response.isSuccessful() || user == null) {
                 // We created the user, but the fetch User request failed. Send the user to the sign in page
-                fragment.startActivity(new Intent(fragment.m(), SignInActivity.class)
+                fragment.startActivity(new Intent(fragment.getContext(), SignInActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } else {
                 // Tokens are copied onto the fetched user before it becomes the current user. The
@@ -369,14 +369,14 @@ public class RegisterFragment extends Fragment {
 
                 App.setCurrentUser(user);
 
-                android.support.a.a_2.a(fragment.m(), "user_registered");
+                android.support.util.DischargeUtils.logEvent(fragment.getContext(), "user_registered");
 
                 // Terms acceptance and legal age take precedence over organization selection.
                 if (!user.getAcceptedTac() || !user.getLegalAge()) {
-                    fragment.p().a()
-                            .b(R.id.fragment_container, new GdprFragment(), "GdprFragment")
-                            .a("GdprFragment")
-                            .a();
+                    fragment.getFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_container, new GdprFragment(), "GdprFragment")
+                            .addToBackStack("GdprFragment")
+                            .commit();
                 } else if (user.getOrganizations().length > 0) {
                     // Assign the first organization
                     App.setCurrentOrganization(user.getOrganizations()[0]);
@@ -386,10 +386,10 @@ public class RegisterFragment extends Fragment {
                     fragment.startActivity(new Intent("ch.dorvovel.discharge.SITES")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 } else {
-                    fragment.p().a()
-                            .b(R.id.fragment_container, new JoinOrganizationsFragment(), "JoinOrganizationsFragment")
-                            .a("JoinOrganizationsFragment")
-                            .a();
+                    fragment.getFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_container, new JoinOrganizationsFragment(), "JoinOrganizationsFragment")
+                            .addToBackStack("JoinOrganizationsFragment")
+                            .commit();
                 }
             }
         }
@@ -398,7 +398,7 @@ public class RegisterFragment extends Fragment {
         public void onFailure(Call<User> call, Throwable t) {
             // We created the user, but the fetch User request failed. Send the user to the sign in page
             fragment.progressDialog.dismiss();
-            fragment.startActivity(new Intent(fragment.m(), SignInActivity.class)
+            fragment.startActivity(new Intent(fragment.getContext(), SignInActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }

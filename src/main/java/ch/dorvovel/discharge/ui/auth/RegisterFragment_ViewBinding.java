@@ -35,33 +35,33 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.layoutUsername = Utils.a(source, R.id.layout_username, "field 'layoutUsername'", TextInputLayout.class);
-    target.layoutFirstName = Utils.a(source, R.id.layout_first_name, "field 'layoutFirstName'", TextInputLayout.class);
-    target.layoutLastName = Utils.a(source, R.id.layout_last_name, "field 'layoutLastName'", TextInputLayout.class);
-    target.layoutEmail = Utils.a(source, R.id.layout_email, "field 'layoutEmail'", TextInputLayout.class);
-    target.layoutPassword = Utils.a(source, R.id.layout_password, "field 'layoutPassword'", TextInputLayout.class);
-    view = Utils.a(source, R.id.text_username, "field 'textUsername' and method 'validateUsername'");
-    target.textUsername = Utils.b(view, R.id.text_username, "field 'textUsername'", EditText.class);
+    target.layoutUsername = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_username, "field 'layoutUsername'", TextInputLayout.class);
+    target.layoutFirstName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_first_name, "field 'layoutFirstName'", TextInputLayout.class);
+    target.layoutLastName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_last_name, "field 'layoutLastName'", TextInputLayout.class);
+    target.layoutEmail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_email, "field 'layoutEmail'", TextInputLayout.class);
+    target.layoutPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_password, "field 'layoutPassword'", TextInputLayout.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_username, "field 'textUsername' and method 'validateUsername'");
+    target.textUsername = butterknife.internal.Utils.castView(view, R.id.text_username, "field 'textUsername'", EditText.class);
     viewTextUsername = view;
     // The watcher calls validateUsername on every text change.
     textUsernameTextWatcher = new UsernameTextWatcher(this, target);
     ((TextView) view).addTextChangedListener(textUsernameTextWatcher);
-    target.textFirstName = Utils.a(source, R.id.text_first_name, "field 'textFirstName'", EditText.class);
-    target.textLastName = Utils.a(source, R.id.text_last_name, "field 'textLastName'", EditText.class);
-    view = Utils.a(source, R.id.text_email, "field 'textEmail' and method 'validateEmail'");
-    target.textEmail = Utils.b(view, R.id.text_email, "field 'textEmail'", EditText.class);
+    target.textFirstName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_first_name, "field 'textFirstName'", EditText.class);
+    target.textLastName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_last_name, "field 'textLastName'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_email, "field 'textEmail' and method 'validateEmail'");
+    target.textEmail = butterknife.internal.Utils.castView(view, R.id.text_email, "field 'textEmail'", EditText.class);
     viewTextEmail = view;
     ((TextView) view).setOnEditorActionListener(new EmailEditorActionListener(this, target));
     // The password view gets two listeners: an editor action for signInKeyboard and a text watcher
     // for validatePassword. Both are removed in unbind.
-    view = Utils.a(source, R.id.text_password, "field 'textPassword', method 'signInKeyboard', and method 'validatePassword'");
-    target.textPassword = Utils.b(view, R.id.text_password, "field 'textPassword'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_password, "field 'textPassword', method 'signInKeyboard', and method 'validatePassword'");
+    target.textPassword = butterknife.internal.Utils.castView(view, R.id.text_password, "field 'textPassword'", EditText.class);
     viewTextPassword = view;
-    ((TextView) view).setOnEditorActionListener(new PasswordEditorActionListener(this, target));
-    textPasswordTextWatcher = new PasswordTextWatcher(this, target);
+    ((TextView) view).setOnEditorActionListener(new SignInEditorActionListener2(this, target));
+    textPasswordTextWatcher = new PasswordTextWatcher2(this, target);
     ((TextView) view).addTextChangedListener(textPasswordTextWatcher);
-    view = Utils.a(source, R.id.button_create_account, "field 'buttonCreateAccount' and method 'createAccount'");
-    target.buttonCreateAccount = Utils.b(view, R.id.button_create_account, "field 'buttonCreateAccount'", Button.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button_create_account, "field 'buttonCreateAccount' and method 'createAccount'");
+    target.buttonCreateAccount = butterknife.internal.Utils.castView(view, R.id.button_create_account, "field 'buttonCreateAccount'", Button.class);
     viewButtonCreateAccount = view;
     // A click on the create-account button calls createAccount.
     view.setOnClickListener(new CreateAccountClickListener(this, target));

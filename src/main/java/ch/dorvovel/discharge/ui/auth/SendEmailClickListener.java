@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards a click to ForgotPasswordFragment.sendEmail; the view is not passed on.
  */
-final class SendEmailClickListener extends butterknife.a.a_2 {
+final class SendEmailClickListener extends butterknife.internal.DebouncingOnClickListener {
   private ForgotPasswordFragment_ViewBinding binding;
 
   private ForgotPasswordFragment fragment;
@@ -17,7 +17,7 @@ final class SendEmailClickListener extends butterknife.a.a_2 {
   }
 
   @Override
-  public void a(View view) {
+  public void doClick(View view) {
     fragment.sendEmail();
   }
 }

@@ -81,14 +81,14 @@ public class SignInActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        List<Fragment> activeFragments = c().e();
+        List<Fragment> activeFragments = getSupportFragmentManager().getFragments();
         // Only the topmost fragment is checked. On the join-organizations step, Back shows a
         // warning offering sign out instead of leaving.
         if (activeFragments.size() > 0 && activeFragments.get(activeFragments.size() - 1) instanceof JoinOrganizationsFragment) {
-            new AlertDialog.Builder(this).b(R.string.msg_join_organizations_warning)
-                    .a(R.string.action_sign_out, (di, i) -> signOut(di, i))
-                    .b(R.string.join_organizations_action, null)
-                    .b().show();
+            new AlertDialog.Builder(this).setMessage(R.string.msg_join_organizations_warning)
+                    .setPositiveButton(R.string.action_sign_out, (di, i) -> signOut(di, i))
+                    .setNegativeButton(R.string.join_organizations_action, null)
+                    .create().show();
         } else {
             super.onBackPressed();
         }
@@ -112,10 +112,29 @@ public class SignInActivity extends AppCompatActivity {
      */
     private static void clearSession() {
         // Network jobs are cancelled before the user and organization are cleared.
-        App.getNetworkJobManager().a(null, TagConstraint.ALL, "SyncSitesJob");
-        App.getNetworkJobManager().a(null, TagConstraint.ANY, "NET");
+        App.getNetworkJobManager().cancelJobsInBackground(null, TagConstraint.ALL, "SyncSitesJob");
+        App.getNetworkJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "NET");
         App.setCurrentUser(null);
         App.setCurrentOrganization(null);
+    }
+
+    /**
+     * Shrinks the header to the sign in height, as when a sign in step is shown.
+     */
+    void finishAndAnimate() {
+        ValueAnimator anim = ObjectAnimator.ofInt(header.getHeight(), signInHeaderHeight);
+        anim.addUpdateListener(valueAnimator -> updateHeaderHeight(valueAnimator));
+        anim.setDuration(500);
+        anim.start();
+    }
+
+    /**
+     * Continues to the sites with the stored session, as when the account refresh fails.
+     */
+    void gotoSites() {
+        SitesFragment.needsSync = true;
+        startActivity(new Intent("ch.dorvovel.discharge.SITES")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     private void dispatchHandlerMessage() {
@@ -129,7 +148,7 @@ public class SignInActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sign_in);
         ButterKnife.bind(this);
 
-        fragmentManager = c();
+        fragmentManager = getSupportFragmentManager();
 
         if ("ch.dorvovel.discharge.SIGN_OUT".equals(getIntent().getAction())) {
             textSignInTrying.setText(R.string.sign_in_signing_out);
@@ -200,10 +219,10 @@ public class SignInActivity extends AppCompatActivity {
                 App.setCurrentUser(user);
 
                 if (!user.getAcceptedTac() || !user.getLegalAge()) {
-                    activity.fragmentManager.a()
-                            .b(R.id.fragment_container, new GdprFragment(), "GdprFragment")
-                            .a("GdprFragment")
-                            .a();
+                    activity.fragmentManager.beginTransaction()
+                            .replace(R.id.fragment_container, new GdprFragment(), "GdprFragment")
+                            .addToBackStack("GdprFragment")
+                            .commit();
 
                     // Animates the header from its current height to signInHeaderHeight over 500
                     // ms. Returning skips opening the sites screen.
@@ -222,9 +241,9 @@ public class SignInActivity extends AppCompatActivity {
                         // A user with no organizations stops here at the join step. Otherwise the
                         // first organization is chosen.
                         if (user.getOrganizations().length <= 0) {
-                            activity.fragmentManager.a()
-                                    .b(R.id.fragment_container, new JoinOrganizationsFragment(), "JoinOrganizationsFragment")
-                                    .a();
+                            activity.fragmentManager.beginTransaction()
+                                    .replace(R.id.fragment_container, new JoinOrganizationsFragment(), "JoinOrganizationsFragment")
+                                    .commit();
 
                             ValueAnimator anim = ObjectAnimator.ofInt(activity.header.getHeight(), activity.signInHeaderHeight);
                             anim.addUpdateListener(valueAnimator -> updateHeaderHeight(valueAnimator));

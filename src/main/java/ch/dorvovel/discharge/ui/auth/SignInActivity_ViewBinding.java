@@ -22,10 +22,10 @@ public class SignInActivity_ViewBinding implements Unbinder {
   public SignInActivity_ViewBinding(SignInActivity target, View source) {
     this.target = target;
 
-    target.layoutMain = Utils.a(source, R.id.layout_main, "field 'layoutMain'", ViewGroup.class);
-    target.header = Utils.a(source, R.id.view_header, "field 'header'", FrameLayout.class);
-    target.title = Utils.a(source, R.id.layout_title, "field 'title'", LinearLayout.class);
-    target.textSignInTrying = Utils.a(source, R.id.text_sign_in_trying, "field 'textSignInTrying'", TextView.class);
+    target.layoutMain = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_main, "field 'layoutMain'", ViewGroup.class);
+    target.header = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.view_header, "field 'header'", FrameLayout.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_title, "field 'title'", LinearLayout.class);
+    target.textSignInTrying = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_sign_in_trying, "field 'textSignInTrying'", TextView.class);
 
     Context context = source.getContext();
     // The dimension is resolved to whole pixels through the context of the source view.

@@ -41,16 +41,16 @@ import retrofit2.Response;
  * Sign-in screen: validates input, requests a password-grant token, then loads the user and routes
  * to sites, organisation joining or the GDPR screen.
  */
-public class SignInFragment extends android.support.v4.app.i {
-    @BindView
+public class SignInFragment extends android.support.v4.app.Fragment {
+    @BindView(R.id.button_sign_in)
     Button buttonSignIn;
-    @BindView
+    @BindView(R.id.text_password)
     EditText textPassword;
-    @BindView
+    @BindView(R.id.text_username_or_email)
     EditText textUsernameOrEmail;
-    @BindView
+    @BindView(R.id.layout_password)
     TextInputLayout layoutPassword;
-    @BindView
+    @BindView(R.id.layout_username_or_email)
     TextInputLayout layoutUsernameOrEmail;
 
     /**
@@ -70,10 +70,10 @@ public class SignInFragment extends android.support.v4.app.i {
 
     // Inflates the sign-in layout and binds its views.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
     }
@@ -84,20 +84,20 @@ public class SignInFragment extends android.support.v4.app.i {
      */
     @OnClick
     public void forgotPassword(View view) {
-        ((InputMethodManager) n().getSystemService(Activity.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        p()
-                .a()
-                .b(R.id.fragment_container, new ForgotPasswordFragment(), "ForgotPasswordFragment")
-                .a("ForgotPasswordFragment")
-                .a();
+        getFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, new ForgotPasswordFragment(), "ForgotPasswordFragment")
+                .addToBackStack("ForgotPasswordFragment")
+                .commit();
     }
 
     // Cancels pending requests and releases the view bindings.
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (tokenCall != null) {
             tokenCall.cancel();
@@ -115,14 +115,14 @@ public class SignInFragment extends android.support.v4.app.i {
      */
     @OnClick
     public void register(View view) {
-        ((InputMethodManager) n().getSystemService(Activity.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        p()
-                .a()
-                .b(R.id.fragment_container, new RegisterFragment(), "RegisterFragment")
-                .a("RegisterFragment")
-                .a();
+        getFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, new RegisterFragment(), "RegisterFragment")
+                .addToBackStack("RegisterFragment")
+                .commit();
     }
 
     /**
@@ -131,28 +131,28 @@ public class SignInFragment extends android.support.v4.app.i {
      */
     @OnClick
     public void signIn(View view) {
-        layoutUsernameOrEmail.b(null);
-        layoutUsernameOrEmail.b(false);
-        layoutPassword.b(null);
-        layoutPassword.b(false);
+        layoutUsernameOrEmail.setError(null);
+        layoutUsernameOrEmail.setErrorEnabled(false);
+        layoutPassword.setError(null);
+        layoutPassword.setErrorEnabled(false);
 
         validateUsernameOrEmail();
         validatePassword();
 
-        if (layoutUsernameOrEmail.c()) {
+        if (layoutUsernameOrEmail.isErrorEnabled()) {
             textUsernameOrEmail.requestFocus();
             return;
-        } else if (layoutPassword.c()) {
+        } else if (layoutPassword.isErrorEnabled()) {
             textPassword.requestFocus();
             return;
         }
 
-        ((InputMethodManager) n().getSystemService(Activity.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Connection types below 2 show the no-network message and send no request.
-        if (NetworkUtil.getConnectionType(m()) < 2) {
-            Notifier.showInfo(v(), R.string.msg_sign_in_no_network);
+        if (NetworkUtil.getConnectionType(getContext()) < 2) {
+            Notifier.showInfo(getView(), R.string.msg_sign_in_no_network);
             return;
         }
 
@@ -161,7 +161,7 @@ public class SignInFragment extends android.support.v4.app.i {
 
         // The dialog stays up across both requests; it is dismissed only when the user request
         // ends or an error path is reached.
-        progressDialog = ProgressDialog.show(m(), null, a(R.string.sign_in_progress), true);
+        progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.sign_in_progress), true);
         tokenCall = ApiClient.getInstance().getApiService()
                 .token("YOUR_CLIENT_ID", "password", username, password);
 
@@ -188,11 +188,11 @@ public class SignInFragment extends android.support.v4.app.i {
     @OnTextChanged
     public void validatePassword() {
         if (textPassword.getText().toString().length() < 6) {
-            layoutPassword.b(n().getString(R.string.sign_in_password_error));
-            layoutPassword.b(true);
+            layoutPassword.setError(getActivity().getString(R.string.sign_in_password_error));
+            layoutPassword.setErrorEnabled(true);
         } else {
-            layoutPassword.b(null);
-            layoutPassword.b(false);
+            layoutPassword.setError(null);
+            layoutPassword.setErrorEnabled(false);
         }
     }
 
@@ -206,12 +206,12 @@ public class SignInFragment extends android.support.v4.app.i {
         String value = textUsernameOrEmail.getText().toString();
         if (value.isEmpty() || !value.matches("^[\\p{L}\\p{N}\\._%+-]+@[\\p{L}\\p{N}\\.\\-]+\\.[\\p{L}]{2,}$")
                 && !value.matches("^[a-zA-Z0-9._-]{3,30}$")) {
-            layoutUsernameOrEmail.b(n().getString(R.string.sign_in_username_or_email_error));
-            layoutUsernameOrEmail.b(true);
+            layoutUsernameOrEmail.setError(getActivity().getString(R.string.sign_in_username_or_email_error));
+            layoutUsernameOrEmail.setErrorEnabled(true);
             textUsernameOrEmail.requestFocus();
         } else {
-            layoutUsernameOrEmail.b(null);
-            layoutUsernameOrEmail.b(false);
+            layoutUsernameOrEmail.setError(null);
+            layoutUsernameOrEmail.setErrorEnabled(false);
         }
         return false;
     }
@@ -235,7 +235,7 @@ public class SignInFragment extends android.support.v4.app.i {
             }
 
             progressDialog.dismiss();
-            Notifier.showError(v(), NetworkUtil.getErrorMessage(fragment.m(), t));
+            Notifier.showError(getView(), NetworkUtil.getErrorMessage(fragment.getContext(), t));
         }
 
         @Override
@@ -265,21 +265,21 @@ public class SignInFragment extends android.support.v4.app.i {
                                 .responseBodyConverter(OauthErrorResponse.class, new Annotation[0])
                                 .convert(response.errorBody());
                     } catch (IOException e) {
-                        Notifier.showInfo(v(), R.string.msg_sign_in_error);
+                        Notifier.showInfo(getView(), R.string.msg_sign_in_error);
                         return;
                     }
 
-                    if (android.support.a.a_2.a((Object) errorResponse.error, (Object) "invalid_grant")) {
-                        Notifier.showInfo(v(), R.string.msg_sign_in_wrong_credentials);
-                    } else if (com.google.common.base.a_2.a(errorResponse.errorDescription)) {
-                        Notifier.showInfo(v(), R.string.msg_sign_in_error);
+                    if (android.support.util.DischargeUtils.objectsEqual((Object) errorResponse.error, (Object) "invalid_grant")) {
+                        Notifier.showInfo(getView(), R.string.msg_sign_in_wrong_credentials);
+                    } else if (com.google.common.base.Strings.isNullOrEmpty(errorResponse.errorDescription)) {
+                        Notifier.showInfo(getView(), R.string.msg_sign_in_error);
                     } else {
-                        Notifier.showInfo(v(), errorResponse.errorDescription);
+                        Notifier.showInfo(getView(), errorResponse.errorDescription);
                     }
                 } else {
                     // Other failures get their text from NetworkUtil, with msg_sign_in_error as
                     // the fallback resource name.
-                    Notifier.showError(v(), NetworkUtil.getResponseErrorMessage(m(), response, "msg_sign_in_error"));
+                    Notifier.showError(getView(), NetworkUtil.getResponseErrorMessage(getContext(), response, "msg_sign_in_error"));
                 }
             }
         }
@@ -300,7 +300,7 @@ public class SignInFragment extends android.support.v4.app.i {
             }
 
             progressDialog.dismiss();
-            Notifier.showError(v(), NetworkUtil.getErrorMessage(m(), t));
+            Notifier.showError(getView(), NetworkUtil.getErrorMessage(getContext(), t));
         }
 
         @Override
@@ -331,28 +331,28 @@ public class SignInFragment extends android.support.v4.app.i {
                         SitesFragment.needsSync = true;
                         // NEW_TASK with CLEAR_TASK starts sites as a fresh task, so back does not
                         // return to sign-in.
-                        a(new Intent("ch.dorvovel.discharge.SITES")
+                        startActivity(new Intent("ch.dorvovel.discharge.SITES")
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                         return;
                     }
 
-                    p()
-                            .a()
-                            .b(R.id.fragment_container, new JoinOrganizationsFragment(), "JoinOrganizationsFragment")
-                            .a("JoinOrganizationsFragment")
-                            .a();
+                    getFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.fragment_container, new JoinOrganizationsFragment(), "JoinOrganizationsFragment")
+                            .addToBackStack("JoinOrganizationsFragment")
+                            .commit();
 
                     return;
                 }
 
-                p()
-                        .a()
-                        .b(R.id.fragment_container, new GdprFragment(), "GdprFragment")
-                        .a("GdprFragment")
-                        .a();
+                getFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.fragment_container, new GdprFragment(), "GdprFragment")
+                        .addToBackStack("GdprFragment")
+                        .commit();
             } else {
-                Notifier.showError(v(), NetworkUtil.getResponseErrorMessage(m(), response, "msg_sign_in_error"));
+                Notifier.showError(getView(), NetworkUtil.getResponseErrorMessage(getContext(), response, "msg_sign_in_error"));
             }
         }
     }

@@ -33,29 +33,29 @@ public class SignInFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.layoutUsernameOrEmail = butterknife.a.b_2.a(source, R.id.layout_username_or_email, "field 'layoutUsernameOrEmail'", TextInputLayout.class);
-    target.layoutPassword = butterknife.a.b_2.a(source, R.id.layout_password, "field 'layoutPassword'", TextInputLayout.class);
-    view = butterknife.a.b_2.a(source, R.id.text_username_or_email, "field 'textUsernameOrEmail' and method 'validateUsernameOrEmail'");
-    target.textUsernameOrEmail = butterknife.a.b_2.b(view, R.id.text_username_or_email, "field 'textUsernameOrEmail'", EditText.class);
+    target.layoutUsernameOrEmail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_username_or_email, "field 'layoutUsernameOrEmail'", TextInputLayout.class);
+    target.layoutPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_password, "field 'layoutPassword'", TextInputLayout.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_username_or_email, "field 'textUsernameOrEmail' and method 'validateUsernameOrEmail'");
+    target.textUsernameOrEmail = butterknife.internal.Utils.castView(view, R.id.text_username_or_email, "field 'textUsernameOrEmail'", EditText.class);
     viewUsernameOrEmail = view;
     ((TextView) view).setOnEditorActionListener(new UsernameEditorActionListener(this, target));
     // The password field carries two listeners: the editor action submits sign-in and the text
     // watcher revalidates on each change.
-    view = butterknife.a.b_2.a(source, R.id.text_password, "field 'textPassword', method 'signIn', and method 'validatePassword'");
-    target.textPassword = butterknife.a.b_2.b(view, R.id.text_password, "field 'textPassword'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_password, "field 'textPassword', method 'signIn', and method 'validatePassword'");
+    target.textPassword = butterknife.internal.Utils.castView(view, R.id.text_password, "field 'textPassword'", EditText.class);
     viewPassword = view;
     ((TextView) view).setOnEditorActionListener(new SignInEditorActionListener(this, target));
     // Kept in a field because removeTextChangedListener needs the same instance.
     passwordTextWatcher = new PasswordTextWatcher(this, target);
     ((TextView) view).addTextChangedListener(passwordTextWatcher);
-    view = butterknife.a.b_2.a(source, R.id.button_sign_in, "field 'buttonSignIn' and method 'signIn'");
-    target.buttonSignIn = butterknife.a.b_2.b(view, R.id.button_sign_in, "field 'buttonSignIn'", Button.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button_sign_in, "field 'buttonSignIn' and method 'signIn'");
+    target.buttonSignIn = butterknife.internal.Utils.castView(view, R.id.button_sign_in, "field 'buttonSignIn'", Button.class);
     viewSignIn = view;
     view.setOnClickListener(new SignInClickListener(this, target));
-    view = butterknife.a.b_2.a(source, R.id.button_create_account, "method 'register'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button_create_account, "method 'register'");
     viewCreateAccount = view;
     view.setOnClickListener(new RegisterClickListener(this, target));
-    view = butterknife.a.b_2.a(source, R.id.button_forgot_password, "method 'forgotPassword'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button_forgot_password, "method 'forgotPassword'");
     viewForgotPassword = view;
     view.setOnClickListener(new ForgotPasswordClickListener(this, target));
   }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards a click to AccountDetailsActivity.takePicture; the clicked view is not passed on.
  */
-final class TakePictureClickListener extends butterknife.a.a_2 {
+final class TakePictureClickListener extends butterknife.internal.DebouncingOnClickListener {
   private AccountDetailsActivity_ViewBinding binding;
 
   private AccountDetailsActivity activity;
@@ -17,7 +17,7 @@ final class TakePictureClickListener extends butterknife.a.a_2 {
   }
 
   @Override
-  public void a(View view) {
+  public void doClick(View view) {
     activity.takePicture();
   }
 }

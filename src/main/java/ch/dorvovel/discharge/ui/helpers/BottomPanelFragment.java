@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.event.PanelStateEvent;
 import ch.dorvovel.discharge.event.SpeedEvent;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -149,7 +150,7 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
 
   private void updateLayout(Handler handler) {
     // Stop if not anymore in this Fragment (user left very quickly)
-    if (!isAdded()) return;
+    if (!isVisible()) return;
 
     // Update the layout with the latest size of elements, based on their main content
     slidingLayout.setPanelHeight(titleView.getHeight());
@@ -330,23 +331,23 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
       case EXPANDED:
         mainContent.setEnabled(false);
         // Every state change is broadcast on the EventBus with the new state.
-        EventBus.getDefault().post(new com.google.firebase.d.f(PanelState.EXPANDED));
+        EventBus.getDefault().post(new PanelStateEvent(PanelState.EXPANDED));
         break;
       case COLLAPSED:
         mainContent.setEnabled(true);
         // Bring the back button back into place
         backButton.animate().translationY(0).setDuration(250).setInterpolator(
             new DecelerateInterpolator()).start();
-        EventBus.getDefault().post(new com.google.firebase.d.f(PanelState.COLLAPSED));
+        EventBus.getDefault().post(new PanelStateEvent(PanelState.COLLAPSED));
         break;
       case ANCHORED:
         mainContent.setEnabled(true);
-        EventBus.getDefault().post(new com.google.firebase.d.f(PanelState.ANCHORED));
+        EventBus.getDefault().post(new PanelStateEvent(PanelState.ANCHORED));
         break;
       // HIDDEN leaves the main content's enabled state as it was.
       case HIDDEN:
         // Notify that the panel is hidden
-        EventBus.getDefault().post(new com.google.firebase.d.f(PanelState.HIDDEN));
+        EventBus.getDefault().post(new PanelStateEvent(PanelState.HIDDEN));
         break;
     }
   }

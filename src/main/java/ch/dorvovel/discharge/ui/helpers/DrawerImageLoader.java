@@ -14,7 +14,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 /**
- * Placeholder and error images are the generated business logo, using noOpTag.getRandomColor() as the color.
+ * Placeholder and error images are the generated business logo, using noOpTag.getRandomColor()
+ * as the color.
  */
 class DrawerImageLoader extends com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader implements Transformation {
 

@@ -129,8 +129,8 @@ public class MeasurementStatusDialog extends DialogFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                       @Nullable Bundle savedInstanceState) {
-    // This binds the dialogView set in onCreateDialog() rather than inflating a new view, so onCreateDialog() must have run
-    // first or the bind gets a null view.
+    // This binds the dialogView set in onCreateDialog() rather than inflating a new view, so
+    // onCreateDialog() must have run first or the bind gets a null view.
     unbinder = ButterKnife.bind(this, dialogView);
 
     // show the sent time

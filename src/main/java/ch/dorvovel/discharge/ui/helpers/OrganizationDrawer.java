@@ -345,7 +345,7 @@ public final class OrganizationDrawer {
         drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
         drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
-        drawerResult = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(activity).withToolbar(toolbar).withActionBarDrawerToggleAnimated(true).withAccountHeader(drawer, false).withSelectedItem(0L)
+        drawerResult = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(activity).withToolbar(toolbar).withHasStableIds(true).withAccountHeader(drawer, false).withSelectedItem(0L)
             .addDrawerItems(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(1L).withName(R.string.fragment_sites).withIcon(GoogleMaterial.Icon.gmd_map),
                 new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(2L).withName(R.string.fragment_measurements).withIcon(CommunityMaterial.Icon.cmd_chart_areaspline),
                 new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
@@ -353,7 +353,7 @@ public final class OrganizationDrawer {
                 new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(5L).withName(R.string.action_help).withIcon(GoogleMaterial.Icon.gmd_help).withSelectable(false),
                 new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(6L).withName(R.string.action_feedback).withIcon(CommunityMaterial.Icon.cmd_message_alert).withSelectable(false),
                 new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(7L).withName(R.string.action_about).withIcon(GoogleMaterial.Icon.gmd_info).withSelectable(false)
-            ).withCloseOnClick(true).build();
+            ).withShowDrawerOnFirstLaunch(true).build();
 
         // Links the drawer's open and close state to the toolbar's navigation button.
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(activity, drawerResult.getDrawerLayout(), toolbar,

@@ -64,10 +64,10 @@ public class SiteAddActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             siteForm = SiteFragment.newInstance(true);
-            getSupportFragmentManager().a().b(R.id.fragment_container, siteForm).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, siteForm).commit();
 
-            getSupportActionBar().d(false);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             // This must be read before the draft replaces the current site below.
             currentSite = App.getCurrentSite();
@@ -94,7 +94,7 @@ public class SiteAddActivity extends AppCompatActivity {
         // A false result keeps the user on the form.
         if (siteForm.saveSite()) {
             App.getCurrentSite().save();
-            android.support.a.a_2.a(this, "site_created");
+            android.support.util.DischargeUtils.logEvent(this, "site_created");
             startActivity(new Intent(this, SiteDetailsActivity.class));
         }
     }

@@ -42,9 +42,9 @@ import ch.dorvovel.discharge.ui.helpers.Notifier;
 import ch.dorvovel.discharge.ui.measure.MeasureActivity;
 import ch.dorvovel.discharge.util.NetworkUtil;
 
-import com.g.a.ab;
-import com.g.a.an;
-import com.google.a.w;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,19 +68,19 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   private static final int REQUEST_CAPTURE_VIDEO = 7001;
   private static final int REQUEST_RECORD_VIDEO_PERMISSION = 7002;
 
-  @BindView
+  @BindView(R.id.fab_collect)
   FloatingActionButton fabCollect;
-  @BindView
+  @BindView(R.id.fab_measure)
   FloatingActionButton fabMeasure;
-  @BindColor
+  @BindColor(R.color.colorPrimary)
   int colorPrimary;
-  @BindColor
+  @BindColor(R.color.colorPrimaryDark)
   int colorPrimaryDark;
-  @BindView
+  @BindView(R.id.layout_main)
   CoordinatorLayout mainLayout;
-  @BindView
+  @BindView(R.id.image_site)
   ImageView imageSite;
-  @BindView
+  @BindView(R.id.toolbar_layout)
   CollapsingToolbarLayout toolbarLayout;
   /**
    * Taken from App.getCurrentSite() in onCreate. The menu, the handlers and the callbacks all
@@ -110,7 +110,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    */
   private ProgressDialog progressDialog;
 
-  an siteImageTarget = new SiteImageTarget(this);
+  Target siteImageTarget = new SiteImageTarget(this);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     ButterKnife.bind(this);
 
     // Put the site fragment into the fragment container
-    c().a().b(R.id.fragment_container, SiteFragment.newInstance(false)).a();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, SiteFragment.newInstance(false)).commit();
 
     site = App.getCurrentSite();
 
@@ -200,7 +200,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
         uploading = true;
         setMenuItemLoading(true, item);
 
-        Call<w> uploadSiteCall = ApiClient.getInstance().getApiService().uploadSite(site);
+        Call<JsonObject> uploadSiteCall = ApiClient.getInstance().getApiService().uploadSite(site);
         uploadSiteCall.enqueue(new UploadSiteCallback());
       }
       return true;
@@ -313,7 +313,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     if (site.getRemoteId() < 0) {
       deleteSiteLocally();
-      android.support.a.a_2.a(this, "site_deleted");
+      android.support.util.DischargeUtils.logEvent(this, "site_deleted");
       deleting = false;
       setMenuItemLoading(false, item);
     } else {
@@ -341,7 +341,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   private void updateSite2(MenuItem item, DialogInterface dialog, int which) {
     uploading = true;
     setMenuItemLoading(true, item);
-    Call<w> updateSiteCall = ApiClient.getInstance().getApiService().updateSite(site.getRemoteId(), site);
+    Call<JsonObject> updateSiteCall = ApiClient.getInstance().getApiService().updateSite(site.getRemoteId(), site);
     updateSiteCall.enqueue(new UploadSiteCallback());
   }
 
@@ -372,9 +372,9 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     toolbarLayout.setTitle(site.getName());
     imageSite.setImageBitmap(null);
 
-    ab.a(this)
-        .a(site.getImage())
-        .a(siteImageTarget);
+    Picasso.with(this)
+        .load(site.getImage())
+        .into(siteImageTarget);
 
     super.onResume();
   }
@@ -406,7 +406,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
         RequestBody siteName = RequestBody.create(MediaType.parse("text/plain"), site.getName());
 
-        Call<w> uploadVideoCall = ApiClient.getInstance().getApiService().uploadSiteEvaluationVideo(siteName, fileBody);
+        Call<JsonObject> uploadVideoCall = ApiClient.getInstance().getApiService().uploadSiteEvaluationVideo(siteName, fileBody);
         uploadVideoCall.enqueue(new UploadVideoCallback());
 
         progressDialog = new ProgressDialog(this);
@@ -468,7 +468,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     startActivity(intent);
   }
 
-  final class UploadSiteCallback implements Callback<w> {
+  final class UploadSiteCallback implements Callback<JsonObject> {
     private SiteDetailsActivity activity;
 
     private UploadSiteCallback() {
@@ -476,7 +476,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     }
 
     @Override
-    public final void onFailure(Call<w> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
       activity.uploading = false;
       activity.setMenuItemLoading(false, activity.uploadMenuItem);
       Notifier.ErrorSnackbar.makeError(activity.mainLayout, NetworkUtil.getErrorMessage(activity, t))
@@ -484,11 +484,11 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     }
 
     @Override
-    public final void onResponse(Call<w> call, Response<w> response) {
+    public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
       if (response.isSuccessful()) {
-        activity.site.setRemoteId(response.body().b("site_id").f());
+        activity.site.setRemoteId(response.body().get("site_id").getAsLong());
         activity.site.save();
-        android.support.a.a_2.a(activity, "site_uploaded");
+        android.support.util.DischargeUtils.logEvent(activity, "site_uploaded");
 
         String imagePath = activity.site.getImage();
         Call imageCall;
@@ -578,15 +578,15 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
         activity.toolbarLayout.setTitle(activity.site.getName());
 
         if (activity.site.getImage() != null) {
-          ab.a(activity)
-              .b(activity.site.getImage());
+          Picasso.with(activity)
+              .invalidate(activity.site.getImage());
         }
 
         // A placeholder path "empty" is passed when the site has no image, so the loader never
         // gets null.
-        ab.a(activity)
-            .a(activity.site.getImage() != null ? activity.site.getImage() : "empty")
-            .a(activity.siteImageTarget);
+        Picasso.with(activity)
+            .load(activity.site.getImage() != null ? activity.site.getImage() : "empty")
+            .into(activity.siteImageTarget);
 
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SiteSelected(activity.site));
       } else {
@@ -628,7 +628,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
       activity.setMenuItemLoading(false, activity.deleteMenuItem);
 
       if (response.isSuccessful()) {
-        android.support.a.a_2.a(activity, "site_deleted");
+        android.support.util.DischargeUtils.logEvent(activity, "site_deleted");
         activity.deleteSiteLocally();
       } else {
         ErrorResponse er = NetworkUtil.parseErrorResponse(response);
@@ -648,7 +648,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * Last step of an upload that included a new image. It replaces the local file path with the
    * server's "image" value and deletes the local file.
    */
-  final class UploadImageCallback implements Callback<w> {
+  final class UploadImageCallback implements Callback<JsonObject> {
     private SiteDetailsActivity activity;
 
     private UploadImageCallback() {
@@ -656,7 +656,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     }
 
     @Override
-    public final void onFailure(Call<w> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
       activity.uploading = false;
       activity.setMenuItemLoading(false, activity.uploadMenuItem);
       Notifier.ErrorSnackbar.makeError(activity.mainLayout, NetworkUtil.getErrorMessage(activity, t))
@@ -664,14 +664,14 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     }
 
     @Override
-    public final void onResponse(Call<w> call, Response<w> response) {
+    public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
       activity.uploading = false;
       activity.setMenuItemLoading(false, activity.uploadMenuItem);
 
       // Both the HTTP status and the "image" check on the body must pass. Otherwise the error
       // branch runs.
-      if (response.isSuccessful() && response.body().a("image")) {
-        activity.site.setImage(response.body().b("image").c());
+      if (response.isSuccessful() && response.body().has("image")) {
+        activity.site.setImage(response.body().get("image").getAsString());
         activity.site.setSynced(true);
         activity.site.save();
         if (activity.imageFile != null) {
@@ -743,7 +743,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * Both outcomes end recording, close and drop the dialog, and delete the temp video. Success
    * shows no message.
    */
-  final class UploadVideoCallback implements Callback<w> {
+  final class UploadVideoCallback implements Callback<JsonObject> {
     private SiteDetailsActivity activity;
 
     private UploadVideoCallback() {
@@ -751,7 +751,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     }
 
     @Override
-    public final void onFailure(Call<w> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
       activity.recording = false;
       activity.progressDialog.dismiss();
       activity.progressDialog = null;
@@ -768,7 +768,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     }
 
     @Override
-    public final void onResponse(Call<w> call, Response<w> response) {
+    public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
       activity.recording = false;
       activity.progressDialog.dismiss();
       activity.progressDialog = null;
@@ -791,7 +791,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   /**
    * Bound to the measure button. Despite the method name, it opens MeasureActivity.
    */
-  @OnClick
+  @OnClick(R.id.fab_measure)
   public void onFabActionClick(View view) {
     Intent intent = new Intent(this, MeasureActivity.class);
     startActivity(intent);
@@ -800,7 +800,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   /**
    * Bound to the collect button and opens CollectActivity.
    */
-  @OnClick
+  @OnClick(R.id.fab_collect)
   public void onFabDirectionsClick(View view) {
     Intent intent = new Intent(this, CollectActivity.class);
     startActivity(intent);

@@ -37,11 +37,11 @@ public class SiteEditActivity extends AppCompatActivity {
 
     getSupportFragmentManager()
         .beginTransaction()
-        .b(R.id.fragment_container, siteFormFragment)
-        .a();
+        .replace(R.id.fragment_container, siteFormFragment)
+        .commit();
 
-    getSupportActionBar().d(false);
-    getSupportActionBar().c(false);
+    getSupportActionBar().setHomeButtonEnabled(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
   }
 
   public void save(View v) {

@@ -9,9 +9,10 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
-import android.support.v4.app.q;
-import android.support.v7.app.m;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +34,9 @@ import ch.dorvovel.discharge.ui.helpers.FreeProfileDialog;
 import ch.dorvovel.discharge.ui.helpers.Notifier;
 import ch.dorvovel.discharge.ui.helpers.ProfilePictureFragment;
 
-import com.g.a.ab;
-import com.g.a.an;
 import com.google.android.gms.location.LocationRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,34 +46,34 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.n;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the current site and lets the user edit it. It also listens for device location to show
  * the distance and bearing to the site.
  */
-public class SiteFragment extends i
+public class SiteFragment extends Fragment
         implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener,
-        CompoundButton.OnCheckedChangeListener, an, com.google.android.gms.common.api.e_2.b_2,
-        com.google.android.gms.common.api.e_2.c_2, com.google.android.gms.location.b_2 {
+        CompoundButton.OnCheckedChangeListener, Target, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
 
     SiteDetailsBinding binding;
     Site site;
     boolean editable;
-    private com.google.android.gms.common.api.e_2 locationClient;
+    private com.google.android.gms.common.api.GoogleApiClient locationClient;
     private ProfilePictureFragment pictureFragment;
 
 
     /**
-     * The flag is read back from the arguments in a(Bundle). Without arguments, editable stays
+     * The flag is read back from the arguments in onCreate(Bundle). Without arguments, editable stays
      * false.
      */
     public static SiteFragment newInstance(boolean editable) {
         Bundle args = new Bundle();
         args.putBoolean("editable", editable);
         SiteFragment fragment = new SiteFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,9 +81,9 @@ public class SiteFragment extends i
         // The adapter wraps this same list, so a resolution appended below still shows up in the
         // spinner.
         ArrayList<String> videoResolutions = new ArrayList<>(
-                Arrays.asList(o().getStringArray(R.array.video_resolutions)));
+                Arrays.asList(getResources().getStringArray(R.array.video_resolutions)));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                m(), R.layout.spinner_item_resolution, R.id.text1, videoResolutions);
+                getContext(), R.layout.spinner_item_resolution, R.id.text1, videoResolutions);
         // A resolution of 540 becomes "540p". If it is not in the resource array, it is appended
         // so that indexOf never returns -1.
         String currentResolution = site.getVideoResolution() + "p";
@@ -102,24 +103,24 @@ public class SiteFragment extends i
      */
     private File getImageFile() {
         File picture = new File(
-                m().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "ORG_" + App.getCurrentOrganization().getId()
-                        + File.separator + android.support.a.a_2.a(site.getName()) + ".jpg");
+                        + File.separator + android.support.util.DischargeUtils.sanitizeFileName(site.getName()) + ".jpg");
         // Creates the per-organization folder before any FileOutputStream opens the file.
         picture.getParentFile().mkdirs();
         return picture;
     }
 
     private void requestLocationPermission(View view) {
-        a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 1);
     }
 
     private void updateProfileText() {
         binding.inputProfileFreeParams.setText(
-                site.isProfileFreeValid() ? n().getString(
+                site.isProfileFreeValid() ? getActivity().getString(
                         R.string.profile_free_points_defined, site.getProfile().getFreeParams().length / 2)
-                        : n().getString(R.string.profile_free_points_undefined)
+                        : getActivity().getString(R.string.profile_free_points_undefined)
         );
     }
 
@@ -132,9 +133,9 @@ public class SiteFragment extends i
         float[] coordinates = site.getMarkersCoordinates();
         int markersNumber = coordinates.length / 3;
         if (markersNumber == 0) {
-            binding.inputSiteDirection.setText(n().getString(R.string.site_markers_undefined));
+            binding.inputSiteDirection.setText(getActivity().getString(R.string.site_markers_undefined));
         } else {
-            binding.inputSiteDirection.setText(n().getString(R.string.site_markers_defined, markersNumber));
+            binding.inputSiteDirection.setText(getActivity().getString(R.string.site_markers_defined, markersNumber));
         }
         // Column widths are the longest formatted value per axis, so the columns line up. With
         // 12.345 as the widest x value, the width is 6 and the format uses "%6.3f".
@@ -162,7 +163,7 @@ public class SiteFragment extends i
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         binding = SiteDetailsBinding.inflate(inflater);
@@ -173,8 +174,8 @@ public class SiteFragment extends i
         // Location counts as available only when the device has the feature and fine location
         // permission is granted.
         boolean hasLocationPermission =
-                n().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION) &&
-                        (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION)
+                getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION) &&
+                        (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED);
         binding.iconSiteTypeSoil.setVisibility(!editable && !hasLocationPermission ? View.VISIBLE : View.GONE);
         binding.iconSiteTypeSoil.setOnClickListener(this);
@@ -198,16 +199,16 @@ public class SiteFragment extends i
         // Configure picture
         if (editable && pictureFragment == null) {
             pictureFragment = new ProfilePictureFragment();
-            q().a().a(R.id.profile_picture_holder, pictureFragment, "ProfilePictureFragment").c();
-            ab.a(m()).a(site.getImage()).a(this);
+            getChildFragmentManager().beginTransaction().add(R.id.profile_picture_holder, pictureFragment, "ProfilePictureFragment").commitNow();
+            Picasso.with(getContext()).load(site.getImage()).into(this);
         }
 
         return binding.getRoot();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 123 is the request code used when SiteCalibrationActivity is started from onTouch. The
         // extra key must match the one put there.
         if (requestCode == 123) {
@@ -221,7 +222,7 @@ public class SiteFragment extends i
     }
 
     @Override
-    public final void a(int requestCode, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1 is the request code used by both permission requests in this class.
         if (requestCode == 1) {
             // An empty result counts as denied.
@@ -230,10 +231,10 @@ public class SiteFragment extends i
             binding.iconSiteTypeSoil.setVisibility(!editable && !permissionGranted ? View.VISIBLE : View.GONE);
             if (permissionGranted) {
 
-                // Same connect guard as in w().
-                if (!locationClient.e() && !locationClient.d()) {
+                // Same connect guard as in onResume().
+                if (!locationClient.isConnecting() && !locationClient.isConnected()) {
                     // Connect the client.
-                    locationClient.b();
+                    locationClient.connect();
                 }
             }
         }
@@ -245,7 +246,7 @@ public class SiteFragment extends i
      * notice.
      */
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         if (pictureFragment != null) {
             try {
                 // Save the loaded picture to the site's image file
@@ -260,36 +261,36 @@ public class SiteFragment extends i
     }
 
     @Override
-    public final void a(Location location) {
-        String direction = n().getString(R.string.site_direction_unavailable);
-        // A null location, which can come from l(Bundle), shows the "unavailable" text.
+    public final void onLocationChanged(Location location) {
+        String direction = getActivity().getString(R.string.site_direction_unavailable);
+        // A null location, which can come from onConnected(Bundle), shows the "unavailable" text.
         if (location != null) {
-            direction = android.support.a.a_2.a(location.distanceTo(site.getLocation())) + ", "
-                    + android.support.a.a_2.b(location.bearingTo(site.getLocation()));
+            direction = android.support.util.DischargeUtils.formatDistance(location.distanceTo(site.getLocation())) + ", "
+                    + android.support.util.DischargeUtils.formatBearing(location.bearingTo(site.getLocation()));
         }
         binding.inputProfileHeight.setText(direction);
     }
 
     // Create a GoogleApiClient instance
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built only once, so recreating the view reuses the same client.
         if (locationClient == null) {
-            locationClient = new com.google.android.gms.common.api.e_2.a_2(m())
-                    .a((com.google.android.gms.common.api.e_2.b_2) this)
-                    .a((com.google.android.gms.common.api.e_2.c_2) this)
-                    .a(com.google.android.gms.location.c_2.a)
-                    .a();
+            locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
+                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .build();
         }
-        if (k() != null) editable = k().getBoolean("editable");
+        if (getArguments() != null) editable = getArguments().getBoolean("editable");
         site = App.getCurrentSite();
     }
 
     @Override
-    public final void a(com.google.android.gms.common.b_2 result) {
-        // Returns before touching binding when s() is false.
-        if (!s()) return;
+    public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        // Returns before touching binding when isAdded() is false.
+        if (!isAdded()) return;
         binding.iconSiteTypeSoil.setVisibility(View.VISIBLE);
     }
 
@@ -300,9 +301,9 @@ public class SiteFragment extends i
     public final boolean saveSite() {
         // Requested first. A field that loses focus here copies its value into site through
         // onFocusChange before the checks read it.
-        v().requestFocus();
+        getView().requestFocus();
         if (site.getName().isEmpty()) {
-            Notifier.showInfo(v(), R.string.msg_site_name_required);
+            Notifier.showInfo(getView(), R.string.msg_site_name_required);
             binding.inputSiteName.requestFocus();
             return false;
         }
@@ -315,10 +316,10 @@ public class SiteFragment extends i
         // if the type is set again.
         if (!site.typeDischarge()) site.setProfile(null);
         // Save the picture
-        if (pictureFragment != null && pictureFragment.isPictureChanged()) {
+        if (pictureFragment != null && pictureFragment.isImageChanged()) {
             // A null picture means the picture was removed. The site image is then set to
             // "deleted" and saved right away, but only once.
-            Bitmap bitmap = pictureFragment.getPicture(1000, 500);
+            Bitmap bitmap = pictureFragment.getCroppedBitmap(1000, 500);
             if (bitmap != null) {
                 try {
                     final File file = getImageFile();
@@ -327,7 +328,7 @@ public class SiteFragment extends i
                     }
                     Uri uri = Uri.fromFile(file);
                     site.setImage(uri.toString());
-                    ab.a(m()).b(uri.toString());
+                    Picasso.with(getContext()).invalidate(uri.toString());
                 } catch (IOException ignored) {}
             } else if (site.getImage() != null && !site.getImage().equals("deleted")) {
                 site.setImage("deleted");
@@ -341,61 +342,65 @@ public class SiteFragment extends i
     }
 
     @Override
-    public final void d(int cause) {
-        if (!s()) return;
-        // Same removal call that x() makes before disconnecting.
-        com.google.android.gms.location.c_2.b.a(locationClient, this);
+    public final void onConnectionSuspended(int cause) {
+        if (!isAdded()) return;
+        // Same removal call that onPause() makes before disconnecting.
+        com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        v().requestFocus();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getView().requestFocus();
     }
 
     @Override
-    public final void f() {
-        super.f();
-        // Must stay paired with the unregister in g(). The @n handlers only receive events between
+    public final void onStart() {
+        super.onStart();
+        // Must stay paired with the unregister in onStop(). The @Subscribe handlers only receive events between
         // the two.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void g() {
+    public final void onStop() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public final void g_() {
+    public final void onBitmapFailed(android.graphics.drawable.Drawable errorDrawable) {
     }
 
     @Override
-    public final void h() {
-        super.h();
-        ab.a(m()).a(this);
+    public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
     }
 
     @Override
-    public final void l(Bundle connectionHint) {
-        if (!s()) return;
+    public final void onDestroyView() {
+        super.onDestroyView();
+        Picasso.with(getContext()).cancelRequest(this);
+    }
+
+    @Override
+    public final void onConnected(Bundle connectionHint) {
+        if (!isAdded()) return;
         // Permission is checked again, since the client can connect while permission is missing.
-        if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            Location lastLocation = com.google.android.gms.location.c_2.b.a(locationClient);
-            a(lastLocation);
+            Location lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient);
+            onLocationChanged(lastLocation);
             LocationRequest request = new LocationRequest();
-            request.a(10000L);
-            request.b(5000L);
-            request.a(100);
-            com.google.android.gms.location.c_2.b.a(locationClient, request, this);
+            request.setInterval(10000L);
+            request.setFastestInterval(5000L);
+            request.setPriority(100);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, request, this);
         }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        v().requestFocus();
+        getView().requestFocus();
         // Only react when the checked state differs from the site's state
         switch (buttonView.getId()) {
             case R.id.type_weather:
@@ -462,28 +467,28 @@ public class SiteFragment extends i
         switch (view.getId()) {
             case R.id.site_direction_help:
 
-                if (!n().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
-                    Notifier.showInfo(v(), R.string.msg_location_no_location_feature);
+                if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
+                    Notifier.showInfo(getView(), R.string.msg_location_no_location_feature);
                     break;
                 }
                 // Check location permission
-                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     // If this returns true, the rationale is shown first and the request happens
                     // from the snackbar button. Both paths use request code 1.
-                    if (a("android.permission.ACCESS_FINE_LOCATION")) {
-                        Notifier.InfoSnackbar snackbar = Notifier.InfoSnackbar.makeInfo(
-                                v(), R.string.msg_location_permission_rationale);
-                        snackbar.a(android.R.string.ok,
+                    if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
+                        Snackbar snackbar = Notifier.InfoSnackbar.makeInfo(
+                                getView(), R.string.msg_location_permission_rationale);
+                        snackbar.setAction(android.R.string.ok,
                                 v -> requestLocationPermission(v));
-                        snackbar.d();
-                    } else a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        snackbar.show();
+                    } else requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             1);
                     break;
                 }
                 // Check Google play services
-                if (!locationClient.d()) {
-                    Notifier.showInfo(v(), R.string.msg_location_no_google_play_services);
+                if (!locationClient.isConnected()) {
+                    Notifier.showInfo(getView(), R.string.msg_location_no_google_play_services);
                     break;
                 }
                 break;
@@ -498,42 +503,42 @@ public class SiteFragment extends i
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // Checked first so a missing maps app shows a message instead of failing to start.
-                if (mapIntent.resolveActivity(n().getPackageManager()) != null) {
-                    a(mapIntent);
+                if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivity(mapIntent);
                 } else {
                     Notifier.showInfo(binding.layoutSiteMain,
                             R.string.site_direction_map_unavailable);
                 }
                 break;
             case R.id.profile_free_help:
-                new m.a_2(m())
-                        .a(R.string.profile_free_points_edit_title)
-                        .b(R.string.profile_free_points_edit_message)
-                        .c(R.drawable.ic_profile_free_black_36dp)
-                        .c();
+                new AlertDialog.Builder(getContext())
+                        .setTitle(R.string.profile_free_points_edit_title)
+                        .setMessage(R.string.profile_free_points_edit_message)
+                        .setIcon(R.drawable.ic_profile_free_black_36dp)
+                        .show();
                 break;
             case R.id.profile_free_info:
                 if (site.isProfileFreeValid()) {
-                    q fragmentManager = n().c();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FreeProfileDialog dialog = FreeProfileDialog.newInstance(site.getProfile().getFreeParams());
-                    dialog.a(fragmentManager, "FreeProfileDialog");
+                    dialog.show(fragmentManager, "FreeProfileDialog");
                 } else {
-                    new m.a_2(m())
-                            .a(R.string.profile_free_points_undefined_title)
-                            .b(R.string.profile_free_points_undefined_message)
-                            .c(R.drawable.ic_warning_black_24dp)
-                            .c();
+                    new AlertDialog.Builder(getContext())
+                            .setTitle(R.string.profile_free_points_undefined_title)
+                            .setMessage(R.string.profile_free_points_undefined_message)
+                            .setIcon(R.drawable.ic_warning_black_24dp)
+                            .show();
                 }
                 break;
             case R.id.profile_roughness_help:
-                WebView webView = new WebView(m());
-                String text = android.support.a.a_2.a(m(), R.raw.roughness_table);
+                WebView webView = new WebView(getContext());
+                String text = android.support.util.DischargeUtils.readRoughnessTable(getContext(), R.raw.roughness_table);
                 webView.loadData(text, "text/html", "utf-8");
-                new m.a_2(m())
-                        .c(R.drawable.ic_blur_on_black_24dp)
-                        .a(R.string.profile_roughness_info_title)
-                        .b(webView)
-                        .c();
+                new AlertDialog.Builder(getContext())
+                        .setIcon(R.drawable.ic_blur_on_black_24dp)
+                        .setTitle(R.string.profile_roughness_info_title)
+                        .setView(webView)
+                        .show();
         }
     }
 
@@ -573,12 +578,12 @@ public class SiteFragment extends i
                     site.getProfile().setRoughness(value);
                     // Out-of-range roughness is still stored. saveSite rejects it later.
                     boolean error = value < 20 || value > 100;
-                    binding.layoutProfileRoughness.b(
-                            error ? a(R.string.profile_roughness_range_error) : null);
-                    binding.layoutProfileRoughness.b(error);
+                    binding.layoutProfileRoughness.setError(
+                            error ? getString(R.string.profile_roughness_range_error) : null);
+                    binding.layoutProfileRoughness.setErrorEnabled(error);
             }
         }
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (hasFocus) {
             imm.showSoftInput(view, 0);
         } else {
@@ -586,7 +591,7 @@ public class SiteFragment extends i
         }
     }
 
-    @n
+    @Subscribe
     public void onLocationSelected(LocationEvent event) {
         site.setLocation(event.getLocation());
         binding.setSite(site);
@@ -599,15 +604,15 @@ public class SiteFragment extends i
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
-        v().requestFocus();
+        getView().requestFocus();
         switch (view.getId()) {
             case R.id.site_location:
-                q manager = n().c();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
                 SiteLocationFragment dialog = SiteLocationFragment.newInstance(site);
-                dialog.a(manager, "SiteLocationDialog");
+                dialog.show(manager, "SiteLocationDialog");
                 return true;
             case R.id.site_markers:
-                Intent intent = new Intent(m(), SiteCalibrationActivity.class);
+                Intent intent = new Intent(getContext(), SiteCalibrationActivity.class);
                 intent.putExtra("markersGeometry", site.getMarkersMeasurements());
                 startActivityForResult(intent, 123);
         }
@@ -617,7 +622,7 @@ public class SiteFragment extends i
     /**
      * Delivered on the main thread because it updates views.
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSite(SiteSelected event) {
         site = event.getSite();
         // Setup views
@@ -625,29 +630,29 @@ public class SiteFragment extends i
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         // Views are refreshed on every call, so edits made while away from this screen show up.
         setupViews();
         boolean hasLocationPermission =
-                n().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION) &&
-                        (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION)
+                getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION) &&
+                        (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED);
         if (hasLocationPermission) {
-            if (!locationClient.e() && !locationClient.d()) {
+            if (!locationClient.isConnecting() && !locationClient.isConnected()) {
                 // Connect the client.
-                locationClient.b();
+                locationClient.connect();
             }
         }
     }
 
     @Override
-    public final void x() {
+    public final void onPause() {
         // Updates are removed before disconnecting.
-        if (locationClient.d()) {
-            com.google.android.gms.location.c_2.b.a(locationClient, this);
-            locationClient.c();
+        if (locationClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
+            locationClient.disconnect();
         }
-        super.x();
+        super.onPause();
     }
 }

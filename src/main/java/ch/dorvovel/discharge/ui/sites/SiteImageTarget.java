@@ -1,15 +1,16 @@
 package ch.dorvovel.discharge.ui.sites;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
-import com.g.a.ab;
-import com.g.a.an;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Image load callback that shows the site image in the header and colors the
  * toolbar and status bar from the image's palette.
  */
-class SiteImageTarget implements an {
+class SiteImageTarget implements Target {
 
     private SiteDetailsActivity activity;
 
@@ -19,34 +20,38 @@ class SiteImageTarget implements an {
     }
 
     @Override
-    public final void a(final Bitmap bitmap) {
+    public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
         // A recycled bitmap cannot be drawn, so it is neither shown nor sampled for colors; bitmap
         // must be non-null.
         if (bitmap.isRecycled()) {
             // image is recycled, retry
-            ab.a(activity)
-                    .b(activity.site.getImage());
-            ab.a(activity)
-                    .a(activity.site.getImage())
-                    .a(activity.siteImageTarget);
+            Picasso.with(activity)
+                    .invalidate(activity.site.getImage());
+            Picasso.with(activity)
+                    .load(activity.site.getImage())
+                    .into(activity.siteImageTarget);
             return;
         }
-        android.support.v7.d.c_2 swatches = android.support.v7.d.c_2.a(bitmap).a();
+        android.support.v7.graphics.Palette swatches = android.support.v7.graphics.Palette.from(bitmap).generate();
         activity.imageSite.setImageBitmap(bitmap);
 
         // Color and status bar
-        activity.toolbarLayout.b(swatches.a(activity.colorPrimary));
-        activity.toolbarLayout.c(swatches.b(activity.colorPrimaryDark));
+        activity.toolbarLayout.setContentScrimColor(swatches.getVibrantColor(activity.colorPrimary));
+        activity.toolbarLayout.setStatusBarScrimColor(swatches.getDarkVibrantColor(activity.colorPrimaryDark));
     }
 
     /**
      * Clears the header image and falls back to the activity's default primary colors.
      */
     @Override
-    public final void g_() {
+    public final void onBitmapFailed(Drawable errorDrawable) {
         activity.imageSite.setImageResource(android.R.color.transparent);
-        activity.toolbarLayout.b(activity.colorPrimary);
-        activity.toolbarLayout.c(activity.colorPrimaryDark);
+        activity.toolbarLayout.setContentScrimColor(activity.colorPrimary);
+        activity.toolbarLayout.setStatusBarScrimColor(activity.colorPrimaryDark);
+    }
+
+    @Override
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
 }

@@ -51,14 +51,14 @@ public final class SiteLocationFragment extends DialogFragment
    * @return {@link SiteLocationFragment}.
    */
   public static SiteLocationFragment newInstance(Site site) {
-    // The keys "latitude", "longitude" and "name" must match the ones read back in a(Bundle). The
-    // site and its location must be non-null.
+    // The keys "latitude", "longitude" and "name" must match the ones read back in
+    // onCreate(Bundle). The site and its location must be non-null.
     SiteLocationFragment fragment = new SiteLocationFragment();
     Bundle args = new Bundle();
     args.putDouble("latitude", site.getLocation().getLatitude());
     args.putDouble("longitude", site.getLocation().getLongitude());
     args.putString("name", site.getName());
-    fragment.f(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -105,11 +105,11 @@ public final class SiteLocationFragment extends DialogFragment
       location.setLongitude(longitude);
     }
 
-    latitudeLayout.b(isLatitudeValid ? null : a(R.string.site_location_error_latitude));
-    longitudeLayout.b(isLongitudeValid ? null : a(R.string.site_location_error_longitude));
+    latitudeLayout.setError(isLatitudeValid ? null : getString(R.string.site_location_error_latitude));
+    longitudeLayout.setError(isLongitudeValid ? null : getString(R.string.site_location_error_longitude));
 
-    latitudeLayout.b(!isLatitudeValid);
-    longitudeLayout.b(!isLongitudeValid);
+    latitudeLayout.setErrorEnabled(!isLatitudeValid);
+    longitudeLayout.setErrorEnabled(!isLongitudeValid);
     selectButton.setEnabled(isLatitudeValid && isLongitudeValid);
 
     return isLatitudeValid && isLongitudeValid;
@@ -153,7 +153,7 @@ public final class SiteLocationFragment extends DialogFragment
       }
       v.clearFocus();
       InputMethodManager imm =
-          (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+          (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
       return false;
     }
@@ -169,7 +169,7 @@ public final class SiteLocationFragment extends DialogFragment
   private boolean centerOnCurrentLocation() {
     // Without a current position only a notice is shown; the fields and marker stay unchanged.
     if (map.getMyLocation() == null) {
-      Notifier.showInfo(v(), R.string.msg_location_unknown_short);
+      Notifier.showInfo(getView(), R.string.msg_location_unknown_short);
     } else {
       updateCoordinates(new LatLng(map.getMyLocation().getLatitude(),
           map.getMyLocation().getLongitude()));
@@ -182,12 +182,12 @@ public final class SiteLocationFragment extends DialogFragment
     // lags.
     if (validateInputs()) {
       org.greenrobot.eventbus.EventBus.getDefault().postSticky(new LocationEvent(location));
-      b();
+      dismiss();
     }
   }
 
   private void onCancelClicked(View view) {
-    b();
+    dismiss();
   }
 
   /**
@@ -210,7 +210,7 @@ public final class SiteLocationFragment extends DialogFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_site_location, container);
 
-    c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
     // Exactly (0, 0) is treated as no known position and shows the whole world at zoom 0. Any
@@ -221,7 +221,7 @@ public final class SiteLocationFragment extends DialogFragment
         .camera(CameraPosition.fromLatLngZoom(latLng, zoom))
         .zoomControlsEnabled(true));
 
-    q().a().b(R.id.map, map).a();
+    getChildFragmentManager().beginTransaction().replace(R.id.map, map).commit();
     // onMapReady runs later, so the marker and map listeners do not exist yet when the fields
     // below are filled.
     map.getMapAsync(this);
@@ -252,11 +252,11 @@ public final class SiteLocationFragment extends DialogFragment
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    b(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
     // Rebuilds the location from the values stored by newInstance.
-    Bundle args = k();
+    Bundle args = getArguments();
     if (args != null) {
       location = new Location("");
       location.setLatitude(args.getDouble("latitude"));
@@ -280,10 +280,10 @@ public final class SiteLocationFragment extends DialogFragment
         .position(latLng)
         .title(siteName));
 
-    PackageManager packageManager = n().getPackageManager();
+    PackageManager packageManager = getActivity().getPackageManager();
     boolean hasGps = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION);
     boolean hasPermission =
-        android.support.v4.app.ActivityCompat.b(m(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+        android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
         == PackageManager.PERMISSION_GRANTED;
     // The call below runs only when the device reports location support and ACCESS_FINE_LOCATION
     // is granted.

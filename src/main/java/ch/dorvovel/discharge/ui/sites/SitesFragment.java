@@ -160,8 +160,8 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
   }
 
   @Override
-  public final void h() {
-    super.h();
+  public final void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -203,7 +203,7 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
     searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH |
         EditorInfo.IME_FLAG_NO_FULLSCREEN);
-    searchView.setQueryHint(a(R.string.sites_search_hint));
+    searchView.setQueryHint(getString(R.string.sites_search_hint));
     searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
     searchView.setOnQueryTextListener(this);
   }
@@ -294,7 +294,7 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     // works.
     needsSync = false;
     EventBus.getDefault().removeStickyEvent(event);
-    Notifier.showInfo(layoutMain, a(R.string.msg_sites_sync_failed));
+    Notifier.showInfo(layoutMain, getString(R.string.msg_sites_sync_failed));
     swipeRefresh.setRefreshing(false);
   }
 
@@ -319,8 +319,8 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
   }
 
   @Override
-  public final void w() {
-    super.w();
+  public final void onResume() {
+    super.onResume();
     // Registering delivers pending sticky sync and organization events at once, so results posted
     // while unregistered are handled now.
     EventBus.getDefault().register(this);
@@ -345,7 +345,7 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
   }
 
-  @OnClick
+  @OnClick(R.id.fab)
   public void addSite() {
     // start activity for adding a site
     Intent editIntent = new Intent(getContext(), SiteAddActivity.class);
@@ -358,8 +358,8 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
   }
 
   @Override
-  public final void x() {
-    super.x();
+  public final void onPause() {
+    super.onPause();
     EventBus.getDefault().unregister(this);
 
     // Removing is harmless when the listener was never added, as happens when the user cannot
@@ -374,17 +374,17 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
   }
 
   @Override
-  public final void g() {
-    super.g();
-    if (!layoutMain.hasWindowFocus() || t()) {
+  public final void onStop() {
+    super.onStop();
+    if (!layoutMain.hasWindowFocus() || isRemoving()) {
       // we are switching to another activity, abandon any sync in progress and wait for it to resume
       App.getNetworkJobManager().cancelJobsInBackground(null, TagConstraint.ALL, "SyncSitesJob");
     }
   }
 
   @Override
-  public final void f() {
-    super.f();
+  public final void onStart() {
+    super.onStart();
     adapterManager.populate();
 
     noSitesView
@@ -497,7 +497,7 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
   }
 
   @Override
-  public final void a(int requestCode, int[] grantResults) {
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     // if the permission was granted, connect to the client !
     if (requestCode == 1 && grantResults.length > 0
@@ -543,9 +543,9 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
       onLocationChanged(lastLocation);
 
       LocationRequest request = new LocationRequest();
-      request.a(30000L);
-      request.b(15000L);
-      request.a(100);
+      request.setInterval(30000L);
+      request.setFastestInterval(15000L);
+      request.setPriority(100);
 
       LocationServices.FusedLocationApi
           .requestLocationUpdates(googleApiClient, request, this);
@@ -588,12 +588,12 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
       // cancel all current job and post a new one
       App.getNetworkJobManager().cancelJobsInBackground(null, TagConstraint.ALL,
           "SyncSitesJob");
-      App.getNetworkJobManager().a(new SitesSyncJob());
+      App.getNetworkJobManager().addJobInBackground(new SitesSyncJob());
     } else {
       // no network, stop refresh
       swipeRefresh.setRefreshing(false);
       // needsSync is left set here, so the automatic sync will be attempted again.
-      Notifier.showInfo(layoutMain, a(R.string.msg_sites_sync_no_connection));
+      Notifier.showInfo(layoutMain, getString(R.string.msg_sites_sync_no_connection));
     }
   }
 

@@ -10,7 +10,7 @@ import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.model.Unit;
 
 import com.google.common.collect.TreeMultimap;
-import com.google.common.collect.ap;
+import com.google.common.collect.SortedSetMultimap;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -49,7 +49,7 @@ public final class SitesListManager {
    * TreeMultimap keeps units per parent in a set ordered by the name comparator. Units under one
    * parent whose names are equal ignoring case count as one entry.
    */
-  private ap<Long, Unit> unitsByParent = TreeMultimap.create(Long::compareTo,
+  private SortedSetMultimap<Long, Unit> unitsByParent = TreeMultimap.create(Long::compareTo,
       SitesListManager::compareUnitsByName);
   private boolean sortByDistance;
 
@@ -77,7 +77,7 @@ public final class SitesListManager {
     } else {
       headerItems.remove(unit.getId());
     }
-    for (Unit child : unitsByParent.d(unit.getId())) {
+    for (Unit child : unitsByParent.get(unit.getId())) {
       addUnitHeader(child, unitName);
     }
   }
@@ -154,9 +154,9 @@ public final class SitesListManager {
     for (Unit unit : organization.getUnits()) {
       // A unit whose parent does not resolve is filed under root key 0 and shows at top level.
       if (organization.findUnit(unit.getParentUnitId()) != null) {
-        unitsByParent.a(unit.getParentUnitId(), unit);
+        unitsByParent.put(unit.getParentUnitId(), unit);
       } else {
-        unitsByParent.a(0L, unit);
+        unitsByParent.put(0L, unit);
       }
     }
 
@@ -180,7 +180,7 @@ public final class SitesListManager {
     }
 
     // Layout the units hierarchically from top down
-    for (Unit unit : unitsByParent.d(0L)) {
+    for (Unit unit : unitsByParent.get(0L)) {
       addUnitHeader(unit, organization.getName());
     }
 
@@ -228,7 +228,7 @@ public final class SitesListManager {
         float hueOffset = 90;
         float hueScale = hueFreedom / diameter;
         float distance = location.distanceTo(site.getLocation());
-        shortName = android.support.a.a_2.a(distance);
+        shortName = android.support.util.DischargeUtils.formatDistance(distance);
 
         // The distance is mapped to a hue between 90 and 360 degrees.
         siteColor = Color.HSVToColor(new float[] {
