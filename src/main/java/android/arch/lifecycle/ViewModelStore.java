@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class ViewModelStore {
 
-    private final HashMap<String, o> a = new HashMap<>();
+    private final HashMap<String, ViewModel> a = new HashMap<>();
 
     /**
      * Returns obj unchanged; null throws NullPointerException.
@@ -17,25 +17,25 @@ public class ViewModelStore {
         return obj;
     }
 
-    final o get(String key) {
+    final ViewModel get(String key) {
         return this.a.get(key);
     }
 
     public final void clear() {
-        Iterator<o> iterator = this.a.values().iterator();
+        Iterator<ViewModel> iterator = this.a.values().iterator();
         while(iterator.hasNext()) {
-            o value = iterator.next();
-            value.a();
+            ViewModel value = iterator.next();
+            value.onCleared();
         }
 
         this.a.clear();
     }
 
-    final void put(String key, o viewModel) {
-        // The displaced value gets a(), even when the same instance is put again.
-        o oldValue = this.a.put(key, viewModel);
+    final void put(String key, ViewModel viewModel) {
+        // The displaced value gets onCleared(), even when the same instance is put again.
+        ViewModel oldValue = this.a.put(key, viewModel);
         if (oldValue != null) {
-            oldValue.a();
+            oldValue.onCleared();
         }
     }
 }
