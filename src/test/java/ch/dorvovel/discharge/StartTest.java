@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import ch.dorvovel.discharge.ui.MainActivity;
 import ch.dorvovel.discharge.ui.auth.SignInActivity;
+import ch.dorvovel.discharge.ui.sites.SitesFragment;
 
 import java.util.List;
 
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app as its launcher icon does, and shows its first screen. */
@@ -37,5 +40,19 @@ public class StartTest {
         System.out.println("Screenshot: " + Screens.screenshot(activity, "start").getAbsolutePath());
         List<String> texts = Screens.texts(activity);
         System.out.println("Visible texts: " + texts);
+    }
+
+    @Test
+    public void storedSignedInUserGoesStraightToTheSites() throws Exception {
+        Backend.signedInUser();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Backend.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+
+        Intent sites = shadowOf(signIn).getNextStartedActivity();
+        assertEquals("ch.dorvovel.discharge.SITES", sites.getAction());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, sites).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SitesFragment));
+        Screens.screenshot(main, "sites");
     }
 }

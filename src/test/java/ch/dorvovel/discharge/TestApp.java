@@ -1,0 +1,23 @@
+package ch.dorvovel.discharge;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric makes a new App for each test in the same JVM, while EventBus keeps its default
+ * instance in a static field that App installs once: each test starts with none.
+ */
+public class TestApp extends App {
+    @Override
+    public void onCreate() {
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
