@@ -37,6 +37,12 @@ public final class Backend {
         return server;
     }
 
+    /** Stops the server replacement, as if it were unreachable; the next server() starts a new one. */
+    public static synchronized void stop() {
+        server.stop();
+        server = null;
+    }
+
     /** Registers a new account with the given password; returns its user name. */
     public static String register(String password) throws IOException {
         server();

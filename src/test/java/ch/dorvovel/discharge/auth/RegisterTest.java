@@ -1,0 +1,36 @@
+package ch.dorvovel.discharge.auth;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.ui.auth.GdprFragment;
+import ch.dorvovel.discharge.ui.auth.SignInActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    @Test
+    public void registerANewAccountThenAskForTheTerms() throws Exception {
+        Backend.server();
+        String username = "newuser" + System.nanoTime() % 100000;
+        SignInActivity signIn = Ui.launch();
+        Ui.tap(signIn, R.id.button_create_account);
+        Ui.type(signIn, R.id.text_username, username);
+        Ui.type(signIn, R.id.text_first_name, "Ada");
+        Ui.type(signIn, R.id.text_last_name, "River");
+        Ui.type(signIn, R.id.text_email, username + "@example.org");
+        Ui.type(signIn, R.id.text_password, "secret1");
+        Ui.tap(signIn, R.id.button_create_account);
+        Backend.waitFor(() -> signIn.getSupportFragmentManager().findFragmentByTag("GdprFragment") != null);
+
+        assertTrue(signIn.getSupportFragmentManager().findFragmentByTag("GdprFragment") instanceof GdprFragment);
+        assertEquals(username, App.getCurrentUser().getUsername());
+        assertEquals("River", Backend.api().getUser().execute().body().getLastName());
+    }
+}
