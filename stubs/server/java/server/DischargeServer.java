@@ -364,6 +364,7 @@ public final class DischargeServer {
             JsonObject o = organizations.get(organization).deepCopy();
             JsonObject permissions = new JsonObject();
             permissions.addProperty("_is_owner", o.get("owner").getAsLong() == id);
+            permissions.addProperty("is_unit_member", true);
             o.add("permissions", permissions);
             list.add(o);
         }

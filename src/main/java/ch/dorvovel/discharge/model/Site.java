@@ -192,8 +192,8 @@ public class Site extends Model {
         if (axes == 6) {
             float[] ut = new float[2];
             float[] u = new float[2];
-            ut[0] = (calculatedMarkersCoordinates[0 * 6 + 3] - calculatedMarkersCoordinates[0 * 6 + 0]);
-            ut[1] = (calculatedMarkersCoordinates[0 * 6 + 4] - calculatedMarkersCoordinates[0 * 6 + 1]);
+            ut[0] = (calculatedMarkersCoordinates[0 * 6 + 1] - calculatedMarkersCoordinates[0 * 6 + 0]);
+            ut[1] = (calculatedMarkersCoordinates[1 * 6 + 1] - calculatedMarkersCoordinates[1 * 6 + 0]);
             float uabs = (float) Math.sqrt(ut[0] * ut[0] + ut[1] * ut[1]);
             u[0] = h[4] * ut[1] / uabs;
             u[1] = -h[4] * ut[0] / uabs;
@@ -205,9 +205,9 @@ public class Site extends Model {
                 u[1] = -u[1];
             }
             calculatedMarkersCoordinates[0 * 6 + 4] = calculatedMarkersCoordinates[0 * 6 + 0] + u[0];
-            calculatedMarkersCoordinates[0 * 6 + 5] = calculatedMarkersCoordinates[0 * 6 + 3] + u[0];
-            calculatedMarkersCoordinates[1 * 6 + 4] = calculatedMarkersCoordinates[0 * 6 + 1] + u[1];
-            calculatedMarkersCoordinates[1 * 6 + 5] = calculatedMarkersCoordinates[0 * 6 + 4] + u[1];
+            calculatedMarkersCoordinates[0 * 6 + 5] = calculatedMarkersCoordinates[0 * 6 + 1] + u[0];
+            calculatedMarkersCoordinates[1 * 6 + 4] = calculatedMarkersCoordinates[1 * 6 + 0] + u[1];
+            calculatedMarkersCoordinates[1 * 6 + 5] = calculatedMarkersCoordinates[1 * 6 + 1] + u[1];
             // Markers 4 and 5 share the height h[5] as z.
             calculatedMarkersCoordinates[2 * 6 + 4] = calculatedMarkersCoordinates[2 * 6 + 5] = h[5];
         }

@@ -1,0 +1,169 @@
+package ch.dorvovel.discharge.sites;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.Screens;
+import ch.dorvovel.discharge.model.Profile;
+import ch.dorvovel.discharge.model.Site;
+import ch.dorvovel.discharge.ui.MainActivity;
+import ch.dorvovel.discharge.ui.helpers.ProfilePictureView;
+import ch.dorvovel.discharge.ui.sites.SiteAddActivity;
+import ch.dorvovel.discharge.ui.sites.SiteCalibrationActivity;
+import ch.dorvovel.discharge.ui.sites.SiteDetailsActivity;
+import ch.dorvovel.discharge.ui.sites.SiteEditActivity;
+import ch.dorvovel.discharge.ui.sites.SitesFragment;
+
+import com.reactiveandroid.query.Select;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding and editing a site through its form, and the markers calibration. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SiteFormTest {
+
+    static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    static void tap(Activity activity, int id) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, String text) {
+        Sites.withText(activity, text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addASiteFromTheList() throws Exception {
+        Backend.signedInUser();
+        SitesFragment.needsSync = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("ch.dorvovel.discharge.SITES")).setup().get();
+        main.findViewById(R.id.fab).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(SiteAddActivity.class.getName(), add.getComponent().getClassName());
+
+        SiteAddActivity form = Robolectric.buildActivity(SiteAddActivity.class, add).setup().get();
+        type(form, R.id.site_name, "Emme Burgdorf");
+        click(form, form.getString(R.string.action_save));
+
+        Site stored = Select.from(Site.class).where("name = ?", "Emme Burgdorf").fetchSingle();
+        assertEquals(-1L, (long) stored.getRemoteId());
+        assertFalse(stored.isSynced());
+        assertEquals(SiteDetailsActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editASite() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+
+        type(form, R.id.site_name, "Aare Thun");
+        tap(form, R.id.site_location);
+        View map = form.getSupportFragmentManager().findFragmentByTag("SiteLocationDialog").getView();
+        ((EditText) map.findViewById(R.id.latitude)).setText("46.7580");
+        ((EditText) map.findViewById(R.id.longitude)).setText("7.6280");
+        map.findViewById(R.id.btn_select).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        form.findViewById(R.id.type_weather).performClick();
+        form.findViewById(R.id.profile_trapezoid).performClick();
+        type(form, R.id.profile_width, "12");
+        type(form, R.id.profile_bottom_width, "8");
+        type(form, R.id.profile_roughness, "35");
+        Sites.first(form.getWindow().getDecorView(), Spinner.class).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(form, form.getString(R.string.action_save));
+
+        Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
+        assertEquals("Aare Thun", stored.getName());
+        assertTrue(stored.typeWeather());
+        assertEquals(Profile.Type.TRAPEZOIDAL, stored.getProfile().getType());
+        assertEquals(12f, stored.getProfile().getWidth(), 0);
+        assertEquals(46.758, stored.getLocation().getLatitude(), 1e-6);
+        assertEquals(720, stored.getVideoResolution());
+        assertFalse(stored.isSynced());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void calibrateTheMarkers() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        site.getProfile().setWidth(4);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        tap(form, R.id.site_markers);
+        Intent calibrate = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(SiteCalibrationActivity.class.getName(), calibrate.getComponent().getClassName());
+
+        SiteCalibrationActivity calibration = Robolectric.buildActivity(SiteCalibrationActivity.class, calibrate).setup().get();
+        type(calibration, R.id.txt_sitecalibration_distance12, "5");
+        type(calibration, R.id.txt_sitecalibration_distance34, "5");
+        type(calibration, R.id.txt_sitecalibration_distance14, "6");
+        type(calibration, R.id.txt_sitecalibration_distance23, "6");
+        calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
+        assertEquals(123, shadowOf(calibration).getResultCode());
+        shadowOf(form).receiveResult(calibrate, 123, shadowOf(calibration).getResultIntent());
+
+        assertEquals(form.getString(R.string.site_markers_defined, 4), ((TextView) form.findViewById(R.id.site_markers)).getText().toString());
+        click(form, form.getString(R.string.action_save));
+        Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
+        assertEquals(5f, stored.getMarkersMeasurements()[0], 0);
+        assertEquals(12, stored.getMarkersCoordinates().length);
+    }
+
+    @Test
+    public void formMistakesShowTheCodesMessages() throws Exception {
+        Backend.signedInUser();
+        Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        type(form, R.id.site_name, "");
+        click(form, form.getString(R.string.action_save));
+        assertTrue(Screens.texts(form).contains(form.getString(R.string.msg_site_name_required)));
+
+        type(form, R.id.site_name, "Aare Thun");
+        type(form, R.id.profile_roughness, "10");
+        click(form, form.getString(R.string.action_save));
+        assertTrue(Screens.texts(form).contains(form.getString(R.string.profile_roughness_range_error)));
+        assertFalse(form.isFinishing());
+
+        tap(form, R.id.site_markers);
+        SiteCalibrationActivity calibration = Robolectric.buildActivity(SiteCalibrationActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        type(calibration, R.id.txt_sitecalibration_distance14, "");
+        calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
+        assertEquals(calibration.getString(R.string.msg_fill_all_fields), ShadowToast.getTextOfLatestToast());
+        assertFalse(calibration.isFinishing());
+    }
+
+}
