@@ -1,0 +1,115 @@
+package ch.dorvovel.discharge.measure;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.model.Profile;
+import ch.dorvovel.discharge.model.Site;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper for the measurement screens: a signed-in user's site and a back camera. */
+final class MeasureScreens {
+    private MeasureScreens() {
+    }
+
+    /** A discharge site of the current organization; processable with a profile and four markers. */
+    static Site site(boolean processable) throws IOException {
+        Backend.signedInUser();
+        Site site = new Site(null, new Long[]{App.getCurrentOrganization().getId()}, "Aare Bern", 46.95, 7.44, 1);
+        if (processable) {
+            site.setProfile(new Profile(Profile.Type.RECTANGULAR, 12f, 2f, 0f, 0.035f));
+            site.setMarkersCoordinates(new float[]{0, 6, 6, 0, 0, 0, 4, 4, 0, 0, 0, 0});
+        }
+        site.save();
+        App.setCurrentSite(site);
+        return site;
+    }
+
+    /** The back camera, its permission and the camcorder profile that the recorder asks for. */
+    static void camera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_TIME_LAPSE_HIGH,
+                ShadowCamcorderProfile.createProfile(5, CamcorderProfile.QUALITY_TIME_LAPSE_HIGH, 2, 2,
+                        8000000, 30, 1920, 1080, 3, 96000, 48000, 1));
+    }
+
+    /** Robolectric's camera never calls back from autoFocus: this one focuses, as a device does. */
+    @Implements(Camera.class)
+    public static class FocusingCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Override
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            super.autoFocus(callback);
+            new Handler(Looper.getMainLooper()).post(() -> invokeAutoFocusCallback(true, camera));
+        }
+    }
+
+    /** The accelerometer of a phone held upright, facing the river. */
+    static void holdUpright() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0.3f, 9.7f, 1.2f}).build(), accelerometer);
+    }
+
+    /**
+     * Robolectric's recorder writes no file: on stop this one writes the bytes of a video, as the
+     * device's recorder does, and the frame that a retriever reads from it.
+     */
+    @Implements(MediaRecorder.class)
+    public static class FileWritingRecorder extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[300000]);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            Bitmap frame = Bitmap.createBitmap(192, 108, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(70, 110, 90));
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, frame);
+        }
+    }
+}
