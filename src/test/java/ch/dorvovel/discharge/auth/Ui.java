@@ -88,14 +88,18 @@ final class Ui {
     static void openDrawerHeader(Activity activity) {
         find(activity.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idleFor(600, MILLISECONDS);
-        tap(activity, com.mikepenz.materialdrawer.R.id.material_drawer_account_header_text_section);
+        click(activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_text_section));
         shadowOf(Looper.getMainLooper()).idleFor(600, MILLISECONDS);
     }
 
     /** Taps the shown row or button that holds this text. */
     static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), v -> v.isShown() && v instanceof TextView
-                && text.contentEquals(((TextView) v).getText()));
+        click(find(activity.getWindow().getDecorView(), v -> v.isShown() && v instanceof TextView
+                && text.contentEquals(((TextView) v).getText())));
+    }
+
+    /** Clicks the view, or the row or header it is part of. */
+    private static void click(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

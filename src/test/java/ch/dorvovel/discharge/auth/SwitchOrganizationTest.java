@@ -1,0 +1,35 @@
+package ch.dorvovel.discharge.auth;
+
+import android.content.Intent;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.model.Organization;
+import ch.dorvovel.discharge.model.User;
+import ch.dorvovel.discharge.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwitchOrganizationTest {
+    @Test
+    public void switchToTheOtherOrganizationInTheDrawerHeader() throws Exception {
+        User user = Backend.signedInUser();
+        Organization second = Backend.api().createOrganization(
+                new Organization("Zeta Basin " + user.getUsername(), "", "", "", "CH")).execute().body();
+        Ui.wifi();
+        MainActivity main = Ui.sites();
+        Ui.openDrawerHeader(main);
+        Backend.waitFor(() -> App.getCurrentUser().findOrganization(second.getId()) != null);
+        Ui.tap(main, second.getName());
+
+        Intent sites = shadowOf(main).getNextStartedActivity();
+        assertEquals("ch.dorvovel.discharge.SITES", sites.getAction());
+        assertEquals(second.getId(), App.getCurrentOrganization().getId());
+    }
+}
