@@ -16,12 +16,16 @@ import android.os.Looper;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Profile;
 import ch.dorvovel.discharge.model.Site;
+import ch.dorvovel.discharge.util.DischargeLib;
+import ch.dorvovel.discharge.util.TestCredits;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper for the measurement screens: a signed-in user's site and a back camera. */
@@ -52,6 +57,48 @@ final class MeasureScreens {
         site.save();
         App.setCurrentSite(site);
         return site;
+    }
+
+    /** Runs the main looper, without moving its clock, until the condition holds (10 s at most). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Uploads the site to the server replacement, as the site screen does. */
+    static void upload(Site site) throws IOException {
+        site.setRemoteId(Backend.api().uploadSite(site).execute().body().get("site_id").getAsLong());
+        site.save();
+    }
+
+    /**
+     * A measurement as MeasureActivity leaves it after recording (against one granted credit):
+     * the video, its first frame as a jpg, saved and current.
+     */
+    static DischargeMeasurement recorded() throws IOException {
+        TestCredits.grant(1);
+        DischargeMeasurement measurement = DischargeLib.createDischargeMeasurement();
+        measurement.setDeviceOrientation(new float[]{1.54f, 0.13f, 1.45f});
+        measurement.setScreenOrientation(90);
+        measurement.getVideoFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(measurement.getVideoFile())) {
+            out.write(new byte[300000]);
+        }
+        try (FileOutputStream out = new FileOutputStream(measurement.getImageFile())) {
+            frame().compress(Bitmap.CompressFormat.JPEG, 70, out);
+        }
+        measurement.save();
+        App.setCurrentMeasurement(measurement);
+        return measurement;
+    }
+
+    static Bitmap frame() {
+        Bitmap frame = Bitmap.createBitmap(192, 108, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(70, 110, 90));
+        return frame;
     }
 
     /** The back camera, its permission and the camcorder profile that the recorder asks for. */
@@ -107,9 +154,7 @@ final class MeasureScreens {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            Bitmap frame = Bitmap.createBitmap(192, 108, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb(70, 110, 90));
-            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, frame);
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, frame());
         }
     }
 }
