@@ -233,6 +233,8 @@ public class MeasurementsFragment extends Fragment implements
 
         sitesAdapter = new ArrayAdapter<>(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext(), R.layout.spinner_item_site, R.id.text1, sites);
 
+        // Set before the spinner's listener, which may fire at once and reads it.
+        cloudMenuItem = menu.findItem(R.id.action_show_cloud_measurements);
         sitesSpinner.setAdapter(sitesAdapter);
         sitesSpinner.setOnItemSelectedListener (new SiteSelectionListener(this));
 
@@ -259,7 +261,6 @@ public class MeasurementsFragment extends Fragment implements
 
         // Pull-to-refresh only reloads cloud pages, so it is enabled only for the cloud view.
         swipeRefresh.setEnabled(showCloudMeasurements);
-        cloudMenuItem = menu.findItem(R.id.action_show_cloud_measurements);
         cloudMenuItem.setChecked(showCloudMeasurements);
         // The icon is fully opaque when the cloud view is on and dimmed when it is off.
         cloudMenuItem.getIcon().setAlpha(showCloudMeasurements ? 255 : 138);
