@@ -52,7 +52,13 @@ public class CollectFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_collect, container, false);
     unbinder = ButterKnife.bind(this, root);
+    return root;
+  }
 
+  // The activity's tabs are found only once its layout, which holds this fragment, is set.
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     tabs = getActivity().findViewById(R.id.tabs);
     // Without a current site the pager gets no adapter and only the add-site prompt is shown.
     if (App.getCurrentSite() == null) {
@@ -74,8 +80,6 @@ public class CollectFragment extends Fragment {
       }
       tabs.setVisibility(View.VISIBLE);
     }
-
-    return root;
   }
 
   @Override

@@ -1,0 +1,69 @@
+package ch.dorvovel.discharge.collect;
+
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.Screens;
+import ch.dorvovel.discharge.model.DischargeCurve;
+import ch.dorvovel.discharge.model.DischargeMeasurement;
+import ch.dorvovel.discharge.model.Profile;
+import ch.dorvovel.discharge.model.Site;
+import ch.dorvovel.discharge.ui.collect.CollectActivity;
+import ch.dorvovel.discharge.util.TestCredits;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Collecting a gauge level at a site with a discharge curve, saved and uploaded like a measurement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollectLevelTest {
+    @Test
+    public void aLevelShowsTheCurvesEstimateAndIsUploaded() throws Exception {
+        Backend.signedInUser();
+        Site site = new Site(null, new Long[]{App.getCurrentOrganization().getId()}, "Aare Bern", 46.9, 7.4, 1);
+        DischargeCurve curve = new DischargeCurve();
+        curve.setType(DischargeCurve.CURVE_TYPE_QUADRATIC);
+        curve.setParameters(new float[]{2f, 0f, 0f});
+        site.setDischargeCurve(curve);
+        site.setProfile(new Profile(Profile.Type.RECTANGULAR, 10f, 2f, 10f, 0.03f));
+        long remoteId = Backend.api().uploadSite(site).execute().body().get("site_id").getAsLong();
+        site = Backend.api().getSite(remoteId).execute().body();
+        site.save();
+        App.setCurrentSite(site);
+
+        TestCredits.grant(1);
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText level = collect.findViewById(R.id.txt_level_value);
+        level.setText("1.5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4.50 m\u00b3/s", ((EditText) collect.findViewById(R.id.txt_discharge_value)).getText().toString());
+
+        level.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Backend.waitFor(() -> uploaded(remoteId) != null);
+        DischargeMeasurement uploaded = uploaded(remoteId);
+        assertEquals(1.5f, uploaded.getLevel(), 0f);
+        assertEquals(4.5f, uploaded.getEstimatedDischarge(), 0f);
+        Screens.screenshot(collect, "collect_level");
+    }
+
+    private static DischargeMeasurement uploaded(long siteId) {
+        try {
+            java.util.Iterator<DischargeMeasurement> results = Backend.api().getMeasurements(siteId, 1).execute().body().results.iterator();
+            return results.hasNext() ? results.next() : null;
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
