@@ -13,6 +13,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
+import ch.dorvovel.discharge.jobs.MeasurementUploadJob;
 import ch.dorvovel.discharge.ui.MainActivity;
 import ch.dorvovel.discharge.ui.SettingsActivity;
 import ch.dorvovel.discharge.util.NetworkUtil;
@@ -91,6 +92,16 @@ public class AppScreensTest {
         click(settings.getWindow().getDecorView(), settings.getString(R.string.preferences_sync_mobile_title));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("preferences_sync_mobile", false));
         assertTrue(NetworkUtil.isSyncAllowed(App.getAppContext()));
+    }
+
+    @Test
+    public void theSyncSettingDecidesTheNetworkTheUploadJobWaitsFor() {
+        SettingsActivity settings = openSettings();
+        String title = settings.getString(R.string.preferences_sync_mobile_title);
+        click(settings.getWindow().getDecorView(), title);
+        assertFalse(new MeasurementUploadJob(settings, 1L).requiresUnmeteredNetwork());
+        click(settings.getWindow().getDecorView(), title);
+        assertTrue(new MeasurementUploadJob(settings, 1L).requiresUnmeteredNetwork());
     }
 
     @Test
