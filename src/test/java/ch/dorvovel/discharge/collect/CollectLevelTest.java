@@ -1,6 +1,8 @@
 package ch.dorvovel.discharge.collect;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -22,12 +24,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Collecting a gauge level at a site with a discharge curve, saved and uploaded like a measurement. */
+/** Collecting at a site: a gauge level at a site with a discharge curve, saved and uploaded like a measurement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectLevelTest {
+    @Test
+    public void theWeatherAndSoilTabsAnswerComingSoon() throws Exception {
+        Backend.signedInUser();
+        Site site = new Site(null, new Long[]{App.getCurrentOrganization().getId()}, "Aare Bern", 46.9, 7.4, 1);
+        site.save();
+        App.setCurrentSite(site);
+        TestCredits.grant(1);
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = collect.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        ViewGroup root = (ViewGroup) collect.getSupportFragmentManager().findFragmentById(R.id.collect_fragment).getView();
+        for (int tab = 1; tab <= 2; tab++) {
+            tabs.getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i).getId() == R.id.fab) root.getChildAt(i).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Screens.texts(collect).contains("Coming soon..."));
+        }
+    }
+
     @Test
     public void aLevelShowsTheCurvesEstimateAndIsUploaded() throws Exception {
         Backend.signedInUser();

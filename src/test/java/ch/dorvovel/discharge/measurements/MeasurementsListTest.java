@@ -1,6 +1,11 @@
 package ch.dorvovel.discharge.measurements;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.preference.PreferenceManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +123,26 @@ public class MeasurementsListTest {
             return rows(main) == 12;
         });
         Screens.screenshot(main, "measurements_cloud");
+    }
+
+    @Test
+    public void pullToRefreshOverMobileDataNeedsTheSetting() throws Exception {
+        Fixtures.site("Aare Bern");
+        ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = openList();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh);
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeasurementsFragment)
+                .map(f -> (MeasurementsFragment) f).findFirst().get().onRefresh();
+        idle();
+        assertFalse(refresh.isRefreshing());
+        assertTrue(Screens.texts(main).contains(main.getString(R.string.msg_sites_sync_no_connection)));
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("preferences_sync_mobile", true).apply();
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeasurementsFragment)
+                .map(f -> (MeasurementsFragment) f).findFirst().get().onRefresh();
+        assertTrue(refresh.isRefreshing());
     }
 
     @Test
