@@ -132,7 +132,12 @@ public class MeasurementsListTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = openList();
+        ((Spinner) main.findViewById(R.id.sites_spinner)).setSelection(1);
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_show_cloud_measurements, 0);
+        idle();
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh);
+        assertTrue(refresh.isEnabled());
         main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeasurementsFragment)
                 .map(f -> (MeasurementsFragment) f).findFirst().get().onRefresh();
         idle();
