@@ -2,14 +2,17 @@ package ch.dorvovel.discharge;
 
 import ch.dorvovel.discharge.util.TestCredits;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 
 /**
  * Robolectric makes a new App for each test in the same JVM, while EventBus keeps its default
- * instance in a static field that App installs once, and the native stand-in keeps its credits:
- * each test starts with neither.
+ * instance in a static field that App installs once, the native stand-in keeps its credits, and
+ * ButterKnife's click debouncing waits, in a static flag, for a main looper task that a finished
+ * test never runs: each test starts as a new process would.
  */
 public class TestApp extends App {
     @Override
@@ -18,6 +21,9 @@ public class TestApp extends App {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicksEnabled.setAccessible(true);
+            clicksEnabled.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
