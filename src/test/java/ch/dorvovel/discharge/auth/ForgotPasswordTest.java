@@ -8,8 +8,10 @@ import ch.dorvovel.discharge.ui.auth.SignInActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForgotPasswordTest {
     @Test
     public void askForAPasswordResetEmail() throws Exception {

@@ -2,7 +2,6 @@ package ch.dorvovel.discharge.auth;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
@@ -11,6 +10,7 @@ import ch.dorvovel.discharge.ui.auth.SignInActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GdprTest {
     private static SignInActivity signInToTheTerms(String username) throws Exception {
         SignInActivity signIn = Ui.launch();

@@ -15,6 +15,7 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import retrofit2.Response;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The texts the screens show for a failed call: the server's own message, else the app's. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkUtilTest {
     @Test
     public void errorMessagesComeFromTheServersBodyOrTheAppsTexts() throws Exception {

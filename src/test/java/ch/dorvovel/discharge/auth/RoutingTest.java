@@ -12,6 +12,7 @@ import ch.dorvovel.discharge.ui.auth.SignInActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Where a stored session goes at launch, once the server has answered for its user. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoutingTest {
     private static Intent launchAndWaitForTheSites() throws Exception {
         SignInActivity signIn = Ui.launch();

@@ -11,14 +11,16 @@ import ch.dorvovel.discharge.ui.auth.SignInActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 /** The mistakes the sign-in form checks for, each with the app's own message. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInErrorsTest {
     private static String error(SignInActivity activity, int layout) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
@@ -64,6 +66,6 @@ public class SignInErrorsTest {
         signIn(signIn, "someone", "secret1");
         String message = signIn.getString(R.string.msg_network_server_error);
         Backend.waitFor(() -> Screens.texts(signIn).contains(message));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -11,11 +11,13 @@ import ch.dorvovel.discharge.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwitchOrganizationTest {
     @Test
     public void switchToTheOtherOrganizationInTheDrawerHeader() throws Exception {
