@@ -72,7 +72,8 @@ public class SiteDetailsTest {
 
         SiteDetailsActivity details = details();
         assertEquals("Aare Bern", details.<android.support.design.widget.CollapsingToolbarLayout>findViewById(R.id.toolbar_layout).getTitle());
-        System.out.println("Direction: " + ((TextView) details.findViewById(R.id.site_direction)).getText());
+        // no Play services to give a location here: the code shows that the distance is unavailable
+        assertEquals(details.getString(R.string.site_direction_unavailable), ((TextView) details.findViewById(R.id.site_direction)).getText().toString());
         details.findViewById(R.id.site_direction_map).performClick();
         assertEquals("geo:0,0?q=46.95,7.45(Aare%20Bern)", shadowOf(details).getNextStartedActivity().getDataString());
         Screens.screenshot(details, "site_details");
@@ -131,4 +132,27 @@ public class SiteDetailsTest {
         assertEquals("ch.dorvovel.discharge.SITES", shadowOf(details).getNextStartedActivity().getAction());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendASiteEvaluationVideo() throws Exception {
+        Backend.signedInUser();
+        Sites.synced("Aare Bern", 46.95, 7.45);
+        shadowOf((Application) App.getAppContext()).grantPermissions(Manifest.permission.CAMERA);
+        Sites.onWifi();
+        Sites.forgetFileProviderFolders();
+
+        SiteDetailsActivity details = details();
+        shadowOf(details).clickMenuItem(R.id.action_send_video);
+        Intent capture = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        File video = App.getAppContext().getExternalCacheDir().listFiles((dir, name) -> name.startsWith("site_video_"))[0];
+        Files.write(video.toPath(), new byte[4096]);
+        shadowOf(details).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Backend.waitFor(() -> !video.exists());
+        Field media = DischargeServer.class.getDeclaredField("media");
+        media.setAccessible(true);
+        assertTrue(((Map<String, byte[]>) media.get(Backend.server())).keySet().stream()
+                .anyMatch(path -> path.startsWith("/media/evaluation/") && path.endsWith("Aare_Bern.mp4")));
+    }
 }

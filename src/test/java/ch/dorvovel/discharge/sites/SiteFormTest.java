@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,4 +165,22 @@ public class SiteFormTest {
         assertFalse(calibration.isFinishing());
     }
 
+    @Test
+    public void roughnessTableAndFreeProfilePoints() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        site.getProfile().setType(Profile.Type.FREE);
+        site.getProfile().setFreeParams(new float[]{0, 1, 2, 3, 0, -1, -1, 0});
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+
+        form.findViewById(R.id.profile_roughness_help).performClick();
+        android.app.Dialog table = ShadowDialog.getLatestDialog();
+        assertNotNull(Sites.first(table.getWindow().getDecorView(), android.webkit.WebView.class));
+        table.dismiss();
+        form.findViewById(R.id.profile_free_info).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View points = form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog").getView();
+        assertTrue(((TextView) points.findViewById(R.id.txt_points)).getText().toString().endsWith("4: (3.000,  0.000)"));
+        ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog")).dismiss();
+    }
 }

@@ -1,6 +1,9 @@
 package ch.dorvovel.discharge.sites;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +15,27 @@ import ch.dorvovel.discharge.model.Site;
 
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /** Helpers of the site tests: sites on the server replacement or stored locally, and views found by text. */
 final class Sites {
     private Sites() {
+    }
+
+    /** The device is on Wi-Fi, where the app syncs without the mobile data setting. */
+    static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** FileProvider keeps the folders of its first use; each test has other ones. */
+    static void forgetFileProviderFolders() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static Site site(Long remoteId, String name, double latitude, double longitude) {

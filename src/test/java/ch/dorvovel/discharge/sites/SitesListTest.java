@@ -13,14 +13,11 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
-import ch.dorvovel.discharge.model.Profile;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.MainActivity;
 import ch.dorvovel.discharge.ui.collect.CollectActivity;
 import ch.dorvovel.discharge.ui.measure.MeasureActivity;
 import ch.dorvovel.discharge.ui.sites.SitesFragment;
-
-import com.google.gson.JsonObject;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -44,6 +41,59 @@ public class SitesListTest {
 
     static MainActivity sites() {
         return Robolectric.buildActivity(MainActivity.class, new Intent("ch.dorvovel.discharge.SITES")).setup().get();
+    }
+
+    @Test
+    public void launchAndPullToRefreshShowWhatTheServerHolds() throws Exception {
+        Backend.signedInUser();
+        long aare = Sites.onServer("Aare Bern", 46.95, 7.45);
+        Sites.onWifi();
+        SitesFragment.needsSync = true;
+        MainActivity main = sites();
+        Backend.waitFor(() -> Screens.texts(main).contains("Aare Bern"));
+
+        Backend.api().deleteSite(aare).execute();
+        Sites.onServer("Reuss Luzern", 47.05, 8.30);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Backend.waitFor(() -> Screens.texts(main).contains("Reuss Luzern"));
+        assertFalse(Screens.texts(main).contains("Aare Bern"));
+        assertFalse(swipe.isRefreshing());
+        Screens.screenshot(main, "sites_synced");
+    }
+
+    static int row(MainActivity main, String name) {
+        return Screens.texts(main).indexOf(name);
+    }
+
+    @Test
+    public void searchAndSortTheSites() throws Exception {
+        Backend.signedInUser();
+        Sites.synced("rhone Genf", 46.20, 6.14);
+        Sites.synced("Aare Bern", 46.95, 7.45);
+        Sites.synced("Rhein Basel", 47.56, 7.59);
+        SitesFragment.needsSync = false;
+        MainActivity main = sites();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(row(main, "Aare Bern") < row(main, "Rhein Basel"));
+        assertTrue(row(main, "Rhein Basel") < row(main, "rhone Genf"));
+
+        shadowOf(App.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf((Application) App.getAppContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(main).clickMenuItem(R.id.action_sort_by_distance);
+        // play-services-location has no Play services to connect to here: the code says so and keeps the names order
+        Backend.waitFor(() -> Screens.texts(main).contains(main.getString(R.string.msg_location_no_google_play_services)));
+        assertTrue(row(main, "Aare Bern") < row(main, "Rhein Basel"));
+        assertFalse(App.getSettings().getBoolean("sortByDistance", true));
+
+        SearchView search = (SearchView) main.<android.support.v7.widget.Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("RH", false);
+        Backend.waitFor(() -> row(main, "Aare Bern") < 0);
+        assertTrue(row(main, "Rhein Basel") >= 0 && row(main, "rhone Genf") >= 0);
+        assertFalse(main.findViewById(R.id.swipe_refresh).isEnabled());
+        Screens.screenshot(main, "sites_search");
     }
 
     @Test
