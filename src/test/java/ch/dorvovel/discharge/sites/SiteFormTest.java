@@ -183,4 +183,43 @@ public class SiteFormTest {
         assertTrue(((TextView) points.findViewById(R.id.txt_points)).getText().toString().endsWith("4: (3.000,  0.000)"));
         ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog")).dismiss();
     }
+
+    @Test
+    public void takeASitePicture() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        ComponentName camera = new ComponentName("com.example.camera", "Camera");
+        shadowOf(App.getAppContext().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter("android.media.action.IMAGE_CAPTURE");
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(App.getAppContext().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        shadowOf((android.app.Application) App.getAppContext()).grantPermissions(android.Manifest.permission.CAMERA);
+        Sites.forgetFileProviderFolders();
+        form.findViewById(R.id.img_take_photo).performClick();
+        android.widget.ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getChildAt(1), 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent photo = shadowOf(form).getNextStartedActivityForResult().intent;
+        java.io.File file = form.getExternalCacheDir().listFiles((dir, name) -> name.startsWith("profile_"))[0];
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(photo, Activity.RESULT_OK, null);
+        ProfilePictureView picture = Sites.first(form.getWindow().getDecorView(), ProfilePictureView.class);
+        // the screen draws the picture until its tiles are loaded
+        View screen = form.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Backend.waitFor(() -> {
+            screen.draw(canvas);
+            return picture.isReady();
+        });
+        click(form, form.getString(R.string.action_save));
+
+        Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
+        assertTrue(stored.getImage().startsWith("file:"));
+        assertTrue(new java.io.File(java.net.URI.create(stored.getImage())).length() > 0);
+    }
 }
