@@ -1,10 +1,12 @@
 package ch.dorvovel.discharge.measure;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -13,6 +15,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
@@ -66,6 +69,23 @@ final class MeasureScreens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Draws the screen as the display does. The frame views (subsampling image views) load their
+     * image only when they are drawn.
+     */
+    static void display(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Displays the screen, as until does, until the condition holds. */
+    static void until(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        until(() -> {
+            display(activity);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Uploads the site to the server replacement, as the site screen does. */
