@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.FusedLocation;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.sites.SiteDetailsActivity;
+import ch.dorvovel.discharge.ui.sites.SiteFragment;
 
 import com.reactiveandroid.query.Select;
 
@@ -70,10 +72,15 @@ public class SiteDetailsTest {
         geo.addDataScheme("geo");
         shadowOf(App.getAppContext().getPackageManager()).addIntentFilterForActivity(maps, geo);
 
+        FusedLocation.allow();
         SiteDetailsActivity details = details();
         assertEquals("Aare Bern", details.<android.support.design.widget.CollapsingToolbarLayout>findViewById(R.id.toolbar_layout).getTitle());
         // no Play services to give a location here: the code shows that the distance is unavailable
-        assertEquals(details.getString(R.string.site_direction_unavailable), ((TextView) details.findViewById(R.id.site_direction)).getText().toString());
+        TextView direction = details.findViewById(R.id.site_direction);
+        assertEquals(details.getString(R.string.site_direction_unavailable), direction.getText().toString());
+        // with Play services the client would connect and a fix follow: from Basel, Bern is south
+        FusedLocation.connectAt((SiteFragment) details.getSupportFragmentManager().findFragmentById(R.id.fragment_container), 47.55, 7.60);
+        assertEquals("68 km, S (189.72\u00b0)", direction.getText().toString());
         details.findViewById(R.id.site_direction_map).performClick();
         assertEquals("geo:0,0?q=46.95,7.45(Aare%20Bern)", shadowOf(details).getNextStartedActivity().getDataString());
         Screens.screenshot(details, "site_details");

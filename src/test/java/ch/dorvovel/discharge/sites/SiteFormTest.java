@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.FusedLocation;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
 import ch.dorvovel.discharge.model.Profile;
@@ -67,7 +68,10 @@ public class SiteFormTest {
     public void addASiteFromTheList() throws Exception {
         Backend.signedInUser();
         SitesFragment.needsSync = false;
+        FusedLocation.allow();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("ch.dorvovel.discharge.SITES")).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_sort_by_distance);
+        FusedLocation.connectAt((SitesFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container), 47.05, 7.62);
         main.findViewById(R.id.fab).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(SiteAddActivity.class.getName(), add.getComponent().getClassName());
@@ -78,6 +82,8 @@ public class SiteFormTest {
 
         Site stored = Select.from(Site.class).where("name = ?", "Emme Burgdorf").fetchSingle();
         assertEquals(-1L, (long) stored.getRemoteId());
+        assertEquals(47.05, stored.getLocation().getLatitude(), 1e-9);
+        assertEquals(7.62, stored.getLocation().getLongitude(), 1e-9);
         assertFalse(stored.isSynced());
         assertEquals(SiteDetailsActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,9 +1,6 @@
 package ch.dorvovel.discharge.sites;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -11,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.FusedLocation;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
 import ch.dorvovel.discharge.model.Site;
@@ -80,11 +78,19 @@ public class SitesListTest {
         assertTrue(row(main, "Aare Bern") < row(main, "Rhein Basel"));
         assertTrue(row(main, "Rhein Basel") < row(main, "rhone Genf"));
 
-        shadowOf(App.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        shadowOf((Application) App.getAppContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FusedLocation.allow();
         shadowOf(main).clickMenuItem(R.id.action_sort_by_distance);
         // play-services-location has no Play services to connect to here: the code says so and keeps the names order
         Backend.waitFor(() -> Screens.texts(main).contains(main.getString(R.string.msg_location_no_google_play_services)));
+        assertTrue(row(main, "Aare Bern") < row(main, "Rhein Basel"));
+        assertFalse(App.getSettings().getBoolean("sortByDistance", true));
+        // with Play services the client would connect and a fix follow: near Basel, the list goes by distance
+        FusedLocation.connectAt((SitesFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container), 47.55, 7.60);
+        assertTrue(row(main, "Rhein Basel") < row(main, "Aare Bern"));
+        assertTrue(row(main, "Aare Bern") < row(main, "rhone Genf"));
+        assertTrue(App.getSettings().getBoolean("sortByDistance", false));
+        shadowOf(main).clickMenuItem(R.id.action_sort_by_name);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(row(main, "Aare Bern") < row(main, "Rhein Basel"));
         assertFalse(App.getSettings().getBoolean("sortByDistance", true));
 
