@@ -1,21 +1,31 @@
 package ch.dorvovel.discharge.measure;
 
 import android.content.DialogInterface;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import ch.dorvovel.discharge.App;
+import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
+import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
+import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
 import ch.dorvovel.discharge.ui.process.DischargeProcessingActivity;
 import ch.dorvovel.discharge.ui.process.level.LevelPickingActivity;
+import ch.dorvovel.discharge.ui.process.level.LevelPickingFrameView;
 import ch.dorvovel.discharge.ui.process.markers.MarkersPickingActivity;
 import ch.dorvovel.discharge.util.TestCredits;
+import ch.dorvovel.dischargeprocessing.WaterSurfaceMap;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProcessTest {
+    private static final float[] PICKED = {27, 27, 81, 81, 48, 144, 48, 144, 50, 50, 50, 50};
+
     @After
     public void tearDown() {
         TestCredits.grant(0);
@@ -120,5 +132,96 @@ public class ProcessTest {
         DischargeMeasurement saved = load(measurement);
         assertNotNull(saved.getProcessedDate());
         assertNull(saved.getLevel());
+    }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = input(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(LevelPickingActivity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTypedLevelShowsTheCurvesEstimateAndIsUploaded() throws Exception {
+        Site site = MeasureScreens.site(true);
+        DischargeCurve curve = new DischargeCurve();
+        curve.setType(DischargeCurve.CURVE_TYPE_QUADRATIC);
+        curve.setParameters(new float[]{2f, 0f, 0f});
+        site.setDischargeCurve(curve);
+        MeasureScreens.upload(site);
+        DischargeMeasurement measurement = MeasureScreens.recorded();
+        measurement.setMarkersCoordinates(PICKED);
+        measurement.save();
+        LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
+        MeasureScreens.until(activity, () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        activity.findViewById(R.id.img_edit_level).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        input(dialog.getWindow().getDecorView()).setText("1.5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.screenshot(activity, "level-typed");
+        assertEquals("1.50 m", text(activity, R.id.water_level));
+        assertEquals("4.50 m\u00b3/s", text(activity, R.id.discharge));
+
+        activity.findViewById(R.id.fab_upload).performClick();
+        MeasureScreens.until(() -> load(measurement).getSyncStatus() == 2);
+        DischargeMeasurement stored = Backend.api().getMeasurement(site.getRemoteId(), load(measurement).getRemoteId()).execute().body();
+        assertEquals(1.5f, stored.getLevel(), 0f);
+        assertEquals(4.5f, stored.getEstimatedDischarge(), 0f);
+    }
+
+    /** A water surface as processing finds it: a quad in image coordinates, its top edge at the given y. */
+    private static ArrayList<WaterSurfaceMap.WaterSurface> surface(float y) {
+        ArrayList<WaterSurfaceMap.WaterSurface> surfaces = new ArrayList<>();
+        surfaces.add(new WaterSurfaceMap.WaterSurface(new PointF(12, y), new PointF(180, y + 3),
+                new PointF(40, 104), new PointF(150, 105)));
+        return surfaces;
+    }
+
+    @Test
+    public void draggingTheLevelLinePicksALevelAndProcessesTheVideo() throws Exception {
+        MeasureScreens.site(true);
+        DischargeMeasurement measurement = MeasureScreens.recorded();
+        measurement.setMarkersCoordinates(PICKED);
+        measurement.save();
+        LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
+        LevelPickingFrameView frame = activity.findViewById(R.id.frame_view);
+        // The processing library's water surfaces at four levels, handed in before the frame is loaded.
+        WaterSurfaceMap map = new WaterSurfaceMap();
+        map.put(0.2f, surface(90));
+        map.put(0.4f, surface(75));
+        map.put(0.6f, surface(60));
+        map.put(0.8f, surface(45));
+        frame.setWaterSurfaceMap(map);
+        MeasureScreens.until(activity, frame::isReady);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PointF line = frame.sourceToViewCoord(96, 91.5f);
+        PointF target = frame.sourceToViewCoord(96, 56);
+        touch(frame, MotionEvent.ACTION_DOWN, line.x, line.y);
+        touch(frame, MotionEvent.ACTION_MOVE, target.x, target.y);
+        touch(frame, MotionEvent.ACTION_UP, target.x, target.y);
+        Screens.screenshot(activity, "level-dragged");
+        assertEquals("60.00 cm", text(activity, R.id.water_level));
+
+        activity.findViewById(R.id.fab_process).performClick();
+        assertEquals(DischargeProcessingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        DischargeMeasurement saved = load(measurement);
+        assertEquals(0.6f, saved.getLevel(), 0f);
+        float[] geometry = saved.getLevelGeometry();
+        assertTrue("the line lies between the 0.6 and 0.8 m edges", geometry[1] > 45 && geometry[1] < 62);
     }
 }
