@@ -46,16 +46,19 @@ public final class DischargeServer {
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
-    private final HttpServer http;
+    private final InetSocketAddress address;
+    private HttpServer http;
     private final String root;
 
     public DischargeServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        http.createContext("/", this::handle);
+        address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        root = "http://127.0.0.1:" + port + "/";
     }
 
-    public DischargeServer start() {
+    /** Starts serving; after stop() it serves again on its port, with the data it keeps. */
+    public DischargeServer start() throws IOException {
+        http = HttpServer.create(address, 0);
+        http.createContext("/", this::handle);
         http.start();
         return this;
     }

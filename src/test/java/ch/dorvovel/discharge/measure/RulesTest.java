@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
+import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Profile;
@@ -89,5 +90,28 @@ public class RulesTest {
         activity.findViewById(R.id.fab).performClick();
         answerStatusDialog(DialogInterface.BUTTON_POSITIVE);
         MeasureScreens.until(() -> status(measurement) == 2);
+    }
+
+    @Test
+    public void anUploadThatMeetsAnUnreachableServerIsRetriedUntilItGoesThrough() throws Exception {
+        Site site = MeasureScreens.site(true);
+        MeasureScreens.upload(site);
+        DischargeMeasurement measurement = MeasureScreens.recorded();
+        measurement.setDischarge(3.25f);
+        measurement.setProcessedDate(new Date());
+        measurement.save();
+        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
+
+        Backend.server().stop();
+        activity.findViewById(R.id.fab).performClick();
+        MeasureScreens.until(() -> status(measurement) == 1);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a network error keeps the upload pending", 1, status(measurement));
+
+        Backend.server().start();
+        MeasureScreens.until(() -> status(measurement) == 2);
+        DischargeMeasurement saved = DischargeMeasurement.load(DischargeMeasurement.class, measurement.getId());
+        assertEquals(3.25f, Backend.api().getMeasurement(site.getRemoteId(), saved.getRemoteId()).execute().body().getDischarge(), 0f);
     }
 }
