@@ -207,6 +207,12 @@ public class ProcessTest {
         frame.setWaterSurfaceMap(map);
         MeasureScreens.until(activity, frame::isReady);
         shadowOf(Looper.getMainLooper()).idle();
+        // At the level of 0 that the ready screen starts with, the channel is dry: no processing.
+        activity.findViewById(R.id.fab_process).performClick();
+        assertEquals(MeasurementActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0f, load(measurement).getDischarge(), 0f);
+        shadowOf(Looper.getMainLooper()).idle();
 
         PointF line = frame.sourceToViewCoord(96, 91.5f);
         PointF target = frame.sourceToViewCoord(96, 56);
