@@ -332,7 +332,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      */
     @Subscribe(sticky = true)
     public void onWaterLevelChanged(HumidityEvent event) {
-        if (!measurement.getLevel().equals(event.getHumidity())) {
+        if (!android.support.util.DischargeUtils.objectsEqual(measurement.getLevel(), event.getHumidity())) {
             measurement.setLevel(event.getHumidity() != null ? event.getHumidity() : 0f);
             if (measurement.getSyncStatus() != 0) {
                 measurement.resetSyncStatuses();
