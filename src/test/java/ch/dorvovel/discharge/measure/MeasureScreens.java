@@ -46,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper for the measurement screens: a signed-in user's site and a back camera. */
 final class MeasureScreens {
+    /** The image coordinates of four markers as picked on the recorded frame. */
+    static final float[] PICKED = {27, 27, 81, 81, 48, 144, 48, 144, 50, 50, 50, 50};
+
     private MeasureScreens() {
     }
 

@@ -46,8 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProcessTest {
-    private static final float[] PICKED = {27, 27, 81, 81, 48, 144, 48, 144, 50, 50, 50, 50};
-
     @After
     public void tearDown() {
         TestCredits.grant(0);
@@ -91,7 +89,7 @@ public class ProcessTest {
     public void withoutWaterSurfacesTheLevelScreenOffersTheDisplacement() throws Exception {
         MeasureScreens.site(true);
         DischargeMeasurement measurement = MeasureScreens.recorded();
-        measurement.setMarkersCoordinates(new float[]{27, 27, 81, 81, 48, 144, 48, 144, 50, 50, 50, 50});
+        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         measurement.save();
         LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
         MeasureScreens.until(activity, () -> ShadowDialog.getLatestDialog() != null);
@@ -108,7 +106,7 @@ public class ProcessTest {
     public void processesTheVideoAndSavesTheResult() throws Exception {
         MeasureScreens.site(true);
         DischargeMeasurement measurement = MeasureScreens.recorded();
-        measurement.setMarkersCoordinates(new float[]{27, 27, 81, 81, 48, 144, 48, 144, 50, 50, 50, 50});
+        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         measurement.setLevel(0.42f);
         measurement.save();
         DischargeProcessingActivity activity = Robolectric.buildActivity(DischargeProcessingActivity.class).setup().get();
@@ -160,7 +158,7 @@ public class ProcessTest {
         site.setDischargeCurve(curve);
         MeasureScreens.upload(site);
         DischargeMeasurement measurement = MeasureScreens.recorded();
-        measurement.setMarkersCoordinates(PICKED);
+        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         measurement.save();
         LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
         MeasureScreens.until(activity, () -> ShadowDialog.getLatestDialog() != null);
@@ -194,7 +192,7 @@ public class ProcessTest {
     public void draggingTheLevelLinePicksALevelAndProcessesTheVideo() throws Exception {
         MeasureScreens.site(true);
         DischargeMeasurement measurement = MeasureScreens.recorded();
-        measurement.setMarkersCoordinates(PICKED);
+        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         measurement.save();
         LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
         LevelPickingFrameView frame = activity.findViewById(R.id.frame_view);

@@ -31,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {
-    private static final float[] PICKED = {27, 27, 81, 81, 48, 144, 48, 144, 50, 50, 50, 50};
-
     @After
     public void tearDown() {
         TestCredits.grant(0);
@@ -42,7 +40,7 @@ public class RulesTest {
     public void processingGetsTheChannelOfTheSiteProfileAndThePickedMarkers() throws Exception {
         Site site = MeasureScreens.site(true);
         DischargeMeasurement measurement = MeasureScreens.recorded();
-        measurement.setMarkersCoordinates(PICKED);
+        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         for (Profile.Type type : new Profile.Type[]{Profile.Type.RECTANGULAR, Profile.Type.PARABOLIC, Profile.Type.TRAPEZOIDAL}) {
             site.setProfile(new Profile(type, 12f, 2f, 6f, 0.035f));
             assertTrue(type.name(), measurement.initProcessing());
