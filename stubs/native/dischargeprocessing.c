@@ -1,10 +1,14 @@
 /*
  * Stand-in for the native library dischargeprocessing (ch.dorvovel.dischargeprocessing
  * .DischargeProcessing), which is not in the project. It does no image processing: it keeps the
- * inputs it is given, accepts a calibration whose marker arrays are consistent, finds no water
- * surfaces, and a computation reads the video file through once, reporting status and progress, then
- * finishes with a result holding only what came in (the flow computation's water level); the
- * displacement and time step it cannot measure are NaN, every other value stays unset.
+ * inputs it is given and accepts a calibration whose marker arrays are consistent. Its water surface
+ * map is plain geometry built from those inputs: after an accepted calibration of a measurement with
+ * a channel geometry, one surface per centimetre of level from 0 to the channel depth, a quadrilateral
+ * between the image points of the lower two markers, whose upper edge rises with the level from their
+ * line to the line of the upper two markers; otherwise the map is empty. A computation reads the video
+ * file through once, reporting status and progress, then finishes with a result holding only what
+ * came in (the flow computation's water level); the displacement and time step it cannot measure are
+ * NaN, every other value stays unset.
  */
 #include <jni.h>
 #include <math.h>
@@ -19,6 +23,9 @@ static volatile int cancelRequested;
 static volatile int calibrated;
 static char *videoPath;
 static int hasGeometry;
+static float channelDepth;
+/* Image x, y of the picked markers: top left, top right, bottom left, bottom right. */
+static float markerX[4], markerY[4];
 
 static void setStatus(JNIEnv *env, jobject self, jint value) {
     status = value;
@@ -111,6 +118,41 @@ static int allZero(JNIEnv *env, jfloatArray array, jsize count) {
     return zero;
 }
 
+/*
+ * The depth in a channel geometry's profile parameters: types 1 to 3 hold it second (as
+ * DischargeMeasurement.initProcessing hands them), a points profile (type 4) holds its x values and
+ * then its heights, whose spread is the depth.
+ */
+static float depthOf(JNIEnv *env, jobject geometry) {
+    jclass cls = (*env)->GetObjectClass(env, geometry);
+    jint type = (*env)->CallIntMethod(env, geometry, (*env)->GetMethodID(env, cls, "getProfileType", "()I"));
+    jfloatArray parameters = (*env)->CallObjectMethod(env, geometry,
+            (*env)->GetMethodID(env, cls, "getProfileParameters", "()[F"));
+    if ((*env)->ExceptionCheck(env) || parameters == NULL) {
+        return 0;
+    }
+    jsize length = (*env)->GetArrayLength(env, parameters);
+    jfloat *values = (*env)->GetFloatArrayElements(env, parameters, NULL);
+    float depth = 0;
+    if (type == 4) {
+        float low = INFINITY, high = -INFINITY;
+        for (jsize i = length / 2; i < length; i++) {
+            low = fminf(low, values[i]);
+            high = fmaxf(high, values[i]);
+        }
+        depth = length >= 2 ? high - low : 0;
+    } else if (length >= 2) {
+        depth = values[1];
+    }
+    (*env)->ReleaseFloatArrayElements(env, parameters, values, JNI_ABORT);
+    return depth;
+}
+
+static jobject newPoint(JNIEnv *env, float x, float y) {
+    jclass cls = (*env)->FindClass(env, "android/graphics/PointF");
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(FF)V"), x, y);
+}
+
 JNIEXPORT void JNICALL
 Java_ch_dorvovel_dischargeprocessing_DischargeProcessing_jniInitNative(JNIEnv *env, jclass cls) {
     clear(env);
@@ -150,6 +192,7 @@ Java_ch_dorvovel_dischargeprocessing_DischargeProcessing_jniSetMeasurement(JNIEn
         jstring path, jint rotation, jobject channelGeometry) {
     setVideo(env, path);
     hasGeometry = channelGeometry != NULL;
+    channelDepth = hasGeometry ? depthOf(env, channelGeometry) : 0;
 }
 
 /* Accepts at least four markers given as x, y, z rows, with image x, y pairs for each, neither all zero. */
@@ -169,13 +212,45 @@ Java_ch_dorvovel_dischargeprocessing_DischargeProcessing_jniCalibrateCamera(JNIE
     calibrated = worldLength % 3 == 0 && markers >= 4 && image != NULL
             && (*env)->GetArrayLength(env, image) >= 2 * markers
             && !allZero(env, world, worldLength) && !allZero(env, image, 2 * markers);
+    if (calibrated) {
+        /* Laid out as the markers screen keeps them: the four markers' y, then their x, then radius. */
+        jfloat *values = (*env)->GetFloatArrayElements(env, image, NULL);
+        for (int i = 0; i < 4; i++) {
+            markerY[i] = values[i];
+            markerX[i] = values[4 + i];
+        }
+        (*env)->ReleaseFloatArrayElements(env, image, values, JNI_ABORT);
+    }
     return calibrated ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jobject JNICALL
 Java_ch_dorvovel_dischargeprocessing_DischargeProcessing_jniGetWaterLevelMap(JNIEnv *env, jobject self) {
     jclass cls = (*env)->FindClass(env, "ch/dorvovel/dischargeprocessing/WaterSurfaceMap");
-    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    jobject map = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    jmethodID put = (*env)->GetMethodID(env, cls, "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
+    jclass surfaceClass = (*env)->FindClass(env, "ch/dorvovel/dischargeprocessing/WaterSurfaceMap$WaterSurface");
+    jmethodID newSurface = (*env)->GetMethodID(env, surfaceClass, "<init>",
+            "(Landroid/graphics/PointF;Landroid/graphics/PointF;Landroid/graphics/PointF;Landroid/graphics/PointF;)V");
+    jclass listClass = (*env)->FindClass(env, "java/util/ArrayList");
+    jmethodID newList = (*env)->GetMethodID(env, listClass, "<init>", "()V");
+    jmethodID add = (*env)->GetMethodID(env, listClass, "add", "(Ljava/lang/Object;)Z");
+    jclass floatClass = (*env)->FindClass(env, "java/lang/Float");
+    jmethodID valueOf = (*env)->GetStaticMethodID(env, floatClass, "valueOf", "(F)Ljava/lang/Float;");
+    int steps = calibrated && hasGeometry && channelDepth > 0 ? (int) lroundf(channelDepth * 100) : -1;
+    for (int i = 0; i <= steps && !(*env)->ExceptionCheck(env); i++) {
+        float level = (float) i / 100, rise = level / channelDepth;
+        (*env)->PushLocalFrame(env, 16);
+        jobject surface = (*env)->NewObject(env, surfaceClass, newSurface,
+                newPoint(env, markerX[2] + (markerX[0] - markerX[2]) * rise, markerY[2] + (markerY[0] - markerY[2]) * rise),
+                newPoint(env, markerX[3] + (markerX[1] - markerX[3]) * rise, markerY[3] + (markerY[1] - markerY[3]) * rise),
+                newPoint(env, markerX[2], markerY[2]), newPoint(env, markerX[3], markerY[3]));
+        jobject surfaces = (*env)->NewObject(env, listClass, newList);
+        (*env)->CallBooleanMethod(env, surfaces, add, surface);
+        (*env)->CallObjectMethod(env, map, put, (*env)->CallStaticObjectMethod(env, floatClass, valueOf, level), surfaces);
+        (*env)->PopLocalFrame(env, NULL);
+    }
+    return map;
 }
 
 JNIEXPORT jobject JNICALL

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -15,13 +16,17 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
+import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Profile;
 import ch.dorvovel.discharge.model.Site;
+import ch.dorvovel.discharge.ui.process.level.LevelPickingFrameView;
 import ch.dorvovel.discharge.util.DischargeLib;
 import ch.dorvovel.discharge.util.TestCredits;
 
@@ -89,6 +94,32 @@ final class MeasureScreens {
             display(activity);
             return condition.getAsBoolean();
         });
+    }
+
+    /** Gives the site the discharge curve Q = 2 h^2. */
+    static Site withCurve(Site site) {
+        DischargeCurve curve = new DischargeCurve();
+        curve.setType(DischargeCurve.CURVE_TYPE_QUADRATIC);
+        curve.setParameters(new float[]{2f, 0f, 0f});
+        site.setDischargeCurve(curve);
+        return site;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /**
+     * Drags the level line from 0 to 0.6 m on the recorded frame with the PICKED markers. The
+     * surfaces rise from the lower markers' line (y 81) at 0 m to the upper ones' (y 27) at the
+     * channel depth of 2 m: the 0.6 m edge lies at y 64.8, the 0.61 m edge at 64.53.
+     */
+    static void dragLevelTo60cm(LevelPickingFrameView frame) {
+        PointF line = frame.sourceToViewCoord(96, 81);
+        PointF target = frame.sourceToViewCoord(96, 64.7f);
+        touch(frame, MotionEvent.ACTION_DOWN, line.x, line.y);
+        touch(frame, MotionEvent.ACTION_MOVE, target.x, target.y);
+        touch(frame, MotionEvent.ACTION_UP, target.x, target.y);
     }
 
     /** Uploads the site to the server replacement, as the site screen does. */

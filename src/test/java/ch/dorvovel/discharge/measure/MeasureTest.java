@@ -1,7 +1,9 @@
 package ch.dorvovel.discharge.measure;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
@@ -9,9 +11,15 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.ui.measure.MeasureActivity;
+import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
+import ch.dorvovel.discharge.ui.process.DischargeProcessingActivity;
+import ch.dorvovel.discharge.ui.process.level.LevelPickingActivity;
+import ch.dorvovel.discharge.ui.process.level.LevelPickingFrameView;
 import ch.dorvovel.discharge.ui.process.markers.MarkersPickingActivity;
 import ch.dorvovel.discharge.ui.sites.SiteDetailsActivity;
 import ch.dorvovel.discharge.util.TestCredits;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.time.Duration;
 
@@ -23,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +91,58 @@ public class MeasureTest {
         assertTrue(measurement.getVideoFile().isFile());
         assertTrue(measurement.getImageFile().isFile());
         assertEquals(1, measurement.getSite().dischargeMeasurements().size());
+    }
+
+    @Test
+    public void aRecordingGoesThroughMarkersLevelAndProcessingToTheResult() throws Exception {
+        MeasureScreens.site(true);
+        TestCredits.grant(1);
+        MeasureActivity measure = recordAtSite();
+        Thread.sleep(5000);
+        Backend.waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null);
+        MarkersPickingActivity markers = Robolectric.buildActivity(MarkersPickingActivity.class,
+                shadowOf(measure).getNextStartedActivity()).setup().get();
+        MeasureScreens.until(markers, ((SubsamplingScaleImageView) markers.findViewById(R.id.frame_view))::isReady);
+        for (int step = 2; step <= 6; step++) {
+            markers.findViewById(R.id.fab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        LevelPickingActivity level = Robolectric.buildActivity(LevelPickingActivity.class,
+                shadowOf(markers).getNextStartedActivity()).setup().get();
+        LevelPickingFrameView frame = level.findViewById(R.id.frame_view);
+        MeasureScreens.until(level, frame::isReady);
+        shadowOf(Looper.getMainLooper()).idle();
+        MeasureScreens.dragLevelTo60cm(frame);
+        level.findViewById(R.id.fab_process).performClick();
+
+        DischargeProcessingActivity processing = Robolectric.buildActivity(DischargeProcessingActivity.class,
+                shadowOf(level).getNextStartedActivity()).setup().get();
+        MeasureScreens.until(processing, () -> shadowOf(processing).peekNextStartedActivity() != null);
+        MeasurementActivity result = Robolectric.buildActivity(MeasurementActivity.class,
+                shadowOf(processing).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.screenshot(result, "measurement-processed");
+        assertEquals(0.6f, App.getCurrentMeasurement().getLevel(), 0f);
+        assertTrue(Screens.texts(result).toString(), Screens.texts(result).contains("60.00 cm"));
+    }
+
+    @Test
+    public void atASiteThatCannotBeProcessedTheRecordingIsProcessedForTheDisplacementOnly() throws Exception {
+        MeasureScreens.site(false);
+        TestCredits.grant(1);
+        MeasureActivity measure = recordAtSite();
+        Thread.sleep(5000);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DischargeProcessingActivity processing = Robolectric.buildActivity(DischargeProcessingActivity.class,
+                shadowOf(measure).getNextStartedActivity()).setup().get();
+        MeasureScreens.until(processing, () -> shadowOf(processing).peekNextStartedActivity() != null);
+        assertEquals(MeasurementActivity.class.getName(),
+                shadowOf(processing).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(App.getCurrentMeasurement().getProcessedDate());
+        assertNull(App.getCurrentMeasurement().getLevel());
     }
 }

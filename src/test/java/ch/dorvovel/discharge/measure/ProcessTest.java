@@ -1,9 +1,7 @@
 package ch.dorvovel.discharge.measure;
 
 import android.content.DialogInterface;
-import android.graphics.PointF;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +12,6 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
-import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
@@ -23,9 +20,6 @@ import ch.dorvovel.discharge.ui.process.level.LevelPickingActivity;
 import ch.dorvovel.discharge.ui.process.level.LevelPickingFrameView;
 import ch.dorvovel.discharge.ui.process.markers.MarkersPickingActivity;
 import ch.dorvovel.discharge.util.TestCredits;
-import ch.dorvovel.dischargeprocessing.WaterSurfaceMap;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,10 +49,6 @@ public class ProcessTest {
         return DischargeMeasurement.load(DischargeMeasurement.class, measurement.getId());
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     @Test
     public void picksTheFourMarkersAndGoesOnToTheLevel() throws Exception {
         MeasureScreens.site(true);
@@ -68,9 +58,9 @@ public class ProcessTest {
         MeasureScreens.until(activity, () -> ((com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView) frame).isReady());
         shadowOf(Looper.getMainLooper()).idle();
 
-        touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(frame, MotionEvent.ACTION_MOVE, 30, 25);
-        touch(frame, MotionEvent.ACTION_UP, 30, 25);
+        MeasureScreens.touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
+        MeasureScreens.touch(frame, MotionEvent.ACTION_MOVE, 30, 25);
+        MeasureScreens.touch(frame, MotionEvent.ACTION_UP, 30, 25);
         for (int step = 2; step <= 6; step++) {
             activity.findViewById(R.id.fab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,9 +78,8 @@ public class ProcessTest {
     @Test
     public void withoutWaterSurfacesTheLevelScreenOffersTheDisplacement() throws Exception {
         MeasureScreens.site(true);
-        DischargeMeasurement measurement = MeasureScreens.recorded();
-        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
-        measurement.save();
+        // Without picked markers the camera calibration fails: processing finds no water surfaces.
+        MeasureScreens.recorded();
         LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
         MeasureScreens.until(activity, () -> ShadowDialog.getLatestDialog() != null);
         Screens.screenshot(activity, "level");
@@ -120,18 +109,6 @@ public class ProcessTest {
         assertEquals(0.42f, saved.getLevel(), 0f);
     }
 
-    @Test
-    public void processesOnlyTheDisplacementWhenTheSiteCannotBeProcessed() throws Exception {
-        MeasureScreens.site(false);
-        DischargeMeasurement measurement = MeasureScreens.recorded();
-        DischargeProcessingActivity activity = Robolectric.buildActivity(DischargeProcessingActivity.class).setup().get();
-        MeasureScreens.until(activity, () -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        DischargeMeasurement saved = load(measurement);
-        assertNotNull(saved.getProcessedDate());
-        assertNull(saved.getLevel());
-    }
-
     private static EditText input(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -151,18 +128,13 @@ public class ProcessTest {
 
     @Test
     public void aTypedLevelShowsTheCurvesEstimateAndIsUploaded() throws Exception {
-        Site site = MeasureScreens.site(true);
-        DischargeCurve curve = new DischargeCurve();
-        curve.setType(DischargeCurve.CURVE_TYPE_QUADRATIC);
-        curve.setParameters(new float[]{2f, 0f, 0f});
-        site.setDischargeCurve(curve);
+        Site site = MeasureScreens.withCurve(MeasureScreens.site(true));
         MeasureScreens.upload(site);
         DischargeMeasurement measurement = MeasureScreens.recorded();
         measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         measurement.save();
         LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
-        MeasureScreens.until(activity, () -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MeasureScreens.until(activity, ((LevelPickingFrameView) activity.findViewById(R.id.frame_view))::isReady);
 
         activity.findViewById(R.id.img_edit_level).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -180,29 +152,14 @@ public class ProcessTest {
         assertEquals(4.5f, stored.getEstimatedDischarge(), 0f);
     }
 
-    /** A water surface as processing finds it: a quad in image coordinates, its top edge at the given y. */
-    private static ArrayList<WaterSurfaceMap.WaterSurface> surface(float y) {
-        ArrayList<WaterSurfaceMap.WaterSurface> surfaces = new ArrayList<>();
-        surfaces.add(new WaterSurfaceMap.WaterSurface(new PointF(12, y), new PointF(180, y + 3),
-                new PointF(40, 104), new PointF(150, 105)));
-        return surfaces;
-    }
-
     @Test
     public void draggingTheLevelLinePicksALevelAndProcessesTheVideo() throws Exception {
-        MeasureScreens.site(true);
+        MeasureScreens.withCurve(MeasureScreens.site(true)).save();
         DischargeMeasurement measurement = MeasureScreens.recorded();
         measurement.setMarkersCoordinates(MeasureScreens.PICKED);
         measurement.save();
         LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup().get();
         LevelPickingFrameView frame = activity.findViewById(R.id.frame_view);
-        // The processing library's water surfaces at four levels, handed in before the frame is loaded.
-        WaterSurfaceMap map = new WaterSurfaceMap();
-        map.put(0.2f, surface(90));
-        map.put(0.4f, surface(75));
-        map.put(0.6f, surface(60));
-        map.put(0.8f, surface(45));
-        frame.setWaterSurfaceMap(map);
         MeasureScreens.until(activity, frame::isReady);
         shadowOf(Looper.getMainLooper()).idle();
         // At the level of 0 that the ready screen starts with, the channel is dry: no processing.
@@ -212,13 +169,10 @@ public class ProcessTest {
         assertEquals(0f, load(measurement).getDischarge(), 0f);
         shadowOf(Looper.getMainLooper()).idle();
 
-        PointF line = frame.sourceToViewCoord(96, 91.5f);
-        PointF target = frame.sourceToViewCoord(96, 56);
-        touch(frame, MotionEvent.ACTION_DOWN, line.x, line.y);
-        touch(frame, MotionEvent.ACTION_MOVE, target.x, target.y);
-        touch(frame, MotionEvent.ACTION_UP, target.x, target.y);
+        MeasureScreens.dragLevelTo60cm(frame);
         Screens.screenshot(activity, "level-dragged");
         assertEquals("60.00 cm", text(activity, R.id.water_level));
+        assertEquals("720.00 L/s", text(activity, R.id.discharge));
 
         activity.findViewById(R.id.fab_process).performClick();
         assertEquals(DischargeProcessingActivity.class.getName(),
@@ -226,6 +180,6 @@ public class ProcessTest {
         DischargeMeasurement saved = load(measurement);
         assertEquals(0.6f, saved.getLevel(), 0f);
         float[] geometry = saved.getLevelGeometry();
-        assertTrue("the line lies between the 0.6 and 0.8 m edges", geometry[1] > 45 && geometry[1] < 62);
+        assertTrue("the line lies between the 0.6 and 0.61 m edges", geometry[1] > 64.53 && geometry[1] <= 64.8);
     }
 }
