@@ -24,7 +24,7 @@ final class AccountRefreshHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (App.getCurrentUser() != null && App.getCurrentOrganization() != null) {
             // Connection types of 2 or more refresh the user; below that, a toast is shown and
-            // the sites open with the stored data.
+            // account details open with the stored data.
             if (NetworkUtil.getConnectionType(activity) >= 2) {
                 ApiClient
                         .getInstance()
@@ -38,7 +38,7 @@ final class AccountRefreshHandler implements Handler.Callback {
                         Toast.LENGTH_LONG)
                         .show();
 
-                activity.gotoSites();
+                activity.gotoAccountDetails();
             }
         } else {
             // Adds SignInFragment only if none with that tag exists, so a repeated message never

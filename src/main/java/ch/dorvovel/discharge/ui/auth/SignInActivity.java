@@ -129,11 +129,10 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     /**
-     * Continues to the sites with the stored session, as when the account refresh fails.
+     * Opens the account details with the stored session, as when the account cannot be refreshed.
      */
-    void gotoSites() {
-        SitesFragment.needsSync = true;
-        startActivity(new Intent("ch.dorvovel.discharge.SITES")
+    void gotoAccountDetails() {
+        startActivity(new Intent(this, AccountDetailsActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
