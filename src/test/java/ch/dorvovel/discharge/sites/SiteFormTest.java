@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,5 +229,27 @@ public class SiteFormTest {
         Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
         assertTrue(stored.getImage().startsWith("file:"));
         assertTrue(new java.io.File(java.net.URI.create(stored.getImage())).length() > 0);
+    }
+
+    @Test
+    public void aTypedNameOutlivesATripToTheGallery() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        shadowOf((android.app.Application) App.getAppContext()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<SiteEditActivity> controller = Robolectric.buildActivity(SiteEditActivity.class).setup();
+        SiteEditActivity form = controller.get();
+        type(form, R.id.site_name, "Aare Thun");
+        form.findViewById(R.id.img_take_photo).performClick();
+        android.widget.ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        controller.pause().stop().saveInstanceState(new Bundle()).restart();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("Aare Thun", ((TextView) form.findViewById(R.id.site_name)).getText().toString());
+        click(form, form.getString(R.string.action_save));
+        assertEquals("Aare Thun", Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle().getName());
     }
 }
