@@ -252,4 +252,23 @@ public class SiteFormTest {
         click(form, form.getString(R.string.action_save));
         assertEquals("Aare Thun", Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle().getName());
     }
+
+    @Test
+    public void aSiteWithoutDischargeIsSavedAgain() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        form.findViewById(R.id.type_weather).performClick();
+        form.findViewById(R.id.type_discharge).performClick();
+        click(form, form.getString(R.string.action_save));
+        assertTrue(form.isFinishing());
+
+        SiteEditActivity again = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        type(again, R.id.site_name, "Aare Thun");
+        click(again, again.getString(R.string.action_save));
+        Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
+        assertEquals("Aare Thun", stored.getName());
+        assertFalse(stored.typeDischarge());
+        assertTrue(again.isFinishing());
+    }
 }

@@ -307,7 +307,7 @@ public class SiteFragment extends Fragment
             binding.inputSiteName.requestFocus();
             return false;
         }
-        if (site.getProfile().getRoughness() < 20 || site.getProfile().getRoughness() > 100) {
+        if (site.typeDischarge() && (site.getProfile().getRoughness() < 20 || site.getProfile().getRoughness() > 100)) {
             // No message is shown here. The range error comes from onFocusChange.
             binding.inputProfileRoughness.requestFocus();
             return false;
