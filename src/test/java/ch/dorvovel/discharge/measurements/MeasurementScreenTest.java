@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.Screens;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A measurement's own screen: downloading a cloud measurement's video, sending a debug video. */
@@ -86,5 +89,23 @@ public class MeasurementScreenTest {
         Backend.waitFor(() -> DischargeMeasurement.load(DischargeMeasurement.class, measurement.getId()).getVideoUrl() != null);
         String url = DischargeMeasurement.load(DischargeMeasurement.class, measurement.getId()).getVideoUrl();
         assertEquals(url, Backend.api().getMeasurement(site.getRemoteId(), remoteId).execute().body().getVideoUrl());
+    }
+
+    @Test
+    public void aRefusedDebugVideoShowsTheError() throws Exception {
+        DischargeMeasurement measurement = Fixtures.measurement();
+        measurement.setRemoteId(987654321L);
+        measurement.setSyncStatusNetwork(2);
+        measurement.save();
+        measurement.getVideoFile().getParentFile().mkdirs();
+        Files.write(measurement.getVideoFile().toPath(), new byte[4096]);
+        App.setCurrentMeasurement(measurement);
+
+        MeasurementActivity screen = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_send_video, 0);
+        String message = screen.getString(R.string.msg_send_video_failed);
+        Backend.waitFor(() -> Screens.texts(screen).contains(message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

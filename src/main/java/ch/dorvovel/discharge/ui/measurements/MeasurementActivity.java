@@ -478,14 +478,14 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
                 context.measurement.setDebugDataUrl(response.body().debugDataUrl);
                 context.measurement.save();
             } else {
-                Notifier.ErrorSnackbar.makeError(context.mainLayout, R.string.msg_send_video_failed);
+                Notifier.ErrorSnackbar.makeError(context.mainLayout, R.string.msg_send_video_failed).show();
             }
         }
 
         @Override
         public final void onFailure(Call<UploadVideoResponse> call, Throwable t) {
             context.progressDialog.dismiss();
-            Notifier.ErrorSnackbar.makeError(context.mainLayout, NetworkUtil.getErrorMessage(context, t));
+            Notifier.ErrorSnackbar.makeError(context.mainLayout, NetworkUtil.getErrorMessage(context, t)).show();
         }
     }
 }
