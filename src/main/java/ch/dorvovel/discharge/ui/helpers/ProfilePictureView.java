@@ -44,7 +44,7 @@ public class ProfilePictureView extends com.davemorrissey.labs.subscaleview.Subs
     super.onReady();
 
     // ensure a zoom of 4x as default to make the photo not too small
-    setMaxScale(getMinScale() * 4);
+    setMaxScale(getScale() * 4);
   }
 
   /** {@inheritDoc} */

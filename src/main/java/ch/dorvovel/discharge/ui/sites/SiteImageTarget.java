@@ -36,8 +36,8 @@ class SiteImageTarget implements Target {
         activity.imageSite.setImageBitmap(bitmap);
 
         // Color and status bar
-        activity.toolbarLayout.setContentScrimColor(swatches.getVibrantColor(activity.colorPrimary));
-        activity.toolbarLayout.setStatusBarScrimColor(swatches.getDarkVibrantColor(activity.colorPrimaryDark));
+        activity.toolbarLayout.setContentScrimColor(swatches.getMutedColor(activity.colorPrimary));
+        activity.toolbarLayout.setStatusBarScrimColor(swatches.getDarkMutedColor(activity.colorPrimaryDark));
     }
 
     /**
