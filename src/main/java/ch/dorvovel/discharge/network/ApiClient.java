@@ -13,6 +13,10 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
+
+import net.hockeyapp.android.ExceptionHandler;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -39,7 +43,15 @@ public final class ApiClient {
                 .registerTypeAdapter(Float2DArray.class, new Float2DArray.Float2DArrayTypeAdapter())
                 .create();
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(withDefaultHeaders(chain.request())))
+                .addInterceptor(chain -> {
+                    // A call that fails leaves a crash report with its trace, then fails as before.
+                    try {
+                        return chain.proceed(withDefaultHeaders(chain.request()));
+                    } catch (IOException e) {
+                        ExceptionHandler.saveException(e, Thread.currentThread(), new HttpCallLogger(chain));
+                        throw e;
+                    }
+                })
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(App.getAppContext().getString(R.string.api_base_url))

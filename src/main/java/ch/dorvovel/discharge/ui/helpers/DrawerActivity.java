@@ -14,11 +14,14 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.UserEvent;
 import ch.dorvovel.discharge.ui.AboutDialog;
 import ch.dorvovel.discharge.ui.SettingsActivity;
+import ch.dorvovel.discharge.util.LogcatReport;
 
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
+import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.FeedbackManager;
+import net.hockeyapp.android.utils.Util;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +41,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
         // hockeyapp setup
         FeedbackManager.register((Context) this);
         FeedbackManager.setActivityForScreenshot(this);
+        CrashManager.register(this, getString(R.string.hockeyapp_base_url), Util.getAppIdentifier(this), new LogcatReport());
     }
 
     @Override
