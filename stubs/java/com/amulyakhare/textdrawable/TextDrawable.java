@@ -4,6 +4,7 @@
  */
 package com.amulyakhare.textdrawable;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,6 +23,11 @@ public class TextDrawable extends ShapeDrawable {
         this.text = text;
         this.fontSize = fontSize;
         getPaint().setColor(color);
+        // The builder is given no width or height: the drawable takes the 40 dp of the round list
+        // icons that its callers' font sizes are made for (an ImageView draws nothing of size 0).
+        int size = Math.round(40 * Resources.getSystem().getDisplayMetrics().density);
+        setIntrinsicWidth(size);
+        setIntrinsicHeight(size);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }

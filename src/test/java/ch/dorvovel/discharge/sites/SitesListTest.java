@@ -1,10 +1,14 @@
 package ch.dorvovel.discharge.sites;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
@@ -89,6 +93,11 @@ public class SitesListTest {
         assertTrue(row(main, "Rhein Basel") < row(main, "Aare Bern"));
         assertTrue(row(main, "Aare Bern") < row(main, "rhone Genf"));
         assertTrue(App.getSettings().getBoolean("sortByDistance", false));
+        // each row's round icon shows the distance
+        View icon = ((View) Sites.withText(main, "Rhein Basel").getParent().getParent()).findViewById(R.id.site_icon);
+        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(icon.getWidth() / 4, icon.getHeight() / 2)) > 0);
         shadowOf(main).clickMenuItem(R.id.action_sort_by_name);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(row(main, "Aare Bern") < row(main, "Rhein Basel"));
