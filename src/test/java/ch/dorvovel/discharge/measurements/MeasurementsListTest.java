@@ -9,6 +9,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
@@ -24,8 +25,10 @@ import ch.dorvovel.discharge.ui.measurements.MeasurementsFragment;
 import com.reactiveandroid.query.Select;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flipview.FlipView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
@@ -78,11 +81,17 @@ public class MeasurementsListTest {
     @Test
     public void localMeasurementsNotYetSyncedAreListed() throws Exception {
         Fixtures.site("Aare Bern");
-        Fixtures.measurement();
+        DischargeMeasurement measurement = Fixtures.measurement();
         MainActivity main = openList();
         Screens.screenshot(main, "measurements_local");
         List<String> texts = Screens.texts(main);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("@ Aare Bern")));
+        // the round icon shows the day of the month
+        TextView day = ((FlipView) main.findViewById(R.id.measurement_icon)).getFrontTextView();
+        SimpleDateFormat dayOfMonth = new SimpleDateFormat("d");
+        dayOfMonth.setTimeZone(measurement.getTimeZone());
+        assertTrue(day.isShown());
+        assertEquals(dayOfMonth.format(measurement.getDate()), day.getText().toString());
     }
 
     @Test
