@@ -1,7 +1,10 @@
 package ch.dorvovel.discharge.collect;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import ch.dorvovel.discharge.model.Profile;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.collect.CollectActivity;
 import ch.dorvovel.discharge.util.TestCredits;
+
+import com.reactiveandroid.query.Select;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +87,29 @@ public class CollectLevelTest {
         assertEquals(1.5f, uploaded.getLevel(), 0f);
         assertEquals(4.5f, uploaded.getEstimatedDischarge(), 0f);
         Screens.screenshot(collect, "collect_level");
+    }
+
+    @Test
+    public void theLevelTabsOwnButtonSavesTheLevel() throws Exception {
+        Backend.signedInUser();
+        Site site = new Site(-1L, new Long[]{App.getCurrentOrganization().getId()}, "Aare Bern", 46.9, 7.4, 1);
+        site.save();
+        App.setCurrentSite(site);
+        TestCredits.grant(1);
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) collect.findViewById(R.id.txt_level_value)).setText("0.85");
+        // a finger on the middle of the level tab's button
+        View save = collect.findViewById(R.id.main_layout).findViewById(R.id.fab);
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            collect.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + save.getWidth() / 2f, at[1] + save.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.85f, Select.from(DischargeMeasurement.class).where("1=?", 1).fetchSingle().getLevel(), 0f);
     }
 
     private static DischargeMeasurement uploaded(long siteId) {
