@@ -191,6 +191,21 @@ public class SiteFormTest {
     }
 
     @Test
+    public void eachProfileTypeShowsWholeAndIsPicked() throws Exception {
+        Backend.signedInUser();
+        Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        int[] buttons = {R.id.profile_free, R.id.profile_parabolic, R.id.profile_trapezoid, R.id.profile_rectangle};
+        Profile.Type[] types = {Profile.Type.FREE, Profile.Type.PARABOLIC, Profile.Type.TRAPEZOIDAL, Profile.Type.RECTANGULAR};
+        for (int i = 0; i < buttons.length; i++) {
+            TextView button = form.findViewById(buttons[i]);
+            assertTrue(button.getWidth() > 0 && button.getLineCount() == 1);
+            button.performClick();
+            assertEquals(types[i], App.getCurrentSite().getProfile().getType());
+        }
+    }
+
+    @Test
     public void takeASitePicture() throws Exception {
         Backend.signedInUser();
         Site site = Sites.synced("Aare Bern", 46.95, 7.45);
