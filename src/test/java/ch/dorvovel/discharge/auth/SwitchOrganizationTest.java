@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,5 +34,20 @@ public class SwitchOrganizationTest {
         Intent sites = shadowOf(main).getNextStartedActivity();
         assertEquals("ch.dorvovel.discharge.SITES", sites.getAction());
         assertEquals(second.getId(), App.getCurrentOrganization().getId());
+    }
+
+    @Test
+    public void aCurrentOrganizationNoLongerJoinedGivesWayToTheFirstOne() throws Exception {
+        Backend.signedInUser();
+        Organization gone = App.getCurrentOrganization();
+        User user = Backend.signedInUser();
+        App.setCurrentOrganization(gone);
+        Ui.wifi();
+        MainActivity main = Ui.sites();
+        Ui.openDrawerHeader(main);
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You are no longer a member of the current organization: switched to "
+                + user.getOrganizations()[0].getName(), ShadowToast.getTextOfLatestToast());
+        assertEquals(user.getOrganizations()[0].getId(), App.getCurrentOrganization().getId());
     }
 }
