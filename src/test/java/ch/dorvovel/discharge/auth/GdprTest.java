@@ -2,6 +2,9 @@ package ch.dorvovel.discharge.auth;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.CheckBox;
 
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
@@ -32,6 +35,10 @@ public class GdprTest {
     public void acceptTheTermsThenJoinAnOrganization() throws Exception {
         String username = Backend.register("secret1");
         SignInActivity signIn = signInToTheTerms(username);
+        CheckBox terms = signIn.findViewById(R.id.chk_terms_and_privacy);
+        URLSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class);
+        assertEquals("https://www.dorvovel.ch/terms/", links[0].getURL());
+        assertEquals("https://www.dorvovel.ch/privacy/", links[1].getURL());
         assertFalse(signIn.findViewById(R.id.btn_confirm).isEnabled());
         Ui.tap(signIn, R.id.chk_age);
         assertFalse(signIn.findViewById(R.id.btn_confirm).isEnabled());
