@@ -188,6 +188,9 @@ public class SiteFormTest {
         View points = form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog").getView();
         assertTrue(((TextView) points.findViewById(R.id.txt_points)).getText().toString().endsWith("4: (3.000,  0.000)"));
         ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog")).dismiss();
+        form.findViewById(R.id.profile_free_help).performClick();
+        assertEquals("The app shows the points of a free profile but does not edit them",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
