@@ -172,6 +172,7 @@ public class ProcessTest {
         Screens.screenshot(activity, "level-typed");
         assertEquals("1.50 m", text(activity, R.id.water_level));
         assertEquals("4.50 m\u00b3/s", text(activity, R.id.discharge));
+        assertEquals("Discharge", ((EditText) activity.findViewById(R.id.discharge)).getHint().toString());
 
         activity.findViewById(R.id.fab_upload).performClick();
         MeasureScreens.until(() -> load(measurement).getSyncStatus() == 2);
@@ -219,6 +220,7 @@ public class ProcessTest {
         touch(frame, MotionEvent.ACTION_UP, target.x, target.y);
         Screens.screenshot(activity, "level-dragged");
         assertEquals("60.00 cm", text(activity, R.id.water_level));
+        assertEquals("Level", ((EditText) activity.findViewById(R.id.water_level)).getHint().toString());
 
         activity.findViewById(R.id.fab_process).performClick();
         assertEquals(DischargeProcessingActivity.class.getName(),
