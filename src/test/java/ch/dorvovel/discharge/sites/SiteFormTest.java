@@ -190,6 +190,24 @@ public class SiteFormTest {
         View points = form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog").getView();
         assertTrue(((TextView) points.findViewById(R.id.txt_points)).getText().toString().endsWith("4: (3.000,  0.000)"));
         ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog")).dismiss();
+        form.findViewById(R.id.profile_free_help).performClick();
+        assertEquals("The app shows the points of a free profile but does not edit them",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void eachProfileTypeShowsWholeAndIsPicked() throws Exception {
+        Backend.signedInUser();
+        Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        int[] buttons = {R.id.profile_free, R.id.profile_parabolic, R.id.profile_trapezoid, R.id.profile_rectangle};
+        Profile.Type[] types = {Profile.Type.FREE, Profile.Type.PARABOLIC, Profile.Type.TRAPEZOIDAL, Profile.Type.RECTANGULAR};
+        for (int i = 0; i < buttons.length; i++) {
+            TextView button = form.findViewById(buttons[i]);
+            assertTrue(button.getWidth() > 0 && button.getLineCount() == 1);
+            button.performClick();
+            assertEquals(types[i], App.getCurrentSite().getProfile().getType());
+        }
     }
 
     @Test
