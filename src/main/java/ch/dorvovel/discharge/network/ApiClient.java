@@ -4,6 +4,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.Organization;
 import ch.dorvovel.discharge.model.User;
+import ch.dorvovel.discharge.network.response.TokenResponse;
 import ch.dorvovel.discharge.util.Float2DArray;
 import ch.dorvovel.discharge.util.FloatArray;
 import ch.dorvovel.discharge.util.IntArray;
@@ -19,13 +20,15 @@ import net.hockeyapp.android.ExceptionHandler;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The one Retrofit client of the app. Requests that set no Authorization or Organization header
- * get the current user's token and the current organization's id.
+ * get the current user's token and the current organization's id. A call with the current user's
+ * token that is answered 401 is repeated once with new tokens from the stored refresh token.
  */
 public final class ApiClient {
     private static ApiClient instance;
@@ -52,6 +55,7 @@ public final class ApiClient {
                         throw e;
                     }
                 })
+                .authenticator((route, response) -> refreshTokens(response))
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(App.getAppContext().getString(R.string.api_base_url))
@@ -79,6 +83,27 @@ public final class ApiClient {
             builder.header("Organization", String.valueOf(organization.getId()));
         }
         return builder.build();
+    }
+
+    /**
+     * Token calls, calls with another Authorization header, a repeated call and a refused refresh
+     * get null, so the call fails with its 401.
+     */
+    private Request refreshTokens(Response response) throws IOException {
+        User user = App.getCurrentUser();
+        Request request = response.request();
+        if (user == null || response.priorResponse() != null || request.header("Grant-Type") != null
+                || !("Bearer " + user.getToken()).equals(request.header("Authorization"))) {
+            return null;
+        }
+        TokenResponse tokens = apiService.refreshToken("YOUR_CLIENT_ID", "refresh_token", user.getRefreshToken()).execute().body();
+        if (tokens == null) {
+            return null;
+        }
+        user.setToken(tokens.accessToken);
+        user.setRefreshToken(tokens.refreshToken);
+        App.setCurrentUser(user);
+        return request.newBuilder().header("Authorization", "Bearer " + tokens.accessToken).build();
     }
 
     public ApiService getApiService() {

@@ -289,6 +289,7 @@ public final class OrganizationDrawer {
             // The session token is copied onto the fresh user before it replaces the current one,
             // so the stored session keeps its token.
             user.setToken(App.getCurrentUser().getToken());
+            user.setRefreshToken(App.getCurrentUser().getRefreshToken());
 
             App.setCurrentUser(user);
             drawer.clear();
