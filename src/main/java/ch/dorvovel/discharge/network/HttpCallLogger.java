@@ -125,7 +125,8 @@ public final class HttpCallLogger extends CrashReportBase {
                 charset = contentType.charset(utf8Charset);
             }
             if (isPrintableBody(buffer)) {
-                builder.append(buffer.readString(charset));
+                // Keep passwords and tokens of the sign-in, registration and token forms out of the report.
+                builder.append(buffer.readString(charset).replaceAll("(^|&)(password\\d?|token|refresh_token)=[^&]*", "$1$2=<redacted>"));
                 builder.append("\n");
                 requestEnd = "--> END " + request.method() + " (" + requestBody.contentLength() + "-byte body)";
             } else {
@@ -164,7 +165,7 @@ public final class HttpCallLogger extends CrashReportBase {
 
         if (hasEncodedBody(response.headers())) {
             return builder.append("<-- END HTTP (encoded " + bodySize + " body omitted)").append("\n").toString();
-        } else if ("multipart".equalsIgnoreCase(responseBody.contentType().type())) {
+        } else if (responseBody.contentType() != null && "multipart".equalsIgnoreCase(responseBody.contentType().type())) {
             return builder.append("<-- END HTTP (multipart " + bodySize + " body omitted)").append("\n").toString();
         } else {
             BufferedSource source = responseBody.source();
@@ -188,7 +189,8 @@ public final class HttpCallLogger extends CrashReportBase {
                 // it.
                 if (contentLength != 0) {
                     builder.append("\n");
-                    builder.append(buffer.clone().readString(charset));
+                    // Keep the tokens of a token response out of the report.
+                    builder.append(buffer.clone().readString(charset).replaceAll("(\"(access|refresh)_token\"\\s*:\\s*)\"[^\"]*\"", "$1\"<redacted>\""));
                     builder.append("\n");
                 }
                 return builder.append("<-- END HTTP (" + buffer.size() + "-byte body)").toString();

@@ -1,11 +1,14 @@
 package ch.dorvovel.discharge.sites;
 
+import android.content.Intent;
+
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.Screens;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.model.User;
+import ch.dorvovel.discharge.ui.auth.SignInActivity;
 import ch.dorvovel.discharge.ui.sites.SiteDetailsActivity;
 
 import java.io.File;
@@ -16,10 +19,12 @@ import net.hockeyapp.android.ExceptionHandler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +73,18 @@ public class CrashReportTest {
         String message = details.getString(R.string.msg_network_server_error);
         Backend.waitFor(() -> Screens.texts(details).contains(message));
         assertTrue(report(".description").contains("--> POST " + details.getString(R.string.api_base_url) + "sites/"));
+    }
+
+    @Test
+    public void aSignOutFromAnUnreachableServerLeavesAReportWithoutTheToken() throws Exception {
+        Backend.stop();
+        Sites.onWifi();
+        Robolectric.buildActivity(SignInActivity.class, new Intent("ch.dorvovel.discharge.SIGN_OUT")).setup();
+        Backend.waitFor(() -> App.getCurrentUser() == null);
+        File[] saved = details.getFilesDir().listFiles((dir, name) -> name.endsWith(".description"));
+        String trace = new String(Files.readAllBytes(saved[0].toPath()), "UTF-8");
+        assertTrue(trace.contains("--> POST " + details.getString(R.string.api_base_url) + "auth/revoke-token/"));
+        assertTrue(trace.contains("&token=<redacted>\n"));
+        assertFalse(trace.contains(user.getToken()));
     }
 }
