@@ -175,8 +175,11 @@ public class App extends android.support.multidex.MultiDexApplication {
     }
 
     private void deleteTempFiles() {
-        // Delete leftover temporary files from the cache folder.
-        for (File orphanFile : getExternalCacheDir().listFiles((dir, name) -> isOrphanFile(dir, name))) {
+        // Delete leftover temporary files from the cache folder, which is null while external
+        // storage is unavailable.
+        File cacheDir = getExternalCacheDir();
+        File[] orphanFiles = cacheDir != null ? cacheDir.listFiles((dir, name) -> isOrphanFile(dir, name)) : null;
+        for (File orphanFile : orphanFiles != null ? orphanFiles : new File[0]) {
             orphanFile.delete();
         }
     }
