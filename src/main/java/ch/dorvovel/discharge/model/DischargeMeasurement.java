@@ -28,6 +28,7 @@ import com.reactiveandroid.annotation.Table;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -209,8 +210,8 @@ public class DischargeMeasurement extends Measurement {
 
     // Creates the JPEG thumbnail next to the video from the frame at time 0, at quality 70, and
     // reuses it on later calls. Returns null when neither the image nor the video exists, or when
-    // extraction throws. A null frame from the retriever also ends here, through the caught
-    // NullPointerException.
+    // extraction throws. A null frame from the retriever or a failed compression also ends here,
+    // and the partial image is deleted so that a later call tries again.
     public ImageSource getCharacteristicFrame() {
         if (!getImageFile().exists()) {
             if (getVideoFile().exists()) {
@@ -218,9 +219,14 @@ public class DischargeMeasurement extends Measurement {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getVideoFile().getPath());
                     Bitmap bitmap = retriever.getFrameAtTime(0);
-                    FileOutputStream fileOutputStream = new FileOutputStream(getImageFile());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                    retriever.release();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(getImageFile())) {
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream)) {
+                            throw new IOException("JPEG compression failed");
+                        }
+                    }
                 } catch(Exception e) {
+                    getImageFile().delete();
                     return null;
                 }
             } else {

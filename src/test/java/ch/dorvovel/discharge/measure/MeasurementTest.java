@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,17 @@ public class MeasurementTest {
         shadowOf(activity).clickMenuItem(R.id.action_reprocess);
         assertEquals(MarkersPickingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoWithoutAFrameLeavesNoImageUntilItHasOne() throws Exception {
+        MeasureScreens.site(true);
+        DischargeMeasurement measurement = MeasureScreens.recorded();
+        measurement.getImageFile().delete();
+        assertNull(measurement.getCharacteristicFrame());
+        assertFalse(measurement.getImageFile().exists());
+        ShadowMediaMetadataRetriever.addFrame(measurement.getVideoFile().getPath(), 0, MeasureScreens.frame());
+        assertTrue(measurement.getCharacteristicFrame() != null && measurement.getImageFile().length() > 0);
     }
 
     @Test
