@@ -95,6 +95,12 @@ public class DischargeCurve {
                 Arrays.equals(parameters, dischargeCurve.getParameters());
     }
 
+    // Built from the fields that equals compares, so equal curves hash alike.
+    @Override
+    public int hashCode() {
+        return 31 * Arrays.hashCode(new Object[]{id, model, type}) + Arrays.hashCode(getParameters());
+    }
+
     public Long getId() {
         return id;
     }

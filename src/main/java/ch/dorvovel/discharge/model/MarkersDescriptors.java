@@ -52,6 +52,12 @@ public class MarkersDescriptors {
         return false;
     }
 
+    // Built from the arrays that equals compares, so equal instances hash alike.
+    @Override
+    public int hashCode() {
+        return Arrays.deepHashCode(new Object[]{getCameraPosition(), getCameraOrientation(), getMarkersImageCoordinates()});
+    }
+
     public float[] getCameraOrientation() {
         // An unset wrapper reads as null rather than as an empty array. Otherwise this returns the
         // array held by the wrapper.

@@ -91,13 +91,19 @@ public abstract class Measurement extends Model {
     }
 
     /**
-     * Identity is the local row id.
+     * Identity is the local row id. A measurement without one, such as a cloud measurement, is
+     * equal only to itself.
      */
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        else if (other instanceof Measurement) return getId().equals(((Measurement) other).getId());
+        else if (other instanceof Measurement) return getId() != null && getId().equals(((Measurement) other).getId());
         else return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : super.hashCode();
     }
 
     public Date getDate() {

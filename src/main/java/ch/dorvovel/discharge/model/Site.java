@@ -343,9 +343,11 @@ public class Site extends Model {
         return videoResolution;
     }
 
+    // Built from fields that equals compares, so equal sites hash alike; like equals, it leaves
+    // out the local id, which an unsaved site lacks.
     @Override
     public int hashCode() {
-        return getId().hashCode();
+        return Arrays.hashCode(new Object[]{remoteId, name, latitude, longitude});
     }
 
     // A free profile needs an even number of parameters, at least 8. For example 8 or 10 pass,

@@ -13,6 +13,8 @@ import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
 import ch.dorvovel.discharge.util.TestCredits;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +55,15 @@ public class RulesTest {
         assertFalse("markers not picked", measurement.initProcessing());
         site.setMarkersCoordinates(null);
         assertFalse("site not calibrated", site.canBeProcessed());
+    }
+
+    @Test
+    public void aCloudMeasurementEqualsOnlyItselfAndAStoredOneItsRow() throws Exception {
+        MeasureScreens.site(true);
+        DischargeMeasurement recorded = MeasureScreens.recorded();
+        DischargeMeasurement cloud = new DischargeMeasurement();
+        assertFalse(cloud.equals(recorded));
+        assertTrue(new HashSet<>(List.of(recorded, cloud)).contains(DischargeMeasurement.load(DischargeMeasurement.class, recorded.getId())));
     }
 
     private static int status(DischargeMeasurement measurement) {

@@ -7,6 +7,7 @@ import android.support.util.DischargeUtils;
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.jobs.SitesSyncJob;
+import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.sites.SiteItem;
 import ch.dorvovel.discharge.ui.sites.SitesListManager;
@@ -15,7 +16,9 @@ import com.reactiveandroid.query.Select;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,20 @@ public class SiteRulesTest {
 
         site.setMarkersMeasurements(new float[]{5, 5, diagonal, diagonal});
         assertEquals(0, site.getMarkersCoordinates().length);
+    }
+
+    @Test
+    public void aSiteAndItsCurveReadBackAreFoundInAHashSet() {
+        Site site = new Site(-1L, new Long[]{1L}, "Draft", 46.95, 7.44, 1);
+        DischargeCurve curve = new DischargeCurve();
+        curve.setType(DischargeCurve.CURVE_TYPE_QUADRATIC);
+        curve.setParameters(new float[]{2f, 0f, 0f});
+        site.setDischargeCurve(curve);
+        Set<Object> seen = new HashSet<>(List.of(site, curve));
+        site.save();
+        Site stored = Site.load(Site.class, site.getId());
+        assertTrue(seen.contains(stored));
+        assertTrue(seen.contains(stored.getDischargeCurve()));
     }
 
     @Test
