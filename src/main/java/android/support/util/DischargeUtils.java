@@ -29,7 +29,7 @@ public class DischargeUtils {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            return 0;
+            return defaultValue;
         }
     }
 
