@@ -79,7 +79,7 @@ public class Profile {
             int half = freeParams.length / 2;
             float[] s = Arrays.copyOfRange(freeParams, half, freeParams.length);
             Arrays.sort(s);
-            return s[half - 1] - s[0];
+            return s[s.length - 1] - s[0];
         } else return depth;
     }
 

@@ -237,12 +237,12 @@ public class User {
     }
 
     /**
-     * Null names format as "null null", not " ". So the username is returned only when both names
-     * are empty strings. If just one is empty, the result keeps a stray space.
+     * Null names format as empty strings. So the username is returned when both names are null or
+     * empty. If just one is empty, the result keeps a stray space.
      */
     @Override
     public String toString() {
-        String fullName = String.format(Locale.getDefault(), "%s %s", getFirstName(), getLastName());
+        String fullName = String.format(Locale.getDefault(), "%s %s", getFirstName() != null ? getFirstName() : "", getLastName() != null ? getLastName() : "");
         if (fullName.equals(" ")) {
             return username;
         } else {
