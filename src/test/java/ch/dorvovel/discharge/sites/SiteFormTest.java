@@ -171,6 +171,27 @@ public class SiteFormTest {
         calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
         assertEquals(calibration.getString(R.string.msg_fill_all_fields), ShadowToast.getTextOfLatestToast());
         assertFalse(calibration.isFinishing());
+        // a lone point or sign is no number either
+        ShadowToast.reset();
+        type(calibration, R.id.txt_sitecalibration_distance14, ".");
+        calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
+        assertEquals(calibration.getString(R.string.msg_fill_all_fields), ShadowToast.getTextOfLatestToast());
+        assertFalse(calibration.isFinishing());
+    }
+
+    @Test
+    public void calibratingAgainKeepsTheFifthAndSixthMarkers() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        site.setMarkersMeasurements(new float[]{5, 5, 6.4f, 6.4f, 0, 0, 0, 0, 1.5f, 0.8f, 0, 0, 0, 0});
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        tap(form, R.id.site_markers);
+        SiteCalibrationActivity calibration = Robolectric.buildActivity(SiteCalibrationActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
+        float[] geometry = shadowOf(calibration).getResultIntent().getFloatArrayExtra("markersGeometry");
+        assertEquals(1.5f, geometry[8], 0);
+        assertEquals(0.8f, geometry[9], 0);
     }
 
     @Test

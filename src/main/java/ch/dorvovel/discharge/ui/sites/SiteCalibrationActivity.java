@@ -108,9 +108,8 @@ public class SiteCalibrationActivity extends Activity {
 				// Example: 0.1 rad gives 57.3, which rounds to 57 and is shown as 5.7.
 				inclEdit.setText(Float.toString(round / 10.f));
 			}
-			// Only w1 to w4 are filled from the array. w5 and w6 keep whatever the layout gives
-			// them.
-			for (int i = 0; i < 4; i++) {
+			// w1 to w6 are filled from the array, so the optional w5 and w6 of a site are kept.
+			for (int i = 0; i < 6; i++) {
 				EditText weightEdit = findViewById(this.weightFieldIds[i]);
 				weightEdit.setText(Float.toString(markersGeometry[4 + i]));
 			}
@@ -196,8 +195,14 @@ public class SiteCalibrationActivity extends Activity {
 		cancel();
 	}
 
+	// Text that is no number, such as a lone sign or point, counts as blank too.
 	private static boolean isBlank(final EditText field) {
 		String text = field.getText().toString();
+		try {
+			Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return true;
+		}
 		return ( (text.equals("")) || (text.length() <= 0) || (text.equals(null)) || (text.trim().length() <= 0) );
 	}
 
@@ -227,7 +232,7 @@ public class SiteCalibrationActivity extends Activity {
 			float[] weights = new float[6];
 			for (int i = 0; i < 4; i++) {
 				EditText distEdit = findViewById(this.distanceFieldIds[i]);
-				// Every non-blank field must parse as a float, or Float.parseFloat throws.
+				// Every non-blank field parses as a float, as isBlank checks.
 				distances[i] = Float.parseFloat(distEdit.getText().toString());
 				EditText inclEdit = findViewById(this.inclinationFieldIds[i]);
 				// degrees to radians
