@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.DischargeServer;
@@ -161,5 +162,25 @@ public class SiteDetailsTest {
         media.setAccessible(true);
         assertTrue(((Map<String, byte[]>) media.get(Backend.server())).keySet().stream()
                 .anyMatch(path -> path.startsWith("/media/evaluation/") && path.endsWith("Aare_Bern.mp4")));
+    }
+
+    @Test
+    public void aVideoIsSentWhenTheScreenWasRestoredMeanwhile() throws Exception {
+        Backend.signedInUser();
+        Sites.synced("Aare Bern", 46.95, 7.45);
+        shadowOf((Application) App.getAppContext()).grantPermissions(Manifest.permission.CAMERA);
+        Sites.onWifi();
+        Sites.forgetFileProviderFolders();
+
+        ActivityController<SiteDetailsActivity> controller = Robolectric.buildActivity(SiteDetailsActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_send_video);
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        File video = App.getAppContext().getExternalCacheDir().listFiles((dir, name) -> name.startsWith("site_video_"))[0];
+        Files.write(video.toPath(), new byte[4096]);
+        // the system ended the app while the camera ran, and restores the screen for the result
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state);
+        shadowOf(Robolectric.buildActivity(SiteDetailsActivity.class).setup(state).get()).receiveResult(capture, Activity.RESULT_OK, null);
+        Backend.waitFor(() -> !video.exists());
     }
 }

@@ -123,10 +123,11 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     site = App.getCurrentSite();
 
-    // Restores the capture path, so a result that arrives after the activity was recreated is
-    // still handled.
+    // Restores the capture path and its file, so a result that arrives after the activity was
+    // recreated is still handled.
     if (savedInstanceState != null && savedInstanceState.containsKey("filePath")) {
       filePath = savedInstanceState.getString("filePath");
+      if (filePath != null) videoFile = new File(filePath);
     }
 
     // Measuring and collecting are both hidden when the site's permissions disallow creating
