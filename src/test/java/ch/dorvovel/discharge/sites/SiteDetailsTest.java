@@ -112,6 +112,19 @@ public class SiteDetailsTest {
     }
 
     @Test
+    public void uploadANewSiteWhosePictureIsGone() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.site(-1L, "Emme Burgdorf", 47.05, 7.62);
+        site.setImage("file://" + new File(App.getAppContext().getExternalFilesDir(null), "gone.jpg").getPath());
+        site.save();
+        App.setCurrentSite(site);
+
+        shadowOf(details()).clickMenuItem(R.id.action_upload);
+        Backend.waitFor(site::isSynced);
+        assertEquals(site.getRemoteId(), serverSites().get(0).getRemoteId());
+    }
+
+    @Test
     public void discardLocalEdits() throws Exception {
         Backend.signedInUser();
         Site site = Sites.synced("Aare Bern", 46.95, 7.45);

@@ -500,20 +500,17 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
               .getApiService()
               .deleteSiteImage(activity.site.getRemoteId());
           callback = new DeleteImageCallback();
-        } else if (imagePath != null && imagePath.startsWith("file://")) {
+        } else if (imagePath != null && imagePath.startsWith("file://") && new File(imagePath.substring(7)).exists()) {
           // Strip the "file://" prefix
           activity.imageFile = new File(imagePath.substring(7));
 
-          if (activity.imageFile.exists()) {
-            RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), activity.imageFile);
-            imageCall = ApiClient.getInstance()
-                .getApiService()
-                .uploadSiteImage(activity.site.getRemoteId(), fileBody);
-            callback = new UploadImageCallback();
-          } else {
-            return;
-          }
+          RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), activity.imageFile);
+          imageCall = ApiClient.getInstance()
+              .getApiService()
+              .uploadSiteImage(activity.site.getRemoteId(), fileBody);
+          callback = new UploadImageCallback();
         } else {
+          // Without a picture on disk, the site alone is uploaded
           activity.site.setSynced(true);
           activity.site.save();
           activity.uploadMenuItem.setIcon(R.drawable.ic_cloud_done_white_24dp);
