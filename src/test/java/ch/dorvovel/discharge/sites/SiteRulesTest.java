@@ -7,10 +7,13 @@ import android.support.util.DischargeUtils;
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.jobs.SitesSyncJob;
+import ch.dorvovel.discharge.model.Organization;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.ui.sites.SiteItem;
+import ch.dorvovel.discharge.ui.sites.SitesHeaderItem;
 import ch.dorvovel.discharge.ui.sites.SitesListManager;
 
+import com.google.gson.Gson;
 import com.reactiveandroid.query.Select;
 
 import java.time.Duration;
@@ -104,6 +107,26 @@ public class SiteRulesTest {
         list.filter("RH ");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(List.of("Rhein Basel", "rhone Genf"), names(list));
+    }
+
+    @Test
+    public void theUnitHeadersFollowTheOrganizationsUnits() throws Exception {
+        Backend.signedInUser();
+        Organization organization = App.getCurrentOrganization();
+        Site site = Sites.site(1L, "Aare Bern", 46.95, 7.45);
+        site.setUnitIds(new Long[]{987654L});
+        site.save();
+        App.setCurrentOrganization(new Gson().fromJson("{id: " + organization.getId() + ", name: 'Office', permissions: {isUnitMember: true},"
+                + " units: [{id: 987654, name: 'Aare', permissions: {isUnitMember: true}}]}", Organization.class));
+        SitesListManager list = new SitesListManager(null);
+        list.populate();
+        assertEquals(new SitesHeaderItem(987654L, "Aare"), list.getAdapter().getItem(0));
+
+        // back in an organization without the unit, the site is under the organization
+        App.setCurrentOrganization(organization);
+        list.clear();
+        list.populate();
+        assertEquals(new SitesHeaderItem(organization.getId(), "Office"), list.getAdapter().getItem(0));
     }
 
     @Test

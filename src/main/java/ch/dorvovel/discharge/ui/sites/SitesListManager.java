@@ -146,6 +146,7 @@ public final class SitesListManager {
   public void populate() {
     Organization organization = App.getCurrentOrganization();
     siteItems.clear();
+    unitsByParent.clear();
 
     // Units are not directly created depending on their parent and the order they are created
     // in might have that child units are created before their parents exist. By adding all
