@@ -91,6 +91,15 @@ public class SiteFormTest {
     }
 
     @Test
+    public void backOnTheAddFormAfterARotationKeepsTheCurrentSite() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteAddActivity form = Robolectric.buildActivity(SiteAddActivity.class).setup().recreate().get();
+        form.onBackPressed();
+        assertEquals(site.getId(), App.getCurrentSite().getId());
+    }
+
+    @Test
     public void editASite() throws Exception {
         Backend.signedInUser();
         Site site = Sites.synced("Aare Bern", 46.95, 7.45);

@@ -69,8 +69,10 @@ public class SiteAddActivity extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            // This must be read before the draft replaces the current site below.
-            currentSite = App.getCurrentSite();
+            // This must be read before the draft replaces the current site below. A recreated
+            // activity finds its draft there, so it takes the earlier site from its saved state.
+            currentSite = savedInstanceState == null ? App.getCurrentSite()
+                    : Site.load(Site.class, savedInstanceState.getLong("currentSiteId", -1));
             // New sites get negative remote ids until they are synced
             Site lastSite = Select.from(Site.class).where("remote_id < 0").orderBy("remote_id").fetchSingle();
             // Example: existing ids -1 and -3 give the draft -4. With no negative ids yet, it gets
@@ -87,6 +89,8 @@ public class SiteAddActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putDouble("latitude", location.getLatitude());
         savedInstanceState.putDouble("longitude", location.getLongitude());
+        // -1 for none, as App stores the current site
+        savedInstanceState.putLong("currentSiteId", currentSite != null && currentSite.getId() != null ? currentSite.getId() : -1);
         super.onSaveInstanceState(savedInstanceState);
     }
 
