@@ -159,6 +159,22 @@ public class SiteFormTest {
     }
 
     @Test
+    public void anInclinationIsMeasuredWhileTheScreenGoesOn() throws Exception {
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) App.getAppContext().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(accelerometer);
+        SiteCalibrationActivity calibration = Robolectric.buildActivity(SiteCalibrationActivity.class).setup().get();
+        // the phone tilted by 30 degrees
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 1, (float) Math.sqrt(3)}).build());
+        long start = System.nanoTime();
+        calibration.findViewById(R.id.btn_sitecalibration_getinclination12).performClick();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        TextView inclination = calibration.findViewById(R.id.txt_sitecalibration_inclination12);
+        Backend.waitFor(() -> inclination.getText().toString().equals("30.0"));
+    }
+
+    @Test
     public void formMistakesShowTheCodesMessages() throws Exception {
         Backend.signedInUser();
         Sites.synced("Aare Bern", 46.95, 7.45);

@@ -27,8 +27,9 @@ public class SiteCalibrationActivity extends Activity {
 	private int[] inclinationFieldIds;
 	private int[][] calibTable;
 	/**
-	 * These are written by the UI thread and read by InclinationSampler, hence volatile. Clearing
-	 * sampling ends the sampler loop, and averageInclination carries its result back.
+	 * These are written by the UI and sampling threads and read by InclinationSampler, hence
+	 * volatile. Clearing sampling ends the sampler loop, and averageInclination carries its result
+	 * back.
 	 */
 	private volatile boolean sampling;
 	private volatile float averageInclination;
@@ -172,8 +173,13 @@ public class SiteCalibrationActivity extends Activity {
 
 	private View.OnClickListener inclinationClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View v) {
-			onGetInclinationClick(v);
+		public void onClick(final View v) {
+			// The three seconds of sampling run on a thread of their own, so the screen does not
+			// freeze meanwhile. A tap while one runs is ignored.
+			if (!sampling) {
+				sampling = true;
+				new Thread(() -> onGetInclinationClick(v)).start();
+			}
 		}
 	};
 
@@ -303,7 +309,9 @@ public class SiteCalibrationActivity extends Activity {
 			field = findViewById(R.id.txt_sitecalibration_inclination14);
 		}
 		if (field != null) {
-			field.setText(Float.toString(inclination));
+			final EditText target = field;
+			final float value = inclination;
+			runOnUiThread(() -> target.setText(Float.toString(value)));
 		}
 	}
 
