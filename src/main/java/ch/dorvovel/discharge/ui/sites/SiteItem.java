@@ -71,6 +71,14 @@ public final class SiteItem extends AbstractFlexibleItem implements IFilterable,
     return false;
   }
 
+  /**
+   * Consistent with equals, from the same header and site id.
+   */
+  @Override
+  public final int hashCode() {
+    return java.util.Objects.hash(sectionHeader, site.getId());
+  }
+
   @Override
   public final IHeader getHeader() {
     return sectionHeader;

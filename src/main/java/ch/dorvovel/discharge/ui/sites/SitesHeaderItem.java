@@ -49,6 +49,14 @@ public final class SitesHeaderItem extends AbstractExpandableHeaderItem
         return false;
     }
 
+    /**
+     * Consistent with equals, which also uses only headerId.
+     */
+    @Override
+    public final int hashCode() {
+        return headerId.hashCode();
+    }
+
     @Override
     public final int getLayoutRes() {
         return R.layout.item_sites_header;
