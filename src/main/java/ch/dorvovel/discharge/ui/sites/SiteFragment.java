@@ -295,8 +295,8 @@ public class SiteFragment extends Fragment
     }
 
     /**
-     * Returns false without saving when validation fails. The roughness range 20 to 100 inclusive
-     * is the same one onFocusChange flags.
+     * Returns false without saving when validation fails or a changed picture cannot be written.
+     * The roughness range 20 to 100 inclusive is the same one onFocusChange flags.
      */
     public final boolean saveSite() {
         // Requested first. A field that loses focus here copies its value into site through
@@ -329,7 +329,10 @@ public class SiteFragment extends Fragment
                     Uri uri = Uri.fromFile(file);
                     site.setImage(uri.toString());
                     Picasso.with(getContext()).invalidate(uri.toString());
-                } catch (IOException ignored) {}
+                } catch (IOException e) {
+                    Notifier.showError(getView(), R.string.msg_take_photo_cannot_create_file);
+                    return false;
+                }
             } else if (site.getImage() != null && !site.getImage().equals("deleted")) {
                 site.setImage("deleted");
                 site.save();
