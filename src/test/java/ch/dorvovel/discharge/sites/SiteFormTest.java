@@ -91,6 +91,15 @@ public class SiteFormTest {
     }
 
     @Test
+    public void backOnTheAddFormAfterARotationKeepsTheCurrentSite() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteAddActivity form = Robolectric.buildActivity(SiteAddActivity.class).setup().recreate().get();
+        form.onBackPressed();
+        assertEquals(site.getId(), App.getCurrentSite().getId());
+    }
+
+    @Test
     public void editASite() throws Exception {
         Backend.signedInUser();
         Site site = Sites.synced("Aare Bern", 46.95, 7.45);
@@ -150,6 +159,22 @@ public class SiteFormTest {
     }
 
     @Test
+    public void anInclinationIsMeasuredWhileTheScreenGoesOn() throws Exception {
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) App.getAppContext().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(accelerometer);
+        SiteCalibrationActivity calibration = Robolectric.buildActivity(SiteCalibrationActivity.class).setup().get();
+        // the phone tilted by 30 degrees
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, 1, (float) Math.sqrt(3)}).build());
+        long start = System.nanoTime();
+        calibration.findViewById(R.id.btn_sitecalibration_getinclination12).performClick();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        TextView inclination = calibration.findViewById(R.id.txt_sitecalibration_inclination12);
+        Backend.waitFor(() -> inclination.getText().toString().equals("30.0"));
+    }
+
+    @Test
     public void formMistakesShowTheCodesMessages() throws Exception {
         Backend.signedInUser();
         Sites.synced("Aare Bern", 46.95, 7.45);
@@ -171,6 +196,27 @@ public class SiteFormTest {
         calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
         assertEquals(calibration.getString(R.string.msg_fill_all_fields), ShadowToast.getTextOfLatestToast());
         assertFalse(calibration.isFinishing());
+        // a lone point or sign is no number either
+        ShadowToast.reset();
+        type(calibration, R.id.txt_sitecalibration_distance14, ".");
+        calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
+        assertEquals(calibration.getString(R.string.msg_fill_all_fields), ShadowToast.getTextOfLatestToast());
+        assertFalse(calibration.isFinishing());
+    }
+
+    @Test
+    public void calibratingAgainKeepsTheFifthAndSixthMarkers() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        site.setMarkersMeasurements(new float[]{5, 5, 6.4f, 6.4f, 0, 0, 0, 0, 1.5f, 0.8f, 0, 0, 0, 0});
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        tap(form, R.id.site_markers);
+        SiteCalibrationActivity calibration = Robolectric.buildActivity(SiteCalibrationActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        calibration.findViewById(R.id.btn_sitecalibration_setsitegeometry).performClick();
+        float[] geometry = shadowOf(calibration).getResultIntent().getFloatArrayExtra("markersGeometry");
+        assertEquals(1.5f, geometry[8], 0);
+        assertEquals(0.8f, geometry[9], 0);
     }
 
     @Test

@@ -27,8 +27,9 @@ public class SiteCalibrationActivity extends Activity {
 	private int[] inclinationFieldIds;
 	private int[][] calibTable;
 	/**
-	 * These are written by the UI thread and read by InclinationSampler, hence volatile. Clearing
-	 * sampling ends the sampler loop, and averageInclination carries its result back.
+	 * These are written by the UI and sampling threads and read by InclinationSampler, hence
+	 * volatile. Clearing sampling ends the sampler loop, and averageInclination carries its result
+	 * back.
 	 */
 	private volatile boolean sampling;
 	private volatile float averageInclination;
@@ -108,9 +109,8 @@ public class SiteCalibrationActivity extends Activity {
 				// Example: 0.1 rad gives 57.3, which rounds to 57 and is shown as 5.7.
 				inclEdit.setText(Float.toString(round / 10.f));
 			}
-			// Only w1 to w4 are filled from the array. w5 and w6 keep whatever the layout gives
-			// them.
-			for (int i = 0; i < 4; i++) {
+			// w1 to w6 are filled from the array, so the optional w5 and w6 of a site are kept.
+			for (int i = 0; i < 6; i++) {
 				EditText weightEdit = findViewById(this.weightFieldIds[i]);
 				weightEdit.setText(Float.toString(markersGeometry[4 + i]));
 			}
@@ -173,8 +173,13 @@ public class SiteCalibrationActivity extends Activity {
 
 	private View.OnClickListener inclinationClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View v) {
-			onGetInclinationClick(v);
+		public void onClick(final View v) {
+			// The three seconds of sampling run on a thread of their own, so the screen does not
+			// freeze meanwhile. A tap while one runs is ignored.
+			if (!sampling) {
+				sampling = true;
+				new Thread(() -> onGetInclinationClick(v)).start();
+			}
 		}
 	};
 
@@ -196,8 +201,14 @@ public class SiteCalibrationActivity extends Activity {
 		cancel();
 	}
 
+	// Text that is no number, such as a lone sign or point, counts as blank too.
 	private static boolean isBlank(final EditText field) {
 		String text = field.getText().toString();
+		try {
+			Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return true;
+		}
 		return ( (text.equals("")) || (text.length() <= 0) || (text.equals(null)) || (text.trim().length() <= 0) );
 	}
 
@@ -227,7 +238,7 @@ public class SiteCalibrationActivity extends Activity {
 			float[] weights = new float[6];
 			for (int i = 0; i < 4; i++) {
 				EditText distEdit = findViewById(this.distanceFieldIds[i]);
-				// Every non-blank field must parse as a float, or Float.parseFloat throws.
+				// Every non-blank field parses as a float, as isBlank checks.
 				distances[i] = Float.parseFloat(distEdit.getText().toString());
 				EditText inclEdit = findViewById(this.inclinationFieldIds[i]);
 				// degrees to radians
@@ -298,7 +309,9 @@ public class SiteCalibrationActivity extends Activity {
 			field = findViewById(R.id.txt_sitecalibration_inclination14);
 		}
 		if (field != null) {
-			field.setText(Float.toString(inclination));
+			final EditText target = field;
+			final float value = inclination;
+			runOnUiThread(() -> target.setText(Float.toString(value)));
 		}
 	}
 

@@ -123,10 +123,11 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     site = App.getCurrentSite();
 
-    // Restores the capture path, so a result that arrives after the activity was recreated is
-    // still handled.
+    // Restores the capture path and its file, so a result that arrives after the activity was
+    // recreated is still handled.
     if (savedInstanceState != null && savedInstanceState.containsKey("filePath")) {
       filePath = savedInstanceState.getString("filePath");
+      if (filePath != null) videoFile = new File(filePath);
     }
 
     // Measuring and collecting are both hidden when the site's permissions disallow creating
@@ -499,20 +500,17 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
               .getApiService()
               .deleteSiteImage(activity.site.getRemoteId());
           callback = new DeleteImageCallback();
-        } else if (imagePath != null && imagePath.startsWith("file://")) {
+        } else if (imagePath != null && imagePath.startsWith("file://") && new File(imagePath.substring(7)).exists()) {
           // Strip the "file://" prefix
           activity.imageFile = new File(imagePath.substring(7));
 
-          if (activity.imageFile.exists()) {
-            RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), activity.imageFile);
-            imageCall = ApiClient.getInstance()
-                .getApiService()
-                .uploadSiteImage(activity.site.getRemoteId(), fileBody);
-            callback = new UploadImageCallback();
-          } else {
-            return;
-          }
+          RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), activity.imageFile);
+          imageCall = ApiClient.getInstance()
+              .getApiService()
+              .uploadSiteImage(activity.site.getRemoteId(), fileBody);
+          callback = new UploadImageCallback();
         } else {
+          // Without a picture on disk, the site alone is uploaded
           activity.site.setSynced(true);
           activity.site.save();
           activity.uploadMenuItem.setIcon(R.drawable.ic_cloud_done_white_24dp);
