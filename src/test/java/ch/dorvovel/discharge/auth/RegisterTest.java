@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +55,17 @@ public class RegisterTest {
 
         assertEquals("A user with that username already exists.", username.getError().toString());
         assertNull(App.getCurrentUser());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheAccountIsMadeClosesItsDialog() throws Exception {
+        String username = "newuser" + System.nanoTime() % 100000;
+        synchronized (Backend.server()) {
+            // The server answers only after the screen has turned.
+            register(username, username + "@example.org").recreate();
+        }
+        Ui.settle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -16,6 +16,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.User;
+import ch.dorvovel.discharge.network.ApiClient;
 import ch.dorvovel.discharge.network.response.TokenResponse;
 import ch.dorvovel.discharge.ui.MainActivity;
 import ch.dorvovel.discharge.ui.auth.SignInActivity;
@@ -23,7 +24,11 @@ import ch.dorvovel.discharge.ui.auth.SignInActivity;
 import java.io.IOException;
 import java.util.function.Predicate;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -36,15 +41,30 @@ final class Ui {
 
     /** Starts the launcher activity and lets its first step show. */
     static SignInActivity launch() {
+        return launcher().get();
+    }
+
+    /** The same, with its controller, which can turn the screen (recreate). */
+    static ActivityController<SignInActivity> launcher() {
         Context context = App.getAppContext();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return start(SignInActivity.class, launch);
+        return controller(SignInActivity.class, launch);
+    }
+
+    /** Runs the main looper until the app's server calls have ended and their answers have run. */
+    static void settle() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        Backend.waitFor(() -> calls.runningCallsCount() == 0);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return controller(type, intent).get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(600, MILLISECONDS);
-        return activity;
+        return controller;
     }
 
     static void type(Activity activity, int id, String text) {

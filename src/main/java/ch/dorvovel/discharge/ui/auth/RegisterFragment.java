@@ -85,6 +85,10 @@ public class RegisterFragment extends Fragment {
      */
     private ProgressDialog progressDialog;
     private Unbinder unbinder;
+    /**
+     * The pending request of the chain, kept so it can be cancelled when the view goes away.
+     */
+    private Call<?> call;
 
     /**
      * Temporarily holds the access token. It is required later to fetch the
@@ -111,8 +115,17 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        if (call != null) {
+            call.cancel();
+        }
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
         // After this call every bound view field is null, including the ones the callbacks below
-        // read.
+        // read, so the pending request is cancelled first.
         unbinder.unbind();
     }
 
@@ -146,7 +159,7 @@ public class RegisterFragment extends Fragment {
                 Notifier.showInfo(getView(), R.string.msg_register_no_network);
             } else {
                 // The dialog is indeterminate and stays up until one of the callbacks dismisses
-                // it.
+                // it, or the view goes away.
                 progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.register_progress), true);
 
                 // The password field is sent for both password arguments. Server errors for either
@@ -157,6 +170,7 @@ public class RegisterFragment extends Fragment {
                                 textPassword.getText().toString(), textPassword.getText().toString());
                 // This starts the chain RegisterCallback, then TokenCallback, then UserCallback.
                 // Each step is enqueued only when the previous one succeeds.
+                call = request;
                 request.enqueue(new RegisterCallback());
             }
         }
@@ -238,6 +252,7 @@ public class RegisterFragment extends Fragment {
                 Call<TokenResponse> request = ApiClient.getInstance().getApiService()
                         .token("YOUR_CLIENT_ID", "password", fragment.textUsername.getText().toString(),
                                 fragment.textPassword.getText().toString());
+                fragment.call = request;
                 request.enqueue(new TokenCallback());
             } else {
                 fragment.progressDialog.dismiss();
@@ -292,6 +307,11 @@ public class RegisterFragment extends Fragment {
 
         @Override
         public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
+            // A cancelled call returns without touching the dialog or the views.
+            if (call.isCanceled()) {
+                return;
+            }
+
             fragment.progressDialog.dismiss();
             Notifier.showError(fragment.getView(), NetworkUtil.getErrorMessage(fragment.getContext(), t));
         }
@@ -324,12 +344,17 @@ public class RegisterFragment extends Fragment {
                 // The new access token is sent with the Bearer scheme.
                 Call<User> request = ApiClient.getInstance().getApiService()
                         .getUser("Bearer " + fragment.accessToken);
+                fragment.call = request;
                 request.enqueue(fragment.new UserCallback());
             }
         }
 
         @Override
         public void onFailure(Call<TokenResponse> call, Throwable t) {
+            if (call.isCanceled()) {
+                return;
+            }
+
             // We created the user, but the token request failed. Send the user to the sign in page
             fragment.progressDialog.dismiss();
             fragment.startActivity(new Intent(fragment.getContext(), SignInActivity.class)
@@ -396,6 +421,10 @@ public class RegisterFragment extends Fragment {
 
         @Override
         public void onFailure(Call<User> call, Throwable t) {
+            if (call.isCanceled()) {
+                return;
+            }
+
             // We created the user, but the fetch User request failed. Send the user to the sign in page
             fragment.progressDialog.dismiss();
             fragment.startActivity(new Intent(fragment.getContext(), SignInActivity.class)
