@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,22 @@ public class CreateOrganizationTest {
         assertEquals("ch.dorvovel.discharge.SITES", shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals("Delta Office " + user.getUsername(), App.getCurrentOrganization().getName());
         assertEquals(2, Backend.api().getUser().execute().body().getOrganizations().length);
+    }
+
+    @Test
+    public void turningTheScreenWhileTheOrganizationIsMadeClosesItsDialog() throws Exception {
+        String username = Ui.accountWithTerms();
+        SignInActivity signIn = Ui.launch();
+        Ui.signIn(signIn, username, "secret1");
+        Backend.waitFor(() -> signIn.getSupportFragmentManager().findFragmentByTag("JoinOrganizationsFragment") != null);
+        Ui.tap(signIn, R.id.btn_create_new);
+        synchronized (Backend.server()) {
+            // The server answers only after the screen has turned.
+            create(signIn, "Pond Office " + username);
+            signIn.recreate();
+        }
+        Ui.settle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

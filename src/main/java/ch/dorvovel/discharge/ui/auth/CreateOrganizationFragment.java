@@ -49,6 +49,10 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
 
   private Unbinder unbinder;
   private ProgressDialog progressDialog;
+  /**
+   * The pending request, kept so it can be cancelled when the view goes away.
+   */
+  private Call<?> call;
   private Country selectedCountry;
   /**
    * Stays -1 until the create call succeeds. The user fetch then uses it to pick the new
@@ -106,6 +110,12 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
   @Override
   public final void onDestroyView() {
     super.onDestroyView();
+    if(call != null) {
+      call.cancel();
+    }
+    if(progressDialog != null) {
+      progressDialog.dismiss();
+    }
     unbinder.unbind();
   }
 
@@ -154,10 +164,12 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
       textPhone.getText().toString(),
       selectedCountry.getCode());
 
-    // The dialog stays up through both calls. It is dismissed only once the user fetch ends or the
-    // create call fails.
+    // The dialog stays up through both calls. It is dismissed only once the user fetch ends, the
+    // create call fails or the view goes away.
     progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.organization_progress), true);
-    ApiClient.getInstance().getApiService().createOrganization(organization).enqueue(new CreateOrganizationFragment.OrganizationCallback());
+    Call<Organization> request = ApiClient.getInstance().getApiService().createOrganization(organization);
+    call = request;
+    request.enqueue(new CreateOrganizationFragment.OrganizationCallback());
   }
 
   @OnTouch(R.id.text_country)
@@ -229,7 +241,9 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
       // On success the dialog is left open, because a second request for the user follows.
       if(response.isSuccessful()) {
         fragment.organizationId = response.body().getId();
-        ApiClient.getInstance().getApiService().getUser().enqueue(new CreateOrganizationFragment.UserFetchCallback());
+        Call<User> request = ApiClient.getInstance().getApiService().getUser();
+        fragment.call = request;
+        request.enqueue(new CreateOrganizationFragment.UserFetchCallback());
       } else {
         fragment.progressDialog.dismiss();
         ErrorResponse errorResponse = NetworkUtil.parseErrorResponse(response);
@@ -272,6 +286,10 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
 
     @Override
     public final void onFailure(Call<Organization> call, Throwable t) {
+      // A cancelled call returns without touching the dialog or the views.
+      if(call.isCanceled()) {
+        return;
+      }
       fragment.progressDialog.dismiss();
       Notifier.showError(fragment.getView(), NetworkUtil.getErrorMessage(fragment.getContext(), t));
     }
@@ -305,6 +323,9 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
 
     @Override
     public final void onFailure(Call<User> call, Throwable t) {
+      if(call.isCanceled()) {
+        return;
+      }
       fragment.progressDialog.dismiss();
       EventBus.getDefault().postSticky(new SitesSyncStarted());
     }
