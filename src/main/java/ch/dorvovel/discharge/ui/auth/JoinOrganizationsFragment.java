@@ -80,6 +80,11 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
     private ProgressDialog progressDialog;
 
+    /**
+     * The pending request, kept so it can be cancelled when the view goes away.
+     */
+    private Call<?> call;
+
     private FlexibleAdapter<OrganizationItem> adapter;
 
     /**
@@ -100,7 +105,9 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
         unbinder = ButterKnife.bind(this, view);
         recyclerView.addOnScrollListener(new JoinScrollListener(this));
         // The adapter is created only when this request succeeds. Until then it is null.
-        ApiClient.getInstance().getApiService().getPublicOrganizations().enqueue(new JoinOrganizationsFragment.PublicOrganizationsCallback());
+        Call<Organization[]> request = ApiClient.getInstance().getApiService().getPublicOrganizations();
+        call = request;
+        request.enqueue(new JoinOrganizationsFragment.PublicOrganizationsCallback());
         return view;
     }
 
@@ -120,7 +127,8 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
     @OnTextChanged(R.id.txt_search)
     public void filter() {
         // Repeated events with unchanged text do nothing, so they don't drop the user's selection.
-        if (adapter.hasNewSearchText(txtSearch.getText().toString())) {
+        // Nothing is filtered before the list has loaded.
+        if (adapter != null && adapter.hasNewSearchText(txtSearch.getText().toString())) {
             // The selection is cleared before filtering because positions shift once rows are
             // filtered out. The join button is disabled to match.
             adapter.clearSelection();
@@ -138,7 +146,12 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Released here. The bound view fields are null afterwards.
+        if (call != null)
+            call.cancel();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        // Released here. The bound view fields are null afterwards, so the pending request is
+        // cancelled first.
         unbinder.unbind();
     }
 
@@ -157,8 +170,10 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
             progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.join_organizations_progress), true);
             // The dialog is dismissed by whichever callback ends the chain. That is
             // JoinResponseCallback on failure or error, UserRefreshCallback after a successful
-            // join.
-            ApiClient.getInstance().getApiService().joinOrganizations(App.getCurrentUser().getId(), jsonOrganizations).enqueue(new JoinOrganizationsFragment.JoinResponseCallback());
+            // join, or onDestroyView when the view goes away first.
+            Call<Void> request = ApiClient.getInstance().getApiService().joinOrganizations(App.getCurrentUser().getId(), jsonOrganizations);
+            call = request;
+            request.enqueue(new JoinOrganizationsFragment.JoinResponseCallback());
         }
     }
 
@@ -178,6 +193,9 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
     @OnClick(R.id.img_select_all)
     public void selectAll(final ImageView imgSelectAll) {
+        // Nothing can be selected before the list has loaded.
+        if (adapter == null)
+            return;
         allSelected = !allSelected;
         if (allSelected) {
             adapter.selectAll();
@@ -221,6 +239,9 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
         @Override
         public final void onFailure(Call<User> call, Throwable t) {
+            // A cancelled call returns without touching the dialog or the views.
+            if (call.isCanceled())
+                return;
             __fragment.progressDialog.dismiss();
             EventBus.getDefault().post(new SitesSyncStarted());
         }
@@ -251,14 +272,19 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
         @Override
         public final void onFailure(Call<Void> call, Throwable t) {
+            if (call.isCanceled())
+                return;
             __fragment.progressDialog.dismiss();
             Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.getContext(), t));
         }
 
         @Override
         public final void onResponse(Call<Void> call, Response<Void> r) {
-            if (r.isSuccessful())
-                ApiClient.getInstance().getApiService().getUser().enqueue(new UserRefreshCallback());
+            if (r.isSuccessful()) {
+                Call<User> request = ApiClient.getInstance().getApiService().getUser();
+                __fragment.call = request;
+                request.enqueue(new UserRefreshCallback());
+            }
             else {
                 __fragment.progressDialog.dismiss();
                 ErrorResponse errorResponse = NetworkUtil.parseErrorResponse(r);
@@ -294,6 +320,8 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
 
         @Override
         public final void onFailure(Call<Organization[]> call, Throwable t) {
+            if (call.isCanceled())
+                return;
             Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.getContext(), t));
         }
 
@@ -304,6 +332,8 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                 // -1 means no organization is preselected.
                 int scrollToPosition = -1;
 
+                // A list fetched again when the view comes back replaces the one fetched before.
+                __fragment.organizations.clear();
                 // The organization with id 1 gets preselected
                 for (Organization organization: organizations) {
                     __fragment.organizations.add(new OrganizationItem(organization));
