@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,27 +36,51 @@ public class AccountDetailsTest {
         }
     }
 
-    @Test
-    public void editTheNameAndTakeAProfilePicture() throws Exception {
+    /** A signed-in user's account, opened from the drawer of the sites. */
+    private static ActivityController<AccountDetailsActivity> open() throws Exception {
         Backend.signedInUser();
         Ui.wifi();
         shadowOf((Application) App.getAppContext()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Ui.sites();
         Ui.openDrawerHeader(main);
         Ui.tap(main, main.getString(R.string.action_my_profile));
-        AccountDetailsActivity account = Ui.start(AccountDetailsActivity.class, shadowOf(main).getNextStartedActivity());
+        return Ui.controller(AccountDetailsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
 
-        Ui.tap(account, R.id.fab_action);
-        assertTrue(account.findViewById(R.id.text_first_name).isEnabled());
+    private static void takePicture(AccountDetailsActivity account) {
         Ui.tap(account, R.id.image_camera);
         Intent takePicture = shadowOf(account).getNextStartedActivityForResult().intent;
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, takePicture).setup().get();
         shadowOf(account).receiveResult(takePicture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    @Test
+    public void editTheNameAndTakeAProfilePicture() throws Exception {
+        AccountDetailsActivity account = open().get();
+
+        Ui.tap(account, R.id.fab_action);
+        assertTrue(account.findViewById(R.id.text_first_name).isEnabled());
+        takePicture(account);
         Ui.type(account, R.id.text_first_name, "Grace");
         Ui.tap(account, R.id.fab_action);
         Backend.waitFor(() -> "Grace".equals(stored().getFirstName()) && App.getCurrentUser().getImage() != null);
 
         assertEquals(stored().getImage(), App.getCurrentUser().getImage());
         assertEquals("Grace", App.getCurrentUser().getFirstName());
+    }
+
+    @Test
+    public void anEditAfterADiscardedOneIsSavedWithoutTheDiscardedPicture() throws Exception {
+        AccountDetailsActivity account = open().get();
+        Ui.tap(account, R.id.fab_action);
+        takePicture(account);
+        account.onBackPressed();
+        Ui.tap(account, R.id.fab_action);
+        Ui.type(account, R.id.text_last_name, "Hopper");
+        Ui.tap(account, R.id.fab_action);
+        Ui.settle();
+
+        assertEquals("Hopper", stored().getLastName());
+        assertNull(stored().getImage());
     }
 }

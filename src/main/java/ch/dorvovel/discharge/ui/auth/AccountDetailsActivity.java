@@ -176,6 +176,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
         // Back while editing discards the edits: the user is reloaded from settings, the icon and
         // camera button are reset, and the stored user image is shown again.
         if (fragment.isEditable()) {
+            imageUri = null;
             fragment.reloadUser();
             fragment.setEditable(false);
             fab.setImageResource(R.drawable.ic_edit_white_24dp);
@@ -443,6 +444,9 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
 
             // A success without an "image" field in the body counts as a failed upload.
             if (response.isSuccessful() && response.body().has("image")) {
+                // The photo is sent once; only a new one is sent with a later save.
+                imageUri = null;
+
                 // Update the stored user with the new image URL
                 App.getCurrentUser().setImage(response.body().get("image").getAsString());
 

@@ -138,13 +138,16 @@ public class AccountDetailsFragment extends Fragment {
      */
     public final void reloadUser() {
         // Replaces the user with a fresh copy from the "currentUser" setting, dropping unsaved
-        // edits.
+        // edits. The copy becomes the current user again, so saveChanges changes the user that is
+        // saved.
         Gson gson = new Gson();
         User user = gson.fromJson(App.getSettings().getString(
                 "currentUser", null), User.class);
 
         this.user = user;
+        App.setCurrentUser(user);
 
+        binding.setUser(user);
         binding.invalidateAll();
     }
 
