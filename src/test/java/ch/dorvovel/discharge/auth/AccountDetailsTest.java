@@ -3,6 +3,7 @@ package ch.dorvovel.discharge.auth;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.Backend;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +84,15 @@ public class AccountDetailsTest {
 
         assertEquals("Hopper", stored().getLastName());
         assertNull(stored().getImage());
+    }
+
+    @Test
+    public void theEditModeOutlivesATurnOfTheScreen() throws Exception {
+        ActivityController<AccountDetailsActivity> account = open();
+        Ui.tap(account.get(), R.id.fab_action);
+        account.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(100, MILLISECONDS);
+
+        assertTrue(account.get().findViewById(R.id.text_first_name).isEnabled());
     }
 }

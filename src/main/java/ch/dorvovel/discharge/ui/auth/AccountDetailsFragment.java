@@ -69,8 +69,9 @@ public class AccountDetailsFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A bundle from getArguments() takes precedence. Saved state is read only when getArguments() returns null.
-        if (getArguments() != null) {
+        // A bundle from getArguments() is read on first creation. On recreation the saved state holds the current
+        // value and is read instead.
+        if (getArguments() != null && savedInstanceState == null) {
             Bundle args = getArguments();
             editable = args.getBoolean("editable");
         } else if (savedInstanceState.containsKey("editable")) {
