@@ -134,7 +134,7 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
             if (squaredBitmap != source)
                 source.recycle();
 
-            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+            Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

@@ -94,7 +94,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                 .commit();
     }
 
-    // Cancels pending requests and releases the view bindings.
+    // Cancels pending requests, closes the progress dialog and releases the view bindings.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -105,6 +105,10 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 
         if (userCall != null) {
             userCall.cancel();
+        }
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         unbinder.unbind();
@@ -160,7 +164,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
         String password = textPassword.getText().toString();
 
         // The dialog stays up across both requests; it is dismissed only when the user request
-        // ends or an error path is reached.
+        // ends, an error path is reached or the view goes away.
         progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.sign_in_progress), true);
         tokenCall = ApiClient.getInstance().getApiService()
                 .token("YOUR_CLIENT_ID", "password", username, password);
