@@ -1,6 +1,7 @@
 package ch.dorvovel.discharge.measure;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -151,6 +152,20 @@ public class ProcessTest {
         DischargeMeasurement stored = Backend.api().getMeasurement(site.getRemoteId(), load(measurement).getRemoteId()).execute().body();
         assertEquals(1.5f, stored.getLevel(), 0f);
         assertEquals(4.5f, stored.getEstimatedDischarge(), 0f);
+    }
+
+    @Test
+    public void aRecreatedLevelScreenStillTakesTheReadyFrame() throws Exception {
+        MeasureScreens.site(true);
+        DischargeMeasurement measurement = MeasureScreens.recorded();
+        measurement.setMarkersCoordinates(MeasureScreens.PICKED);
+        measurement.save();
+        // As on rotation: the screen's saved state, with its fragments, starts a new one.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(LevelPickingActivity.class).setup().saveInstanceState(state);
+        LevelPickingActivity activity = Robolectric.buildActivity(LevelPickingActivity.class).setup(state).get();
+        MeasureScreens.until(activity, () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(0f, App.getCurrentMeasurement().getLevel(), 0f);
     }
 
     @Test

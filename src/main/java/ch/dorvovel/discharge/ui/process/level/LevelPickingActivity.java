@@ -237,7 +237,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
 
     /**
      * Fragments are created only if any tagged one is missing; after recreation the fragment
-     * manager restores them by tag.
+     * manager restores them by tag, and the restored picking fragment gets the ready listener.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,7 +252,6 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         DischargeCurveFragment dischargeFragment = (DischargeCurveFragment) getSupportFragmentManager().findFragmentByTag("DischargeCurveFragment");
         if (pickingFragment == null || bottomPanelFragment == null || infoFragment == null || dischargeFragment == null) {
             pickingFragment = new LevelPickingFragment();
-            pickingFragment.setReadyListener((ready, hasLevel) -> handleLevelReady(ready, hasLevel));
             bottomPanelFragment = BottomPanelFragment.newInstance(getString(R.string.level_info_heading));
             infoFragment = new LevelPickingInfoFragment();
             dischargeFragment = new DischargeCurveFragment();
@@ -261,6 +260,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
                     .add(R.id.panel_header, infoFragment, "LevelPickingInfoFragment")
                     .add(R.id.panel_content, dischargeFragment, "DischargeCurveFragment").commit();
         }
+        pickingFragment.setReadyListener((ready, hasLevel) -> handleLevelReady(ready, hasLevel));
         // Binding happens after setContentView, because the bound views come from that layout.
         ButterKnife.bind(this);
         // Added without a container and found again by its tag.
