@@ -1,6 +1,7 @@
 package ch.dorvovel.discharge.measure;
 
 import android.content.DialogInterface;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +21,7 @@ import ch.dorvovel.discharge.ui.process.DischargeProcessingActivity;
 import ch.dorvovel.discharge.ui.process.level.LevelPickingActivity;
 import ch.dorvovel.discharge.ui.process.level.LevelPickingFrameView;
 import ch.dorvovel.discharge.ui.process.markers.MarkersPickingActivity;
+import ch.dorvovel.discharge.ui.process.markers.MarkersPickingFrameView;
 import ch.dorvovel.discharge.util.TestCredits;
 
 import org.junit.After;
@@ -74,6 +76,31 @@ public class ProcessTest {
         assertEquals(12, markers.length);
         assertTrue("the dragged marker moved right and down", markers[4] > 48 && markers[0] > 27);
         assertEquals(50f, markers[9], 0f);
+    }
+
+    @Test
+    public void inTheReviewATouchMovesTheMarkerOfItsQuadrant() throws Exception {
+        MeasureScreens.site(true);
+        DischargeMeasurement measurement = MeasureScreens.recorded();
+        MarkersPickingActivity activity = Robolectric.buildActivity(MarkersPickingActivity.class).setup().get();
+        MarkersPickingFrameView frame = activity.findViewById(R.id.frame_view);
+        MeasureScreens.until(activity, frame::isReady);
+        for (int step = 2; step <= 5; step++) {
+            activity.findViewById(R.id.fab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(600);
+        MeasureScreens.display(activity);
+        MeasureScreens.display(activity);
+        // Just above the centre line (y 54) of the image, which is drawn centred in the view.
+        PointF touch = frame.sourceToViewCoord(40, 50);
+        MeasureScreens.touch(frame, MotionEvent.ACTION_DOWN, touch.x, touch.y);
+        MeasureScreens.touch(frame, MotionEvent.ACTION_MOVE, touch.x, touch.y - 20);
+        activity.findViewById(R.id.fab).performClick();
+
+        float[] markers = load(measurement).getMarkersCoordinates();
+        assertTrue("the top left marker moved up", markers[0] < 27);
+        assertEquals(81f, markers[2], 0f);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class MarkersPickingFrameView extends SubsamplingScaleImageView {
      * radius of 0 means the marker is unplaced.
      */
     private float[] markers = new float[4 * 3]; // 4 markers * 3 components (x, y, radius)
-    private PointF offset;
+    private PointF offset = new PointF();
 
     /**
      * selectedMarker is 1-based, with 0 meaning all markers. activeMarker is the 0-based array
@@ -291,15 +291,16 @@ public class MarkersPickingFrameView extends SubsamplingScaleImageView {
                 lastY = event.getY();
 
                 // With no single marker selected, a touch picks the marker whose quadrant contains
-                // it. Points on the centre lines count as left or top.
+                // it, in image units as onDraw maps them. Points on the centre lines count as left
+                // or top.
                 if (selectedMarker == 0) {
-                    if (lastX / getScale() <= getSWidth() / 2 && lastY / getScale() <= getSHeight() / 2) {
+                    if ((lastX - offset.x) / getScale() <= getSWidth() / 2 && (lastY - offset.y) / getScale() <= getSHeight() / 2) {
                         activeMarker = 0;
-                    } else if (lastX / getScale() > getSWidth() / 2 && lastY / getScale() <= getSHeight() / 2) {
+                    } else if ((lastX - offset.x) / getScale() > getSWidth() / 2 && (lastY - offset.y) / getScale() <= getSHeight() / 2) {
                         activeMarker = 1;
-                    } else if (lastX / getScale() <= getSWidth() / 2 && lastY / getScale() > getSHeight() / 2) {
+                    } else if ((lastX - offset.x) / getScale() <= getSWidth() / 2 && (lastY - offset.y) / getScale() > getSHeight() / 2) {
                         activeMarker = 2;
-                    } else if (lastX / getScale() > getSWidth() / 2 && lastY / getScale() > getSHeight() / 2) {
+                    } else if ((lastX - offset.x) / getScale() > getSWidth() / 2 && (lastY - offset.y) / getScale() > getSHeight() / 2) {
                         activeMarker = 3;
                     }
                 }
