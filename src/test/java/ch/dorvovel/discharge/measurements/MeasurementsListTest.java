@@ -65,8 +65,12 @@ public class MeasurementsListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static FlexibleAdapter<?> adapter(MainActivity main) {
+        return (FlexibleAdapter<?>) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
     private static long rows(MainActivity main) {
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
+        FlexibleAdapter<?> adapter = adapter(main);
         long n = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItem(i) instanceof MeasurementItem) n++;
@@ -132,6 +136,24 @@ public class MeasurementsListTest {
             return rows(main) == 12;
         });
         Screens.screenshot(main, "measurements_cloud");
+    }
+
+    @Test
+    public void afterTheCloudViewTheIconOfALocalRowSelectsIt() throws Exception {
+        Site site = Fixtures.site("Aare Bern");
+        Fixtures.uploaded(site);
+        Fixtures.measurement();
+        App.getSettings().edit().putBoolean("showCloudMeasurements", true).apply();
+        MainActivity main = openList();
+        Backend.waitFor(() -> rows(main) == 1 && ((MeasurementItem) adapter(main).getItem(1)).isCloud());
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_show_cloud_measurements, 0);
+        idle();
+        assertFalse(((MeasurementItem) adapter(main).getItem(1)).isCloud());
+        // The local row reuses the row that the cloud item built.
+        main.findViewById(R.id.measurement_icon).performClick();
+        idle();
+        assertEquals(1, adapter(main).getSelectedItemCount());
     }
 
     @Test

@@ -87,6 +87,9 @@ public final class MeasurementItem extends AbstractSectionableItem
         }
 
         holder.measurementIcon.flipSilently(adapter.isSelected(position));
+        // A holder built for a cloud item is reused for a local one and the reverse, so the icon
+        // tap is set again for the bound item: the icon's own flip for cloud items.
+        holder.measurementIcon.setOnClickListener(isCloud() ? holder.measurementIcon : holder::notifyItemLongClick);
 
         // The day of month is formatted in the measurement's own time zone, not the device's, so
         // the icon and the time line show the same day.
@@ -252,7 +255,7 @@ public final class MeasurementItem extends AbstractSectionableItem
 
     /**
      * This is an inner class because the constructor reads isCloud() of the item that created the
-     * holder. That choice is fixed when the holder is built.
+     * holder. bindViewHolder sets the icon tap again for each item that the holder shows.
      */
     public class MeasurementViewHolder extends FlexibleViewHolder {
 
