@@ -52,7 +52,6 @@ import ch.dorvovel.discharge.util.DeviceOrientationSensor;
 import ch.dorvovel.discharge.util.DischargeLib;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -608,14 +607,16 @@ public class MeasureActivity extends DrawerActivity
                 final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(activity.measurement.getVideoFile().getPath());
                 // The frame at time 0 is stored as a JPEG at quality 70 for the measurement's
-                // image. Only FileNotFoundException is handled: the video is deleted and nothing
-                // is saved.
+                // image. An image file that cannot be created or written is handled: the video is
+                // deleted and nothing is saved.
                 final Bitmap bitmap = retriever.getFrameAtTime(0);
+                retriever.release();
                 final FileOutputStream os = new FileOutputStream(activity.measurement.getImageFile());
                 final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 final int quality = 70; // 70%
                 bitmap.compress(format, quality, os);
-            } catch (FileNotFoundException e) {
+                os.close();
+            } catch (IOException e) {
                 activity.measurement.getVideoFile().delete();
                 Notifier.showError(activity.layoutMain, R.string.msg_measure_discharge_video_save_failed);
                 return false;
