@@ -399,7 +399,6 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
                             RequestBody.create(MediaType.parse("multipart/form-data"), gson.toJson(json)),
                             videoBody,
                             measurement.getRemoteId());
-                    sendCall.enqueue(new UploadVideoCallback());
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setMax((int)(measurement.getVideoFile().length() / 1024L));
                     progressDialog.setProgress(0);
@@ -414,6 +413,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
                     progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getText(R.string.cancel), (d, w) -> cancelUpload(d, w));
                     progressDialog.setOnCancelListener((di) -> cancelUploadCall(sendCall, di));
                     progressDialog.show();
+                    sendCall.enqueue(new UploadVideoCallback());
                 }
             }
         }

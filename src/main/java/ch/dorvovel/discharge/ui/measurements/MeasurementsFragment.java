@@ -256,7 +256,7 @@ public class MeasurementsFragment extends Fragment implements
             if(currSite == null)
                 sitesSpinner.setSelection(0);
             else
-                sitesSpinner.setSelection(currSitePos);
+                sitesSpinner.setSelection(sites.indexOf(currSite));
         }
 
         // Pull-to-refresh only reloads cloud pages, so it is enabled only for the cloud view.

@@ -68,6 +68,11 @@ public final class MeasurementsHeaderItem extends AbstractExpandableHeaderItem {
 	}
 
 	@Override
+	public int hashCode() {
+		return date.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// Month name and four-digit year in the device locale, formatted anew on each call.
 		return new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(date);

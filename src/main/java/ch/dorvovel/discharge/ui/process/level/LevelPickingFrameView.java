@@ -356,7 +356,7 @@ public class LevelPickingFrameView extends com.davemorrissey.labs.subscaleview.S
             areaPath.lineTo(this.rightEnd.x, this.rightEnd.y);
             // Adds the image corner when the bottom point lies on the bottom row but elsewhere, so
             // the fill reaches the corner.
-            if (s2p.x != this.defaultBottomRight.x - 1 && s2p.y == this.defaultBottomRight.y) {
+            if (s2p.x != this.defaultBottomRight.x && s2p.y == this.defaultBottomRight.y) {
                 areaPath.lineTo(this.defaultBottomRight.x, this.defaultBottomRight.y);
             }
             areaPath.lineTo(s2p.x, s2p.y);
