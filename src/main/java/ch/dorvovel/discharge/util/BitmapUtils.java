@@ -110,6 +110,7 @@ public final class BitmapUtils {
             // with an identity matrix.
             BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(filename, false);
             Bitmap outBitmap = regionDecoder.decodeRegion(decodeBounds, bitmapOptions);
+            regionDecoder.recycle();
 
             // Rotation is applied after decoding, to the already sampled bitmap, with filtering.
             outBitmap = Bitmap.createBitmap(
@@ -130,8 +131,8 @@ public final class BitmapUtils {
     }
 
     /**
-     * Returns a file path. Returns "" when a document id lacks exactly one ':' or has no matching
-     * row. Returns null when CursorLoader yields no cursor.
+     * Returns a file path. Returns "" when a document id lacks exactly one ':' or a query has no
+     * matching row. Returns null when CursorLoader yields no cursor.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String result = "";
@@ -166,10 +167,12 @@ public final class BitmapUtils {
                     }
 
                     return result;
-                } else {
-                    // On KitKat and later, non-document URIs return their path as is, without a
-                    // query.
+                } else if (!MediaStore.AUTHORITY.equals(contentUri.getAuthority())) {
+                    // On KitKat and later, non-document URIs other than media store ones return
+                    // their path as is, without a query.
                     return contentUri.getPath();
+                } else {
+                    cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
                 }
             } else {
                 // loadInBackground runs the query synchronously on the calling thread.
@@ -189,8 +192,10 @@ public final class BitmapUtils {
         // column is absent.
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
+        if (cursor.moveToFirst()) {
+            result = cursor.getString(column_index);
+        }
+        cursor.close();
 
         return result;
     }

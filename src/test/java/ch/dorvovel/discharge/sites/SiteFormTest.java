@@ -210,11 +210,8 @@ public class SiteFormTest {
         }
     }
 
-    @Test
-    public void takeASitePicture() throws Exception {
-        Backend.signedInUser();
-        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
-        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+    /** A camera app that takes the capture intent, and the permission to start it. */
+    static void cameraApp() throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "Camera");
         shadowOf(App.getAppContext().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter("android.media.action.IMAGE_CAPTURE");
@@ -222,19 +219,25 @@ public class SiteFormTest {
         shadowOf(App.getAppContext().getPackageManager()).addIntentFilterForActivity(camera, capture);
         shadowOf((android.app.Application) App.getAppContext()).grantPermissions(android.Manifest.permission.CAMERA);
         Sites.forgetFileProviderFolders();
+    }
+
+    /** Taps the picture's button and one of its actions: 0 gallery, 1 camera, 2 remove. */
+    static void imageAction(Activity form, int which) {
         form.findViewById(R.id.img_take_photo).performClick();
         android.widget.ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        actions.performItemClick(actions.getChildAt(1), 1, 1);
+        actions.performItemClick(actions.getChildAt(which), which, which);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent photo = shadowOf(form).getNextStartedActivityForResult().intent;
-        java.io.File file = form.getExternalCacheDir().listFiles((dir, name) -> name.startsWith("profile_"))[0];
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(photo, Activity.RESULT_OK, null);
+    }
+
+    static void pickFromGallery(Activity form, android.net.Uri uri) throws Exception {
+        imageAction(form, 0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        untilPictureShown(form);
+    }
+
+    /** The screen draws the picture until its tiles are loaded. */
+    static void untilPictureShown(Activity form) throws Exception {
         ProfilePictureView picture = Sites.first(form.getWindow().getDecorView(), ProfilePictureView.class);
-        // the screen draws the picture until its tiles are loaded
         View screen = form.getWindow().getDecorView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
@@ -242,10 +245,53 @@ public class SiteFormTest {
             screen.draw(canvas);
             return picture.isReady();
         });
+    }
+
+    @Test
+    public void takeASitePicture() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        cameraApp();
+        imageAction(form, 1);
+        Intent photo = shadowOf(form).getNextStartedActivityForResult().intent;
+        java.io.File file = form.getExternalCacheDir().listFiles((dir, name) -> name.startsWith("profile_"))[0];
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(photo, Activity.RESULT_OK, null);
+        untilPictureShown(form);
         click(form, form.getString(R.string.action_save));
 
         Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
         assertTrue(stored.getImage().startsWith("file:"));
+        assertTrue(new java.io.File(java.net.URI.create(stored.getImage())).length() > 0);
+    }
+
+    @Test
+    public void aGalleryPictureOutlivesItsRemovalAndACancelledPhoto() throws Exception {
+        Backend.signedInUser();
+        Site site = Sites.synced("Aare Bern", 46.95, 7.45);
+        shadowOf((android.app.Application) App.getAppContext()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraApp();
+        SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "river.jpg");
+        android.net.Uri river = form.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = form.getContentResolver().openOutputStream(river)) {
+            android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        pickFromGallery(form, river);
+        imageAction(form, 2);
+        assertTrue(form.getContentResolver().openFileDescriptor(river, "r").getStatSize() > 0);
+        pickFromGallery(form, river);
+        imageAction(form, 1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(form, form.getString(R.string.action_save));
+        Site stored = Select.from(Site.class).where("remote_id = ?", site.getRemoteId()).fetchSingle();
         assertTrue(new java.io.File(java.net.URI.create(stored.getImage())).length() > 0);
     }
 

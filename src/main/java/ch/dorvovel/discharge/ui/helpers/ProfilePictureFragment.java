@@ -155,9 +155,9 @@ public class ProfilePictureFragment extends Fragment {
         }
         break;
       case 2:
-        // remove the photo
+        // remove the photo; only the app's own camera file is deleted, never a picked one
         if (photoPath != null) {
-          new File(photoPath).delete();
+          if (photoFile != null) photoFile.delete();
           photoPath = null;
           // Removing the picture shows a 1x1 blank bitmap and counts as a change.
           pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
@@ -171,10 +171,11 @@ public class ProfilePictureFragment extends Fragment {
   /** {@inheritDoc} */
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // The camera writes into photoFile through EXTRA_OUTPUT, so the result is read from photoPath,
+    // The camera writes into photoFile through EXTRA_OUTPUT, so the result is read from photoFile,
     // not from data. On cancel or failure the temp file is deleted.
     if (requestCode == RC_TAKE_PHOTO) {
       if (resultCode == Activity.RESULT_OK) {
+        photoPath = photoFile.getPath();
         pictureView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(photoPath));
         imageChanged = true;
       } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -247,7 +248,7 @@ public class ProfilePictureFragment extends Fragment {
 
     // return the decoded region visible in the view
     return BitmapUtils.decodeRegionRotated(
-        photoPath, 1000, 500, new Rect((int) tl.x, (int) tl.y, (int) br.x, (int) br.y));
+        photoPath, width, height, new Rect((int) tl.x, (int) tl.y, (int) br.x, (int) br.y));
   }
 
   /**
@@ -296,9 +297,9 @@ public class ProfilePictureFragment extends Fragment {
         photoFile = File.createTempFile("profile_", ".jpg", getContext().getExternalCacheDir());
         photoFile.createNewFile();
         photoFile.deleteOnExit();
-        photoPath = photoFile.getPath();
       } catch (IOException e) {
         Notifier.showError(mainLayout, R.string.msg_take_photo_cannot_create_file);
+        return;
       }
 
       // The camera is started only when a file exists to receive the photo.
