@@ -178,7 +178,7 @@ public class SiteFormTest {
         Backend.signedInUser();
         Site site = Sites.synced("Aare Bern", 46.95, 7.45);
         site.getProfile().setType(Profile.Type.FREE);
-        site.getProfile().setFreeParams(new float[]{0, 1, 2, 3, 0, -1, -1, 0});
+        site.getProfile().setFreeParams(new float[]{0, 1, 2, 3, 3, 0, -1, -1, 0, 0});
         SiteEditActivity form = Robolectric.buildActivity(SiteEditActivity.class).setup().get();
 
         form.findViewById(R.id.profile_roughness_help).performClick();
@@ -188,7 +188,9 @@ public class SiteFormTest {
         form.findViewById(R.id.profile_free_info).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View points = form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog").getView();
-        assertTrue(((TextView) points.findViewById(R.id.txt_points)).getText().toString().endsWith("4: (3.000,  0.000)"));
+        assertTrue(((TextView) points.findViewById(R.id.txt_points)).getText().toString().endsWith("5: (3.000,  0.000)"));
+        // a duplicated end point is drawn too
+        points.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(points.getWidth(), points.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("FreeProfileDialog")).dismiss();
         form.findViewById(R.id.profile_free_help).performClick();
         assertEquals("The app shows the points of a free profile but does not edit them",

@@ -197,9 +197,9 @@ public class FreeProfileDialog
         // moves p by radius perpendicular to the polyline through prev, p and next
         private PointF labelPosition( final PointF prev, final PointF p, final PointF next, final float radius )
         {
-            PointF labelPos = null;
+            PointF labelPos = p;
             // Endpoints use the unit normal (-dy, dx) of their only segment; coincident points
-            // make the inverse length infinite and give null.
+            // make the inverse length infinite and leave the label on the point.
             if ( prev == null ) {
                 if ( p != null && next != null ) {
                     final double dx = next.x - p.x;
