@@ -74,6 +74,11 @@ public final class DeviceOrientationSensor implements SensorEventListener {
         this.sensorManager.unregisterListener(this);
     }
 
+    public final void release() {
+        // Ends the thread started by the constructor; the owner calls this once, when destroyed.
+        this.orientationThread.quit();
+    }
+
     /**
      * Writes the angle between gravity and each axis in radians, from 0 to π. For example, gravity
      * (0, 0, 9.81) gives π/2, π/2, 0. All zeros before the first event give NaN.

@@ -337,4 +337,15 @@ public class SiteFormTest {
         assertFalse(stored.typeDischarge());
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void leavingTheCalibrationEndsItsSensorThread() throws Exception {
+        long before = sensorThreads();
+        Robolectric.buildActivity(SiteCalibrationActivity.class).setup().pause().stop().destroy();
+        Backend.waitFor(() -> sensorThreads() == before);
+    }
+
+    private static long sensorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("DeviceOrientationThread")).count();
+    }
 }

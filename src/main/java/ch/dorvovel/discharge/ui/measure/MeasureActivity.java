@@ -290,6 +290,7 @@ public class MeasureActivity extends DrawerActivity
         super.onDestroy();
         startSound.release();
         stopSound.release();
+        orientationSensor.release();
     }
 
     /**

@@ -152,6 +152,12 @@ public class SiteCalibrationActivity extends Activity {
 		orientationSensor.unregister();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		orientationSensor.release();
+	}
+
 	// Averages the inclination reported by the sensor over three seconds
 	private float sampleInclination() throws InterruptedException {
 		final InclinationSampler sampler = new InclinationSampler();
