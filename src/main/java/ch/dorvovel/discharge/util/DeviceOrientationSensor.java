@@ -53,7 +53,7 @@ public final class DeviceOrientationSensor implements SensorEventListener {
      * Before the first accelerometer event gravity is all zeros, and 0/0 makes every component
      * NaN.
      */
-    public final void getNormalizedGravity(float[] vector) {
+    public final synchronized void getNormalizedGravity(float[] vector) {
         float mag = (float) Math.sqrt(
                 this.gravity[0] * this.gravity[0] +
                         this.gravity[1] * this.gravity[1] +
@@ -83,7 +83,7 @@ public final class DeviceOrientationSensor implements SensorEventListener {
      * Writes the angle between gravity and each axis in radians, from 0 to π. For example, gravity
      * (0, 0, 9.81) gives π/2, π/2, 0. All zeros before the first event give NaN.
      */
-    public final void getTiltAngles(float[] angles) {
+    public final synchronized void getTiltAngles(float[] angles) {
         float mag = (float) Math.sqrt(
                 this.gravity[0] * this.gravity[0] +
                         this.gravity[1] * this.gravity[1] +
@@ -104,7 +104,7 @@ public final class DeviceOrientationSensor implements SensorEventListener {
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent event) {
+    public final synchronized void onSensorChanged(SensorEvent event) {
         switch (event.sensor.getType()) {
             case Sensor.TYPE_MAGNETIC_FIELD: {
                 // Only the first three values (x, y, z) are copied. Other sensor types are
