@@ -95,7 +95,9 @@ public class DischargeCurveFragment
             if ( this.measurement.getLevel() != null ) {
                 final Float discharge = this.curve.estimateDischarge( this.measurement.getLevel() );
                 if ( discharge != null ) {
-                    this.graphView.setCursor( new PointF( discharge, this.measurement.getLevel() ) );
+                    // Q/h pairs are plotted at their own heights, and a level counts from the first pair's.
+                    final float offset = this.curve.getType().equals( "qh_pairs" ) ? this.curve.getParameters()[1] : 0;
+                    this.graphView.setCursor( new PointF( discharge, this.measurement.getLevel() + offset ) );
                 }
                 else {
                     this.graphView.setCursor( null );
