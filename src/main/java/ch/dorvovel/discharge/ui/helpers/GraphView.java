@@ -130,6 +130,8 @@ public class GraphView
             // Ticks sit 36 dp apart on both axes, starting at the origin.
             final int xMargin = this.dp( 30 + 6 );
             final int yTicks = this.dp( 3 );
+            // The no-data text below may have left the paint at 18 dp.
+            this.textPaint.setTextSize( this.dp( 10 ) );
             final float sX = (W - originX) / (this.maxX - this.minX);
             final float sY = originY / (this.maxY - this.minY);
             this.textPaint.setTextAlign( Paint.Align.CENTER );
