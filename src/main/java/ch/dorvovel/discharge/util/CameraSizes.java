@@ -94,7 +94,8 @@ public final class CameraSizes {
         int h = height;
         int w = width;
 
-        double targetRatio = (double) h / w;
+        // Sizes are landscape, so the long side over the short one, whichever way the target stands.
+        double targetRatio = (double) Math.max(h, w) / Math.min(h, w);
         // A null list gives null, and so does an empty one.
         if (sizes == null) {
             return null;
