@@ -36,6 +36,7 @@ public final class CameraFocusView extends View {
     private final android.hardware.Camera.Size previewSize;
     private final GestureDetectorCompat gestureDetector;
     private final MediaActionSound shutterSound;
+    private final Runnable clearFocus = () -> clearFocusPoint();
     private PointF focusPoint;
     private float focusRadius;
     private String savedFocusMode;
@@ -99,7 +100,7 @@ public final class CameraFocusView extends View {
             parameters.setFocusAreas(null);
             parameters.setFocusMode(savedFocusMode);
             camera.setParameters(parameters);
-            postDelayed(() -> clearFocusPoint(), 1000);
+            postDelayed(clearFocus, 1000);
         } else {
             shutterSound.play(MediaActionSound.FOCUS_COMPLETE);
         }
@@ -179,6 +180,8 @@ public final class CameraFocusView extends View {
                 return true;
             }
 
+            // A clear still pending from an earlier failure would hide this new point.
+            view.removeCallbacks(view.clearFocus);
             view.focusPoint = new PointF(event.getX(), event.getY());
             view.focusPaint.setColor(Color.WHITE);
 
