@@ -57,7 +57,11 @@ public class OkHttpRegionDecoder implements ImageRegionDecoder {
             inputStream = new OkHttp3Downloader(this.httpClient).load(uri, 0).getInputStream();
         }
 
-        regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+        try {
+            regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+        } finally {
+            inputStream.close();
+        }
 
         return new Point(regionDecoder.getWidth(), regionDecoder.getHeight());
     }
