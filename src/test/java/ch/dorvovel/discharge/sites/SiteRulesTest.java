@@ -139,9 +139,9 @@ public class SiteRulesTest {
         list.populate();
         assertEquals(new SitesHeaderItem(987654L, "Aare"), list.getAdapter().getItem(0));
 
-        // back in an organization without the unit, the site is under the organization
+        // back in an organization without the unit, the site is under the organization, also when
+        // the list is populated again without clear(), as the sites screen does when it starts
         App.setCurrentOrganization(organization);
-        list.clear();
         list.populate();
         assertEquals(new SitesHeaderItem(organization.getId(), "Office"), list.getAdapter().getItem(0));
     }

@@ -147,6 +147,8 @@ public final class SitesListManager {
     Organization organization = App.getCurrentOrganization();
     siteItems.clear();
     unitsByParent.clear();
+    // A header of a unit that is not in this organization goes, with the sites it held before.
+    headerItems.keySet().removeIf(id -> id != 0L && organization.findUnit(id) == null);
 
     // Units are not directly created depending on their parent and the order they are created
     // in might have that child units are created before their parents exist. By adding all
