@@ -615,8 +615,9 @@ public class MeasureActivity extends DrawerActivity
                 final FileOutputStream os = new FileOutputStream(activity.measurement.getImageFile());
                 final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 final int quality = 70; // 70%
-                bitmap.compress(format, quality, os);
+                final boolean written = bitmap.compress(format, quality, os);
                 os.close();
+                if (!written) throw new IOException("JPEG compression failed");
             } catch (IOException e) {
                 activity.measurement.getVideoFile().delete();
                 Notifier.showError(activity.layoutMain, R.string.msg_measure_discharge_video_save_failed);

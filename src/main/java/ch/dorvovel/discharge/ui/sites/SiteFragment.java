@@ -324,7 +324,9 @@ public class SiteFragment extends Fragment
                 try {
                     final File file = getImageFile();
                     try (FileOutputStream stream = new FileOutputStream(file)) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)) {
+                            throw new IOException("JPEG compression failed");
+                        }
                     }
                     Uri uri = Uri.fromFile(file);
                     site.setImage(uri.toString());
