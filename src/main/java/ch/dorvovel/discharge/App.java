@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.MarkersDescriptors;
@@ -287,7 +287,7 @@ public class App extends android.support.multidex.MultiDexApplication {
      * required. CLEAR_TASK drops the existing task.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void emergencySignOut(SitesSyncStarted event) {
+    public void emergencySignOut(EmergencySignOutEvent event) {
         Toast.makeText(this, R.string.msg_sign_in_emergency_sign_out, Toast.LENGTH_LONG).show();
         startActivity(new Intent("ch.dorvovel.discharge.SIGN_OUT")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

@@ -1,6 +1,6 @@
 package ch.dorvovel.discharge;
 
-import ch.dorvovel.discharge.event.TemperatureEvent;
+import ch.dorvovel.discharge.event.DischargeEvent;
 import ch.dorvovel.discharge.event.LocationEvent;
 import ch.dorvovel.discharge.event.MarkersCoordinatesEvent;
 import ch.dorvovel.discharge.event.MarkerMovedEvent;
@@ -9,14 +9,14 @@ import ch.dorvovel.discharge.event.SiteSelected;
 import ch.dorvovel.discharge.event.SitesSyncFailed;
 import ch.dorvovel.discharge.event.SitesSyncCompleted;
 import ch.dorvovel.discharge.event.UserEvent;
-import ch.dorvovel.discharge.event.SpeedEvent;
+import ch.dorvovel.discharge.event.PanelTopEvent;
 import ch.dorvovel.discharge.event.MeasurementSynced;
 import ch.dorvovel.discharge.event.MeasurementFailed;
-import ch.dorvovel.discharge.event.PressureEvent;
-import ch.dorvovel.discharge.event.CountEvent;
-import ch.dorvovel.discharge.event.SitesSynced;
-import ch.dorvovel.discharge.event.HumidityEvent;
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.ProcessingProgressEvent;
+import ch.dorvovel.discharge.event.ProcessingStatusEvent;
+import ch.dorvovel.discharge.event.ImageViewReadyEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 import ch.dorvovel.discharge.event.TargetFragmentEvent;
 import ch.dorvovel.discharge.event.OrganizationSelected;
 import ch.dorvovel.discharge.ui.MainActivity;
@@ -68,7 +68,7 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         // its event type as the one parameter, so renaming a handler or changing its parameter
         // type without editing the string here makes registration fail.
         putIndex(new SimpleSubscriberInfo(MeasurementActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onBottomPanelSlide", SpeedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onBottomPanelSlide", PanelTopEvent.class, ThreadMode.POSTING, 0, true),
             new SubscriberMethodInfo("updateSyncStatus", MeasurementStatusEvent.class, ThreadMode.MAIN),
         }));
 
@@ -90,8 +90,8 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(DischargeProcessingInfoFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onProgressUpdate", PressureEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onProcessingStatusChanged", CountEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onProgressUpdate", ProcessingProgressEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onProcessingStatusChanged", ProcessingStatusEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(SyncFloatingActionButton.class, true, new SubscriberMethodInfo[] {
@@ -99,20 +99,20 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         // The two-argument form takes the library defaults: POSTING thread, priority 0, not
-        // sticky. So onImageViewReady runs on whichever thread posts SitesSynced.
+        // sticky. So onImageViewReady runs on whichever thread posts ImageViewReadyEvent.
         putIndex(new SimpleSubscriberInfo(DischargeProcessingActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onImageViewReady", SitesSynced.class),
-            new SubscriberMethodInfo("onProcessingStatusChanged", CountEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBottomPanelSlide", SpeedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onImageViewReady", ImageViewReadyEvent.class),
+            new SubscriberMethodInfo("onProcessingStatusChanged", ProcessingStatusEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBottomPanelSlide", PanelTopEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(LevelPickingInfoFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
-            new SubscriberMethodInfo("onDischargeChanged", TemperatureEvent.class),
+            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onDischargeChanged", DischargeEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(App.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("emergencySignOut", SitesSyncStarted.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("emergencySignOut", EmergencySignOutEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(CollectSoilFragment.class, true, new SubscriberMethodInfo[] {
@@ -127,14 +127,14 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(LevelPickingFrameView.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(LevelPickingActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMeasurementStatusChanged", MeasurementStatusEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
-            new SubscriberMethodInfo("onDischargeChanged", TemperatureEvent.class),
-            new SubscriberMethodInfo("onBottomPanelSlide", SpeedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onDischargeChanged", DischargeEvent.class),
+            new SubscriberMethodInfo("onBottomPanelSlide", PanelTopEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(MeasurementStatusDialog.class, true, new SubscriberMethodInfo[] {
@@ -163,17 +163,17 @@ public final class DischargeEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(MarkersPickingActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onBottomPanelSlide", SpeedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onBottomPanelSlide", PanelTopEvent.class, ThreadMode.POSTING, 0, true),
             new SubscriberMethodInfo("onMarkersChanged", MarkersCoordinatesEvent.class),
             new SubscriberMethodInfo("onMarkerMoved", MarkerMovedEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(DischargeCurveFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onWaterLevelChanged", HumidityEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onWaterLevelChanged", WaterLevelEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(CollectLevelFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDischargeChanged", TemperatureEvent.class),
+            new SubscriberMethodInfo("onDischargeChanged", DischargeEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(CollectWeatherFragment.class, true, new SubscriberMethodInfo[] {

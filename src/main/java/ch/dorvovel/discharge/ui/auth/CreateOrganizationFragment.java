@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 import ch.dorvovel.discharge.model.Organization;
 import ch.dorvovel.discharge.model.User;
 import ch.dorvovel.discharge.network.ApiClient;
@@ -305,7 +305,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
       // If the user can't be read or has no organization, no navigation happens. Only a
       // sync-started event is posted.
       if(!response.isSuccessful() || user == null || user.getOrganizations().length <= 0) {
-        EventBus.getDefault().postSticky(new SitesSyncStarted());
+        EventBus.getDefault().postSticky(new EmergencySignOutEvent());
       } else {
         // The fetched user replaces the current one, so the session tokens are carried over from
         // the old object first.
@@ -327,7 +327,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
         return;
       }
       fragment.progressDialog.dismiss();
-      EventBus.getDefault().postSticky(new SitesSyncStarted());
+      EventBus.getDefault().postSticky(new EmergencySignOutEvent());
     }
   }
 }

@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 import ch.dorvovel.discharge.model.Organization;
 import ch.dorvovel.discharge.model.User;
 import ch.dorvovel.discharge.network.ApiClient;
@@ -232,7 +232,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
     /**
      * Runs only after a successful join. It makes the user's first organization current and
      * restarts into the sites screen. If the request fails or the user has no organizations, it
-     * only posts SitesSyncStarted.
+     * only posts EmergencySignOutEvent.
      */
     final class UserRefreshCallback implements Callback<User> {
         private JoinOrganizationsFragment __fragment = JoinOrganizationsFragment.this;
@@ -243,7 +243,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
             if (call.isCanceled())
                 return;
             __fragment.progressDialog.dismiss();
-            EventBus.getDefault().post(new SitesSyncStarted());
+            EventBus.getDefault().post(new EmergencySignOutEvent());
         }
 
         @Override
@@ -263,7 +263,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                 __fragment.startActivity(new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
             else
-                EventBus.getDefault().post(new SitesSyncStarted());
+                EventBus.getDefault().post(new EmergencySignOutEvent());
         }
     }
 

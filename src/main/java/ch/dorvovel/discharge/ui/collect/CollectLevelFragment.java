@@ -19,8 +19,8 @@ import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.HumidityEvent;
-import ch.dorvovel.discharge.event.TemperatureEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
+import ch.dorvovel.discharge.event.DischargeEvent;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.ui.helpers.DischargeCurveFragment;
 import ch.dorvovel.discharge.ui.helpers.MeasurementDetailFragment;
@@ -93,7 +93,7 @@ public class CollectLevelFragment extends Fragment {
       // The FAB is rebound to the restored measurement's ID before its status is sent again.
       fab.setTargetId(measurement.getId());
       measurement.notifyStatusChanged();
-      EventBus.getDefault().postSticky(new HumidityEvent(null));
+      EventBus.getDefault().postSticky(new WaterLevelEvent(null));
     }
   }
 
@@ -119,12 +119,12 @@ public class CollectLevelFragment extends Fragment {
   }
 
   @Subscribe
-  public void onDischargeChanged(TemperatureEvent event) {
+  public void onDischargeChanged(DischargeEvent event) {
     // The event value is stored as the estimated discharge, null included; null shows the
     // not-available text.
-    measurement.setEstimatedDischarge(event.getTemperature());
-    if (event.getTemperature() != null) {
-      txtDischargeValue.setText(DischargeUtils.formatFlowRate(event.getTemperature()));
+    measurement.setEstimatedDischarge(event.getDischarge());
+    if (event.getDischarge() != null) {
+      txtDischargeValue.setText(DischargeUtils.formatFlowRate(event.getDischarge()));
     } else {
       txtDischargeValue.setText(R.string.collect_level_estimated_discharge_not_available);
     }

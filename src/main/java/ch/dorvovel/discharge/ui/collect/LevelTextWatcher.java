@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.HumidityEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ final class LevelTextWatcher implements TextWatcher {
             fragment.measurement.resetSyncStatuses();
             fragment.measurement.notifyStatusChanged();
 
-            EventBus.getDefault().post(new HumidityEvent(humidity));
+            EventBus.getDefault().post(new WaterLevelEvent(humidity));
 
             fragment.fab.show();
         } catch (NumberFormatException nfe) {
@@ -47,7 +47,7 @@ final class LevelTextWatcher implements TextWatcher {
             fragment.txtDischargeValue.setText(R.string.level_estimated_discharge_not_available);
 
             // A null humidity tells subscribers that no valid level is set.
-            EventBus.getDefault().post(new HumidityEvent(null));
+            EventBus.getDefault().post(new WaterLevelEvent(null));
 
             fragment.fab.hide();
         }

@@ -28,7 +28,7 @@ import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.PanelStateEvent;
-import ch.dorvovel.discharge.event.SpeedEvent;
+import ch.dorvovel.discharge.event.PanelTopEvent;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
@@ -41,7 +41,7 @@ import java.util.Timer;
 /**
  * Wraps a sliding-up panel under a title bar. It keeps panel height and anchor point in step with
  * the measured views, recolours the title above the anchor, hides the action bar away from it, and
- * posts the space above the panel as SpeedEvent.
+ * posts the space above the panel as PanelTopEvent.
  */
 public class BottomPanelFragment extends Fragment implements PanelSlideListener {
   private static final String TAG = BottomPanelFragment.class.getName();
@@ -171,15 +171,15 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
     switch (slidingLayout.getPanelState()) {
       case ANCHORED:
         // Space above the anchored panel, e.g. layout 1600 − title 150 − header 200 = 1250 px.
-        EventBus.getDefault().post(new SpeedEvent(slidingLayout.getHeight()
+        EventBus.getDefault().post(new PanelTopEvent(slidingLayout.getHeight()
             - slidingLayout.getPanelHeight() - panelHeader.getHeight()));
         break;
       case EXPANDED:
-        EventBus.getDefault().post(new SpeedEvent(slidingLayout.getHeight()
+        EventBus.getDefault().post(new PanelTopEvent(slidingLayout.getHeight()
             - slidingLayout.getPanelHeight() - panelHeader.getHeight() - panelContent.getHeight()));
         break;
       case COLLAPSED:
-        EventBus.getDefault().post(new SpeedEvent(slidingLayout.getHeight()
+        EventBus.getDefault().post(new PanelTopEvent(slidingLayout.getHeight()
             - slidingLayout.getPanelHeight()));
         break;
     }
@@ -321,7 +321,7 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
     }
 
     // Send the event with the top of the panel
-    EventBus.getDefault().post(new SpeedEvent(panel.getY()));
+    EventBus.getDefault().post(new PanelTopEvent(panel.getY()));
   }
 
   @Override

@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.HumidityEvent;
-import ch.dorvovel.discharge.event.TemperatureEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
+import ch.dorvovel.discharge.event.DischargeEvent;
 import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 
@@ -134,13 +134,13 @@ public class DischargeCurveFragment
     }
     
     @org.greenrobot.eventbus.Subscribe ( sticky = true )
-    public void onWaterLevelChanged( final HumidityEvent event )
+    public void onWaterLevelChanged( final WaterLevelEvent event )
     {
         // graphView exists only after a valid curve was drawn, so events before that are ignored.
         if ( this.graphView != null && this.curve != null && this.curve.isValid() ) {
             // The event's value is stored as the measurement's level, so it persists beyond this
             // cursor update.
-            this.measurement.setLevel( event.getHumidity() );
+            this.measurement.setLevel( event.getWaterLevel() );
             final Float discharge = this.curve.estimateDischarge( this.measurement.getLevel() );
             if ( discharge != null ) {
                 final float offset = this.curve.getType().equals( "qh_pairs" ) ? this.curve.getParameters()[1] : 0;
@@ -150,7 +150,7 @@ public class DischargeCurveFragment
                 this.graphView.setCursor( null );
             }
             // Posted even when no discharge could be estimated, carrying null then.
-            org.greenrobot.eventbus.EventBus.getDefault().postSticky( new TemperatureEvent( discharge ) );
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky( new DischargeEvent( discharge ) );
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.OrganizationSelected;
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 import ch.dorvovel.discharge.model.Organization;
 import ch.dorvovel.discharge.model.User;
 import ch.dorvovel.discharge.network.ApiClient;
@@ -302,7 +302,7 @@ public final class OrganizationDrawer {
 
             // If the current organization is gone from the fresh user, the first remaining one
             // becomes current, with a toast and the sites screen. With no organizations left, only
-            // SitesSyncStarted is posted.
+            // EmergencySignOutEvent is posted.
             if (App.getCurrentOrganization() == null || currentOrg == null) {
                 if (user.getOrganizations().length > 0) {
                     App.setCurrentOrganization(user.getOrganizations()[0]);
@@ -314,7 +314,7 @@ public final class OrganizationDrawer {
                     Intent menuIntent = new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(menuIntent);
                 } else {
-                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SitesSyncStarted());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EmergencySignOutEvent());
                 }
             } else {
                 // Replaced with the instance from the fresh user, so later reads see its updated

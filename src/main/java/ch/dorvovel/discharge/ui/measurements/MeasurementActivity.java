@@ -23,7 +23,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.BuildInfo;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.MeasurementStatusEvent;
-import ch.dorvovel.discharge.event.SpeedEvent;
+import ch.dorvovel.discharge.event.PanelTopEvent;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Measurement;
 import ch.dorvovel.discharge.network.ApiClient;
@@ -441,10 +441,10 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
      * example, on Lollipop and later with height 1000, fab 56 and margin 16, maxY is 928.
      */
     @Subscribe(sticky = true)
-    public void onBottomPanelSlide(SpeedEvent event) {
+    public void onBottomPanelSlide(PanelTopEvent event) {
         float y = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-                ? event.getSpeed() - fabSizeNormal / 2 - fabMargin * 2
-                : event.getSpeed() - fabElevation / 2;
+                ? event.getPanelTop() - fabSizeNormal / 2 - fabMargin * 2
+                : event.getPanelTop() - fabElevation / 2;
         float maxY = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 ? mainLayout.getHeight() - fabSizeNormal - fabMargin * 4
                 : mainLayout.getHeight() - fabSizeNormal - fabMargin;

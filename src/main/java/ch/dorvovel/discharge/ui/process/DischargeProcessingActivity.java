@@ -16,10 +16,10 @@ import butterknife.OnClick;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.CountEvent;
-import ch.dorvovel.discharge.event.PressureEvent;
-import ch.dorvovel.discharge.event.SitesSynced;
-import ch.dorvovel.discharge.event.SpeedEvent;
+import ch.dorvovel.discharge.event.ProcessingStatusEvent;
+import ch.dorvovel.discharge.event.ProcessingProgressEvent;
+import ch.dorvovel.discharge.event.ImageViewReadyEvent;
+import ch.dorvovel.discharge.event.PanelTopEvent;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.ui.helpers.BottomPanelFragment;
 import ch.dorvovel.discharge.ui.helpers.DrawerActivity;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts the processing screen. It turns the processing library's status, progress and result
- * callbacks into CountEvent and PressureEvent posts, so the fab and the info panel react through
+ * callbacks into ProcessingStatusEvent and ProcessingProgressEvent posts, so the fab and the info panel react through
  * the EventBus.
  */
 public class DischargeProcessingActivity extends DrawerActivity implements ProcessingStatusListener, ProcessingCallback {
@@ -184,17 +184,17 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
             } else {
                 // A failed init is reported as status -1, so the fab and the info panel show the
                 // error state.
-                EventBus.getDefault().post(new CountEvent(-1));
+                EventBus.getDefault().post(new ProcessingStatusEvent(-1));
             }
         }
     }
 
     /**
-     * DischargeProcessingFrameView posts SitesSynced once its frame is set up. With the default
+     * DischargeProcessingFrameView posts ImageViewReadyEvent once its frame is set up. With the default
      * thread mode this runs on the poster's thread.
      */
     @Subscribe
-    public void onImageViewReady(SitesSynced event) {
+    public void onImageViewReady(ImageViewReadyEvent event) {
 
         // Start processing
         DischargeProcessing.getInstance().addStatusListener(this);
@@ -202,9 +202,9 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onProcessingStatusChanged(CountEvent event) {
+    public void onProcessingStatusChanged(ProcessingStatusEvent event) {
         // Stored so that the next fab tap knows which action applies.
-        processingStatus = event.getCount();
+        processingStatus = event.getStatus();
 
         switch (processingStatus) {
 
@@ -243,16 +243,16 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
      * Lollipop and later the same values give 928.
      */
     @Subscribe(sticky = true)
-    public void onBottomPanelSlide(SpeedEvent event) {
+    public void onBottomPanelSlide(PanelTopEvent event) {
         // Keep the fab icon on top of the bottom panel
         float yTranslate;
         float yMax;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            yTranslate = event.getSpeed() - fabSizeNormal / 2.0f - 2 * fabMargin;
+            yTranslate = event.getPanelTop() - fabSizeNormal / 2.0f - 2 * fabMargin;
             yMax = mainLayout.getHeight() - fabSizeNormal - 4 * fabMargin;
         } else {
-            yTranslate = event.getSpeed() - fabElevation / 2.0f;
+            yTranslate = event.getPanelTop() - fabElevation / 2.0f;
             yMax = mainLayout.getHeight() - fabSizeNormal - fabMargin;
         }
 
@@ -320,7 +320,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
     @Override
     public final void onProgress(float progress) {
         // Progress is a fraction. The info panel shows 0.42 as "42 %".
-        EventBus.getDefault().post(new PressureEvent(progress));
+        EventBus.getDefault().post(new ProcessingProgressEvent(progress));
     }
 
 
@@ -333,7 +333,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
             Toast.makeText(getApplicationContext(), R.string.msg_processing_results_saved, Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, MeasurementActivity.class));
         } else {
-            EventBus.getDefault().post(new CountEvent(-1));
+            EventBus.getDefault().post(new ProcessingStatusEvent(-1));
         }
     }
 
@@ -341,17 +341,17 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
     public final void onStatus(int status) {
         // Library status codes are passed on unchanged, so they must keep the -1..5 meaning used
         // in this class.
-        EventBus.getDefault().post(new CountEvent(status));
+        EventBus.getDefault().post(new ProcessingStatusEvent(status));
     }
 
     @Override
     public final void onError() {
-        EventBus.getDefault().post(new CountEvent(-1));
+        EventBus.getDefault().post(new ProcessingStatusEvent(-1));
     }
 
     @Override
     public final void setupDrawer() {
         // Instead of building a drawer, this posts status 4 (canceled).
-        EventBus.getDefault().post(new CountEvent(4));
+        EventBus.getDefault().post(new ProcessingStatusEvent(4));
     }
 }

@@ -14,8 +14,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.CountEvent;
-import ch.dorvovel.discharge.event.PressureEvent;
+import ch.dorvovel.discharge.event.ProcessingStatusEvent;
+import ch.dorvovel.discharge.event.ProcessingProgressEvent;
 
 import java.util.Locale;
 
@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows processing status text, label and progress. It is driven by CountEvent statuses (-1..5)
- * and PressureEvent progress fractions.
+ * Shows processing status text, label and progress. It is driven by ProcessingStatusEvent statuses (-1..5)
+ * and ProcessingProgressEvent progress fractions.
  */
 public class DischargeProcessingInfoFragment extends Fragment {
 
@@ -70,14 +70,14 @@ public class DischargeProcessingInfoFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onProcessingStatusChanged(CountEvent event) {
+    public void onProcessingStatusChanged(ProcessingStatusEvent event) {
 
         // Progress bar only while initializing (1) or processing (2)
-        progressBar.setVisibility(event.getCount() == 2 || event.getCount() == 1 ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(event.getStatus() == 2 || event.getStatus() == 1 ? View.VISIBLE : View.GONE);
 
         // For states 1 and 2 the text shows progress, not a fixed message, so both start from "0
         // %".
-        switch (event.getCount()) {
+        switch (event.getStatus()) {
 
             case -1:
                 processingLabel.setHint(getString(R.string.processing_status));
@@ -93,12 +93,12 @@ public class DischargeProcessingInfoFragment extends Fragment {
                 processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 // Calling the handler directly, instead of posting, resets only this fragment's
                 // text and bar to zero.
-                DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
+                DischargeProcessingInfoFragment.this.onProgressUpdate(new ProcessingProgressEvent(0.0f));
                 break;
 
             case 1:
                 processingLabel.setHint(getString(R.string.processing_status_hint_initializing));
-                DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
+                DischargeProcessingInfoFragment.this.onProgressUpdate(new ProcessingProgressEvent(0.0f));
                 break;
 
             case 5:
@@ -120,8 +120,8 @@ public class DischargeProcessingInfoFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onProgressUpdate(PressureEvent event) {
-        float progress = event.getPressure();
+    public void onProgressUpdate(ProcessingProgressEvent event) {
+        float progress = event.getProgress();
         // Locale.US keeps the number format fixed, and "%%" prints a literal percent sign.
         // Example: 0.42 becomes "42 %".
         processingStatusText.setText(String.format(Locale.US, "%.0f %%", progress * 100.0f));

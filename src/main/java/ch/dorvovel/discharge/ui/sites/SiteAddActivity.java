@@ -9,7 +9,7 @@ import android.view.View;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 import ch.dorvovel.discharge.model.Profile;
 import ch.dorvovel.discharge.model.Site;
 
@@ -43,7 +43,7 @@ public class SiteAddActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (!App.getCurrentOrganization().getPermissions().canManageSites()) {
-            EventBus.getDefault().postSticky(new SitesSyncStarted());
+            EventBus.getDefault().postSticky(new EmergencySignOutEvent());
         } else {
             // Saved state takes precedence, so a recreated activity keeps its coordinates. Without
             // extras, the location stays at 0, 0.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.SitesSyncStarted;
+import ch.dorvovel.discharge.event.EmergencySignOutEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +25,7 @@ public class SiteEditActivity extends AppCompatActivity {
 
     if (!App.getCurrentOrganization().getPermissions().canManageSites()) {
       // this situation should never happen
-      EventBus.getDefault().postSticky(new SitesSyncStarted());
+      EventBus.getDefault().postSticky(new EmergencySignOutEvent());
       return;
     }
 

@@ -20,10 +20,10 @@ import butterknife.OnClick;
 
 import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.HumidityEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
 import ch.dorvovel.discharge.event.MeasurementStatusEvent;
-import ch.dorvovel.discharge.event.SpeedEvent;
-import ch.dorvovel.discharge.event.TemperatureEvent;
+import ch.dorvovel.discharge.event.PanelTopEvent;
+import ch.dorvovel.discharge.event.DischargeEvent;
 import ch.dorvovel.discharge.model.DischargeCurve;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Measurement;
@@ -120,7 +120,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             measurement.setLevel(0f);
         }
         // Publishes the current level, which is null after clearing, to the event subscribers.
-        EventBus.getDefault().post(new HumidityEvent(measurement.getLevel()));
+        EventBus.getDefault().post(new WaterLevelEvent(measurement.getLevel()));
     }
 
     /**
@@ -211,13 +211,13 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      * and title 68: 1000-300+28+6 = 734 against 734-1000+68 = -198, so y is 734.
      */
     @Subscribe(sticky = true)
-    public void onBottomPanelSlide(SpeedEvent event) {
+    public void onBottomPanelSlide(PanelTopEvent event) {
         float speed;
-        float fabOffsetSpeed = (event.getSpeed() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
-        float headerOffsetSpeed = fabOffsetSpeed - event.getSpeed() + bottomPanelTitleHeight;
+        float fabOffsetSpeed = (event.getPanelTop() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
+        float headerOffsetSpeed = fabOffsetSpeed - event.getPanelTop() + bottomPanelTitleHeight;
         fam.setY(Math.max(fabOffsetSpeed, headerOffsetSpeed));
         // Open the menu downwards when there is not enough room above the panel
-        speed = (event.getSpeed() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
+        speed = (event.getPanelTop() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
         if (speed < 0) {
             this.fabMenuState = OPEN_DOWN;
         } else {
@@ -308,8 +308,8 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
     }
 
     @Subscribe
-    public void onDischargeChanged(TemperatureEvent event) {
-        measurement.setEstimatedDischarge(event.getTemperature());
+    public void onDischargeChanged(DischargeEvent event) {
+        measurement.setEstimatedDischarge(event.getDischarge());
     }
 
     /**
@@ -331,9 +331,9 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      * makes any earlier sync state stale, so statuses are reset and the icon is refreshed.
      */
     @Subscribe(sticky = true)
-    public void onWaterLevelChanged(HumidityEvent event) {
-        if (!android.support.util.DischargeUtils.objectsEqual(measurement.getLevel(), event.getHumidity())) {
-            measurement.setLevel(event.getHumidity() != null ? event.getHumidity() : 0f);
+    public void onWaterLevelChanged(WaterLevelEvent event) {
+        if (!android.support.util.DischargeUtils.objectsEqual(measurement.getLevel(), event.getWaterLevel())) {
+            measurement.setLevel(event.getWaterLevel() != null ? event.getWaterLevel() : 0f);
             if (measurement.getSyncStatus() != 0) {
                 measurement.resetSyncStatuses();
                 setupDrawer();

@@ -16,7 +16,7 @@ import butterknife.BindColor;
 import butterknife.ButterKnife;
 
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.HumidityEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
 import ch.dorvovel.dischargeprocessing.WaterSurfaceMap;
 
 import java.util.ArrayList;
@@ -506,11 +506,11 @@ public class LevelPickingFrameView extends com.davemorrissey.labs.subscaleview.S
                             } while (entry != null
                                     && !(intersectY > interpolateY(entry.getValue().get(0).topLeft, entry.getValue().get(0).topRight, touch.x)));
                             // This view ignores its own post, because lineSelected is still true.
-                            EventBus.getDefault().post(new HumidityEvent(this.selectedLevel));
+                            EventBus.getDefault().post(new WaterLevelEvent(this.selectedLevel));
                         } else {
                             // Every lower level was passed, so the lowest level is taken.
                             this.selectedLevel = this.surfaces.firstKey();
-                            EventBus.getDefault().post(new HumidityEvent(this.selectedLevel));
+                            EventBus.getDefault().post(new WaterLevelEvent(this.selectedLevel));
                         }
                         invalidate();
                         updateCalled = true;
@@ -532,13 +532,13 @@ public class LevelPickingFrameView extends com.davemorrissey.labs.subscaleview.S
      * Selects the water surface matching the posted level and moves the dragging line to it.
      */
     @Subscribe(sticky = true)
-    public void onWaterLevelChanged(HumidityEvent event) {
+    public void onWaterLevelChanged(WaterLevelEvent event) {
         // Ignored while dragging so the view's own posts cannot move the line. A null level counts
         // as 0.
         if (!this.lineSelected) {
             final float eventLevel;
-            if (event.getHumidity() != null) {
-                eventLevel = event.getHumidity();
+            if (event.getWaterLevel() != null) {
+                eventLevel = event.getWaterLevel();
             } else {
                 eventLevel = 0;
             }

@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import ch.dorvovel.discharge.R;
-import ch.dorvovel.discharge.event.HumidityEvent;
-import ch.dorvovel.discharge.event.TemperatureEvent;
+import ch.dorvovel.discharge.event.WaterLevelEvent;
+import ch.dorvovel.discharge.event.DischargeEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,7 +56,7 @@ public class LevelPickingInfoFragment extends Fragment {
         // Non-numeric or empty text throws NumberFormatException, and nothing is posted.
         try {
             final float newWaterLevelM = Float.valueOf(inputView.getText().toString());
-            EventBus.getDefault().post(new HumidityEvent(newWaterLevelM));
+            EventBus.getDefault().post(new WaterLevelEvent(newWaterLevelM));
         } catch (NumberFormatException e) {
             // invalid input is ignored
         }
@@ -109,18 +109,18 @@ public class LevelPickingInfoFragment extends Fragment {
     }
 
     @Subscribe
-    public void onDischargeChanged(TemperatureEvent event) {
+    public void onDischargeChanged(DischargeEvent event) {
         // A null discharge shows the not-available text instead of a number.
-        if (event.getTemperature() != null) {
-            this.dischargeText.setText(android.support.util.DischargeUtils.formatFlowRate(event.getTemperature()));
+        if (event.getDischarge() != null) {
+            this.dischargeText.setText(android.support.util.DischargeUtils.formatFlowRate(event.getDischarge()));
         } else {
             this.dischargeText.setText(R.string.level_estimated_discharge_not_available);
         }
     }
 
     @Subscribe(sticky = true)
-    public void onWaterLevelChanged(HumidityEvent event) {
+    public void onWaterLevelChanged(WaterLevelEvent event) {
         // Shows whatever level is posted, including this fragment's own input.
-        this.waterLevelText.setText(android.support.util.DischargeUtils.formatLength(event.getHumidity()));
+        this.waterLevelText.setText(android.support.util.DischargeUtils.formatLength(event.getWaterLevel()));
     }
 }

@@ -17,7 +17,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.MarkerMovedEvent;
 import ch.dorvovel.discharge.event.MarkersCoordinatesEvent;
-import ch.dorvovel.discharge.event.SpeedEvent;
+import ch.dorvovel.discharge.event.PanelTopEvent;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.model.Measurement;
 import ch.dorvovel.discharge.ui.helpers.BottomPanelFragment;
@@ -139,17 +139,17 @@ public class MarkersPickingActivity extends DrawerActivity {
     }
 
     @Subscribe(sticky = true)
-    public void onBottomPanelSlide(SpeedEvent event) {
+    public void onBottomPanelSlide(PanelTopEvent event) {
         float posX;
         float posY;
         float maxY;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            posX = event.getSpeed() - fabSizeNormal / 2 - fabMargin * 2;
+            posX = event.getPanelTop() - fabSizeNormal / 2 - fabMargin * 2;
             maxY = mainLayout.getHeight() - fabSizeNormal - fabMargin * 4;
 
         } else {
-            posX = event.getSpeed() - fabElevation / 2;
+            posX = event.getPanelTop() - fabElevation / 2;
             maxY = mainLayout.getHeight() - fabSizeNormal - fabMargin;
 
         }

@@ -3,5 +3,5 @@ package ch.dorvovel.discharge.event;
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-public final class SitesSyncStarted {
+public final class EmergencySignOutEvent {
 }

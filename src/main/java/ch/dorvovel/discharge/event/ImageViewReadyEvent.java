@@ -3,6 +3,6 @@ package ch.dorvovel.discharge.event;
 /**
  * Marker event with no fields; only its type carries meaning.
  */
-public final class SitesSynced {
+public final class ImageViewReadyEvent {
 
 }

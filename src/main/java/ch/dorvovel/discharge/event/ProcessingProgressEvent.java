@@ -1,16 +1,16 @@
 package ch.dorvovel.discharge.event;
 
-public final class PressureEvent {
+public final class ProcessingProgressEvent {
     /**
      * Primitive float, so a pressure value is always present, unlike humidity.
      */
     private final float pressure;
 
-    public PressureEvent(float pressure) {
+    public ProcessingProgressEvent(float pressure) {
         this.pressure = pressure;
     }
 
-    public final float getPressure() {
+    public final float getProgress() {
         return this.pressure;
     }
 }

@@ -1,16 +1,16 @@
 package ch.dorvovel.discharge.event;
 
-public final class HumidityEvent {
+public final class WaterLevelEvent {
     /**
      * Boxed Float, so a null humidity can be passed and returned.
      */
     private final Float humidity;
 
-    public HumidityEvent(Float humidity) {
+    public WaterLevelEvent(Float humidity) {
         this.humidity = humidity;
     }
 
-    public final Float getHumidity() {
+    public final Float getWaterLevel() {
         return this.humidity;
     }
 }
