@@ -8,10 +8,10 @@ import android.os.Bundle;
 
 public final class ReportFragment extends Fragment {
 
-    interface a_2 {
+    interface ActivityInitializationListener {
     }
 
-    private a_2 a;
+    private ActivityInitializationListener mProcessListener;
 
     /**
      * Adds at most one instance per activity, found again later by its tag.
@@ -56,7 +56,7 @@ public final class ReportFragment extends Fragment {
     public final void onDestroy() {
         super.onDestroy();
         dispatch(Event.ON_DESTROY);
-        this.a = null;
+        this.mProcessListener = null;
     }
 
     @Override

@@ -5,12 +5,12 @@ import java.util.Iterator;
 
 public class ViewModelStore {
 
-    private final HashMap<String, ViewModel> a = new HashMap<>();
+    private final HashMap<String, ViewModel> mMap = new HashMap<>();
 
     /**
      * Returns obj unchanged; null throws NullPointerException.
      */
-    public static <T> T a(T obj) {
+    public static <T> T checkNotNull(T obj) {
         if (obj == null) {
             throw new NullPointerException();
         }
@@ -18,22 +18,22 @@ public class ViewModelStore {
     }
 
     final ViewModel get(String key) {
-        return this.a.get(key);
+        return this.mMap.get(key);
     }
 
     public final void clear() {
-        Iterator<ViewModel> iterator = this.a.values().iterator();
+        Iterator<ViewModel> iterator = this.mMap.values().iterator();
         while(iterator.hasNext()) {
             ViewModel value = iterator.next();
             value.onCleared();
         }
 
-        this.a.clear();
+        this.mMap.clear();
     }
 
     final void put(String key, ViewModel viewModel) {
         // The displaced value gets onCleared(), even when the same instance is put again.
-        ViewModel oldValue = this.a.put(key, viewModel);
+        ViewModel oldValue = this.mMap.put(key, viewModel);
         if (oldValue != null) {
             oldValue.onCleared();
         }
