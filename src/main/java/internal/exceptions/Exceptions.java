@@ -16,13 +16,13 @@ public class Exceptions {
     }
 
     // Removes all frames up to and including the last one of the given class.
-    private static <T extends Throwable> T trimStackTrace(T throwable, String topPackageName) {
+    private static <T extends Throwable> T trimStackTrace(T throwable, String classNameToDrop) {
         StackTraceElement[] trace = throwable.getStackTrace();
         int size = trace.length;
 
         int lastMatch = -1;
         for (int i = 0; i < size; i++) {
-            if (topPackageName.equals(trace[i].getClassName())) {
+            if (classNameToDrop.equals(trace[i].getClassName())) {
                 lastMatch = i;
             }
         }
@@ -30,11 +30,11 @@ public class Exceptions {
         // Frames [A, Exceptions, Exceptions, B] give lastMatch 2 and keep [B]. With no match,
         // lastMatch stays -1 and the whole trace is kept.
         List<StackTraceElement> subList = Arrays.asList(trace).subList(lastMatch + 1, size);
-        throwable.setStackTrace((StackTraceElement[])subList.toArray(new StackTraceElement[subList.size()]));
+        throwable.setStackTrace(subList.toArray(new StackTraceElement[subList.size()]));
         return throwable;
     }
 
-    public static void throwUnsupported() {
+    public static void throwNpe() {
         throw sanitize(new kotlin.KotlinNullPointerException());
     }
 
