@@ -3,7 +3,7 @@ package ch.dorvovel.discharge.errors;
 import java.io.IOException;
 
 /**
- * Extends IOException, so the IOException branch in MeasurementUploadJob.a also covers it.
+ * Extends IOException, so the IOException branch in MeasurementUploadJob.shouldReRunOnThrowable also covers it.
  */
 public final class NetworkException extends IOException {
     public NetworkException(String message) {
