@@ -65,7 +65,7 @@ public class JoinOrganizationsFragment_ViewBinding implements Unbinder {
     // field for them.
     view = Utils.findRequiredView(source, R.id.btn_create_new, "method 'createOrganization'");
     viewBtnCreateNew = view;
-    view.setOnClickListener(new CreateOrganizationClickListener2(this, target));
+    view.setOnClickListener(new CreateNewOrganizationClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.img_find, "method 'toggleSearch'");
     viewImgFind = view;
     view.setOnClickListener(new ToggleSearchClickListener(this, target));

@@ -57,8 +57,8 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     view = butterknife.internal.Utils.findRequiredView(source, R.id.text_password, "field 'textPassword', method 'signInKeyboard', and method 'validatePassword'");
     target.textPassword = butterknife.internal.Utils.castView(view, R.id.text_password, "field 'textPassword'", EditText.class);
     viewTextPassword = view;
-    ((TextView) view).setOnEditorActionListener(new SignInEditorActionListener2(this, target));
-    textPasswordTextWatcher = new PasswordTextWatcher2(this, target);
+    ((TextView) view).setOnEditorActionListener(new RegisterPasswordEditorActionListener(this, target));
+    textPasswordTextWatcher = new RegisterPasswordTextWatcher(this, target);
     ((TextView) view).addTextChangedListener(textPasswordTextWatcher);
     view = butterknife.internal.Utils.findRequiredView(source, R.id.button_create_account, "field 'buttonCreateAccount' and method 'createAccount'");
     target.buttonCreateAccount = butterknife.internal.Utils.castView(view, R.id.button_create_account, "field 'buttonCreateAccount'", Button.class);

@@ -3,11 +3,11 @@ package ch.dorvovel.discharge.ui.auth;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class SignInEditorActionListener2 implements TextView.OnEditorActionListener {
+final class RegisterPasswordEditorActionListener implements TextView.OnEditorActionListener {
   private RegisterFragment_ViewBinding binding;
   private RegisterFragment fragment;
 
-  SignInEditorActionListener2(RegisterFragment_ViewBinding binding, RegisterFragment fragment) {
+  RegisterPasswordEditorActionListener(RegisterFragment_ViewBinding binding, RegisterFragment fragment) {
     this.binding = binding;
     this.fragment = fragment;
   }

@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click handler for creating an organization; only the first tap per frame reaches the
  * fragment.
  */
-final class CreateOrganizationClickListener2 extends DebouncingOnClickListener {
+final class CreateNewOrganizationClickListener extends DebouncingOnClickListener {
   private JoinOrganizationsFragment_ViewBinding binding;
   private JoinOrganizationsFragment fragment;
 
-  CreateOrganizationClickListener2(JoinOrganizationsFragment_ViewBinding binding,
+  CreateNewOrganizationClickListener(JoinOrganizationsFragment_ViewBinding binding,
       JoinOrganizationsFragment fragment) {
     this.binding = binding;
     this.fragment = fragment;

@@ -3,11 +3,11 @@ package ch.dorvovel.discharge.ui.auth;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PasswordTextWatcher2 implements TextWatcher {
+final class RegisterPasswordTextWatcher implements TextWatcher {
   private RegisterFragment_ViewBinding binding;
   private RegisterFragment fragment;
 
-  PasswordTextWatcher2(RegisterFragment_ViewBinding binding, RegisterFragment fragment) {
+  RegisterPasswordTextWatcher(RegisterFragment_ViewBinding binding, RegisterFragment fragment) {
     this.binding = binding;
     this.fragment = fragment;
   }
