@@ -41,11 +41,11 @@ public class GdprFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.chk_terms_and_privacy, "field 'chkTermsAndPrivacy' and method 'onChecked'");
     target.chkTermsAndPrivacy = Utils.castView(view, R.id.chk_terms_and_privacy, "field 'chkTermsAndPrivacy'", CheckBox.class);
     viewChkTermsAndPrivacy = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new GdprCheckedChangeListener(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new TermsCheckedChangeListener(this, target));
     view = Utils.findRequiredView(source, R.id.chk_age, "field 'chkAge' and method 'onChecked'");
     target.chkAge = Utils.castView(view, R.id.chk_age, "field 'chkAge'", CheckBox.class);
     viewChkAge = view;
-    ((CompoundButton) view).setOnCheckedChangeListener(new GdprCheckListener(this, target));
+    ((CompoundButton) view).setOnCheckedChangeListener(new AgeCheckedChangeListener(this, target));
     view = Utils.findRequiredView(source, R.id.btn_delete_account, "field 'btnDeleteAccount' and method 'deleteUser'");
     target.btnDeleteAccount = Utils.castView(view, R.id.btn_delete_account, "field 'btnDeleteAccount'", Button.class);
     viewBtnDeleteAccount = view;

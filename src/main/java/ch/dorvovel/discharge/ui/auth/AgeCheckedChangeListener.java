@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Forwards each checked-state change of the bound compound button to the fragment's onChecked
  * handler.
  */
-final class GdprCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class AgeCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
   private GdprFragment_ViewBinding binding;
   private GdprFragment fragment;
 
-  GdprCheckListener(GdprFragment_ViewBinding binding, GdprFragment fragment) {
+  AgeCheckedChangeListener(GdprFragment_ViewBinding binding, GdprFragment fragment) {
     this.binding = binding;
     this.fragment = fragment;
   }

@@ -5,12 +5,12 @@ import android.widget.CompoundButton;
 /**
  * Passes only the new checked state to GdprFragment.onChecked, not the button.
  */
-final class GdprCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+final class TermsCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
   private GdprFragment_ViewBinding binding;
 
   private GdprFragment fragment;
 
-  GdprCheckedChangeListener(GdprFragment_ViewBinding binding, GdprFragment fragment) {
+  TermsCheckedChangeListener(GdprFragment_ViewBinding binding, GdprFragment fragment) {
     this.binding = binding;
     this.fragment = fragment;
   }
