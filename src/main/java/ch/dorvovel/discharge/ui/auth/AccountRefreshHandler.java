@@ -25,7 +25,7 @@ final class AccountRefreshHandler implements Handler.Callback {
         if (App.getCurrentUser() != null && App.getCurrentOrganization() != null) {
             // Connection types of 2 or more refresh the user; below that, a toast is shown and
             // account details open with the stored data.
-            if (NetworkUtil.getConnectionType(activity) >= 2) {
+            if (NetworkUtil.getConnectionType(activity) >= NetworkUtil.MOBILE_DATA_CONNECTION) {
                 ApiClient
                         .getInstance()
                         .getApiService()

@@ -153,7 +153,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
 
     // requires a network connection
     int connectionType = NetworkUtil.getConnectionType(getContext());
-    if(connectionType < 2) {
+    if(connectionType < NetworkUtil.MOBILE_DATA_CONNECTION) {
       Notifier.showInfo(getView(), R.string.msg_organization_no_network);
       return;
     }

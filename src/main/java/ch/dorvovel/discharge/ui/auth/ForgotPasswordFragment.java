@@ -84,7 +84,7 @@ public class ForgotPasswordFragment extends android.support.v4.app.Fragment {
     // requires a network connection
     int connectionType = NetworkUtil.getConnectionType(getContext());
     // Values below 2 count as no usable connection, and no request is sent.
-    if(connectionType < 2) {
+    if(connectionType < NetworkUtil.MOBILE_DATA_CONNECTION) {
       Notifier.showInfo(getView(), R.string.msg_forgot_password_no_network);
       return;
     }

@@ -352,7 +352,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                 __fragment.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 __fragment.adapter.setAnimateToLimit(Integer.MAX_VALUE).setNotifyMoveOfFilteredItems(true).setNotifyChangeOfUnfilteredItems(true);
                 // Multi-selection mode
-                __fragment.adapter.setMode(2);
+                __fragment.adapter.setMode(FlexibleAdapter.MODE_MULTI);
                 // The join button starts enabled only when the preselected organization was found.
                 if (scrollToPosition >= 0) {
                     __fragment.adapter.toggleSelection(scrollToPosition);

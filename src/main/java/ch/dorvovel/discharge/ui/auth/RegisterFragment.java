@@ -154,7 +154,7 @@ public class RegisterFragment extends Fragment {
             textPassword.requestFocus();
         } else {
             // No form errors, so proceed
-            if (NetworkUtil.getConnectionType(getContext()) < 2) {
+            if (NetworkUtil.getConnectionType(getContext()) < NetworkUtil.MOBILE_DATA_CONNECTION) {
                 // For connection types below 2 no request is sent and no progress dialog is shown.
                 Notifier.showInfo(getView(), R.string.msg_register_no_network);
             } else {

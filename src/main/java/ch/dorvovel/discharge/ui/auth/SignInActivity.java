@@ -155,7 +155,7 @@ public class SignInActivity extends AppCompatActivity {
             // Revocation needs a current user and a connection type of at least 2. Returning skips
             // the delayed dispatch, because SignOutCallback dispatches once revocation ends.
             // Otherwise the session is cleared locally without revoking.
-            if (App.getCurrentUser() != null && NetworkUtil.getConnectionType(this) >= 2) {
+            if (App.getCurrentUser() != null && NetworkUtil.getConnectionType(this) >= NetworkUtil.MOBILE_DATA_CONNECTION) {
                 Call<Void> request = ApiClient.getInstance().getApiService()
                         .revokeToken("YOUR_CLIENT_ID", App.getCurrentUser().getToken());
                 request.enqueue(new SignOutCallback());

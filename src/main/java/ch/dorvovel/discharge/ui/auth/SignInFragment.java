@@ -155,7 +155,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                 .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Connection types below 2 show the no-network message and send no request.
-        if (NetworkUtil.getConnectionType(getContext()) < 2) {
+        if (NetworkUtil.getConnectionType(getContext()) < NetworkUtil.MOBILE_DATA_CONNECTION) {
             Notifier.showInfo(getView(), R.string.msg_sign_in_no_network);
             return;
         }
