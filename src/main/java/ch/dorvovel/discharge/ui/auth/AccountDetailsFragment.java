@@ -52,9 +52,9 @@ public class AccountDetailsFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater _inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        binding = AccountDetailsBinding.inflate(_inflater);
+        binding = AccountDetailsBinding.inflate(inflater);
         View v = binding.getRoot();
         unbinder = ButterKnife.bind(this, v);
 

@@ -235,20 +235,20 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
      * only posts SitesSyncStarted.
      */
     final class UserRefreshCallback implements Callback<User> {
-        private JoinOrganizationsFragment __fragment = JoinOrganizationsFragment.this;
+        private JoinOrganizationsFragment fragment = JoinOrganizationsFragment.this;
 
         @Override
         public final void onFailure(Call<User> call, Throwable t) {
             // A cancelled call returns without touching the dialog or the views.
             if (call.isCanceled())
                 return;
-            __fragment.progressDialog.dismiss();
+            fragment.progressDialog.dismiss();
             EventBus.getDefault().post(new SitesSyncStarted());
         }
 
         @Override
         public final void onResponse(Call<User> call, Response<User> response) {
-            __fragment.progressDialog.dismiss();
+            fragment.progressDialog.dismiss();
             User user;
             if (response.isSuccessful() && (user = response.body()) != null && user.getOrganizations().length > 0) {
                 // The refreshed user comes without tokens, so the current ones are carried over
@@ -260,7 +260,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                 SitesFragment.needsSync = true;
                 // CLEAR_TASK together with NEW_TASK drops the auth screens, so back does not
                 // return here.
-                __fragment.startActivity(new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                fragment.startActivity(new Intent("ch.dorvovel.discharge.SITES").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
             else
                 EventBus.getDefault().post(new SitesSyncStarted());
@@ -268,25 +268,25 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
     }
 
     final class JoinResponseCallback implements Callback<Void> {
-        private JoinOrganizationsFragment __fragment = JoinOrganizationsFragment.this;
+        private JoinOrganizationsFragment fragment = JoinOrganizationsFragment.this;
 
         @Override
         public final void onFailure(Call<Void> call, Throwable t) {
             if (call.isCanceled())
                 return;
-            __fragment.progressDialog.dismiss();
-            Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.getContext(), t));
+            fragment.progressDialog.dismiss();
+            Notifier.showError(fragment.layoutMain, NetworkUtil.getErrorMessage(fragment.getContext(), t));
         }
 
         @Override
         public final void onResponse(Call<Void> call, Response<Void> r) {
             if (r.isSuccessful()) {
                 Call<User> request = ApiClient.getInstance().getApiService().getUser();
-                __fragment.call = request;
+                fragment.call = request;
                 request.enqueue(new UserRefreshCallback());
             }
             else {
-                __fragment.progressDialog.dismiss();
+                fragment.progressDialog.dismiss();
                 ErrorResponse errorResponse = NetworkUtil.parseErrorResponse(r);
                 // Only a BULK_ERR code with form errors is listed field by field. Any other error
                 // falls back to the generic join message.
@@ -307,22 +307,22 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                         if (index < bulkErrors.length -1)
                             message.append("\n");
                     }
-                    Notifier.showError(__fragment.layoutMain, message.toString());
+                    Notifier.showError(fragment.layoutMain, message.toString());
                 }
                 else
-                    Notifier.showError(__fragment.layoutMain, NetworkUtil.getResponseErrorMessage(__fragment.getContext(), r, "msg_join_organizations_error"));
+                    Notifier.showError(fragment.layoutMain, NetworkUtil.getResponseErrorMessage(fragment.getContext(), r, "msg_join_organizations_error"));
             }
         }
     }
 
     public final class PublicOrganizationsCallback implements Callback<Organization[]> {
-        private JoinOrganizationsFragment __fragment = JoinOrganizationsFragment.this;
+        private JoinOrganizationsFragment fragment = JoinOrganizationsFragment.this;
 
         @Override
         public final void onFailure(Call<Organization[]> call, Throwable t) {
             if (call.isCanceled())
                 return;
-            Notifier.showError(__fragment.layoutMain, NetworkUtil.getErrorMessage(__fragment.getContext(), t));
+            Notifier.showError(fragment.layoutMain, NetworkUtil.getErrorMessage(fragment.getContext(), t));
         }
 
         @Override
@@ -333,35 +333,35 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                 int scrollToPosition = -1;
 
                 // A list fetched again when the view comes back replaces the one fetched before.
-                __fragment.organizations.clear();
+                fragment.organizations.clear();
                 // The organization with id 1 gets preselected
                 for (Organization organization: organizations) {
-                    __fragment.organizations.add(new OrganizationItem(organization));
+                    fragment.organizations.add(new OrganizationItem(organization));
                     if (organization.getId() == 1)
-                        scrollToPosition = __fragment.organizations.size() - 1;
+                        scrollToPosition = fragment.organizations.size() - 1;
                 }
 
-                final LinearLayoutManager layoutManager = new LinearLayoutManager(__fragment.getActivity());
+                final LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity());
 
                 // The adapter is built on the fragment's list, which filter() later reuses as its
                 // source.
-                __fragment.adapter = new FlexibleAdapter<>(__fragment.organizations, __fragment);
-                __fragment.recyclerView.setHasFixedSize(true);
-                __fragment.recyclerView.setLayoutManager(layoutManager);
-                __fragment.recyclerView.setAdapter(__fragment.adapter);
-                __fragment.recyclerView.setItemAnimator(new DefaultItemAnimator());
-                __fragment.adapter.setAnimateToLimit(Integer.MAX_VALUE).setNotifyMoveOfFilteredItems(true).setNotifyChangeOfUnfilteredItems(true);
+                fragment.adapter = new FlexibleAdapter<>(fragment.organizations, fragment);
+                fragment.recyclerView.setHasFixedSize(true);
+                fragment.recyclerView.setLayoutManager(layoutManager);
+                fragment.recyclerView.setAdapter(fragment.adapter);
+                fragment.recyclerView.setItemAnimator(new DefaultItemAnimator());
+                fragment.adapter.setAnimateToLimit(Integer.MAX_VALUE).setNotifyMoveOfFilteredItems(true).setNotifyChangeOfUnfilteredItems(true);
                 // Multi-selection mode
-                __fragment.adapter.setMode(FlexibleAdapter.MODE_MULTI);
+                fragment.adapter.setMode(FlexibleAdapter.MODE_MULTI);
                 // The join button starts enabled only when the preselected organization was found.
                 if (scrollToPosition >= 0) {
-                    __fragment.adapter.toggleSelection(scrollToPosition);
-                    __fragment.recyclerView.scrollToPosition(scrollToPosition);
+                    fragment.adapter.toggleSelection(scrollToPosition);
+                    fragment.recyclerView.scrollToPosition(scrollToPosition);
                 }
-                __fragment.btnJoin.setEnabled(__fragment.adapter.getSelectedItemCount() > 0);
+                fragment.btnJoin.setEnabled(fragment.adapter.getSelectedItemCount() > 0);
             }
             else
-                Notifier.showError(__fragment.layoutMain, NetworkUtil.getResponseErrorMessage(__fragment.getContext(), response, "msg_join_organizations_error_fetching_public_orgs"));
+                Notifier.showError(fragment.layoutMain, NetworkUtil.getResponseErrorMessage(fragment.getContext(), response, "msg_join_organizations_error_fetching_public_orgs"));
         }
     }
 }
