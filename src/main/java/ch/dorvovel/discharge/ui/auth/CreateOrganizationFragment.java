@@ -96,7 +96,6 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
    */
   private void showSelectedCountry(Country country) {
     selectedCountry = country;
-    new StringBuilder("selectCountry: ").append(selectedCountry.getCode());
     textCountry.setText(selectedCountry.getName());
   }
 
@@ -169,7 +168,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
     progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.organization_progress), true);
     Call<Organization> request = ApiClient.getInstance().getApiService().createOrganization(organization);
     call = request;
-    request.enqueue(new CreateOrganizationFragment.OrganizationCallback());
+    request.enqueue(new OrganizationCallback());
   }
 
   @OnTouch(R.id.text_country)
@@ -243,7 +242,7 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
         fragment.organizationId = response.body().getId();
         Call<User> request = ApiClient.getInstance().getApiService().getUser();
         fragment.call = request;
-        request.enqueue(new CreateOrganizationFragment.UserFetchCallback());
+        request.enqueue(new UserFetchCallback());
       } else {
         fragment.progressDialog.dismiss();
         ErrorResponse errorResponse = NetworkUtil.parseErrorResponse(response);

@@ -89,7 +89,7 @@ public class ForgotPasswordFragment extends android.support.v4.app.Fragment {
       return;
     }
     progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.forgot_password_progress), true);
-    ApiClient.getInstance().getApiService().passwordReset(textEmail.getText().toString()).enqueue(new ForgotPasswordFragment.ResetCallback());
+    ApiClient.getInstance().getApiService().passwordReset(textEmail.getText().toString()).enqueue(new ResetCallback());
   }
 
   final class ResetCallback implements Callback<JsonObject> {

@@ -107,7 +107,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
         // The adapter is created only when this request succeeds. Until then it is null.
         Call<Organization[]> request = ApiClient.getInstance().getApiService().getPublicOrganizations();
         call = request;
-        request.enqueue(new JoinOrganizationsFragment.PublicOrganizationsCallback());
+        request.enqueue(new PublicOrganizationsCallback());
         return view;
     }
 
@@ -173,7 +173,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
             // join, or onDestroyView when the view goes away first.
             Call<Void> request = ApiClient.getInstance().getApiService().joinOrganizations(App.getCurrentUser().getId(), jsonOrganizations);
             call = request;
-            request.enqueue(new JoinOrganizationsFragment.JoinResponseCallback());
+            request.enqueue(new JoinResponseCallback());
         }
     }
 

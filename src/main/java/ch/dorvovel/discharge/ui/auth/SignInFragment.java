@@ -273,7 +273,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                         return;
                     }
 
-                    if (android.support.util.DischargeUtils.objectsEqual((Object) errorResponse.error, (Object) "invalid_grant")) {
+                    if (android.support.util.DischargeUtils.objectsEqual(errorResponse.error, "invalid_grant")) {
                         Notifier.showInfo(getView(), R.string.msg_sign_in_wrong_credentials);
                     } else if (com.google.common.base.Strings.isNullOrEmpty(errorResponse.errorDescription)) {
                         Notifier.showInfo(getView(), R.string.msg_sign_in_error);
