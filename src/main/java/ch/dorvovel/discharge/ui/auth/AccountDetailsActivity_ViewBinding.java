@@ -46,21 +46,21 @@ public class AccountDetailsActivity_ViewBinding implements Unbinder {
         accountDetailsActivity.floatHeaderView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.float_header_view, "field 'floatHeaderView'",
                 HeaderView.class);
         // Views with listeners are kept in fields so unbind can detach their listeners.
-        View view2 = Utils.findRequiredView(view, R.id.image_camera, "field 'imageCamera' and method 'takePicture'");
-        accountDetailsActivity.imageCamera = butterknife.internal.Utils.castView(view2, R.id.image_camera, "field 'imageCamera'",
+        View imageCamera = Utils.findRequiredView(view, R.id.image_camera, "field 'imageCamera' and method 'takePicture'");
+        accountDetailsActivity.imageCamera = butterknife.internal.Utils.castView(imageCamera, R.id.image_camera, "field 'imageCamera'",
                 ImageView.class);
-        imageCameraView = view2;
+        imageCameraView = imageCamera;
         // Tapping the camera image calls takePicture.
-        view2.setOnClickListener(new TakePictureClickListener(
+        imageCamera.setOnClickListener(new TakePictureClickListener(
                 this, accountDetailsActivity));
         accountDetailsActivity.imageUser = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.image_user, "field 'imageUser'",
                 ImageView.class);
-        View view3 = Utils.findRequiredView(view, R.id.fab_action, "field 'fab' and method 'onFabActionClick'");
-        accountDetailsActivity.fab = butterknife.internal.Utils.castView(view3, R.id.fab_action, "field 'fab'",
+        View fabAction = Utils.findRequiredView(view, R.id.fab_action, "field 'fab' and method 'onFabActionClick'");
+        accountDetailsActivity.fab = butterknife.internal.Utils.castView(fabAction, R.id.fab_action, "field 'fab'",
                 FloatingActionButton.class);
-        fabView = view3;
+        fabView = fabAction;
         // Tapping the fab calls onFabActionClick.
-        view3.setOnClickListener(new FabClickListener(
+        fabAction.setOnClickListener(new FabClickListener(
                 this, accountDetailsActivity));
         accountDetailsActivity.progressBar = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'",
                 ProgressBar.class);

@@ -25,14 +25,14 @@ public class AccountDetailsFragment_ViewBinding implements Unbinder {
 
         accountDetailsFragment.layoutEmail = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.layout_email, "field 'layoutEmail'",
                 TextInputLayout.class);
-        View view2 = Utils.findRequiredView(view, R.id.text_email,
+        View textEmail = Utils.findRequiredView(view, R.id.text_email,
                 "field 'textEmail' and method 'validateEmail'");
-        accountDetailsFragment.textEmail = butterknife.internal.Utils.castView(view2, R.id.text_email, "field " +
+        accountDetailsFragment.textEmail = butterknife.internal.Utils.castView(textEmail, R.id.text_email, "field " +
                 "'textEmail'", EditText.class);
         // Kept so unbind can remove the editor action listener.
-        emailView = view2;
+        emailView = textEmail;
 
-        ((TextView) view2).setOnEditorActionListener(new AccountEmailEditorActionListener(
+        ((TextView) textEmail).setOnEditorActionListener(new AccountEmailEditorActionListener(
                 this, accountDetailsFragment));
         accountDetailsFragment.textFirstName = Utils.findRequiredViewAsType(view, R.id.text_first_name,
                 "field 'textFirstName'", EditText.class);
