@@ -122,10 +122,10 @@ public class AccountDetailsActivity extends AppCompatActivity implements AppBarL
     }
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        // For example, i = -150 and appBarLayout.getTotalScrollRange() = 300 give 0.5. Only exactly 1.0 shows the
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        // For example, verticalOffset = -150 and appBarLayout.getTotalScrollRange() = 300 give 0.5. Only exactly 1.0 shows the
         // toolbar header.
-        float ratio = (float) Math.abs(i) / appBarLayout.getTotalScrollRange();
+        float ratio = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
 
         if (ratio == 1.0f && headerHidden) {
             toolbarHeaderView.setVisibility(View.VISIBLE);

@@ -279,15 +279,15 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
         }
 
         @Override
-        public final void onResponse(Call<Void> call, Response<Void> r) {
-            if (r.isSuccessful()) {
+        public final void onResponse(Call<Void> call, Response<Void> response) {
+            if (response.isSuccessful()) {
                 Call<User> request = ApiClient.getInstance().getApiService().getUser();
                 fragment.call = request;
                 request.enqueue(new UserRefreshCallback());
             }
             else {
                 fragment.progressDialog.dismiss();
-                ErrorResponse errorResponse = NetworkUtil.parseErrorResponse(r);
+                ErrorResponse errorResponse = NetworkUtil.parseErrorResponse(response);
                 // Only a BULK_ERR code with form errors is listed field by field. Any other error
                 // falls back to the generic join message.
                 if (errorResponse != null && errorResponse.form_errors != null && errorResponse.code.equals("BULK_ERR")) {
@@ -310,7 +310,7 @@ public class JoinOrganizationsFragment extends Fragment implements FlexibleAdapt
                     Notifier.showError(fragment.layoutMain, message.toString());
                 }
                 else
-                    Notifier.showError(fragment.layoutMain, NetworkUtil.getResponseErrorMessage(fragment.getContext(), r, "msg_join_organizations_error"));
+                    Notifier.showError(fragment.layoutMain, NetworkUtil.getResponseErrorMessage(fragment.getContext(), response, "msg_join_organizations_error"));
             }
         }
     }

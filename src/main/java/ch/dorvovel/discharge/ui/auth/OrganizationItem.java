@@ -90,10 +90,10 @@ public final class OrganizationItem extends AbstractFlexibleItem implements IFil
     @Override
     public final boolean equals(final Object object) {
         if (object instanceof OrganizationItem) {
-            OrganizationItem ti = (OrganizationItem) object;
+            OrganizationItem other = (OrganizationItem) object;
             // Compares ids, so two items for the same organization are equal even when the
             // Organization objects differ.
-            return organization.getId().equals(ti.organization.getId());
+            return organization.getId().equals(other.organization.getId());
         }
         return false;
     }
