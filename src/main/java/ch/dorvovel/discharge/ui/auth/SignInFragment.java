@@ -155,7 +155,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                 .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Connection types below 2 show the no-network message and send no request.
-        if (NetworkUtil.getConnectionType(getContext()) < 2) {
+        if (NetworkUtil.getConnectionType(getContext()) < NetworkUtil.MOBILE_DATA_CONNECTION) {
             Notifier.showInfo(getView(), R.string.msg_sign_in_no_network);
             return;
         }
@@ -273,7 +273,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                         return;
                     }
 
-                    if (android.support.util.DischargeUtils.objectsEqual((Object) errorResponse.error, (Object) "invalid_grant")) {
+                    if (android.support.util.DischargeUtils.objectsEqual(errorResponse.error, "invalid_grant")) {
                         Notifier.showInfo(getView(), R.string.msg_sign_in_wrong_credentials);
                     } else if (com.google.common.base.Strings.isNullOrEmpty(errorResponse.errorDescription)) {
                         Notifier.showInfo(getView(), R.string.msg_sign_in_error);
