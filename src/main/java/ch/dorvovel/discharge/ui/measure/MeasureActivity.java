@@ -355,13 +355,13 @@ public class MeasureActivity extends DrawerActivity
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setupDrawer();
+                setupCamera();
             }
         }
     }
 
     /**
-     * setupDrawer opens the camera on every start, and onStop releases it.
+     * setupCamera opens the camera on every start, and onStop releases it.
      */
     @Override
     public void onStart() {
@@ -373,7 +373,7 @@ public class MeasureActivity extends DrawerActivity
             orientationListener.disable();
         }
 
-        setupDrawer();
+        setupCamera();
     }
 
     /**
@@ -382,7 +382,7 @@ public class MeasureActivity extends DrawerActivity
      * sizes the exposure bar. Returns early without touching the camera layout when there is no
      * camera or it cannot be opened.
      */
-    private void setupDrawer() {
+    private void setupCamera() {
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -473,7 +473,7 @@ public class MeasureActivity extends DrawerActivity
     }
 
     /**
-     * Called from both onCreateOptionsMenu and setupDrawer, since either may run first. It does
+     * Called from both onCreateOptionsMenu and setupCamera, since either may run first. It does
      * nothing until both the menu and the camera exist.
      */
     private void updateMenuItems() {
