@@ -117,10 +117,10 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
         transaction.commit();
 
         // Binding must follow setContentView, since the views come from that layout, and must
-        // precede setupDrawer, which uses fab.
+        // precede updateFab, which uses fab.
         ButterKnife.bind(this);
 
-        setupDrawer();
+        updateFab();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
      * status. Unprocessed local ones get the processing icon when the user may create
      * measurements. A sync status outside 0, 1, 2 and -1 leaves the icon unchanged.
      */
-    private void setupDrawer() {
+    private void updateFab() {
         if (measurement.isCloudMeasurement()) {
             if (App.getCurrentOrganization().getPermissions().canCreateMeasurements() && !Strings.isNullOrEmpty(measurement.getVideoUrl())) {
                 showFabIcon(R.drawable.ic_cloud_download_white_24dp, true);
@@ -198,7 +198,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
 
     @OnClick(R.id.fab)
     protected void onFabClick() {
-        // Follows the same branches as setupDrawer: cloud downloads the video, processed local
+        // Follows the same branches as updateFab: cloud downloads the video, processed local
         // uploads through sendFragment, and unprocessed local opens processing.
         if (measurement.isCloudMeasurement()) {
             if (!Strings.isNullOrEmpty(measurement.getVideoUrl())) {
@@ -432,7 +432,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
     protected void onResume() {
         super.onResume();
         // Reapplies the FAB state from the measurement each time the screen returns.
-        setupDrawer();
+        updateFab();
     }
 
     /**
@@ -460,7 +460,7 @@ public class MeasurementActivity extends DrawerActivity implements ProgressReque
             return;
         }
         measurement = Measurement.load(DischargeMeasurement.class, event.getMeasurementId());
-        setupDrawer();
+        updateFab();
     }
 
     /**
