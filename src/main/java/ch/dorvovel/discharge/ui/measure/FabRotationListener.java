@@ -19,10 +19,10 @@ final class FabRotationListener extends OrientationEventListener {
     }
 
     @Override
-    public final void onOrientationChanged(int x) {
+    public final void onOrientationChanged(int orientation) {
         // Gaps of 30 degrees between sectors (30–60, 120–150, 210–240, 300–330) keep the previous
         // state, so wobble near a boundary does not flip it.
-        if (activity.deviceRotation != 0 && (x < 30 || x > 330)) {
+        if (activity.deviceRotation != 0 && (orientation < 30 || orientation > 330)) {
             activity.deviceRotation = 0;
             ObjectAnimator.ofFloat(activity.fab, "rotation",
                     activity.fab.getRotation(), activity.deviceRotation)
@@ -30,7 +30,7 @@ final class FabRotationListener extends OrientationEventListener {
                     .start();
             activity.fab.setImageResource(R.drawable.ic_camera_black_24dp);
 
-        } else if (activity.deviceRotation != -90 && (x > 60 && x < 120)) {
+        } else if (activity.deviceRotation != -90 && (orientation > 60 && orientation < 120)) {
             activity.deviceRotation = -90;
             ObjectAnimator.ofFloat(activity.fab, "rotation",
                     activity.fab.getRotation(), activity.deviceRotation)
@@ -38,7 +38,7 @@ final class FabRotationListener extends OrientationEventListener {
                     .start();
             activity.fab.setImageResource(R.drawable.ic_camera_off_black_24dp);
 
-        } else if (activity.deviceRotation != 180 && x > 150 && x < 210) {
+        } else if (activity.deviceRotation != 180 && orientation > 150 && orientation < 210) {
             activity.deviceRotation = 180;
             // Turns to 180 with the sign the fab already leans to. Example: from -90 the target is
             // -180, not +180.
@@ -48,7 +48,7 @@ final class FabRotationListener extends OrientationEventListener {
                     .setDuration(200)
                     .start();
             activity.fab.setImageResource(R.drawable.ic_camera_off_black_24dp);
-        } else if (activity.deviceRotation != 90 && x > 240 && x < 300) {
+        } else if (activity.deviceRotation != 90 && orientation > 240 && orientation < 300) {
             activity.deviceRotation = 90;
             ObjectAnimator.ofFloat(activity.fab, "rotation",
                     activity.fab.getRotation(), activity.deviceRotation)

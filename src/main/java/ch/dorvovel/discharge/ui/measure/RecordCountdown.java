@@ -10,7 +10,7 @@ import android.view.View;
 final class RecordCountdown extends CountDownTimer {
     private MeasureActivity activity;
 
-    RecordCountdown(MeasureActivity activity, long big, long small) {
+    RecordCountdown(MeasureActivity activity, long millisInFuture, long countDownInterval) {
         super(3100, 1000);
         this.activity = activity;
     }
