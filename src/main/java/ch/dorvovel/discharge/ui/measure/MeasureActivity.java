@@ -689,12 +689,11 @@ public class MeasureActivity extends DrawerActivity
                     return;
                 }
 
-                final MeasureActivity measureActivity = this.activity;
-                if (measureActivity.measurement.getSite().canBeProcessed()) {
-                    final Intent intent = new Intent(measureActivity, MarkersPickingActivity.class);
-                    measureActivity.startActivity(intent);
+                if (activity.measurement.getSite().canBeProcessed()) {
+                    final Intent intent = new Intent(activity, MarkersPickingActivity.class);
+                    activity.startActivity(intent);
                 } else {
-                    AlertDialog dialog = new AlertDialog.Builder(measureActivity)
+                    AlertDialog dialog = new AlertDialog.Builder(activity)
                             .setIcon(R.drawable.ic_displacement_black_24dp)
                             .setTitle(R.string.msg_site_title)
                             .setPositiveButton(R.string.action_process_displacement, (dialogInterface, i) -> {
@@ -706,13 +705,13 @@ public class MeasureActivity extends DrawerActivity
                             .create();
                     // The reason is chosen in priority order: invalid profile, then no marker
                     // coordinates, then processing unavailable.
-                    final int invalid = !measureActivity.measurement.getSite().isProfileValid() ?
+                    final int invalid = !activity.measurement.getSite().isProfileValid() ?
                             R.string.msg_site_profile_invalid :
-                            measureActivity.measurement.getSite().getMarkersCoordinates().length == 0 ?
+                            activity.measurement.getSite().getMarkersCoordinates().length == 0 ?
                                     R.string.msg_site_not_calibrated :
                                     R.string.msg_site_processing_unavailable;
-                    final String message = measureActivity.getString(invalid) + "\n\n" +
-                            measureActivity.getString(R.string.msg_site_processing_options);
+                    final String message = activity.getString(invalid) + "\n\n" +
+                            activity.getString(R.string.msg_site_processing_options);
                     dialog.setMessage(message);
                     dialog.show();
                 }
