@@ -28,16 +28,16 @@ final class LevelTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             // Try to parse the level text to float
-            final float humidity = Float.parseFloat(fragment.txtLevelValue.getText().toString());
+            final float level = Float.parseFloat(fragment.txtLevelValue.getText().toString());
 
             // Update measurement
-            fragment.measurement.setLevel(humidity);
+            fragment.measurement.setLevel(level);
             // A new level invalidates earlier syncs, so statuses are reset before listeners are
             // notified.
             fragment.measurement.resetSyncStatuses();
             fragment.measurement.notifyStatusChanged();
 
-            EventBus.getDefault().post(new HumidityEvent(humidity));
+            EventBus.getDefault().post(new HumidityEvent(level));
 
             fragment.fab.show();
         } catch (NumberFormatException nfe) {
