@@ -190,7 +190,7 @@ public class MeasurementsFragment extends Fragment implements
                 R.menu.menu_measurements_selection, this
         );
         // Swiping is turned off while selection mode is active.
-        actionModeHelper.disableSwipeOnActionMode(true).withDefaultMode(2);
+        actionModeHelper.disableSwipeOnActionMode(true).withDefaultMode(FlexibleAdapter.MODE_MULTI);
 
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent);
         swipeRefresh.setOnRefreshListener(this);
@@ -219,12 +219,12 @@ public class MeasurementsFragment extends Fragment implements
         MenuItem sitesItem = menu.findItem(R.id.sites_menu);
 
         sitesItem.setActionView(R.layout.spinner_sites);
-        sitesSpinner = (android.widget.Spinner) sitesItem.getActionView().findViewById(R.id.sites_spinner);
+        sitesSpinner = sitesItem.getActionView().findViewById(R.id.sites_spinner);
 
         int leftMargin = (int) android.support.util.DischargeUtils.dpToPx(getContext(), 72.0F);
         int rightMargin = (int) android.support.util.DischargeUtils.dpToPx(getContext(), 88.0F);
 
-        android.view.ViewGroup.LayoutParams params =(android.view.ViewGroup.LayoutParams) sitesSpinner.getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = sitesSpinner.getLayoutParams();
 
         // Spinner width is the toolbar width minus both margins. For example, a 1080 wide toolbar
         // with margins of 216 and 264 gives 600.
@@ -475,7 +475,7 @@ public class MeasurementsFragment extends Fragment implements
 
                 String undoMsg = getString(
                         R.string.num_deleted,
-                        (Object) adapter.getSelectedItemCount()
+                        adapter.getSelectedItemCount()
                 );
                 // The actual delete happens in onActionConfirmed() after 5000 ms unless undone.
                 adapter.setRestoreSelectionOnUndo(true);
@@ -538,11 +538,11 @@ public class MeasurementsFragment extends Fragment implements
 
             // Outside selection mode, a click opens the measurement. The current site is switched
             // to the measurement's site before the activity starts.
-            if (this.adapter.getMode() == 0 || actionModeHelper == null ) {
+            if (this.adapter.getMode() == FlexibleAdapter.MODE_IDLE || actionModeHelper == null ) {
 
-                DischargeMeasurement item1 = item.getMeasurement();
-                App.setCurrentSite(item1.getSite());
-                App.setCurrentMeasurement(item1);
+                DischargeMeasurement measurement = item.getMeasurement();
+                App.setCurrentSite(measurement.getSite());
+                App.setCurrentMeasurement(measurement);
                 startActivity(new Intent(this.getContext(), MeasurementActivity.class));
                 return true;
 
