@@ -136,7 +136,7 @@ public final class MeasurementItem extends AbstractSectionableItem
                 // For cloud items, the icon depends only on whether a video URL is present. The
                 // sync status is not consulted.
                 holder.measurementStatusIcon.setImageResource(Strings.isNullOrEmpty(measurement.getVideoUrl()) ? R.drawable.ic_cloud_black_24dp : R.drawable.ic_cloud_download_black_24dp);
-                ((View) holder.frontView).setBackgroundColor(holder.itemView.getResources().getColor(R.color.material_color_grey_100));
+                holder.frontView.setBackgroundColor(holder.itemView.getResources().getColor(R.color.material_color_grey_100));
             }
             else {
                 // Known codes are -1 to 2. Any other value sets no icon in this bind.

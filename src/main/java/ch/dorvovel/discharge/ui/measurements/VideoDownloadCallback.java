@@ -40,9 +40,9 @@ final class VideoDownloadCallback implements Callback<DischargeMeasurement> {
 			activity.measurement.setUsername(App.getCurrentUser().getUsername());
 			activity.measurement.setOrganizationId(App.getCurrentOrganization().getId());
 
-			com.koushikdutta.async.future.Future<File> download = ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(activity)
+			com.koushikdutta.async.future.Future<File> download = Ion.with(activity)
 					.load(activity.measurement.getVideoUrl())
-					.progress((progress, max) -> updateProgress(progressDialog, progress, max)))
+					.progress((progress, max) -> updateProgress(progressDialog, progress, max))
 					.write(activity.measurement.getVideoFile())
 					.setCallback((e, videoFile) -> handleResult(progressDialog, e, videoFile));
 
