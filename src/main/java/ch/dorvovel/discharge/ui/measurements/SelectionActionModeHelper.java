@@ -10,8 +10,8 @@ import eu.davidea.flexibleadapter.helpers.ActionModeHelper;
 final class SelectionActionModeHelper extends ActionModeHelper {
 	private MeasurementsFragment fragment;
 
-	SelectionActionModeHelper(MeasurementsFragment measurementsFragment, FlexibleAdapter adapter, int i, ActionMode.Callback mActionModeCallback) {
-		super(adapter, R.menu.menu_measurements_selection, mActionModeCallback);
+	SelectionActionModeHelper(MeasurementsFragment measurementsFragment, FlexibleAdapter adapter, int menuRes, ActionMode.Callback callback) {
+		super(adapter, R.menu.menu_measurements_selection, callback);
 		fragment = measurementsFragment;
 	}
 

@@ -14,7 +14,7 @@ final class SiteSelectionListener implements AdapterView.OnItemSelectedListener 
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// Clears the list before any reload so entries from the previous selection don't remain.
 		fragment.resetList();
 
