@@ -28,10 +28,6 @@ public class MeasurementFragment extends android.support.v4.app.Fragment impleme
 
     private Unbinder unbinder;
 
-    static {
-        MeasurementFragment.class.getName();
-    }
-
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle state) {
         View view = layoutInflater.inflate(R.layout.fragment_measurement, container, false);
