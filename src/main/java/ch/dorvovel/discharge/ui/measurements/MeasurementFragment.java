@@ -13,7 +13,7 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.DischargeMeasurement;
 import ch.dorvovel.discharge.network.ApiClient;
-import ch.dorvovel.discharge.util.GlideImageDecoder;
+import ch.dorvovel.discharge.util.PicassoImageDecoder;
 import ch.dorvovel.discharge.util.OkHttpRegionDecoder;
 
 import retrofit2.Call;
@@ -39,8 +39,8 @@ public class MeasurementFragment extends android.support.v4.app.Fragment impleme
         // The saved viewer state is restored only when the bundle holds it under the key written
         // in onSaveInstanceState.
         com.davemorrissey.labs.subscaleview.ImageViewState imageViewState = state != null && state.containsKey("BUNDLE_IMAGE_VIEW_STATE") ? (com.davemorrissey.labs.subscaleview.ImageViewState)state.getSerializable("BUNDLE_IMAGE_VIEW_STATE") : null;
-        imageView.setBitmapDecoderClass(GlideImageDecoder.class);
-        imageView.setBitmapDecoderFactory(GlideImageDecoder::new);
+        imageView.setBitmapDecoderClass(PicassoImageDecoder.class);
+        imageView.setBitmapDecoderFactory(PicassoImageDecoder::new);
         imageView.setRegionDecoderClass(OkHttpRegionDecoder.class);
         imageView.setRegionDecoderFactory(OkHttpRegionDecoder::new);
         imageView.setOnImageEventListener(new ImageLoadListener(this));

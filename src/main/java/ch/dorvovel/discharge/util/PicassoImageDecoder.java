@@ -8,7 +8,7 @@ import com.davemorrissey.labs.subscaleview.decoder.ImageDecoder;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-public class GlideImageDecoder implements ImageDecoder {
+public class PicassoImageDecoder implements ImageDecoder {
     @Override
     public final Bitmap decode(Context context, Uri imageUri) throws Exception {
         // RGB_565 uses two bytes per pixel and has no alpha channel.
