@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 /**
- * Placeholder and error images are the generated business logo, using noOpTag.getRandomColor()
+ * Placeholder and error images are the generated business logo, using colorGenerator.getRandomColor()
  * as the color.
  */
 class DrawerImageLoader extends com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader implements Transformation {
@@ -37,12 +37,12 @@ class DrawerImageLoader extends com.mikepenz.materialdrawer.util.AbstractDrawerI
 
     @Override
     public final Drawable placeholder(Context ctx) {
-        return owner.createLogoDrawable(owner.noOpTag.getRandomColor(), R.drawable.ic_business_white_48dp);
+        return owner.createLogoDrawable(owner.colorGenerator.getRandomColor(), R.drawable.ic_business_white_48dp);
     }
 
     @Override
     public final Drawable placeholder(Context ctx, String tag) {
-        return owner.createLogoDrawable(owner.noOpTag.getRandomColor(), R.drawable.ic_business_white_48dp);
+        return owner.createLogoDrawable(owner.colorGenerator.getRandomColor(), R.drawable.ic_business_white_48dp);
     }
 
     @Override
@@ -50,12 +50,12 @@ class DrawerImageLoader extends com.mikepenz.materialdrawer.util.AbstractDrawerI
         // Transparent images are flattened onto white. The source bitmap is recycled, so callers
         // must use only the returned one.
         if (bitmap.hasAlpha()) {
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            bitmap2.eraseColor(Color.WHITE);
-            Canvas canvasOld = new Canvas(bitmap2);
-            canvasOld.drawBitmap(bitmap, 0, 0, null);
+            Bitmap opaqueBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+            opaqueBitmap.eraseColor(Color.WHITE);
+            Canvas canvas = new Canvas(opaqueBitmap);
+            canvas.drawBitmap(bitmap, 0, 0, null);
             bitmap.recycle();
-            bitmap = bitmap2;
+            bitmap = opaqueBitmap;
         }
         return bitmap;
     }

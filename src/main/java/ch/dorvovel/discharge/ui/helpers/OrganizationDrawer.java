@@ -54,7 +54,7 @@ public final class OrganizationDrawer {
      */
     private boolean offline;
 
-    final com.amulyakhare.textdrawable.util.ColorGenerator noOpTag = com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT;
+    final com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.DEFAULT;
     /**
      * Shared, mutable state. buildOrganizationItem appends to it while recursing, so it is only
      * valid during buildDrawerItems, which clears it first.
@@ -113,7 +113,7 @@ public final class OrganizationDrawer {
         if (organization.getLogo() != null) {
             item.withIcon(organization.getLogo());
         } else {
-            Drawable icon = createLogoDrawable(noOpTag.getColor(organization.getName()), R.drawable.ic_business_white_48dp);
+            Drawable icon = createLogoDrawable(colorGenerator.getColor(organization.getName()), R.drawable.ic_business_white_48dp);
             item.withIcon(icon);
         }
 
