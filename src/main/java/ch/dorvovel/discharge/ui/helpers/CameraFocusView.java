@@ -199,8 +199,7 @@ public final class CameraFocusView extends View {
 
                 // save old focus mode
                 if (view.savedFocusMode == null) {
-                    String focusMode = view.camera.getParameters().getFocusMode();
-                    view.savedFocusMode = focusMode;
+                    view.savedFocusMode = view.camera.getParameters().getFocusMode();
                 }
 
                 if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -211,14 +210,14 @@ public final class CameraFocusView extends View {
                     float camFocusWid = 60f * view.density * camXScale;
 
                     // map the tap location to camera coordinates, the preview being rotated by 90 degrees
-                    int le = (int) (view.focusPoint.y * camYScale - 1000f - camFocusLen / 2f);
-                    int ty = (int) (-view.focusPoint.x * camXScale + 1000f - camFocusWid / 2f);
+                    int unclampedLeft = (int) (view.focusPoint.y * camYScale - 1000f - camFocusLen / 2f);
+                    int unclampedTop = (int) (-view.focusPoint.x * camXScale + 1000f - camFocusWid / 2f);
 
                     // clamp focus area to the camera's -1000..1000 range
-                    int left = clamp(le);
-                    int top = clamp(ty);
-                    int right = clamp((int) ((float) le + camFocusLen));
-                    int bottom = clamp((int) ((float) ty + camFocusWid));
+                    int left = clamp(unclampedLeft);
+                    int top = clamp(unclampedTop);
+                    int right = clamp((int) (unclampedLeft + camFocusLen));
+                    int bottom = clamp((int) (unclampedTop + camFocusWid));
                     Rect focusRect = new Rect(left, top, right, bottom);
 
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
