@@ -53,7 +53,7 @@ public final class NetworkUtil {
         // gives MOBILE_CONNECTION, which isSyncAllowed treats like no connection.
         if(networkInfo == null){
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService( Context.TELEPHONY_SERVICE );
-            return telephonyManager.getNetworkType() > 0 ? MOBILE_CONNECTION : NO_CONNECTION;
+            return telephonyManager.getNetworkType() > TelephonyManager.NETWORK_TYPE_UNKNOWN ? MOBILE_CONNECTION : NO_CONNECTION;
         }
 
         switch (networkInfo.getType()) {

@@ -214,7 +214,7 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
     // If background color is dark then the text should be light
     if (darkness >= 0.4) {
       // -1 is 0xFFFFFFFF, opaque white.
-      textColor = -1;
+      textColor = Color.WHITE;
     }
     // Starts from the current colour, so a reversal during a running animation continues from
     // where it is.
@@ -289,10 +289,10 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
 
     // Change the color of the top bar based on anchor point position
     if (!aboveAnchor && slideOffset > slidingLayout.getAnchorPoint()) {
-      animateColors(-1, ContextCompat.getColor(getContext(), R.color.colorPrimary));
+      animateColors(Color.WHITE, ContextCompat.getColor(getContext(), R.color.colorPrimary));
       aboveAnchor = true;
     } else if (aboveAnchor && slideOffset <= slidingLayout.getAnchorPoint()) {
-      animateColors(ContextCompat.getColor(getContext(), R.color.colorPrimary), -1);
+      animateColors(ContextCompat.getColor(getContext(), R.color.colorPrimary), Color.WHITE);
       aboveAnchor = false;
     }
 

@@ -288,7 +288,7 @@ public class ProfilePictureFragment extends Fragment {
    */
   private void takePhoto() {
     // take a photo
-    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
     // ensure that there is a camera to take the shot
     if (intent.resolveActivity(getContext().getPackageManager()) != null) {

@@ -34,8 +34,8 @@ public class ProfilePictureView extends com.davemorrissey.labs.subscaleview.Subs
     paint.setColor(Color.WHITE);
     paint.setAlpha(200);
     paint.setStyle(Paint.Style.STROKE);
-    setMinimumScaleType(2);
-    setOrientation(-1);
+    setMinimumScaleType(SCALE_TYPE_CENTER_CROP);
+    setOrientation(ORIENTATION_USE_EXIF);
   }
 
   /** {@inheritDoc} */
