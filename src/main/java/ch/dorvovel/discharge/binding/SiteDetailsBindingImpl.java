@@ -241,7 +241,6 @@ public final class SiteDetailsBindingImpl extends SiteDetailsBinding  {
         // the next pass.
         boolean editable = this.editable;
         java.lang.String profileBottomWidth = null;
-        int goneVisibility = 8;
         Drawable profileInfoDrawable;
         boolean profileFree;
         int trapezoidalVisibility;
@@ -304,10 +303,10 @@ public final class SiteDetailsBindingImpl extends SiteDetailsBinding  {
                 if ((dirtyFlags & 0x5L) != 0) {
                     dirtyFlags |= profileFreeValid ? 0x40L : 0x20L;
                 }
-                trapezoidalVisibility = profileTrapezoidal ? 0 : 8;
+                trapezoidalVisibility = profileTrapezoidal ? View.VISIBLE : View.GONE;
                 // This uses INVISIBLE rather than GONE, so the discharge, types and markers cards
                 // keep their space when the site is not a discharge type.
-                dischargeVisibility = typeDischarge ? 0 : 4;
+                dischargeVisibility = typeDischarge ? View.VISIBLE : View.INVISIBLE;
                 // A valid free profile shows the info drawable, while an invalid one or a null
                 // site shows the warning drawable. The drawable is resolved through the icon's own
                 // context.
@@ -352,8 +351,8 @@ public final class SiteDetailsBindingImpl extends SiteDetailsBinding  {
                 }
             }
             if ((dirtyFlags & 0x5L) != 0) {
-                profileFixedVisibility = profileFree ? 8 : 0;
-                profileFreeVisibility = profileFree ? 0 : 8;
+                profileFixedVisibility = profileFree ? View.GONE : View.VISIBLE;
+                profileFreeVisibility = profileFree ? View.VISIBLE : View.GONE;
             } else {
                 profileFreeVisibility = 0;
                 profileFixedVisibility = 0;
@@ -389,8 +388,8 @@ public final class SiteDetailsBindingImpl extends SiteDetailsBinding  {
             if ((dirtyFlags & 0x1006L) != 0) {
                 dirtyFlags |= editable ? 0x100000L : 0x80000L;
             }
-            editableVisibility = editable ? 0 : 8;
-            readOnlyVisibility = editable ? 8 : 0;
+            editableVisibility = editable ? View.VISIBLE : View.GONE;
+            readOnlyVisibility = editable ? View.GONE : View.VISIBLE;
         } else {
             editableVisibility = 0;
             readOnlyVisibility = 0;
@@ -408,10 +407,10 @@ public final class SiteDetailsBindingImpl extends SiteDetailsBinding  {
                 dirtyFlags |= editable ? 0x100000L : 0x80000L;
             }
             if ((dirtyFlags & 0x4000L) != 0) {
-                editableVisibility = editable ? 0 : 8;
+                editableVisibility = editable ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x1000L) != 0) {
-                readOnlyVisibility = editable ? 8 : 0;
+                readOnlyVisibility = editable ? View.GONE : View.VISIBLE;
             }
         }
 
@@ -422,8 +421,8 @@ public final class SiteDetailsBindingImpl extends SiteDetailsBinding  {
             // With a free profile the status icon shows only while editable, and the info icon
             // only while read-only. Otherwise both are GONE. Example: free profile with editable
             // false gives status 8 and info 0.
-            statusVisibility = profileFree ? editableVisibility : goneVisibility;
-            infoVisibility = profileFree ? readOnlyVisibility : 8;
+            statusVisibility = profileFree ? editableVisibility : View.GONE;
+            infoVisibility = profileFree ? readOnlyVisibility : View.GONE;
         } else {
             statusVisibility = 0;
             infoVisibility = 0;
