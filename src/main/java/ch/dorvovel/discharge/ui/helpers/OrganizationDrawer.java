@@ -46,7 +46,7 @@ public final class OrganizationDrawer {
     private final android.support.v7.app.AppCompatActivity activity;
 
     private com.mikepenz.materialdrawer.Drawer drawerResult;
-    private com.mikepenz.materialdrawer.AccountHeader drawer;
+    private com.mikepenz.materialdrawer.AccountHeader accountHeader;
     private Call<User> userCall;
     /**
      * Set when sync is not allowed or the last user refresh failed. It is passed to
@@ -102,7 +102,7 @@ public final class OrganizationDrawer {
 
         item.withIdentifier(organization.getId().longValue());
         item.setDepth(depth);
-        item.withName((CharSequence) user.toString());
+        item.withName(user.toString());
         item.withNameShown(true);
         item.withEmail(organization.getName());
 
@@ -227,7 +227,7 @@ public final class OrganizationDrawer {
      * Every path returns false.
      */
     private boolean refreshUser(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile drawerItem) {
-        if (drawer.isSelectionListShown()) {
+        if (accountHeader.isSelectionListShown()) {
             return false;
         }
 
@@ -292,9 +292,9 @@ public final class OrganizationDrawer {
             user.setRefreshToken(App.getCurrentUser().getRefreshToken());
 
             App.setCurrentUser(user);
-            drawer.clear();
-            drawer.addProfiles(buildDrawerItems());
-            drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
+            accountHeader.clear();
+            accountHeader.addProfiles(buildDrawerItems());
+            accountHeader.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
             offline = false;
 
@@ -306,7 +306,7 @@ public final class OrganizationDrawer {
             if (App.getCurrentOrganization() == null || currentOrg == null) {
                 if (user.getOrganizations().length > 0) {
                     App.setCurrentOrganization(user.getOrganizations()[0]);
-                    drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
+                    accountHeader.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
                     Toast.makeText(activity, activity.getString(R.string.msg_current_organization_removed,
                         App.getCurrentOrganization().getName()), Toast.LENGTH_LONG).show();
@@ -340,13 +340,13 @@ public final class OrganizationDrawer {
         // MULTIPLY tints the background image with the primary color while keeping its shading.
         background.setColorFilter(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        drawer = new com.mikepenz.materialdrawer.AccountHeaderBuilder().withActivity(activity).withHeaderBackground(background).addProfiles(buildDrawerItems())
+        accountHeader = new com.mikepenz.materialdrawer.AccountHeaderBuilder().withActivity(activity).withHeaderBackground(background).addProfiles(buildDrawerItems())
             .withOnAccountHeaderListener(this::onOrganizationSelected).withOnAccountHeaderSelectionViewClickListener(this::refreshUser).build();
 
-        drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
-        drawer.setActiveProfile(App.getCurrentOrganization().getId().longValue());
+        accountHeader.setActiveProfile(App.getCurrentOrganization().getId().longValue());
+        accountHeader.setActiveProfile(App.getCurrentOrganization().getId().longValue());
 
-        drawerResult = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(activity).withToolbar(toolbar).withHasStableIds(true).withAccountHeader(drawer, false).withSelectedItem(0L)
+        drawerResult = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(activity).withToolbar(toolbar).withHasStableIds(true).withAccountHeader(accountHeader, false).withSelectedItem(0L)
             .addDrawerItems(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(1L).withName(R.string.fragment_sites).withIcon(GoogleMaterial.Icon.gmd_map),
                 new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(2L).withName(R.string.fragment_measurements).withIcon(CommunityMaterial.Icon.cmd_chart_areaspline),
                 new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
