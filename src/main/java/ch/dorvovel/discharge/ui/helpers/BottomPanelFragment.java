@@ -95,7 +95,7 @@ public class BottomPanelFragment extends Fragment implements PanelSlideListener 
 
     // Initialize UI
     actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-    appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+    appBarLayout = getActivity().findViewById(R.id.app_bar);
 
     // Set title
     titleText.setText(title);

@@ -1,6 +1,5 @@
 package ch.dorvovel.discharge.ui.helpers;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +38,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
         super.onCreate(savedInstanceState);
 
         // hockeyapp setup
-        FeedbackManager.register((Context) this);
+        FeedbackManager.register(this);
         FeedbackManager.setActivityForScreenshot(this);
         CrashManager.register(this, getString(R.string.hockeyapp_base_url), Util.getAppIdentifier(this), new LogcatReport());
     }
@@ -115,7 +114,7 @@ public abstract class DrawerActivity extends AppCompatActivity implements Drawer
     @Override
     public void setContentView(final int layoutResID) {
         super.setContentView(layoutResID);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupDrawer();
     }
 

@@ -29,7 +29,7 @@ public final class Notifier {
             Snackbar snackbar = Snackbar.make(view, text, duration);
             View snackbarView = snackbar.getView();
 
-            TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView tv = snackbarView.findViewById(R.id.snackbar_text);
             // Lets long messages wrap to as many as 10 lines.
             tv.setMaxLines(10);
 
@@ -58,7 +58,7 @@ public final class Notifier {
             Snackbar snackbar = Snackbar.make(view, text, duration);
             View snackbarView = snackbar.getView();
 
-            TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView tv = snackbarView.findViewById(R.id.snackbar_text);
             tv.setMaxLines(10);
 
             int color = Color.parseColor("#A31818");
