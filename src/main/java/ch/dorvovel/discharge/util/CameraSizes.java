@@ -91,11 +91,8 @@ public final class CameraSizes {
     }
 
     public static Camera.Size chooseClosestSize(List<Camera.Size> sizes, int width, int height) {
-        int h = height;
-        int w = width;
-
         // Sizes are landscape, so the long side over the short one, whichever way the target stands.
-        double targetRatio = (double) Math.max(h, w) / Math.min(h, w);
+        double targetRatio = (double) Math.max(height, width) / Math.min(height, width);
         // A null list gives null, and so does an empty one.
         if (sizes == null) {
             return null;
@@ -106,9 +103,9 @@ public final class CameraSizes {
 
         for (Camera.Size size : sizes) {
             if (!(abs((double) size.width / (double) size.height - targetRatio) > ASPECT_TOLERANCE) &&
-                    abs(size.height - h) < minDiff) {
+                    abs(size.height - height) < minDiff) {
                 optimalSize = size;
-                minDiff = abs(size.height - h);
+                minDiff = abs(size.height - height);
             }
         }
 
@@ -116,9 +113,9 @@ public final class CameraSizes {
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
             for (Camera.Size size : sizes) {
-                if (abs(size.height - h) < minDiff) {
+                if (abs(size.height - height) < minDiff) {
                     optimalSize = size;
-                    minDiff = abs(size.height - h);
+                    minDiff = abs(size.height - height);
                 }
             }
         }
