@@ -84,10 +84,10 @@ public class MeasurementDetailFragment extends android.support.v4.app.Fragment i
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void changeStatus(MeasurementStatusEvent network) {
-        if (measurement != null && measurement.getId() != null && measurement.getId().equals(network.getId())) {
+    public void changeStatus(MeasurementStatusEvent event) {
+        if (measurement != null && measurement.getId() != null && measurement.getId().equals(event.getId())) {
             // Reloaded from storage so the held instance reflects the new status.
-            measurement = Measurement.load(DischargeMeasurement.class, network.getId());
+            measurement = Measurement.load(DischargeMeasurement.class, event.getId());
         }
     }
 
