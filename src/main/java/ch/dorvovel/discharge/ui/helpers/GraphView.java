@@ -128,8 +128,8 @@ public class GraphView
             final int originY = H - this.dp( 32 );
             final int originX = this.dp( 5 * labelLength + 10 + 10 );
             // Ticks sit 36 dp apart on both axes, starting at the origin.
-            final int xMargin = this.dp( 30 + 6 );
-            final int yTicks = this.dp( 3 );
+            final int tickSpacing = this.dp( 30 + 6 );
+            final int tickHalfLength = this.dp( 3 );
             // The no-data text below may have left the paint at 18 dp.
             this.textPaint.setTextSize( this.dp( 10 ) );
             final float sX = (W - originX) / (this.maxX - this.minX);
@@ -137,18 +137,18 @@ public class GraphView
             this.textPaint.setTextAlign( Paint.Align.CENTER );
             canvas.drawLine( originX, originY, W, originY, this.axesPaint );
             // These two short lines form the arrow head at the right end of the x axis.
-            canvas.drawLine( W - padding, originY - yTicks, W, originY, this.axesPaint );
-            canvas.drawLine( W - padding, originY + yTicks, W, originY, this.axesPaint );
+            canvas.drawLine( W - padding, originY - tickHalfLength, W, originY, this.axesPaint );
+            canvas.drawLine( W - padding, originY + tickHalfLength, W, originY, this.axesPaint );
             canvas.drawText( this.xLabel, W / 2, H - this.dp( 2 ), this.textPaint );
-            for ( int i = originX; i < W - xMargin / 2; i += xMargin ) {
-                canvas.drawLine( i, originY - yTicks, i, originY + yTicks, this.axesPaint );
+            for ( int i = originX; i < W - tickSpacing / 2; i += tickSpacing ) {
+                canvas.drawLine( i, originY - tickHalfLength, i, originY + tickHalfLength, this.axesPaint );
                 // The tick value maps the pixel back to data: minX + (i - originX) / sX.
                 canvas.drawText( String.format( Locale.US, "%.2f", this.minX + (i - originX) / sX ), i, originY + this.dp( 15 ),
                         this.textPaint );
             }
             canvas.drawLine( originX, 0, originX, originY, this.axesPaint );
-            canvas.drawLine( originX - yTicks, padding, originX, 0, this.axesPaint );
-            canvas.drawLine( originX + yTicks, padding, originX, 0, this.axesPaint );
+            canvas.drawLine( originX - tickHalfLength, padding, originX, 0, this.axesPaint );
+            canvas.drawLine( originX + tickHalfLength, padding, originX, 0, this.axesPaint );
             canvas.save();
             // Rotating by -90 degrees about a point left of the axis turns the y label to run
             // along the axis.
@@ -158,8 +158,8 @@ public class GraphView
             this.textPaint.setTextAlign( Paint.Align.RIGHT );
             // Y ticks start at the origin and climb while they are at least half a spacing below
             // the top.
-            for ( int j = originY; j >= xMargin / 2; j -= xMargin ) {
-                canvas.drawLine( originX - yTicks, j, originX + yTicks, j, this.axesPaint );
+            for ( int j = originY; j >= tickSpacing / 2; j -= tickSpacing ) {
+                canvas.drawLine( originX - tickHalfLength, j, originX + tickHalfLength, j, this.axesPaint );
                 canvas.drawText( String.format( Locale.US, "%.2f", this.minY + (originY - j) / sY ), originX - this.dp( 4 ),
                         j + (this.textPaint.getTextSize() / 2), this.textPaint );
             }
