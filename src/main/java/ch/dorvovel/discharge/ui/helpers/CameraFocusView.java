@@ -127,10 +127,10 @@ public final class CameraFocusView extends View {
         int width = canvas.getWidth();
 
         // Centre lines split the preview into quadrants. The int cast keeps them on whole pixels.
-        float y = (int) ((float) height / 2f);
-        canvas.drawLine(0, y, (float) width, y, gridPaint);
-        float x = (int) ((float) width / 2f);
-        canvas.drawLine(x, 0, x, (float) height, gridPaint);
+        float y = (int) (height / 2f);
+        canvas.drawLine(0, y, width, y, gridPaint);
+        float x = (int) (width / 2f);
+        canvas.drawLine(x, 0, x, height, gridPaint);
 
         if (focusPoint != null) {
             canvas.drawCircle(focusPoint.x, focusPoint.y, focusRadius * density, focusPaint);
@@ -149,7 +149,7 @@ public final class CameraFocusView extends View {
         float ratio = (float) previewSize.width / (float) previewSize.height;
         int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
-        setMeasuredDimension(width, (int) ((float) width * ratio));
+        setMeasuredDimension(width, (int) (width * ratio));
     }
 
     @Override
@@ -204,8 +204,8 @@ public final class CameraFocusView extends View {
 
                 if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     // compute size of focus rectangle in camera coordinates
-                    float camYScale = 2000f / (float) view.getHeight();
-                    float camXScale = 2000f / (float) view.getWidth();
+                    float camYScale = 2000f / view.getHeight();
+                    float camXScale = 2000f / view.getWidth();
                     float camFocusLen = 60f * view.density * camYScale;
                     float camFocusWid = 60f * view.density * camXScale;
 

@@ -45,7 +45,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         float ratio = (float) videoSize.width / (float) videoSize.height;
         int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         // E.g. a 1280x720 video size at width 720 gives height 1280.
-        int height = (int) ((float) width * ratio);
+        int height = (int) (width * ratio);
 
         setMeasuredDimension(width, height);
 

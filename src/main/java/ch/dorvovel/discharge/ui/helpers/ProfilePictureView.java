@@ -57,9 +57,9 @@ public class ProfilePictureView extends com.davemorrissey.labs.subscaleview.Subs
     int width = getWidth();
 
     // draw a typical photo cropper grid on the third levels
-    canvas.drawLine(0, (float) ((int) (height / 3.0F)), width, (float) ((int) (height / 3.0F)), this.paint);
-    canvas.drawLine((float) ((int) (width / 3.0F)), 0, (float) ((int) (width / 3.0F)), height, this.paint);
-    canvas.drawLine(0, (float) ((int) (2 * height / 3.0F)), width, (float) ((int) (2 * height / 3.0F)), this.paint);
-    canvas.drawLine((float) ((int) (2 * width / 3.0F)), 0, (float) ((int) (2 * width / 3.0F)), height, this.paint);
+    canvas.drawLine(0, (int) (height / 3.0F), width, (int) (height / 3.0F), this.paint);
+    canvas.drawLine((int) (width / 3.0F), 0, (int) (width / 3.0F), height, this.paint);
+    canvas.drawLine(0, (int) (2 * height / 3.0F), width, (int) (2 * height / 3.0F), this.paint);
+    canvas.drawLine((int) (2 * width / 3.0F), 0, (int) (2 * width / 3.0F), height, this.paint);
   }
 }
