@@ -787,10 +787,10 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   }
 
   /**
-   * Bound to the measure button. Despite the method name, it opens MeasureActivity.
+   * Bound to the measure button. It opens MeasureActivity.
    */
   @OnClick(R.id.fab_measure)
-  public void onFabActionClick(View view) {
+  public void onFabMeasureClick(View view) {
     Intent intent = new Intent(this, MeasureActivity.class);
     startActivity(intent);
   }
@@ -799,7 +799,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * Bound to the collect button and opens CollectActivity.
    */
   @OnClick(R.id.fab_collect)
-  public void onFabDirectionsClick(View view) {
+  public void onFabCollectClick(View view) {
     Intent intent = new Intent(this, CollectActivity.class);
     startActivity(intent);
   }

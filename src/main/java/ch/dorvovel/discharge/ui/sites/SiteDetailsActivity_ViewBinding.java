@@ -32,15 +32,15 @@ public class SiteDetailsActivity_ViewBinding implements Unbinder {
     View view;
     // Each button view is looked up once and used for both the field and the click listener, then
     // kept for unbind.
-    view = Utils.findRequiredView(source, R.id.fab_measure, "field 'fabMeasure' and method 'onFabActionClick'");
+    view = Utils.findRequiredView(source, R.id.fab_measure, "field 'fabMeasure' and method 'onFabMeasureClick'");
     target.fabMeasure = Utils.castView(view, R.id.fab_measure, "field 'fabMeasure'", FloatingActionButton.class);
     measureView = view;
-    view.setOnClickListener(new FabActionClickListener(this, target));
+    view.setOnClickListener(new FabMeasureClickListener(this, target));
 
-    view = Utils.findRequiredView(source, R.id.fab_collect, "field 'fabCollect' and method 'onFabDirectionsClick'");
+    view = Utils.findRequiredView(source, R.id.fab_collect, "field 'fabCollect' and method 'onFabCollectClick'");
     target.fabCollect = Utils.castView(view, R.id.fab_collect, "field 'fabCollect'", FloatingActionButton.class);
     collectView = view;
-    view.setOnClickListener(new FabDirectionsClickListener(this, target));
+    view.setOnClickListener(new FabCollectClickListener(this, target));
 
     target.imageSite = Utils.findRequiredViewAsType(source, R.id.image_site, "field 'imageSite'", ImageView.class);
 

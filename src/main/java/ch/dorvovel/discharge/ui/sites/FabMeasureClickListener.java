@@ -5,15 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Forwards clicks on the directions FAB to the activity.
+ * Forwards clicks on the measure FAB to the activity.
  */
 
-final class FabDirectionsClickListener extends DebouncingOnClickListener {
+final class FabMeasureClickListener extends DebouncingOnClickListener {
 
     private SiteDetailsActivity activity;
     private SiteDetailsActivity_ViewBinding binding;
 
-    FabDirectionsClickListener(SiteDetailsActivity_ViewBinding binding, SiteDetailsActivity
+    FabMeasureClickListener(SiteDetailsActivity_ViewBinding binding, SiteDetailsActivity
             activity) {
         super();
         this.binding = binding;
@@ -26,6 +26,6 @@ final class FabDirectionsClickListener extends DebouncingOnClickListener {
      */
     @Override
     public final void doClick(View v) {
-        activity.onFabDirectionsClick(v);
+        activity.onFabMeasureClick(v);
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Forwards clicks on the action FAB to the activity.
+ * Forwards clicks on the collect FAB to the activity.
  */
 
-final class FabActionClickListener extends DebouncingOnClickListener {
+final class FabCollectClickListener extends DebouncingOnClickListener {
 
     private SiteDetailsActivity activity;
     private SiteDetailsActivity_ViewBinding binding;
 
-    FabActionClickListener(SiteDetailsActivity_ViewBinding binding, SiteDetailsActivity
+    FabCollectClickListener(SiteDetailsActivity_ViewBinding binding, SiteDetailsActivity
             activity) {
         super();
         this.binding = binding;
@@ -26,6 +26,6 @@ final class FabActionClickListener extends DebouncingOnClickListener {
      */
     @Override
     public final void doClick(View v) {
-        activity.onFabActionClick(v);
+        activity.onFabCollectClick(v);
     }
 }
