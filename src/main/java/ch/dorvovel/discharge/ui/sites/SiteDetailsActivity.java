@@ -152,7 +152,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     uploadMenuItem = menu.findItem(R.id.action_upload);
     deleteMenuItem = menu.findItem(R.id.action_delete);
-    setupDrawer();
+    updateUploadMenuItem();
 
     return true;
   }
@@ -162,7 +162,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * for upload. It does nothing until the menu exists, because onResume can run before
    * onCreateOptionsMenu.
    */
-  private void setupDrawer() {
+  private void updateUploadMenuItem() {
     if (uploadMenuItem == null) {
       return;
     }
@@ -190,7 +190,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
             .setTitle(R.string.site_upload_title)
             .setMessage(R.string.site_upload_message)
             .setPositiveButton(R.string.site_upload_action_upload, (dialog, which) -> {
-                  updateSite2(item, dialog, which);
+                  updateSite(item, dialog, which);
                 }
             )
             .setNegativeButton(R.string.site_upload_action_discard, (dialog, which) -> {
@@ -217,7 +217,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
           .setIcon(R.drawable.ic_delete_black_36dp)
           .setTitle(getString(R.string.site_delete_title))
           .setPositiveButton(R.string.delete, (dialog, which) -> {
-            deleteSite2(item, dialog, which);
+            deleteSite(item, dialog, which);
           })
           .setNegativeButton(R.string.cancel, null)
           .show();
@@ -308,7 +308,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * Only a negative remote id counts as local-only here and skips the server. Any other id,
    * including zero, goes through the delete call.
    */
-  private void deleteSite2(MenuItem item, DialogInterface dialog, int which) {
+  private void deleteSite(MenuItem item, DialogInterface dialog, int which) {
     deleting = true;
     setMenuItemLoading(true, item);
 
@@ -339,7 +339,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     onBackPressed();
   }
 
-  private void updateSite2(MenuItem item, DialogInterface dialog, int which) {
+  private void updateSite(MenuItem item, DialogInterface dialog, int which) {
     uploading = true;
     setMenuItemLoading(true, item);
     Call<JsonObject> updateSiteCall = ApiClient.getInstance().getApiService().updateSite(site.getRemoteId(), site);
@@ -369,7 +369,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   protected void onResume() {
     // Refreshes title, upload state and image on every resume, since another screen may have
     // changed the site. The old bitmap is cleared before the new image loads.
-    setupDrawer();
+    updateUploadMenuItem();
     toolbarLayout.setTitle(site.getName());
     imageSite.setImageBitmap(null);
 
