@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.util.DeviceOrientationSensor;
 
 import java.lang.reflect.Array;
@@ -99,7 +100,7 @@ public class SiteCalibrationActivity extends Activity {
 		// An all-zero array counts as no geometry and falls back to the defaults, as does a null
 		// or wrongly sized array.
 		boolean arrayIsDefault = Arrays.equals(defaultArray, markersGeometry);
-		if (markersGeometry != null && markersGeometry.length == (4 + 6 + 4) && !arrayIsDefault) {
+		if (markersGeometry != null && markersGeometry.length == Site.GEOMETRY && !arrayIsDefault) {
 			for (int i = 0; i < 4; i++) {
 				EditText distEdit = findViewById(this.distanceFieldIds[i]);
 				distEdit.setText(Float.toString(markersGeometry[i]));
@@ -266,7 +267,7 @@ public class SiteCalibrationActivity extends Activity {
 			// Slots 0–3 hold distances, 4–9 weights and 10–13 angles, matching the layout read in
 			// onCreate.
 			int p = 0;
-			float[] markersGeometry = new float[(4 + 6 + 4)];
+			float[] markersGeometry = new float[Site.GEOMETRY];
 			System.arraycopy(distances, 0, markersGeometry, p, 4);
 			p += 4;
 			System.arraycopy(weights, 0, markersGeometry, p, 6);
@@ -323,7 +324,7 @@ public class SiteCalibrationActivity extends Activity {
 
 	private void cancel() {
 		Intent intent = new Intent();
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -357,7 +358,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.actionbar_refresh_progress, null);
     ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-    progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+    progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     if (loading) {
       item.setActionView(view);
     } else {

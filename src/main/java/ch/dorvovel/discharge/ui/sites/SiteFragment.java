@@ -398,7 +398,7 @@ public class SiteFragment extends Fragment
             LocationRequest request = new LocationRequest();
             request.setInterval(10000L);
             request.setFastestInterval(5000L);
-            request.setPriority(100);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, request, this);
         }
     }

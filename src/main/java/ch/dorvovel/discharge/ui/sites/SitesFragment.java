@@ -14,6 +14,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -229,7 +230,7 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         App.setCurrentSite(site);
         Intent intent;
         // Any direction other than 8, including left, opens CollectActivity.
-        if (direction == 8) {
+        if (direction == ItemTouchHelper.RIGHT) {
           // swiped to the right
           intent = new Intent(getContext(), MeasureActivity.class);
         } else {
@@ -545,7 +546,7 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
       LocationRequest request = new LocationRequest();
       request.setInterval(30000L);
       request.setFastestInterval(15000L);
-      request.setPriority(100);
+      request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
       LocationServices.FusedLocationApi
           .requestLocationUpdates(googleApiClient, request, this);
