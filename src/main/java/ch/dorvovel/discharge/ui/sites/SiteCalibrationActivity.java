@@ -15,7 +15,6 @@ import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.util.DeviceOrientationSensor;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -259,7 +258,7 @@ public class SiteCalibrationActivity extends Activity {
 			for (int i = 4; i < 6; i++) {
 				EditText weightEdit = findViewById(this.weightFieldIds[i]);
 				if (isBlank(weightEdit)){
-					weights[i] = (float) 0.0;
+					weights[i] = 0.0f;
 				} else {
 					weights[i] = Float.parseFloat(weightEdit.getText().toString());
 				}
@@ -274,12 +273,11 @@ public class SiteCalibrationActivity extends Activity {
 			p += 6;
 			System.arraycopy(angles, 0, markersGeometry, p, 4);
 
-			int[][] table = (int[][]) Array.newInstance(int.class, new int[]{4, 128});
 			if (this.calibTable == null) {
 				this.calibTable = new int [4][128];
 				for (int m = 0; m < 4; m++) {
 					for (int t = 0; t < 128; t++) {
-						this.calibTable[m][t] = (int) 0;
+						this.calibTable[m][t] = 0;
 					}
 				}
 			}
@@ -297,7 +295,7 @@ public class SiteCalibrationActivity extends Activity {
 			inclination = sampleInclination();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			inclination = (float) 0.0;
+			inclination = 0.0f;
 		}
 		// Keeps two decimals, so 12.3456 becomes 12.35.
 		inclination = Math.round(inclination * 100.0f) / 100.0f;
@@ -347,7 +345,7 @@ public class SiteCalibrationActivity extends Activity {
 				this.sum += degrees;
 			}
 			// If the loop never ran, 0/0 makes the average NaN.
-			averageInclination = (float)(sum / (double) sampleCount);
+			averageInclination = (float)(sum / sampleCount);
 		}
 	}
 }

@@ -357,7 +357,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.actionbar_refresh_progress, null);
-    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+    ProgressBar progressBar = view.findViewById(R.id.progress_bar);
     progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     if (loading) {
       item.setActionView(view);

@@ -2,7 +2,6 @@ package ch.dorvovel.discharge.ui.sites;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import ch.dorvovel.discharge.App;
@@ -30,7 +29,7 @@ public class SiteEditActivity extends AppCompatActivity {
     }
 
     setContentView(R.layout.activity_site_edit);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
 
     // create new fragment
     siteFormFragment = SiteFragment.newInstance(true);

@@ -278,8 +278,8 @@ public class SiteFragment extends Fragment
         // Built only once, so recreating the view reuses the same client.
         if (locationClient == null) {
             locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(com.google.android.gms.location.LocationServices.API)
                     .build();
         }

@@ -293,8 +293,8 @@ public final class SiteLocationFragment extends DialogFragment
 
     // Both overloads send the picked position through updateCoordinates, keeping the fields and
     // marker in sync.
-    map.setOnMapClickListener((GoogleMap.OnMapClickListener) this::updateCoordinates);
-    map.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this::updateCoordinates);
+    map.setOnMapClickListener(this::updateCoordinates);
+    map.setOnMapLongClickListener(this::updateCoordinates);
     map.setOnMyLocationButtonClickListener(this::centerOnCurrentLocation);
   }
 }

@@ -175,8 +175,8 @@ public class SitesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     // Built once per fragment instance. Connecting waits until sorting by distance is wanted.
     if (googleApiClient == null) {
       googleApiClient = new GoogleApiClient.Builder(getContext())
-          .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-          .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+          .addConnectionCallbacks(this)
+          .addOnConnectionFailedListener(this)
           .addApi(LocationServices.API)
           .build();
     }
