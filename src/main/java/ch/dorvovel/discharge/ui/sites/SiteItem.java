@@ -136,8 +136,8 @@ public final class SiteItem extends AbstractFlexibleItem implements IFilterable,
 
   @Override
   public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-    SiteViewHolder holder_ = (SiteViewHolder) holder;
-    Context context = holder_.itemView.getContext();
+    SiteViewHolder siteHolder = (SiteViewHolder) holder;
+    Context context = siteHolder.itemView.getContext();
 
     // Payloads for partial update
     if (payloads.size() == 0) {
@@ -149,26 +149,26 @@ public final class SiteItem extends AbstractFlexibleItem implements IFilterable,
       // The background is replaced only on a full bind with no payloads; partial updates keep the
       // existing one.
       DrawableUtils
-          .setBackgroundCompat(holder_.itemView, foreground);
+          .setBackgroundCompat(siteHolder.itemView, foreground);
     }
 
     // With search text active, the matching part of the name is highlighted. Otherwise plain text
     // is set, which also clears an earlier highlight on a recycled view.
     if (adapter.hasSearchText()) {
       FlexibleUtils
-          .highlightText(holder_.name, site.getName(), adapter.getSearchText());
+          .highlightText(siteHolder.name, site.getName(), adapter.getSearchText());
     } else {
-      holder_.name.setText(site.getName());
+      siteHolder.name.setText(site.getName());
     }
-    holder_.icon.setImageDrawable(iconDrawable);
-    holder_.location.setText(site.locationDMS());
+    siteHolder.icon.setImageDrawable(iconDrawable);
+    siteHolder.location.setText(site.locationDMS());
 
-    holder_.siteNotSynced
+    siteHolder.siteNotSynced
         .setVisibility(site.isSynced() ? View.GONE : View.VISIBLE);
 
     // The forbidden rear view shows behind the row when the site disallows measurements, which is
     // the case where SitesFragment undoes the swipe.
-    holder_.rearForbiddenView
+    siteHolder.rearForbiddenView
         .setVisibility(site.getPermissions().canCreateMeasurements() ? View.GONE : View.VISIBLE);
   }
 
