@@ -128,8 +128,8 @@ public class SiteCalibrationActivity extends Activity {
 				weightEdit.setText(Float.toString(0.f)); 
 			}
 			for (int i = 0; i < 4; i++) {
-				EditText inNEdit = findViewById(this.inclinationFieldIds[i]);
-				inNEdit.setText(Float.toString(0.f));
+				EditText inclEdit = findViewById(this.inclinationFieldIds[i]);
+				inclEdit.setText(Float.toString(0.f));
 			}
 		}
 	}

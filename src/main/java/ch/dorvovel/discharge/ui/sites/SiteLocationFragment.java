@@ -217,14 +217,14 @@ public final class SiteLocationFragment extends DialogFragment
     // other position opens at zoom 16.
     int zoom = latLng.latitude == 0 && latLng.longitude == 0 ? 0 : 16;
 
-    SupportMapFragment map = SupportMapFragment.newInstance(new GoogleMapOptions()
+    SupportMapFragment mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions()
         .camera(CameraPosition.fromLatLngZoom(latLng, zoom))
         .zoomControlsEnabled(true));
 
-    getChildFragmentManager().beginTransaction().replace(R.id.map, map).commit();
+    getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
     // onMapReady runs later, so the marker and map listeners do not exist yet when the fields
     // below are filled.
-    map.getMapAsync(this);
+    mapFragment.getMapAsync(this);
 
     latitudeInput = v.findViewById(R.id.latitude);
     longitudeInput = v.findViewById(R.id.longitude);
