@@ -567,11 +567,11 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
       activity.setMenuItemLoading(false, activity.uploadMenuItem);
 
       if (response.isSuccessful()) {
-        Site tmpSite = response.body();
+        Site serverSite = response.body();
         // Marked synced before copying, so the local site takes the synced state along with the
         // server fields.
-        tmpSite.setSynced(true);
-        activity.site.update(tmpSite);
+        serverSite.setSynced(true);
+        activity.site.update(serverSite);
         activity.uploadMenuItem.setIcon(R.drawable.ic_cloud_done_white_24dp);
         activity.uploadMenuItem.setEnabled(false);
         activity.toolbarLayout.setTitle(activity.site.getName());
