@@ -198,11 +198,9 @@ public final class SiteItem extends AbstractFlexibleItem implements IFilterable,
     View rearRightView;
     @BindView(R.id.rear_forbidden_view)
     View rearForbiddenView;
-    private SiteItem siteItem;
 
     public SiteViewHolder(View view, FlexibleAdapter adapter) {
       super(view, adapter);
-      this.siteItem = SiteItem.this;
       ButterKnife.bind(this, itemView);
     }
 

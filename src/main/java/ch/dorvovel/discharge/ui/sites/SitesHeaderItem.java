@@ -93,11 +93,8 @@ public final class SitesHeaderItem extends AbstractExpandableHeaderItem
         @BindView(R.id.img_expand)
         ImageView imgExpand;
 
-        private SitesHeaderItem owner;
-
         public SitesHeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
-            owner = SitesHeaderItem.this;
             // Runs after super so itemView is set before the fields are bound.
             ButterKnife.bind(this, itemView);
         }

@@ -296,7 +296,6 @@ public final class SitesListManager {
    * checking that.
    */
   final class DistanceComparator implements Comparator {
-    private SitesListManager outer = SitesListManager.this;
 
     private DistanceComparator() {
       super();
@@ -306,8 +305,8 @@ public final class SitesListManager {
     public int compare(Object o1, Object o2) {
       SiteItem si1 = (SiteItem) o1;
       SiteItem si2 = (SiteItem) o2;
-      return (int) (outer.location.distanceTo(si1.getSite().getLocation())
-          - outer.location.distanceTo(si2.getSite().getLocation()));
+      return (int) (location.distanceTo(si1.getSite().getLocation())
+          - location.distanceTo(si2.getSite().getLocation()));
     }
   }
 
@@ -315,7 +314,6 @@ public final class SitesListManager {
    * Case-insensitive name order, the same rule used for units.
    */
   final class NameComparator implements Comparator {
-    private SitesListManager outer = SitesListManager.this;
 
     private NameComparator() {
       super();
