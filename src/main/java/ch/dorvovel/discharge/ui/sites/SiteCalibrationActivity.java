@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import ch.dorvovel.discharge.R;
+import ch.dorvovel.discharge.model.Site;
 import ch.dorvovel.discharge.util.DeviceOrientationSensor;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -99,7 +99,7 @@ public class SiteCalibrationActivity extends Activity {
 		// An all-zero array counts as no geometry and falls back to the defaults, as does a null
 		// or wrongly sized array.
 		boolean arrayIsDefault = Arrays.equals(defaultArray, markersGeometry);
-		if (markersGeometry != null && markersGeometry.length == (4 + 6 + 4) && !arrayIsDefault) {
+		if (markersGeometry != null && markersGeometry.length == Site.GEOMETRY && !arrayIsDefault) {
 			for (int i = 0; i < 4; i++) {
 				EditText distEdit = findViewById(this.distanceFieldIds[i]);
 				distEdit.setText(Float.toString(markersGeometry[i]));
@@ -128,8 +128,8 @@ public class SiteCalibrationActivity extends Activity {
 				weightEdit.setText(Float.toString(0.f)); 
 			}
 			for (int i = 0; i < 4; i++) {
-				EditText inNEdit = findViewById(this.inclinationFieldIds[i]);
-				inNEdit.setText(Float.toString(0.f));
+				EditText inclEdit = findViewById(this.inclinationFieldIds[i]);
+				inclEdit.setText(Float.toString(0.f));
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class SiteCalibrationActivity extends Activity {
 			for (int i = 4; i < 6; i++) {
 				EditText weightEdit = findViewById(this.weightFieldIds[i]);
 				if (isBlank(weightEdit)){
-					weights[i] = (float) 0.0;
+					weights[i] = 0.0f;
 				} else {
 					weights[i] = Float.parseFloat(weightEdit.getText().toString());
 				}
@@ -266,19 +266,18 @@ public class SiteCalibrationActivity extends Activity {
 			// Slots 0–3 hold distances, 4–9 weights and 10–13 angles, matching the layout read in
 			// onCreate.
 			int p = 0;
-			float[] markersGeometry = new float[(4 + 6 + 4)];
+			float[] markersGeometry = new float[Site.GEOMETRY];
 			System.arraycopy(distances, 0, markersGeometry, p, 4);
 			p += 4;
 			System.arraycopy(weights, 0, markersGeometry, p, 6);
 			p += 6;
 			System.arraycopy(angles, 0, markersGeometry, p, 4);
 
-			int[][] table = (int[][]) Array.newInstance(int.class, new int[]{4, 128});
 			if (this.calibTable == null) {
 				this.calibTable = new int [4][128];
 				for (int m = 0; m < 4; m++) {
 					for (int t = 0; t < 128; t++) {
-						this.calibTable[m][t] = (int) 0;
+						this.calibTable[m][t] = 0;
 					}
 				}
 			}
@@ -296,7 +295,7 @@ public class SiteCalibrationActivity extends Activity {
 			inclination = sampleInclination();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			inclination = (float) 0.0;
+			inclination = 0.0f;
 		}
 		// Keeps two decimals, so 12.3456 becomes 12.35.
 		inclination = Math.round(inclination * 100.0f) / 100.0f;
@@ -323,7 +322,7 @@ public class SiteCalibrationActivity extends Activity {
 
 	private void cancel() {
 		Intent intent = new Intent();
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 
@@ -346,7 +345,7 @@ public class SiteCalibrationActivity extends Activity {
 				this.sum += degrees;
 			}
 			// If the loop never ran, 0/0 makes the average NaN.
-			averageInclination = (float)(sum / (double) sampleCount);
+			averageInclination = (float)(sum / sampleCount);
 		}
 	}
 }

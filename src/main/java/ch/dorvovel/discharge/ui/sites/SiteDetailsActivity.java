@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     uploadMenuItem = menu.findItem(R.id.action_upload);
     deleteMenuItem = menu.findItem(R.id.action_delete);
-    setupDrawer();
+    updateUploadMenuItem();
 
     return true;
   }
@@ -162,7 +163,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * for upload. It does nothing until the menu exists, because onResume can run before
    * onCreateOptionsMenu.
    */
-  private void setupDrawer() {
+  private void updateUploadMenuItem() {
     if (uploadMenuItem == null) {
       return;
     }
@@ -190,7 +191,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
             .setTitle(R.string.site_upload_title)
             .setMessage(R.string.site_upload_message)
             .setPositiveButton(R.string.site_upload_action_upload, (dialog, which) -> {
-                  updateSite2(item, dialog, which);
+                  updateSite(item, dialog, which);
                 }
             )
             .setNegativeButton(R.string.site_upload_action_discard, (dialog, which) -> {
@@ -217,7 +218,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
           .setIcon(R.drawable.ic_delete_black_36dp)
           .setTitle(getString(R.string.site_delete_title))
           .setPositiveButton(R.string.delete, (dialog, which) -> {
-            deleteSite2(item, dialog, which);
+            deleteSite(item, dialog, which);
           })
           .setNegativeButton(R.string.cancel, null)
           .show();
@@ -308,7 +309,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * Only a negative remote id counts as local-only here and skips the server. Any other id,
    * including zero, goes through the delete call.
    */
-  private void deleteSite2(MenuItem item, DialogInterface dialog, int which) {
+  private void deleteSite(MenuItem item, DialogInterface dialog, int which) {
     deleting = true;
     setMenuItemLoading(true, item);
 
@@ -339,7 +340,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
     onBackPressed();
   }
 
-  private void updateSite2(MenuItem item, DialogInterface dialog, int which) {
+  private void updateSite(MenuItem item, DialogInterface dialog, int which) {
     uploading = true;
     setMenuItemLoading(true, item);
     Call<JsonObject> updateSiteCall = ApiClient.getInstance().getApiService().updateSite(site.getRemoteId(), site);
@@ -356,8 +357,8 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
 
     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.actionbar_refresh_progress, null);
-    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-    progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+    ProgressBar progressBar = view.findViewById(R.id.progress_bar);
+    progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     if (loading) {
       item.setActionView(view);
     } else {
@@ -369,7 +370,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   protected void onResume() {
     // Refreshes title, upload state and image on every resume, since another screen may have
     // changed the site. The old bitmap is cleared before the new image loads.
-    setupDrawer();
+    updateUploadMenuItem();
     toolbarLayout.setTitle(site.getName());
     imageSite.setImageBitmap(null);
 
@@ -566,11 +567,11 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
       activity.setMenuItemLoading(false, activity.uploadMenuItem);
 
       if (response.isSuccessful()) {
-        Site tmpSite = response.body();
+        Site serverSite = response.body();
         // Marked synced before copying, so the local site takes the synced state along with the
         // server fields.
-        tmpSite.setSynced(true);
-        activity.site.update(tmpSite);
+        serverSite.setSynced(true);
+        activity.site.update(serverSite);
         activity.uploadMenuItem.setIcon(R.drawable.ic_cloud_done_white_24dp);
         activity.uploadMenuItem.setEnabled(false);
         activity.toolbarLayout.setTitle(activity.site.getName());
@@ -787,10 +788,10 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
   }
 
   /**
-   * Bound to the measure button. Despite the method name, it opens MeasureActivity.
+   * Bound to the measure button. It opens MeasureActivity.
    */
   @OnClick(R.id.fab_measure)
-  public void onFabActionClick(View view) {
+  public void onFabMeasureClick(View view) {
     Intent intent = new Intent(this, MeasureActivity.class);
     startActivity(intent);
   }
@@ -799,7 +800,7 @@ public class SiteDetailsActivity extends DrawerActivity implements ProgressReque
    * Bound to the collect button and opens CollectActivity.
    */
   @OnClick(R.id.fab_collect)
-  public void onFabDirectionsClick(View view) {
+  public void onFabCollectClick(View view) {
     Intent intent = new Intent(this, CollectActivity.class);
     startActivity(intent);
   }

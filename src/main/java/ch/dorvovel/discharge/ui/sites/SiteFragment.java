@@ -278,8 +278,8 @@ public class SiteFragment extends Fragment
         // Built only once, so recreating the view reuses the same client.
         if (locationClient == null) {
             locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(com.google.android.gms.location.LocationServices.API)
                     .build();
         }
@@ -398,7 +398,7 @@ public class SiteFragment extends Fragment
             LocationRequest request = new LocationRequest();
             request.setInterval(10000L);
             request.setFastestInterval(5000L);
-            request.setPriority(100);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, request, this);
         }
     }
