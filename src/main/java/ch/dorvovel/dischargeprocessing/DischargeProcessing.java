@@ -345,7 +345,7 @@ public class DischargeProcessing {
         @Override
         protected final void onCancelled() {
             // A cancelled task is reported the same way as the native CANCELLED status.
-            callback.setupDrawer();
+            callback.onCancelled();
         }
 
         @Override
@@ -358,7 +358,7 @@ public class DischargeProcessing {
             }
 
             // On success the native status decides: only FINISHED delivers data, CANCELLED calls
-            // setupDrawer, and ERROR or any other value calls onError.
+            // onCancelled, and ERROR or any other value calls onError.
             int status = DischargeProcessing.this.getStatus();
             switch (status) {
                 case ProcessingStatus.ERROR: {
@@ -380,7 +380,7 @@ public class DischargeProcessing {
                 }
 
                 case ProcessingStatus.CANCELLED: {
-                    callback.setupDrawer();
+                    callback.onCancelled();
                     break;
                 }
 

@@ -21,7 +21,7 @@ public interface ProcessingCallback {
     /**
      * Called when the task or native processing is cancelled.
      */
-    void setupDrawer();
+    void onCancelled();
 
     /**
      * @param data The returned data by the method called.

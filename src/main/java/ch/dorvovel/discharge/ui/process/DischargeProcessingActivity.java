@@ -350,8 +350,8 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
     }
 
     @Override
-    public final void setupDrawer() {
-        // Instead of building a drawer, this posts status 4 (canceled).
+    public final void onCancelled() {
+        // Posts status 4 (canceled).
         EventBus.getDefault().post(new CountEvent(4));
     }
 }
