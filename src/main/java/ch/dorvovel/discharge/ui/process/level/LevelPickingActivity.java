@@ -139,7 +139,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      * Maps the sync status to the upload icon: 0 upload, 1 pending, 2 done, -1 error. Any other
      * value leaves the icon unchanged.
      */
-    private void setupDrawer() {
+    private void updateUploadIcon() {
         switch(measurement.getSyncStatus()) {
         case 0:
             fabUpload.setImageResource(R.drawable.ic_cloud_upload_white_24dp);
@@ -304,7 +304,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         if (curve == null || !curve.isValid()) {
             this.fabUpload.setVisibility(View.GONE);
         }
-        setupDrawer();
+        updateUploadIcon();
     }
 
     @Subscribe
@@ -322,7 +322,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             Float level = measurement.getLevel();
             measurement = Measurement.load(DischargeMeasurement.class, event.getMeasurementId());
             measurement.setLevel(level);
-            setupDrawer();
+            updateUploadIcon();
         }
     }
 
@@ -336,7 +336,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             measurement.setLevel(event.getHumidity() != null ? event.getHumidity() : 0f);
             if (measurement.getSyncStatus() != 0) {
                 measurement.resetSyncStatuses();
-                setupDrawer();
+                updateUploadIcon();
             }
         }
     }
