@@ -27,6 +27,7 @@ import ch.dorvovel.discharge.ui.measurements.MeasurementActivity;
 import ch.dorvovel.dischargeprocessing.DischargeProcessing;
 import ch.dorvovel.dischargeprocessing.ProcessingCallback;
 import ch.dorvovel.dischargeprocessing.ProcessingResult;
+import ch.dorvovel.dischargeprocessing.ProcessingStatus;
 import ch.dorvovel.dischargeprocessing.ProcessingStatusListener;
 
 import java.util.Date;
@@ -62,7 +63,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
     private DischargeProcessingInfoFragment infoFragment;
     private BottomPanelFragment bottomPanel;
     // -1 error, 0 ready, 1 initializing, 2 processing, 3 canceling, 4 canceled, 5 done
-    private int processingStatus = 0;
+    private int processingStatus = ProcessingStatus.READY;
 
     private DischargeMeasurement measurement;
 
@@ -139,28 +140,28 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
         // Ready (0), canceled (4) and error (-1) start a new run. Initializing (1) and processing
         // (2) cancel it. Canceling (3) ignores taps, and done (5) opens the measurement.
         switch (processingStatus) {
-            case 0:
+            case ProcessingStatus.READY:
                 startProcessing();
                 break;
 
-            case 1:
-            case 2:
+            case ProcessingStatus.PREPARING:
+            case ProcessingStatus.PROCESSING:
                 DischargeProcessing.getInstance().cancel();
                 break;
 
-            case 4:
+            case ProcessingStatus.CANCELLED:
                 startProcessing();
                 break;
 
-            case 3:
+            case ProcessingStatus.CANCELLING:
                 // Ignore click event
                 break;
 
-            case 5:
+            case ProcessingStatus.FINISHED:
                 startActivity(new Intent(this, MeasurementActivity.class));
                 break;
 
-            case -1:
+            case ProcessingStatus.ERROR:
                 startProcessing();
                 break;
         }
@@ -184,7 +185,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
             } else {
                 // A failed init is reported as status -1, so the fab and the info panel show the
                 // error state.
-                EventBus.getDefault().post(new CountEvent(-1));
+                EventBus.getDefault().post(new CountEvent(ProcessingStatus.ERROR));
             }
         }
     }
@@ -208,30 +209,30 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
 
         switch (processingStatus) {
 
-            case -1:
+            case ProcessingStatus.ERROR:
                 setFabIcon(R.drawable.ic_play_arrow_white_24dp, true);
                 break;
 
-            case 2:
-            case 1:
+            case ProcessingStatus.PROCESSING:
+            case ProcessingStatus.PREPARING:
                 setFabIcon(R.drawable.ic_close_white_24dp, true);
                 break;
 
-            case 0:
+            case ProcessingStatus.READY:
                 setFabIcon(R.drawable.ic_play_arrow_white_24dp, true);
                 break;
 
-            case 5:
+            case ProcessingStatus.FINISHED:
                 setFabIcon(R.drawable.ic_done_white_24dp, true);
                 break;
 
             // While canceling, the close icon is set without animation, and taps are ignored in
             // onFabClick.
-            case 3:
+            case ProcessingStatus.CANCELLING:
                 setFabIcon(R.drawable.ic_close_white_24dp, false);
                 break;
 
-            case 4:
+            case ProcessingStatus.CANCELLED:
                 setFabIcon(R.drawable.ic_play_arrow_white_24dp, true);
                 break;
         }
@@ -333,7 +334,7 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
             Toast.makeText(getApplicationContext(), R.string.msg_processing_results_saved, Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, MeasurementActivity.class));
         } else {
-            EventBus.getDefault().post(new CountEvent(-1));
+            EventBus.getDefault().post(new CountEvent(ProcessingStatus.ERROR));
         }
     }
 
@@ -346,12 +347,12 @@ public class DischargeProcessingActivity extends DrawerActivity implements Proce
 
     @Override
     public final void onError() {
-        EventBus.getDefault().post(new CountEvent(-1));
+        EventBus.getDefault().post(new CountEvent(ProcessingStatus.ERROR));
     }
 
     @Override
     public final void onCancelled() {
         // Posts status 4 (canceled).
-        EventBus.getDefault().post(new CountEvent(4));
+        EventBus.getDefault().post(new CountEvent(ProcessingStatus.CANCELLED));
     }
 }

@@ -16,6 +16,7 @@ import butterknife.Unbinder;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.CountEvent;
 import ch.dorvovel.discharge.event.PressureEvent;
+import ch.dorvovel.dischargeprocessing.ProcessingStatus;
 
 import java.util.Locale;
 
@@ -73,46 +74,46 @@ public class DischargeProcessingInfoFragment extends Fragment {
     public void onProcessingStatusChanged(CountEvent event) {
 
         // Progress bar only while initializing (1) or processing (2)
-        progressBar.setVisibility(event.getCount() == 2 || event.getCount() == 1 ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(event.getCount() == ProcessingStatus.PROCESSING || event.getCount() == ProcessingStatus.PREPARING ? View.VISIBLE : View.GONE);
 
         // For states 1 and 2 the text shows progress, not a fixed message, so both start from "0
         // %".
         switch (event.getCount()) {
 
-            case -1:
+            case ProcessingStatus.ERROR:
                 processingLabel.setHint(getString(R.string.processing_status));
                 processingStatusText.setText(R.string.processing_status_text_error);
                 break;
 
-            case 0:
+            case ProcessingStatus.READY:
                 processingLabel.setHint(getString(R.string.processing_status_hint_ready));
                 processingStatusText.setText(R.string.processing_status_text_ready);
                 break;
 
-            case 2:
+            case ProcessingStatus.PROCESSING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 // Calling the handler directly, instead of posting, resets only this fragment's
                 // text and bar to zero.
                 DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
                 break;
 
-            case 1:
+            case ProcessingStatus.PREPARING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_initializing));
                 DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
                 break;
 
-            case 5:
+            case ProcessingStatus.FINISHED:
                 processingLabel.setHint(getString(R.string.processing_status));
                 processingStatusText.setText(R.string.processing_status_text_done);
 
                 break;
 
-            case 3:
+            case ProcessingStatus.CANCELLING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 processingStatusText.setText(R.string.processing_status_text_canceling);
                 break;
 
-            case 4:
+            case ProcessingStatus.CANCELLED:
                 processingLabel.setHint(getString(R.string.processing_status_hint_ready));
                 processingStatusText.setText(R.string.processing_status_text_canceled);
                 break;
