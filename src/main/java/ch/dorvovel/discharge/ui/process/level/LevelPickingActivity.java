@@ -272,13 +272,13 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         this.fam.setOnMenuToggleListener(this);
         // setElevation exists only from API 21. Values are dp truncated to whole pixels, so
         // density 2.75 gives 4dp = 11px.
-        if (Build.VERSION.SDK_INT >= 21) {
-            float mainZ = getResources().getDisplayMetrics().density;
-            this.fam.setElevation((float) ((int) (4.0f * mainZ)));
-            famField("mButtonSpacing", (int) (6.0f * mainZ));
-            this.fabDelete.setElevation((float) ((int) (4.0f * mainZ)));
-            this.fabProcess.setElevation((float) ((int) (4.0f * mainZ)));
-            this.fabUpload.setElevation((float) ((int) (4.0f * mainZ)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            float density = getResources().getDisplayMetrics().density;
+            this.fam.setElevation((int) (4.0f * density));
+            famField("mButtonSpacing", (int) (6.0f * density));
+            this.fabDelete.setElevation((int) (4.0f * density));
+            this.fabProcess.setElevation((int) (4.0f * density));
+            this.fabUpload.setElevation((int) (4.0f * density));
         }
         this.fam.post(() -> measureFabMenuHeight());
         // Menu icon shrinks, then grows back with an overshoot when the menu is toggled

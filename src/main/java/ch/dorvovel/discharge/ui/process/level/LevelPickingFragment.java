@@ -14,11 +14,13 @@ import ch.dorvovel.discharge.App;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.dischargeprocessing.DischargeProcessing;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
 /**
  * Shows the measurement's characteristic frame for picking the level and reports readiness through
  * OnReadyListener.
  */
-public class LevelPickingFragment extends Fragment implements com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.OnImageEventListener {
+public class LevelPickingFragment extends Fragment implements SubsamplingScaleImageView.OnImageEventListener {
 
     @BindView(R.id.frame_view)
     LevelPickingFrameView imageView;
@@ -47,7 +49,7 @@ public class LevelPickingFragment extends Fragment implements com.davemorrissey.
             this.imageView.setImage(frame, state);
             this.imageView.setMaxScale(5.0f);
             this.imageView.setDoubleTapZoomScale(2.5f);
-            this.imageView.setDoubleTapZoomStyle(2);
+            this.imageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
             this.imageView.setOnImageEventListener(this);
         }
         return v;
