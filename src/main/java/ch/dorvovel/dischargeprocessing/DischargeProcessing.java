@@ -362,7 +362,6 @@ public class DischargeProcessing {
             int status = DischargeProcessing.this.getStatus();
             switch (status) {
                 case ProcessingStatus.ERROR: {
-                    Exception exception = new RuntimeException("Processing failed");
                     callback.onError();
 
                     break;
@@ -373,7 +372,6 @@ public class DischargeProcessing {
                 case ProcessingStatus.PROCESSING:
                 case ProcessingStatus.CANCELLING:
                 default: {
-                    Exception exception = new IllegalStateException("Wrong status: " + status);
                     callback.onError();
 
                     break;
