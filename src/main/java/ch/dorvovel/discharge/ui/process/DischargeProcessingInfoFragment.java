@@ -94,12 +94,12 @@ public class DischargeProcessingInfoFragment extends Fragment {
                 processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 // Calling the handler directly, instead of posting, resets only this fragment's
                 // text and bar to zero.
-                DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
+                onProgressUpdate(new PressureEvent(0.0f));
                 break;
 
             case ProcessingStatus.PREPARING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_initializing));
-                DischargeProcessingInfoFragment.this.onProgressUpdate(new PressureEvent(0.0f));
+                onProgressUpdate(new PressureEvent(0.0f));
                 break;
 
             case ProcessingStatus.FINISHED:

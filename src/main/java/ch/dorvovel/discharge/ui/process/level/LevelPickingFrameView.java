@@ -133,8 +133,7 @@ public class LevelPickingFrameView extends com.davemorrissey.labs.subscaleview.S
     private static float interpolateY(PointF p1, PointF p2, float x) {
         float m = (p2.y - p1.y) / (p2.x - p1.x);
         float t = x - p1.x;
-        float y = m * t + p1.y;
-        return y;
+        return m * t + p1.y;
     }
 
     /**
@@ -464,12 +463,10 @@ public class LevelPickingFrameView extends com.davemorrissey.labs.subscaleview.S
                         // bottomY 100, topY 300 and touch.y 150 it is 0.25.
                         final float travelRatio = (touch.y - bottomY) / (topY - bottomY);
 
-                        final WaterSurfaceMap.WaterSurface bottomSurface1 = this.surfaces.lastEntry().getValue().get(0);
-                        final WaterSurfaceMap.WaterSurface topSurface1 = this.surfaces.firstEntry().getValue().get(0);
-                        final float bottomLeftY = interpolateY(bottomSurface1.topLeft, bottomSurface1.topRight, this.leftEnd.x);
-                        final float topLeftY = interpolateY(topSurface1.topLeft, topSurface1.topRight, this.leftEnd.x);
-                        final float bottomRightY = interpolateY(bottomSurface1.topLeft, bottomSurface1.topRight, this.rightEnd.x);
-                        final float topRightY = interpolateY(topSurface1.topLeft, topSurface1.topRight, this.rightEnd.x);
+                        final float bottomLeftY = interpolateY(bottomSurface.topLeft, bottomSurface.topRight, this.leftEnd.x);
+                        final float topLeftY = interpolateY(topSurface.topLeft, topSurface.topRight, this.leftEnd.x);
+                        final float bottomRightY = interpolateY(bottomSurface.topLeft, bottomSurface.topRight, this.rightEnd.x);
+                        final float topRightY = interpolateY(topSurface.topLeft, topSurface.topRight, this.rightEnd.x);
 
                         // dragging line ends
                         this.leftEnd.y = bottomLeftY + (topLeftY - bottomLeftY) * travelRatio;

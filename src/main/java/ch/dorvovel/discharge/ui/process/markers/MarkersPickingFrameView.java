@@ -67,35 +67,33 @@ public class MarkersPickingFrameView extends SubsamplingScaleImageView {
 
     final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
-        private MarkersPickingFrameView frameView = MarkersPickingFrameView.this;
-
         @Override
         public final boolean onScale(ScaleGestureDetector detector) {
 
-            frameView.markers[frameView.activeMarker + 8] *= detector.getScaleFactor();
+            markers[activeMarker + 8] *= detector.getScaleFactor();
 
             // The radius is clamped to 20..200. For example, 150 times a factor of 1.5 gives 225,
             // which is stored as 200.
-            frameView.markers[frameView.activeMarker + 8] = Math.min(
-                    Math.max(frameView.markers[frameView.activeMarker + 8], 20f),
+            markers[activeMarker + 8] = Math.min(
+                    Math.max(markers[activeMarker + 8], 20f),
                     200f
             );
 
-            frameView.invalidate();
+            invalidate();
 
-            EventBus.getDefault().postSticky(new MarkersCoordinatesEvent(frameView.markers));
+            EventBus.getDefault().postSticky(new MarkersCoordinatesEvent(markers));
 
 
-            float posX = (frameView.getCenter().x - frameView.markers[frameView.activeMarker + 4]) * frameView.getScale();
-            float posY = (frameView.getCenter().y - frameView.markers[frameView.activeMarker + 0]) * frameView.getScale();
+            float posX = (getCenter().x - markers[activeMarker + 4]) * getScale();
+            float posY = (getCenter().y - markers[activeMarker + 0]) * getScale();
 
             // When getCenter() equals the marker position, posX and posY are 0 and the event reports the
             // view centre.
             EventBus.getDefault().postSticky(
                     new MarkerMovedEvent(
-                            frameView.getWidth() / 2 - posX,
-                            frameView.getHeight() / 2 - posY,
-                            frameView.markers[frameView.activeMarker + 8] * frameView.getScale()
+                            getWidth() / 2 - posX,
+                            getHeight() / 2 - posY,
+                            markers[activeMarker + 8] * getScale()
                     )
             );
 
@@ -104,7 +102,7 @@ public class MarkersPickingFrameView extends SubsamplingScaleImageView {
 
         @Override
         public final boolean onScaleBegin(ScaleGestureDetector detector) {
-            frameView.scaling = true;
+            scaling = true;
             return true;
         }
 
@@ -181,14 +179,14 @@ public class MarkersPickingFrameView extends SubsamplingScaleImageView {
 
             case 4:
                 anim = animateScaleAndCenter(baseRadius * 1.95f, new PointF(getSWidth(), getSHeight()));
-                anim.withDuration((long) duration).start();
+                anim.withDuration(duration).start();
                 return;
 
             default:
                 return;
         }
 
-        anim.withDuration((long) duration).start();
+        anim.withDuration(duration).start();
     }
 
     private void drawMarker(Canvas canvas, float markerX, float markerY, float markerRadius) {
