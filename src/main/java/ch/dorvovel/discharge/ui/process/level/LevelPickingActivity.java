@@ -212,13 +212,13 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      */
     @Subscribe(sticky = true)
     public void onBottomPanelSlide(SpeedEvent event) {
-        float speed;
-        float fabOffsetSpeed = (event.getSpeed() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
-        float headerOffsetSpeed = fabOffsetSpeed - event.getSpeed() + bottomPanelTitleHeight;
-        fam.setY(Math.max(fabOffsetSpeed, headerOffsetSpeed));
+        float roomAbove;
+        float fabOffsetY = (event.getSpeed() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
+        float headerOffsetY = fabOffsetY - event.getSpeed() + bottomPanelTitleHeight;
+        fam.setY(Math.max(fabOffsetY, headerOffsetY));
         // Open the menu downwards when there is not enough room above the panel
-        speed = (event.getSpeed() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
-        if (speed < 0) {
+        roomAbove = (event.getSpeed() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
+        if (roomAbove < 0) {
             this.fabMenuState = OPEN_DOWN;
         } else {
             this.fabMenuState = OPEN_UP;

@@ -140,23 +140,23 @@ public class MarkersPickingActivity extends DrawerActivity {
 
     @Subscribe(sticky = true)
     public void onBottomPanelSlide(SpeedEvent event) {
-        float posX;
+        float yTranslate;
         float posY;
         float maxY;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            posX = event.getSpeed() - fabSizeNormal / 2 - fabMargin * 2;
+            yTranslate = event.getSpeed() - fabSizeNormal / 2 - fabMargin * 2;
             maxY = mainLayout.getHeight() - fabSizeNormal - fabMargin * 4;
 
         } else {
-            posX = event.getSpeed() - fabElevation / 2;
+            yTranslate = event.getSpeed() - fabElevation / 2;
             maxY = mainLayout.getHeight() - fabSizeNormal - fabMargin;
 
         }
 
         // The fab follows the panel but stops at maxY. For example, on Lollipop and later with
         // height 1000, fab 56 and margin 16, maxY is 928.
-        posY = Math.min(posX, maxY);
+        posY = Math.min(yTranslate, maxY);
 
         fab.setY(posY);
     }
