@@ -345,7 +345,7 @@ public class DischargeProcessing {
         @Override
         protected final void onCancelled() {
             // A cancelled task is reported the same way as the native CANCELLED status.
-            callback.setupDrawer();
+            callback.onCancelled();
         }
 
         @Override
@@ -358,11 +358,10 @@ public class DischargeProcessing {
             }
 
             // On success the native status decides: only FINISHED delivers data, CANCELLED calls
-            // setupDrawer, and ERROR or any other value calls onError.
+            // onCancelled, and ERROR or any other value calls onError.
             int status = DischargeProcessing.this.getStatus();
             switch (status) {
                 case ProcessingStatus.ERROR: {
-                    Exception exception = new RuntimeException("Processing failed");
                     callback.onError();
 
                     break;
@@ -373,14 +372,13 @@ public class DischargeProcessing {
                 case ProcessingStatus.PROCESSING:
                 case ProcessingStatus.CANCELLING:
                 default: {
-                    Exception exception = new IllegalStateException("Wrong status: " + status);
                     callback.onError();
 
                     break;
                 }
 
                 case ProcessingStatus.CANCELLED: {
-                    callback.setupDrawer();
+                    callback.onCancelled();
                     break;
                 }
 

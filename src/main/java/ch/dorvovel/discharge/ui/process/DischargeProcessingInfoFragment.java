@@ -16,6 +16,7 @@ import butterknife.Unbinder;
 import ch.dorvovel.discharge.R;
 import ch.dorvovel.discharge.event.ProcessingStatusEvent;
 import ch.dorvovel.discharge.event.ProcessingProgressEvent;
+import ch.dorvovel.dischargeprocessing.ProcessingStatus;
 
 import java.util.Locale;
 
@@ -73,46 +74,46 @@ public class DischargeProcessingInfoFragment extends Fragment {
     public void onProcessingStatusChanged(ProcessingStatusEvent event) {
 
         // Progress bar only while initializing (1) or processing (2)
-        progressBar.setVisibility(event.getStatus() == 2 || event.getStatus() == 1 ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(event.getStatus() == ProcessingStatus.PROCESSING || event.getStatus() == ProcessingStatus.PREPARING ? View.VISIBLE : View.GONE);
 
         // For states 1 and 2 the text shows progress, not a fixed message, so both start from "0
         // %".
         switch (event.getStatus()) {
 
-            case -1:
+            case ProcessingStatus.ERROR:
                 processingLabel.setHint(getString(R.string.processing_status));
                 processingStatusText.setText(R.string.processing_status_text_error);
                 break;
 
-            case 0:
+            case ProcessingStatus.READY:
                 processingLabel.setHint(getString(R.string.processing_status_hint_ready));
                 processingStatusText.setText(R.string.processing_status_text_ready);
                 break;
 
-            case 2:
+            case ProcessingStatus.PROCESSING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 // Calling the handler directly, instead of posting, resets only this fragment's
                 // text and bar to zero.
-                DischargeProcessingInfoFragment.this.onProgressUpdate(new ProcessingProgressEvent(0.0f));
+                onProgressUpdate(new ProcessingProgressEvent(0.0f));
                 break;
 
-            case 1:
+            case ProcessingStatus.PREPARING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_initializing));
-                DischargeProcessingInfoFragment.this.onProgressUpdate(new ProcessingProgressEvent(0.0f));
+                onProgressUpdate(new ProcessingProgressEvent(0.0f));
                 break;
 
-            case 5:
+            case ProcessingStatus.FINISHED:
                 processingLabel.setHint(getString(R.string.processing_status));
                 processingStatusText.setText(R.string.processing_status_text_done);
 
                 break;
 
-            case 3:
+            case ProcessingStatus.CANCELLING:
                 processingLabel.setHint(getString(R.string.processing_status_hint_processing));
                 processingStatusText.setText(R.string.processing_status_text_canceling);
                 break;
 
-            case 4:
+            case ProcessingStatus.CANCELLED:
                 processingLabel.setHint(getString(R.string.processing_status_hint_ready));
                 processingStatusText.setText(R.string.processing_status_text_canceled);
                 break;

@@ -139,7 +139,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      * Maps the sync status to the upload icon: 0 upload, 1 pending, 2 done, -1 error. Any other
      * value leaves the icon unchanged.
      */
-    private void setupDrawer() {
+    private void updateUploadIcon() {
         switch(measurement.getSyncStatus()) {
         case 0:
             fabUpload.setImageResource(R.drawable.ic_cloud_upload_white_24dp);
@@ -212,13 +212,13 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
      */
     @Subscribe(sticky = true)
     public void onBottomPanelSlide(PanelTopEvent event) {
-        float speed;
-        float fabOffsetSpeed = (event.getPanelTop() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
-        float headerOffsetSpeed = fabOffsetSpeed - event.getPanelTop() + bottomPanelTitleHeight;
-        fam.setY(Math.max(fabOffsetSpeed, headerOffsetSpeed));
+        float roomAbove;
+        float fabOffsetY = (event.getPanelTop() - fam.getHeight()) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f) + fabElevation;
+        float headerOffsetY = fabOffsetY - event.getPanelTop() + bottomPanelTitleHeight;
+        fam.setY(Math.max(fabOffsetY, headerOffsetY));
         // Open the menu downwards when there is not enough room above the panel
-        speed = (event.getPanelTop() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
-        if (speed < 0) {
+        roomAbove = (event.getPanelTop() - fabMenuHeight) + (getResources().getDimension(R.dimen.fab_size_normal) / 2f);
+        if (roomAbove < 0) {
             this.fabMenuState = OPEN_DOWN;
         } else {
             this.fabMenuState = OPEN_UP;
@@ -272,13 +272,13 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         this.fam.setOnMenuToggleListener(this);
         // setElevation exists only from API 21. Values are dp truncated to whole pixels, so
         // density 2.75 gives 4dp = 11px.
-        if (Build.VERSION.SDK_INT >= 21) {
-            float mainZ = getResources().getDisplayMetrics().density;
-            this.fam.setElevation((float) ((int) (4.0f * mainZ)));
-            famField("mButtonSpacing", (int) (6.0f * mainZ));
-            this.fabDelete.setElevation((float) ((int) (4.0f * mainZ)));
-            this.fabProcess.setElevation((float) ((int) (4.0f * mainZ)));
-            this.fabUpload.setElevation((float) ((int) (4.0f * mainZ)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            float density = getResources().getDisplayMetrics().density;
+            this.fam.setElevation((int) (4.0f * density));
+            famField("mButtonSpacing", (int) (6.0f * density));
+            this.fabDelete.setElevation((int) (4.0f * density));
+            this.fabProcess.setElevation((int) (4.0f * density));
+            this.fabUpload.setElevation((int) (4.0f * density));
         }
         this.fam.post(() -> measureFabMenuHeight());
         // Menu icon shrinks, then grows back with an overshoot when the menu is toggled
@@ -304,7 +304,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
         if (curve == null || !curve.isValid()) {
             this.fabUpload.setVisibility(View.GONE);
         }
-        setupDrawer();
+        updateUploadIcon();
     }
 
     @Subscribe
@@ -322,7 +322,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             Float level = measurement.getLevel();
             measurement = Measurement.load(DischargeMeasurement.class, event.getMeasurementId());
             measurement.setLevel(level);
-            setupDrawer();
+            updateUploadIcon();
         }
     }
 
@@ -336,7 +336,7 @@ public class LevelPickingActivity extends DrawerActivity implements FloatingActi
             measurement.setLevel(event.getWaterLevel() != null ? event.getWaterLevel() : 0f);
             if (measurement.getSyncStatus() != 0) {
                 measurement.resetSyncStatuses();
-                setupDrawer();
+                updateUploadIcon();
             }
         }
     }
