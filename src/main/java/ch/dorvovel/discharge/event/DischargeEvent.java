@@ -2,15 +2,15 @@ package ch.dorvovel.discharge.event;
 
 public final class DischargeEvent {
     /**
-     * Boxed Float, so a null temperature can be carried, unlike ProcessingProgressEvent.
+     * Boxed Float, so a null discharge can be carried, unlike ProcessingProgressEvent.
      */
-    private final Float temperature;
+    private final Float discharge;
 
-    public DischargeEvent(Float temperature) {
-        this.temperature = temperature;
+    public DischargeEvent(Float discharge) {
+        this.discharge = discharge;
     }
 
     public final Float getDischarge() {
-        return this.temperature;
+        return this.discharge;
     }
 }

@@ -1,16 +1,16 @@
 package ch.dorvovel.discharge.event;
 
 /**
- * Immutable event carrying one speed reading as a primitive float, so never null.
+ * Immutable event carrying the bottom panel's top as a primitive float, so never null.
  */
 public final class PanelTopEvent {
-    private final float speed;
+    private final float panelTop;
 
-    public PanelTopEvent(float speed) {
-        this.speed = speed;
+    public PanelTopEvent(float panelTop) {
+        this.panelTop = panelTop;
     }
 
     public final float getPanelTop() {
-        return speed;
+        return panelTop;
     }
 }

@@ -2,15 +2,15 @@ package ch.dorvovel.discharge.event;
 
 public final class ProcessingProgressEvent {
     /**
-     * Primitive float, so a pressure value is always present, unlike humidity.
+     * Primitive float, so a progress value is always present, unlike the water level.
      */
-    private final float pressure;
+    private final float progress;
 
-    public ProcessingProgressEvent(float pressure) {
-        this.pressure = pressure;
+    public ProcessingProgressEvent(float progress) {
+        this.progress = progress;
     }
 
     public final float getProgress() {
-        return this.pressure;
+        return this.progress;
     }
 }

@@ -1,16 +1,16 @@
 package ch.dorvovel.discharge.event;
 
 /**
- * Immutable event with a primitive int count, so a value is always present.
+ * Immutable event with a primitive int status, so a value is always present.
  */
 public final class ProcessingStatusEvent {
-    private final int count;
+    private final int status;
 
-    public ProcessingStatusEvent(int count) {
-        this.count = count;
+    public ProcessingStatusEvent(int status) {
+        this.status = status;
     }
 
     public final int getStatus() {
-        return count;
+        return status;
     }
 }

@@ -2,15 +2,15 @@ package ch.dorvovel.discharge.event;
 
 public final class WaterLevelEvent {
     /**
-     * Boxed Float, so a null humidity can be passed and returned.
+     * Boxed Float, so a null water level can be passed and returned.
      */
-    private final Float humidity;
+    private final Float waterLevel;
 
-    public WaterLevelEvent(Float humidity) {
-        this.humidity = humidity;
+    public WaterLevelEvent(Float waterLevel) {
+        this.waterLevel = waterLevel;
     }
 
     public final Float getWaterLevel() {
-        return this.humidity;
+        return this.waterLevel;
     }
 }

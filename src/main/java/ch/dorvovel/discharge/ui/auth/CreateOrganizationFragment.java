@@ -301,8 +301,8 @@ public class CreateOrganizationFragment extends android.support.v4.app.Fragment 
     public final void onResponse(Call<User> call, Response<User> response) {
       fragment.progressDialog.dismiss();
       User user = response.body();
-      // If the user can't be read or has no organization, no navigation happens. Only a
-      // sync-started event is posted.
+      // If the user can't be read or has no organization, no navigation happens. Only an
+      // emergency sign-out event is posted.
       if(!response.isSuccessful() || user == null || user.getOrganizations().length <= 0) {
         EventBus.getDefault().postSticky(new EmergencySignOutEvent());
       } else {

@@ -46,7 +46,7 @@ final class LevelTextWatcher implements TextWatcher {
             // Show that the estimated discharge is not available
             fragment.txtDischargeValue.setText(R.string.level_estimated_discharge_not_available);
 
-            // A null humidity tells subscribers that no valid level is set.
+            // A null level tells subscribers that no valid level is set.
             EventBus.getDefault().post(new WaterLevelEvent(null));
 
             fragment.fab.hide();
