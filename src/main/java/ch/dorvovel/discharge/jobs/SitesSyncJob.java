@@ -36,7 +36,7 @@ public final class SitesSyncJob extends Job {
 
     // Called by the framework to determine how to handle an exception
     @Override
-    protected final RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int maxRunCount) {
+    protected final RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         // Every exception yields CANCEL, so the sync is never retried through this method.
         return RetryConstraint.CANCEL;
     }
